@@ -1,0 +1,68 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public class midlet extends MIDlet
+        implements CommandListener {
+
+    private Display display;
+    private g gameField;
+    protected final String midletVersion = getAppProperty("MIDlet-Version");
+    /**
+     * Concatenation turns a missing property into the text "null" rather than throwing, e.g.
+     * "null.null" when neither property is set.
+     */
+    protected final String sourceVersion = "" + getAppProperty("SVN-Source-Version") + "." + getAppProperty("SVN-Scripts-Version");
+
+    public void startApp() {
+        // The first start builds the display and game; later calls are resumes after pauseApp and
+        // reuse them.
+        if(gameField == null){
+            display = Display.getDisplay(this);
+            gameField = new g(display, this);
+            gameField.start();
+        } else {
+
+            // resuming: states 11 and 9 are left as they were
+            if(gameField.y != 11 && gameField.y != 9){
+                if(gameField.c_5 != null) gameField.c_5.c();
+                gameField.c();
+
+                gameField.d(-1);
+            }
+        }
+        display.setCurrent(gameField);
+    }
+
+    public void pauseApp() {
+        // MIDP pauses only an active MIDlet, so startApp has already set gameField here.
+        if(gameField.y == 11 || gameField.y == 9)
+            gameField.z_2 = 1;
+        if(gameField.c_5 != null)
+        {
+            if(gameField.c_5.d()) {
+                gameField.c_5.c();
+                gameField.c();
+            }
+        }
+    }
+
+    public void destroyApp(boolean unconditional) {
+        gameField.a(true);
+        gameField.stop();
+        
+        display = null;
+        gameField = null;
+        Runtime.getRuntime().gc();
+        System.gc();
+        notifyDestroyed();
+    }
+    public void commandAction(Command command, Displayable disp) {
+        if (command.getCommandType() == Command.EXIT) {
+            destroyApp(true);
+            notifyDestroyed();
+        }
+    }
+}
