@@ -1,6 +1,10 @@
 import java.util.Stack;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
+import java.io.InputStream;
 
 /**
  * Level sprite with two variants chosen by levelId. Level 3 has a swinging spout pouring drops
@@ -19,11 +23,8 @@ public final class SubmarineLevel extends Sprite2 {
     public Image bottomWallImage;
     public Image spareImage;
     public Image buttressImage2;
-    Image frameImage;
-    Image cogImage;
     Image auxImage;
     public Image[] beakerImages;
-    Image arrowImage3;
     public Image[] barParts;
     public Image backgroundImage;
     public Image bucketImage;
@@ -79,7 +80,6 @@ public final class SubmarineLevel extends Sprite2 {
     public int answers[] = new int[3];
     public boolean colourFading;
     // spout position, scaled by columnCount2
-    public int angle;
     public int loopIndex;
     public int anchorHeight;
     public boolean hasInstructions;
@@ -350,7 +350,7 @@ public final class SubmarineLevel extends Sprite2 {
     public Sprite2[] spriteGroup17;
     public Sprite2[] spriteGroup18;
 
-    public SubmarineLevel(GameMidlet m, short level) {
+    public SubmarineLevel(GameCanvas m, short level) {
         super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         barPadding = 200;
         columnCount2 = 40;
@@ -375,65 +375,65 @@ public final class SubmarineLevel extends Sprite2 {
         atBottom = false;
         blinkTick = 20;
         boardSize = 20;
-        game = m;
-        levelId = level;
+        canvas = m;
+        levelType = level;
         // baseValue is 120 units scaled by the canvas valueScale.
-        baseValue = 120 * ((GameCanvas) game).valueScale;
-        currentValue = baseValue;
-        levelId = level;
-        status = 1;
+        timeLimit = 120 * ((GameCanvas) canvas).unit;
+        y = timeLimit;
+        levelType = level;
+        timerOn = 1;
     }
 
     public void loadLevel() {
-        super.setup();
+        super.startLevel();
         hints = new String[6];
-        if (levelId == 3) {
-            ((GameCanvas) game).loadProgress += 10;
+        if (levelType == 3) {
+            ((GameCanvas) canvas).loadProgress += 10;
             animSheet = loadImage("/medievil2/potionTile.png");
             topImage = loadImage("/medievil2/potionButtress.png");
             ceilingTile = loadImage("/medievil2/wallGrunge.png");
-            ((GameCanvas) game).loadProgress += 10;
+            ((GameCanvas) canvas).loadProgress += 10;
             hintImage = loadImage("/medievil2/waterGauge.png");
             glowImage = loadImage("/medievil2/bucketRope.png");
-            ((GameCanvas) game).loadProgress += 10;
+            ((GameCanvas) canvas).loadProgress += 10;
             bucketImage = loadImage("/medievil2/bucket.png");
             backgroundImage2 = loadImage("/medievil2/water.png");
             backgroundImage = loadImage("/medievil2/paddle.png");
             arrowImage2 = loadImage("/medievil2/waterWheel.png");
             ballImage = loadImage("/ocean2/sharkSplash.png");
             arrowImage4 = loadImage("/medievil2/waterGaugeAnim.png");
-            ((GameCanvas) game).loadProgress += 10;
+            ((GameCanvas) canvas).loadProgress += 10;
 
             int numPegs[] = {1, 2, 3, 4};
-            int y = ((GameCanvas) game).screenHeight / 4;
-            ((GameCanvas) game).loadProgress += 10;
+            int y = ((GameCanvas) canvas).screenHeight / 4;
+            ((GameCanvas) canvas).loadProgress += 10;
             this.pegs = new Sprite2[numPegs.length][];
             // Row n holds n+1 pegs, spaced evenly at width / (pegs + 1). On 240 px, a three-peg
             // row sits at 60, 120 and 180. Rows are 1.5 peg heights apart.
             for (int row = 0; row < this.pegs.length; row++) {
                 this.pegs[row] = new Sprite2[numPegs[row]];
-                int x = ((GameCanvas) game).screenWidth / (numPegs[row] + 1);
+                int x = ((GameCanvas) canvas).screenWidth / (numPegs[row] + 1);
                 for (int col = 0; col < this.pegs[row].length; col++) {
                     this.pegs[row][col] = new Sprite2(this, x, y, arrowImage2);
-                    x += ((GameCanvas) game).screenWidth / (numPegs[row] + 1);
+                    x += ((GameCanvas) canvas).screenWidth / (numPegs[row] + 1);
                 }
                 y += arrowImage2.getHeight() * 3 / 2;
             }
 
-            ((GameCanvas) game).loadProgress += 10;
+            ((GameCanvas) canvas).loadProgress += 10;
             bottomWallImage = loadImage("/future2/pegHolder.png");
             buttressImage2 = loadImage("/medievil2/pegWall.png");
 
             // nextInt() can be negative, so the spout starts anywhere within a third of the width
             // either side of centre. For a 240 px screen that is 120 ± up to 79 px, before
             // scaling.
-            angle = ((GameCanvas) game).screenWidth / 2 + ((GameCanvas) game).random.nextInt() % (((GameCanvas) game).screenWidth / 3);
+            angle = ((GameCanvas) canvas).screenWidth / 2 + ((GameCanvas) canvas).random.nextInt() % (((GameCanvas) canvas).screenWidth / 3);
             angle *= columnCount2;
             bonusCount = bonusReset;
 
-            dropY = ((GameCanvas) game).screenWidth / 2;
+            dropY = ((GameCanvas) canvas).screenWidth / 2;
             // The catch line is half a paddle height below the top of the footer.
-            boardX = ((GameCanvas) game).screenHeight - ((GameCanvas) game).footerImages[0].getHeight() + backgroundImage.getHeight() / 2;
+            boardX = ((GameCanvas) canvas).screenHeight - ((GameCanvas) canvas).footerImages[0].getHeight() + backgroundImage.getHeight() / 2;
 
             barX = bucketImage.getHeight();
             // Frame count of the bucket strip minus one, assuming square frames laid out
@@ -447,9 +447,9 @@ public final class SubmarineLevel extends Sprite2 {
             // One pour may use up to the pool size of drops; spawnBalls has already sized the pool
             // to 25.
             cursorY = sprites.length + 0;
-            ((GameCanvas) game).loadProgress += 10;
-            waterCounterX = ((GameCanvas) game).screenWidth - hintImage.getWidth() - 2;
-            waterCounterY = ((GameCanvas) game).screenHeight / 2 - hintImage.getHeight() / 2;
+            ((GameCanvas) canvas).loadProgress += 10;
+            waterCounterX = ((GameCanvas) canvas).screenWidth - hintImage.getWidth() - 2;
+            waterCounterY = ((GameCanvas) canvas).screenHeight / 2 - hintImage.getHeight() / 2;
             waterCounterTile = waterCounterY + hintImage.getHeight() - 14;
             ingredientGoal = 236;
             bottomWallTile = topY + 9;
@@ -460,14 +460,14 @@ public final class SubmarineLevel extends Sprite2 {
             cellWidth = hintImage.getWidth();
             hints[3] = "To move your bucket left and right use the 4 and 6 keys. The bucket will automatically pour water every few seconds";
             hints[4] = "You must collect enough water to release the crystal but remember the water that you miss will move the crystal further down";
-            showHint(3);
-            ((GameCanvas) game).loadProgress += 10;
+            setState(3);
+            ((GameCanvas) canvas).loadProgress += 10;
             return;
         }
-        if (levelId == 0) {
+        if (levelType == 0) {
             animSheet = loadImage("/future2/pegback.png");
             skyImage = loadImage("/future2/pegSky.png");
-            ((GameCanvas) game).loadProgress += 10;
+            ((GameCanvas) canvas).loadProgress += 10;
 
             ballImage = loadImage("/future2/aztecBallSprite.png");
             arrowImage2 = loadImage("/future2/peg.png");
@@ -475,13 +475,13 @@ public final class SubmarineLevel extends Sprite2 {
             loadImage("/future2/pegDecal.png");
             buttressImage2 = loadImage("/future2/ballWall.png");
 
-            ((GameCanvas) game).loadProgress += 10;
+            ((GameCanvas) canvas).loadProgress += 10;
             frameImage = loadImage("/future2/pegFunnel.png");
             cogImage = loadImage("/future2/pegCog.png");
             auxImage = loadImage("/future2/pegBelt.png");
             arrowImage3 = loadImage("/future2/pegSign.png");
             hintImage = Image.createImage(1, 1);
-            ((GameCanvas) game).loadProgress += 10;
+            ((GameCanvas) canvas).loadProgress += 10;
             beakerImages = new Image[3];
             for (int i = 0; i < beakerImages.length; i++) {
                 beakerImages[i] = loadImage("/future2/pegCatcher" + i + ".png");
@@ -490,12 +490,12 @@ public final class SubmarineLevel extends Sprite2 {
             for (int i = 0; i < barParts.length; i++) {
                 barParts[i] = loadImage("/future2/pegPipe" + i + ".png");
             }
-            ((GameCanvas) game).loadProgress += 10;
+            ((GameCanvas) canvas).loadProgress += 10;
 
             pegs = new Sprite2[3][10];
-            int barWidth = ((GameCanvas) game).screenWidth / 4;
-            int peartBucketX = ((GameCanvas) game).screenHeight / 2;
-            ((GameCanvas) game).loadProgress += 10;
+            int barWidth = ((GameCanvas) canvas).screenWidth / 4;
+            int peartBucketX = ((GameCanvas) canvas).screenHeight / 2;
+            ((GameCanvas) canvas).loadProgress += 10;
             for (int i = 0; i < pegs.length; i++) {
                 for (int j = 0; j < pegs[i].length; j++) {
                     // Ten pegs at a quarter-width spacing span two and a half screens, so the rows
@@ -506,17 +506,17 @@ public final class SubmarineLevel extends Sprite2 {
             }
 
             spawnBalls();
-            ((GameCanvas) game).loadProgress += 10;
+            ((GameCanvas) canvas).loadProgress += 10;
 
             barY2 = cogImage.getHeight();
             // Frame count of the cog strip. shiftRows uses it as a modulus, so the cog image must
             // be at least as wide as it is tall.
             barOffsetY = cogImage.getWidth() / barY2;
-            int catcherWidth = (((GameCanvas) game).screenWidth - buttressImage2.getWidth() * 2) / 4;
+            int catcherWidth = (((GameCanvas) canvas).screenWidth - buttressImage2.getWidth() * 2) / 4;
             int catcherX = buttressImage2.getWidth();
             int catcherHeight = barY2;
             int catchers[] = {0, 4, 0, 0};
-            int catcherY = ((GameCanvas) game).screenHeight - catcherHeight - ((GameCanvas) game).footerImages[0].getHeight();
+            int catcherY = ((GameCanvas) canvas).screenHeight - catcherHeight - ((GameCanvas) canvas).footerImages[0].getHeight();
             this.catcherSlots = new int[4][5];
 
             bubbles = new Sprite2[this.catcherSlots.length];
@@ -525,7 +525,7 @@ public final class SubmarineLevel extends Sprite2 {
                 // slots, so every retry ends with ran == 1. The four catchers are therefore each
                 // catcherWidth wide and sit side by side from the left wall. If the counts ever
                 // added up to fewer than the slot count, this loop would never end.
-                int ran = Math.abs(((GameCanvas) game).random.nextInt() % catchers.length);
+                int ran = Math.abs(((GameCanvas) canvas).random.nextInt() % catchers.length);
                 if (catchers[ran] != 0) {
                     catchers[ran]--;
                     this.catcherSlots[i][0] = catcherX;
@@ -543,14 +543,14 @@ public final class SubmarineLevel extends Sprite2 {
                 }
             }
             barY = topY;
-            ((GameCanvas) game).loadProgress += 10;
+            ((GameCanvas) canvas).loadProgress += 10;
             // Sets the first target colour. The fade then starts from beakerRgb's initial zeros.
             setColour(this.catcherSlots[activeCatcher][2]);
             ballsRemaining = 5;
             hints[0] = "Welcome to the Crystal Maze Power plant! This game requires you to guide the balls into the correctly coloured catchers at the bottom of the screen.";
             hints[1] = "Use 4 and 6 to move the rows left and right";
             hints[2] = "Well done! Thats the first ball collected, watch the  pipes at the top of the screen, they will tell you which colour to aim for next";
-            showHint(0);
+            setState(0);
         }
     }
 
@@ -559,31 +559,31 @@ public final class SubmarineLevel extends Sprite2 {
         // Key 8 turns the hint page; any page without a follow-up closes the hint. handleKey still
         // runs for every key, including 8.
         if (8 == key) {
-            if (levelId == 0) {
-                switch (hintPage) {
+            if (levelType == 0) {
+                switch (menuIndex) {
                     case 0:
-                        showHint(1);
+                        setState(1);
                         break;
                     case 3:
-                        showHint(4);
+                        setState(4);
                         break;
                     default:
-                        activeHint = null;
+                        message = null;
                         break;
                 }
             }
-            if (levelId == 3) {
-                switch (hintPage) {
+            if (levelType == 3) {
+                switch (menuIndex) {
                     case 3:
-                        showHint(4);
+                        setState(4);
                         break;
                     default:
-                        activeHint = null;
+                        message = null;
                         break;
                 }
             }
         }
-        handleKey(key);
+        super.handleKeyInput3(key);
     }
 
     private void setColour(int rgb) {
@@ -635,14 +635,14 @@ public final class SubmarineLevel extends Sprite2 {
     }
 
     public void update3() {
-        super.tick();
+        super.tick2();
         if (completed) {
             return;
         }
 
         // On level 0 the ball only moves once the catcher colour has finished fading. On level 3
         // drops always move.
-        if (levelId != 0 || !colourFading) {
+        if (levelType != 0 || !colourFading) {
             for (int k = 0; k < sprites.length; k++) {
                 sprites[k].move();
             }
@@ -651,31 +651,31 @@ public final class SubmarineLevel extends Sprite2 {
         for (int i = 0; i < pegs.length; i++) {
             for (int j = 0; j < pegs[i].length; j++) {
                 for (int k = 0; k < sprites.length; k++) {
-                    if (sprites[k].active) {
+                    if (sprites[k].visible) {
                         // resolveCollision runs for every active sprite against every peg on both
                         // levels; only its result is level-specific. On level 3 animate() runs
                         // once per active drop, so the wheels turn faster when more water is
                         // falling.
-                        if (resolveCollision(sprites[k], pegs[i][j]) && levelId == 0) {
+                        if (resolveCollision(sprites[k], pegs[i][j]) && levelType == 0) {
                             pegs[i][j].hitState = 1;
-                        } else if (levelId == 3) {
+                        } else if (levelType == 3) {
                             pegs[i][j].animate();
                         }
-                        if (levelId == 0) {
+                        if (levelType == 0) {
                             // wrap pegs around the screen edges
-                            if (pegs[i][j].getX() > ((GameCanvas) game).screenWidth) {
-                                pegs[i][j].setXPos(pegs[i][j].getX() % ((GameCanvas) game).screenWidth);
+                            if (pegs[i][j].getX() > ((GameCanvas) canvas).screenWidth) {
+                                pegs[i][j].setXPos(pegs[i][j].getX() % ((GameCanvas) canvas).screenWidth);
                             } else if (pegs[i][j].getX() < 0) {
-                                pegs[i][j].setXPos(pegs[i][j].getX() + ((GameCanvas) game).screenWidth);
+                                pegs[i][j].setXPos(pegs[i][j].getX() + ((GameCanvas) canvas).screenWidth);
                             }
                         }
                     }
                 }
             }
         }
-        if (levelId == 0) {
+        if (levelType == 0) {
             updateBalls();
-        } else if (levelId == 3) {
+        } else if (levelType == 3) {
             updatePhase2();
         }
     }
@@ -706,9 +706,9 @@ public final class SubmarineLevel extends Sprite2 {
             // angle is stored times columnCount2. Adding 50 per tick moves the spout 50 / 40 =
             // 1.25 px per tick, and it bounces between a quarter and three quarters of the screen
             // width.
-            if (angle / columnCount2 > (((GameCanvas) game).screenWidth / 4) * 3) {
+            if (angle / columnCount2 > (((GameCanvas) canvas).screenWidth / 4) * 3) {
                 loopIndex = -1;
-            } else if (angle / columnCount2 < (((GameCanvas) game).screenWidth / 4)) {
+            } else if (angle / columnCount2 < (((GameCanvas) canvas).screenWidth / 4)) {
                 loopIndex = 1;
             }
         } else {
@@ -734,15 +734,15 @@ public final class SubmarineLevel extends Sprite2 {
                 // count still goes down.
                 if (--backdropOffset > 0) {
                     for (int k = 0; k < sprites.length; k++) {
-                        if (!sprites[k].active) {
-                            sprites[k].active = true;
+                        if (!sprites[k].visible) {
+                            sprites[k].visible = true;
                             // The % binds before /4, so the jitter is (random % peg baseValue) /
                             // 4, on either side of the spout.
-                            sprites[k].setXPos(angle / columnCount2 + ((GameCanvas) game).random.nextInt() % ((Sprite2) pegs[0][0]).baseValue / 4);
+                            sprites[k].setXPos(angle / columnCount2 + ((GameCanvas) canvas).random.nextInt() % ((Sprite2) pegs[0][0]).timeLimit / 4);
                             sprites[k].setYPos(topY + barX / 2 + fuelStep / 2);
 
-                            sprites[k].velX = 0;
-                            sprites[k].velY = 0;
+                            sprites[k].velocityX = 0;
+                            sprites[k].velocityY = 0;
                             break;
                         }
                     }
@@ -751,9 +751,9 @@ public final class SubmarineLevel extends Sprite2 {
             }
         }
 
-        if (((GameCanvas) game).leftKey == 1) {
+        if (((GameCanvas) canvas).keyLeft == 1) {
             dropY -= cooldown;
-        } else if (((GameCanvas) game).rightKey == 1) {
+        } else if (((GameCanvas) canvas).keyRight == 1) {
             dropY += cooldown;
         }
 
@@ -761,23 +761,23 @@ public final class SubmarineLevel extends Sprite2 {
         // bucket width.
         if (dropY < buttressImage2.getWidth() + backgroundImage.getWidth() / 2) {
             dropY = buttressImage2.getWidth() + backgroundImage.getWidth() / 2;
-        } else if (dropY > ((GameCanvas) game).screenWidth - buttressImage2.getWidth() - backgroundImage.getWidth() / 2) {
-            dropY = ((GameCanvas) game).screenWidth - buttressImage2.getWidth() - backgroundImage.getWidth() / 2;
+        } else if (dropY > ((GameCanvas) canvas).screenWidth - buttressImage2.getWidth() - backgroundImage.getWidth() / 2) {
+            dropY = ((GameCanvas) canvas).screenWidth - buttressImage2.getWidth() - backgroundImage.getWidth() / 2;
         }
 
         for (int i = 0; i < sprites.length; i++) {
-            if (sprites[i].active) {
-                if (sprites[i].getY() > ((GameCanvas) game).screenHeight) {
+            if (sprites[i].visible) {
+                if (sprites[i].getY() > ((GameCanvas) canvas).screenHeight) {
                     // A missed drop costs one point but never takes the score below zero.
                     if (boardOriginX != 0) {
                         boardOriginX--;
                     }
-                    sprites[i].active = false;
+                    sprites[i].visible = false;
                 } else if (sprites[i].getY() > boardX
                         && sprites[i].getY() < boardX + 10
                         && sprites[i].getX() > dropY - backgroundImage.getWidth() / 2
                         && sprites[i].getX() < dropY + backgroundImage.getWidth() / 2) {
-                    sprites[i].active = false;
+                    sprites[i].visible = false;
                     boardOriginX += 3;
                     if (boardOriginX >= 300) {
                         completed = true;
@@ -811,9 +811,9 @@ public final class SubmarineLevel extends Sprite2 {
             }
         }
 
-        if (((GameCanvas) game).leftKey == 1) {
+        if (((GameCanvas) canvas).keyLeft == 1) {
             shiftRows(-1);
-        } else if (((GameCanvas) game).rightKey == 1) {
+        } else if (((GameCanvas) canvas).keyRight == 1) {
             shiftRows(1);
         }
 
@@ -827,11 +827,11 @@ public final class SubmarineLevel extends Sprite2 {
                         if (activeCatcher == j) {
                             // nextInt() % 3 is -2..2, so the step is Math.abs of -1..3, which is
                             // 0..3. The modulus keeps the index inside the four slots.
-                            activeCatcher += Math.abs(1 + ((GameCanvas) game).random.nextInt() % 3);
+                            activeCatcher += Math.abs(1 + ((GameCanvas) canvas).random.nextInt() % 3);
                             activeCatcher %= this.catcherSlots.length;
                             if (!atBottom) {
                                 // Hint 2 is shown only on the first successful catch.
-                                showHint(2);
+                                setState(2);
                                 atBottom = true;
                             }
                             setColour(this.catcherSlots[activeCatcher][2]);
@@ -861,12 +861,12 @@ public final class SubmarineLevel extends Sprite2 {
     }
 
     private void spawnBalls() {
-        if (levelId == 0) {
+        if (levelType == 0) {
             if (sprites == null) {
                 sprites = new Sprite2[1];
             }
             // Level 0 keeps a single ball and replaces it on each call, restarting blinkTick.
-            sprites[0] = new Sprite2(this, ((GameCanvas) game).screenWidth / 2, topY, ballImage);
+            sprites[0] = new Sprite2(this, ((GameCanvas) canvas).screenWidth / 2, topY, ballImage);
             blinkTick = boardSize;
         } else {
             if (sprites == null) {
@@ -875,8 +875,8 @@ public final class SubmarineLevel extends Sprite2 {
             for (int k = 0; k < sprites.length; k++) {
                 // Level 3 refills the whole pool as inactive drops near the top centre, jittered
                 // by less than half a ball width either way.
-                sprites[k] = new Sprite2(this, ((GameCanvas) game).screenWidth / 2 + ((GameCanvas) game).random.nextInt() % (ballImage.getWidth() / 2), topY, ballImage);
-                sprites[k].active = false;
+                sprites[k] = new Sprite2(this, ((GameCanvas) canvas).screenWidth / 2 + ((GameCanvas) canvas).random.nextInt() % (ballImage.getWidth() / 2), topY, ballImage);
+                sprites[k].visible = false;
             }
         }
     }
@@ -911,5 +911,10369 @@ public final class SubmarineLevel extends Sprite2 {
             scrollOffset++;
             scrollOffset %= auxImage.getWidth();
         }
+    }
+/**
+* Level screen with a question dialog and a game scene.
+*/
+
+    public Image cogImage;
+    public Image markerImage;
+    public int baseY2;
+    public int columnHeight;
+    public int bucketY;
+    public int animDelay2;
+    public int bulletsLeft;
+    public int fillMax;
+    public int barX2;
+    public int offsetX;
+    public int gridOriginX;
+    public int boardOriginY;
+    public int[] slotValues;
+    public int carPixelY;
+    public int segmentCount;
+    public String[] wrappedHints;
+    public byte bubbleCount2;
+    public byte dirY;
+    public byte cellPixels;
+    public byte correctIndex;
+    public byte animTick;
+    public byte animDelay;
+    public Stack answerButtons = new Stack();
+    public Stack menuButtons = new Stack();
+    public static int globalCount;
+    public static int globalIndex;
+    public static int globalTotal;
+
+    /*
+    * The constructor.
+    *
+    * @param mainMidlet GameMidlet the midlet object
+    * @param q short the level type
+    * @param variant int not used here
+    *
+    *
+    * @return nothing
+    */
+    public SubmarineLevel(GameCanvas mainMidlet, short q, int variant) {
+        super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        mode = -1;
+        carScreenX = -1;
+        canvas = mainMidlet;
+        ((GameCanvas) canvas).loading = true;
+        super.levelType = q;
+        // The time limit is 60 seconds counted in ticks.
+        timeLimit = 60 * ((GameCanvas) canvas).unit;
+        y = timeLimit;
+        timerOn = 1;
+        // The starting key delay is half a second of ticks.
+        inputDelay = (byte) (((GameCanvas) canvas).unit / 2);
+    }
+
+private void drawBackdrop(Graphics graphics) {
+        // Repeat sky background
+
+        for (int i = 0; i < ((GameCanvas) canvas).screenWidth; i += skyImage.getWidth()) {
+            graphics.drawImage(skyImage, i, 0, 0);
+        }
+
+        // The same image is drawn from the left and mirrored from the right, with the bottom at
+        // four fifths of the screen height.
+        graphics.drawImage(animSheet, 0, (((GameCanvas) canvas).screenHeight / 5) * 4, Graphics.BOTTOM | Graphics.LEFT); // bottom
+        graphics.drawRegion(animSheet, 0, 0, animSheet.getWidth(), animSheet.getHeight(),
+                Sprite.TRANS_MIRROR, ((GameCanvas) canvas).screenWidth, (((GameCanvas) canvas).screenHeight / 5) * 4, Graphics.BOTTOM | Graphics.RIGHT); // bottom
+
+        for (int i = 0; i < pegs.length; i++) { // mirrored strips above and below each peg row
+            // Starting at -scrollOffset shifts the strip left as the offset grows. The lower strip
+            // is drawn from the right edge, so it moves the other way.
+            for (int j = -scrollOffset; j < ((GameCanvas) canvas).screenWidth; j += auxImage.getWidth()) {
+                graphics.drawImage(auxImage, j, pegs[i][0].getY() - barY2 / 2, 0);
+                graphics.drawImage(auxImage, ((GameCanvas) canvas).screenWidth - j, pegs[i][0].getY() + barY2 / 2, Graphics.BOTTOM | Graphics.RIGHT);
+            }
+        }
+    }
+
+    /**
+     * Render the coloured background of each slot.
+     *
+     * @param Graphics  graphics
+     * @return nothing
+     */
+    private void drawRowBackgrounds(Graphics graphics) {
+        // Each slot row holds x at 0, colour at 2, width at 3 and y at 4. Rows are a fixed 20
+        // pixels high.
+        for (int x = 0; x < catcherSlots.length; x++) {
+            graphics.setClip(catcherSlots[x][0], catcherSlots[x][4], catcherSlots[x][3], 20);
+            graphics.setColor(catcherSlots[x][2]);
+            graphics.fillRect(catcherSlots[x][0], catcherSlots[x][4], catcherSlots[x][3], 20);
+        }
+        // The full screen clip is restored, so later drawing is not cut to the last slot.
+        graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+    }
+
+    /**
+     * Render the frame of each slot.
+     *
+     * @param Graphics  graphics
+     * @return nothing
+     */
+    private void drawRowFrames(Graphics graphics) {
+        // Render slot frames with outer side markers
+        for (int x = 0; x < catcherSlots.length; x++) {
+            graphics.setClip(catcherSlots[x][0], catcherSlots[x][4], catcherSlots[x][3], 20);
+            // The layer order is image 1, then image 0 over it, then image 2 aligned to the slot's
+            // right edge.
+            graphics.drawImage(beakerImages[1], catcherSlots[x][0], catcherSlots[x][4], 0);
+            graphics.drawImage(beakerImages[0], catcherSlots[x][0], catcherSlots[x][4], 0);
+            graphics.drawImage(beakerImages[2], catcherSlots[x][0] + catcherSlots[x][3],
+                    catcherSlots[x][4], Graphics.TOP | Graphics.RIGHT);
+        }
+        graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+    }
+
+    /*
+     * The game screen
+     *
+     *
+     * @param g the graphics object
+     *
+     * @return void
+     */
+    public void drawScene4(Graphics g) {
+    	// tiled background
+        if (super.levelType == 3) {
+            for (int x = 0; x < ((GameCanvas) canvas).screenWidth; x += animSheet.getWidth()) {
+                for (int y = 0; y < ((GameCanvas) canvas).screenHeight; y += animSheet.getHeight()) {
+                    g.drawImage(animSheet, x, y, 0);
+                }
+            }
+            for (int x = 0; x < ((GameCanvas) canvas).screenWidth; x += ceilingTile.getWidth()) {
+                g.drawImage(ceilingTile, x, 0, 0);
+            }
+        }
+
+        if (super.levelType == 0) { // backdrop
+            drawBackdrop(g);
+        }
+
+        for (int i = 0; i < pegs.length; i++) { // shows pegs
+            for (int j = 0; j < pegs[i].length; j++) {
+                pegs[i][j].draw(g);
+            }
+        }
+        if (super.levelType == 3) {
+        
+        	// paint glow columns, then the clipped images and sprites
+            for (int i = baseY2 + columnHeight / 2; i > 0; i -= glowImage.getHeight()) {
+                // angle/columnCount2 is the centre x. The two glow columns sit barX2/2 either side
+                // of it.
+                g.drawImage(glowImage, (angle / columnCount2 - barX2 / 2), i, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(glowImage, (angle / columnCount2 + barX2 / 2), i, Graphics.BOTTOM | Graphics.HCENTER);
+            }
+            g.setColor(0xffffff);
+            g.setClip((angle / columnCount2 - barX2 / 2), topY, barX2, barX2);
+            // The clip shows one barX2-wide cell of the strip. The strip shifts left by one cell
+            // for every 4 counts of fuelStep. Example: fuelStep 9 shows cell 2, offset by
+            // -2*barX2.
+            g.drawImage(bucketImage, (angle / columnCount2 - barX2 / 2) - barX2 * (fuelStep / 4), topY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(backgroundImage2, (angle / columnCount2 - barX2 / 2) - barX2 * (cellWidth2 / 4), topY + barX2, Graphics.BOTTOM | Graphics.LEFT);
+            g.setClip(0, topY + barX2 / 2, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+
+            for (int i = 0; i < sprites.length; i++) {
+                if (((Sprite2) sprites[i]).visible) {
+                    g.drawImage(((Sprite2) sprites[i]).image, sprites[i].getX(), sprites[i].getY(), Graphics.HCENTER | Graphics.VCENTER);
+                }
+            }
+            g.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+        }
+        if (super.levelType == 0) { // paint status bar
+            drawRowBackgrounds(g); // slot backgrounds
+            drawStatusBar(g);
+            // The sprite is drawn here only once it is below the frame's vertical middle. The
+            // frame is painted after it, so it overlaps the sprite.
+            if (sprites[0].getY() > frameImage.getHeight() / 2 + topY) { // sprite below the frame
+                g.drawImage(((Sprite2) sprites[0]).image, sprites[0].getX(), sprites[0].getY(), Graphics.HCENTER | Graphics.VCENTER);
+            }
+            g.drawImage(frameImage, ((GameCanvas) canvas).screenWidth / 2, topY, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (super.levelType == 0) {
+            drawRowFrames(g); // slot frames
+            drawCounter(g, ballsRemaining, ((Sprite2) sprites[0]).image);
+        } else if (super.levelType == 3) {
+            g.drawImage(markerImage, dropY, boardX, Graphics.BOTTOM | Graphics.HCENTER);
+        }
+        drawSideGauges(g);
+        g.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+
+        if (super.completed) { // Correct answer
+            drawResult(g, true);
+        }
+        super.paint(g);
+    }
+
+    /**
+     * Render the status bar with the target hint.
+     *
+     * @param Graphics  graphics
+     * @return nothing
+     */
+    private void drawStatusBar(Graphics graphics) {
+        if (!super.completed && super.message == null) {
+            graphics.drawImage(arrowImage3, ((GameCanvas) canvas).screenWidth / 2,
+                    barY + barParts[0].getHeight() + (barParts[1].getHeight() / 2), Graphics.VCENTER | Graphics.HCENTER);
+            if (colourFading) { // colour change notice
+                // The notice blinks on and off every 500 ms. Otherwise the target and remaining
+                // count alternate every 2 seconds.
+                if ((System.currentTimeMillis() / 500) % 2 == 0) {
+                    ((GameCanvas) canvas).font.drawString(graphics, ((GameCanvas) canvas).screenWidth / 2,
+                            barY + barParts[0].getHeight() + (barParts[1].getHeight() / 2),
+                            "Colour Changing!", 1, 3);
+                }
+            } else if ((System.currentTimeMillis() / 2000) % 2 == 0) {
+                ((GameCanvas) canvas).font.drawString(graphics, ((GameCanvas) canvas).screenWidth / 2,
+                        barY + barParts[0].getHeight() + (barParts[1].getHeight() / 2),
+                        "Aim for " + answerTexts[activeCatcher], 1, 3);
+            } else {
+                ((GameCanvas) canvas).font.drawString(graphics, ((GameCanvas) canvas).screenWidth / 2,
+                        barY + barParts[0].getHeight() + (barParts[1].getHeight() / 2),
+                        ballsRemaining + " Remaining", 1, 3);
+            }
+        }
+        // Draw top bar
+        graphics.drawImage(barParts[0], buttressImage2.getWidth(), barY, 0);
+        graphics.setColor(packColour());
+        // The colour fill is right-aligned to the same edge where bar part 1 is anchored
+        // TOP|RIGHT, so it shows through that image.
+        graphics.fillRect(buttressImage2.getWidth() + barParts[0].getWidth() - barParts[1].getWidth(),
+                barY + barParts[0].getHeight(), barParts[1].getWidth(), barParts[1].getHeight());
+        graphics.drawImage(barParts[1], buttressImage2.getWidth() + barParts[0].getWidth(),
+                barY + barParts[0].getHeight(), Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(barParts[2], buttressImage2.getWidth(), barY + barParts[0].getHeight() + barParts[1].getHeight(),
+                0);
+        // Mirror
+        int tempInt = ((GameCanvas) canvas).screenWidth - buttressImage2.getWidth() - barParts[0].getWidth();
+        graphics.drawRegion(barParts[0], 0, 0, barParts[0].getWidth(), barParts[0].getHeight(),
+                Sprite.TRANS_MIRROR, tempInt, barY, 0);
+        graphics.fillRect(tempInt, barY + barParts[0].getHeight(), barParts[1].getWidth(), barParts[1].getHeight());
+        graphics.drawImage(barParts[1], tempInt, barY + barParts[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(barParts[2], 0, 0, barParts[2].getWidth(), barParts[2].getHeight(),
+                Sprite.TRANS_MIRROR, tempInt, barY + barParts[0].getHeight() + barParts[1].getHeight(),
+                0);
+
+    }
+
+    /**
+     * Render the side pieces and gauges.
+     *
+     * @param Graphics  graphics
+     * @return nothing
+     */
+    private void drawSideGauges(Graphics graphics) {
+        if (super.levelType == 0) {
+            for (int y = 0; y < ((GameCanvas) canvas).screenHeight; y += buttressImage2.getHeight()) { // looping
+                graphics.drawImage(buttressImage2, 0, y, 0); // left
+                graphics.drawRegion(buttressImage2, 0, 0, buttressImage2.getWidth(), buttressImage2.getHeight(),
+                        Sprite.TRANS_MIRROR, ((GameCanvas) canvas).screenWidth, y, Graphics.TOP | Graphics.RIGHT);
+            }
+        } else if (super.levelType == 3) {
+            graphics.drawImage(topImage, hintImage.getWidth(), 0, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(topImage, ((GameCanvas) canvas).screenWidth - hintImage.getWidth(), 0, Graphics.TOP | Graphics.HCENTER);
+            // MIDP setColor ignores the high byte, so only the RGB part is used.
+            graphics.setColor(0xAA393939);
+            // The gauge grows upward from bucketY: the dark background is fillMax tall and the
+            // blue fill is collisionDx tall.
+            graphics.fillRect(bulletsLeft, bucketY - fillMax, hintImage.getWidth(), fillMax);
+            graphics.setColor(0x2692F1);
+            graphics.fillRect(bulletsLeft, bucketY - collisionDx, hintImage.getWidth(), collisionDx);
+            graphics.setClip(bulletsLeft, bucketY - collisionDx - arrowImage4.getHeight(),
+                    cellWidth, 100);
+            // This uses the same strip technique as the bucket: one cellWidth cell, advancing
+            // every 4 counts of frameCounter2.
+            graphics.drawImage(arrowImage4, bulletsLeft - (cellWidth * (frameCounter2 / 4)),
+                    bucketY - collisionDx, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+            graphics.drawImage(hintImage, bulletsLeft, animDelay2, 0);
+        }
+    }
+
+    /**
+     * Bounces the first sprite off the second as two circles. The second sprite is treated as
+     * moving at the exact opposite of the first's velocity, and only the first sprite's velocity
+     * is rewritten. Returns true only when a bounce was applied.
+     */
+    private synchronized boolean resolveCollision(Sprite2 normalSprite, Sprite2 ySprite) {
+        // Circle collision: the moving sprite bounces off the other one.
+        float x[] = {normalSprite.getX(), ySprite.getX()};
+        float y[] = {normalSprite.getY(), ySprite.getY()};
+        float dx[] = {normalSprite.velocityX, -normalSprite.velocityX};
+        float dy[] = {normalSprite.velocityY, -normalSprite.velocityY};
+        float dist, dot;
+        int sumOfRadii = normalSprite.radius + ySprite.radius;
+
+        // A cheap per-axis distance test runs first, so the squared distance is only computed when
+        // the sprites are near on at least one axis.
+        if ((y[0] - y[1] < sumOfRadii && y[0] - y[1] > -sumOfRadii)
+                || (x[0] - x[1] < sumOfRadii && x[0] - x[1] > -sumOfRadii)) {
+            // The squared distance is compared with the squared sum of radii, so no square root is
+            // needed.
+            dist = (x[0] - x[1]) * (x[0] - x[1]) + (y[0] - y[1]) * (y[0] - y[1]);
+            if (dist < sumOfRadii * sumOfRadii) { //Circles are intersecting at least a bit.
+                // This is the relative velocity projected onto the line between the centres. A
+                // negative value means the sprites are closing, so sprites that still overlap but
+                // are already separating are not bounced again.
+                dot = (dx[0] * (x[0] - x[1]) + dy[0] * (y[0] - y[1])) - (dx[1] * (x[0] - x[1]) + dy[1] * (y[0] - y[1]));
+                if (dot < 0) {
+                    // This swaps the velocity component along the centre line with the other
+                    // sprite's and keeps the tangential part. Example: the sprite is at (10,0),
+                    // the other at (0,0), and the velocity is (-4,3). Then dot is -80, and the new
+                    // velocity is (4,3).
+                    float newDx = (dx[1] * (x[0] - x[1]) * (x[0] - x[1]) + dy[1] * (x[0] - x[1]) * (y[0] - y[1]) + dx[0] * (y[0] - y[1]) * (y[0] - y[1]) - dy[0] * (x[0] - x[1]) * (y[0] - y[1])) / dist;
+                    float newDy = (dx[1] * (x[0] - x[1]) * (y[0] - y[1]) + dy[1] * (y[0] - y[1]) * (y[0] - y[1]) - dx[0] * (x[0] - x[1]) * (y[0] - y[1]) + dy[0] * (x[0] - x[1]) * (x[0] - x[1])) / dist;
+                    dx[0] = newDx;
+                    dy[0] = newDy;
+                    // The int cast truncates toward zero, so a slow glancing bounce can end with a
+                    // zero component.
+                    normalSprite.velocityX = (int) dx[0];
+                    normalSprite.velocityY = (int) dy[0];
+                    if (normalSprite.velocityX == 0) { // avoid a purely vertical bounce
+                        normalSprite.velocityX = barPadding / 10;
+                    }
+                    if (super.levelType == 3) {
+                        normalSprite.velocityY /= 2;
+                        normalSprite.velocityX /= 2;
+                        // The other sprite is pushed away from the side the ball hit it on.
+                        if (normalSprite.getX() < ySprite.getX()) { // if ball is to left
+                            ySprite.push(-1);
+                        } else { // if ball is to right
+                            ySprite.push(1);
+                        }
+                    } else if (super.levelType == 0) {
+                        // Damp the bounce.
+                        normalSprite.velocityY = normalSprite.velocityY * blinkTick / boardSize;
+                        normalSprite.velocityX = normalSprite.velocityX * blinkTick / boardSize;
+                        // blinkTick drops by one per bounce but never below half of boardSize, so
+                        // bounces lose more speed over time down to a floor of about one half.
+                        if (blinkTick > (boardSize / 2)) {
+                            blinkTick--;
+                        }
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Load the screen.
+     */
+    public final void loadScreen() {
+        timerOn = 1;
+        super.startLevel();
+        //*****************************Options*****************************
+        ((GameCanvas) canvas).loadProgress += 10;
+        blinkTick = 5;
+        // The text box width is the screen width less 10, and its height is 13 font lines.
+        carPixelY = ((Displayable) canvas).getWidth() - 10;
+        boardOriginX = 100;
+        segmentCount = ((GameCanvas) canvas).font.lineHeight() * 13;
+        bubbleCount2 = 1;
+        ((GameCanvas) canvas).loadProgress += 10;
+        //*****************************Getting Question and Answers*****************************
+        ((GameCanvas) canvas).loadPercent = 200;
+        gridOriginX = ((Displayable) canvas).getWidth();
+        ((Displayable) canvas).getWidth();
+        ((Displayable) canvas).getWidth();
+        ((GameCanvas) canvas).loadPercent = 240;
+        //*****************************Images*****************************
+        try {
+            // The question is loaded first, so the wrapped text and answer buttons exist before
+            // the screen is shown.
+            loadQuestion(0);
+        } catch (Exception e) {
+        }      
+        topImage = loadImage("/medievil2/mumsieTop.png");
+        ((GameCanvas) canvas).loadProgress += 10;
+        animSheet = loadImage("/medievil2/mumsieMiddle.png");
+        ((GameCanvas) canvas).loadProgress += 10;
+        arrowImage2 = loadImage("/medievil2/mumsieBottom.png");
+        ((GameCanvas) canvas).loadProgress += 10;
+        loadImage("/mainMenu/menuArrow.png");
+
+        //*****************************menus*****************************
+        ((GameCanvas) canvas).loadPercent = 300;
+        ((GameCanvas) canvas).loadProgress += 10;
+        ((GameCanvas) canvas).addButton(2, "Answer", ((Displayable) canvas).getWidth() / 2,
+                ((Displayable) canvas).getHeight() - 3, 103, 96, answerButtons);
+        //*****************************key directions*****************************
+        ((GameCanvas) canvas).loadPercent = 360;
+        ((GameCanvas) canvas).loadProgress += 10;
+        super.hints = new String[1];
+        super.hints[0] = "Keys To Control Game";
+    }
+
+    /**
+     * Show the screen.
+     */
+    public void show() {
+        // mode -1 selects the question screen. Any other value selects the game scene. The same
+        // switch is used in update4, render, dispatchKey3, paintScreen and onKey.
+        if (mode != -1) {
+            loadLevel();
+        } else {
+            loadScreen();
+        }
+    }
+
+    /**
+     * Has an impact on key actions.
+     * @param key represents the key pressed.
+     */
+    public final void handleKey2(int key) {
+        // Key 8 dismisses the overlay before the base key handling runs.
+        if (key == 8) {
+            super.message = null;
+        }
+        super.handleKeyInput3(key);
+        System.out.println(timeLimit);
+    }
+
+    /** Recreates key functionality
+     * @param key represents the key pressed.
+     */
+    public void dispatchKey3(int key) {
+        if (mode != -1) {
+            onKeyPressed(key);
+        } else {
+            handleKey2(key);
+        }
+    }
+
+    //********************Ticks********************
+    public final void tick4() {
+        canvas.update();
+        super.tick2();
+        // Key delay after a move or an answer
+        if (inputDelay != 0 && dirY != 1) {
+            inputDelay--;
+        } else {
+            if (dirY == 0) { // question text shown
+                if (((GameCanvas) canvas).keyDown == 1) { // down
+                    // The step is the screen height divided by two seconds' worth of ticks.
+                    dropY -= ((Displayable) canvas).getHeight() / (((GameCanvas) canvas).unit * 2);
+                    // This stops once the text end reaches the box bottom less a tenth of its
+                    // height. The step is undone and atBottom hides the down arrow.
+                    if (dropY < -(((GameCanvas) canvas).font.lineHeight() * ((GameCanvas) canvas).lineCount) + segmentCount - segmentCount / 10) {
+                        dropY += ((Displayable) canvas).getHeight() / (((GameCanvas) canvas).unit * 2);
+                        atBottom = true;
+                    }
+                } else if (((GameCanvas) canvas).upKey == 1) { // up
+                    atBottom = false;
+                    dropY += ((Displayable) canvas).getHeight() / (((GameCanvas) canvas).unit * 2);
+                    if (dropY > 0) {
+                        dropY = 0;
+                    }
+                } else if (((GameCanvas) canvas).keyFire == 1) {
+                    // animTick 0 means a question is shown. Fire starts the slide to the answers
+                    // with the first answer selected.
+                    if (animTick == 0) {
+                        dirY = 1;
+                        bubbleCount2 = 1;
+                        cellPixels = 0;
+                    } //After a first wrong answer: load a new question
+                    else if (animTick == 1) {
+                        try {
+                            loadQuestion(0);
+                        } catch (Exception e) {
+                        }
+                        animTick = 0;
+                        ((GameCanvas) canvas).addButton(2, "Answer", ((Displayable) canvas).getWidth() / 2, ((Displayable) canvas).getHeight() - 3, 103, 96, answerButtons);
+                        inputDelay = (byte) (((GameCanvas) canvas).unit / 4);
+                    } //For Success(on action)
+                    else if (animTick == 2) {
+                        state = 1;
+                    } //For failure(on action)
+                    else if (animTick == 3) {
+                        state = 2;
+                    }
+                }
+            } else if (dirY == 1) { //Scrolling
+                // bubbleCount2 is the slide direction: 1 slides out to the left, -1 slides back.
+                // It moves one screen width per second.
+                boardOriginY -= bubbleCount2 * (((Displayable) canvas).getWidth() / ((GameCanvas) canvas).unit);
+                // The position is clamped because the last step can overshoot -width or 0.
+                if (bubbleCount2 == 1 && boardOriginY <= -((Displayable) canvas).getWidth()) { //Moving Out Finished
+                    dirY = 2;
+                    boardOriginY = -((Displayable) canvas).getWidth();
+                } else if (bubbleCount2 == -1 && boardOriginY >= 0) { //Moving In Finished
+                    dirY = 0;
+                    boardOriginY = 0;
+                }
+            } else if (dirY == 2) { //answer selection
+                if (((GameCanvas) canvas).keyDown == 1) {
+                    // The selection wraps through 0 to 3, where 3 is Back.
+                    cellPixels++;
+                    cellPixels %= 4;
+                    inputDelay = (byte) (((GameCanvas) canvas).unit / 4);
+                } else if (((GameCanvas) canvas).upKey == 1) { // up
+                    cellPixels--;
+                    if (cellPixels == -1) {
+                        cellPixels = 3;
+                    }
+                    inputDelay = (byte) (((GameCanvas) canvas).unit / 4);
+                } else if (((GameCanvas) canvas).keyFire == 1) {
+                    try {
+                        // Back slides the question back in without judging an answer.
+                        if (cellPixels == 3) { //Back
+                            bubbleCount2 = -1;
+                            dirY = 1;
+                            dropY = 0;
+                        } else {
+                            if (cellPixels == correctIndex) { //Correct Answer
+                                loadQuestion(1);
+                                animTick = 2;
+                                super.completed = true;
+                                dropY = 0;
+                            } else { //Wrong Answer
+                                dropY = 0;
+                                // animDelay marks that the one allowed wrong answer has been used.
+                                // A second wrong answer loads the lock text, which also calls
+                                // lockLevel.
+                                if (animDelay == 0) {
+                                    loadQuestion(2);
+                                    animTick = 1;
+                                    animDelay = 1;
+                                } else {
+                                    loadQuestion(3);
+                                    animTick = 3;
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                    }
+                    // After any choice the panel slides back to show the reply text.
+                    bubbleCount2 = -1;
+                    dirY = 1;
+                    ((GameCanvas) canvas).addButton(2, "Continue", ((Displayable) canvas).getWidth() / 2, ((Displayable) canvas).getHeight() - 3, 103, 96, answerButtons);
+                    // For final outcomes (correct or locked) the continue button is removed again.
+                    if (super.completed || animTick == 3) {
+                        GameCanvas.removeButton(96, answerButtons);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Execute the ticks.
+     */
+    public void update4() {
+        if (mode != -1) {
+            update3();
+        } else {
+            tick4();
+        }
+    }
+
+    //*************************Resource Loading**************************
+    /**
+     * Initialise Questions and Answers Screen.
+     * @param type What question type / Answer choice to load
+     * @throws Exception
+     */
+    public void loadQuestion(int type) throws Exception {
+        String strArray[];
+        //**************** Question and Answers*****************
+        Sprite2 qa = null;
+        switch (type) {
+            case 0: // Questions
+                byte idft2;//random fact index
+                // Rerolls until the index differs from the last question, so the same file never
+                // comes twice in a row. The remainder is taken before Math.abs, so the index is
+                // always 0 to 15. carScreenX starts at -1, so the first roll is always accepted.
+                while (carScreenX == (idft2 = (byte) Math.abs(((GameCanvas) canvas).random.nextInt() % 16))) {
+                }
+                carScreenX = idft2;
+                // Question Text File
+                qa = loadResource("/commonFiles/mum" + idft2 + ".txt", this);
+                break;
+            case 1: // correct answer
+                qa = loadResource("/commonFiles/correct.txt", this);
+                break;
+            case 2: // wrong answer
+                qa = loadResource("/commonFiles/wrong.txt", this);
+                break;
+            case 3: // lock
+                qa = loadResource("/commonFiles/lock.txt", this);
+                lockLevel();
+                break;
+            default:
+                break;
+        }
+        /* info 
+         * get[4] = number of the correct answer
+         */
+        strArray = split(qa.getLine(0), ';', false);
+        if (type == 0) {
+            // Load answers
+            correctIndex = (byte) (Byte.parseByte(strArray[4]) - 1);
+            answerTexts = new String[3];
+            for (int i = 0; i < answerTexts.length; i++) {
+                answerTexts[i] = strArray[i + 1];
+            }
+        }
+        // Wrap Problem String
+        String wrappedStrings[] = ((GameCanvas) canvas).wrapText(strArray[0], carPixelY - 20, null);
+        System.gc();
+        wrappedHints = wrappedStrings;
+        //Register answer options        
+        int spacingLocation = ((GameCanvas) canvas).buttonImages[0].getHeight() / 7;
+        ((GameCanvas) canvas).addButton(0, answerTexts[0], ((Displayable) canvas).getWidth() / 2,
+                boardOriginX + spacingLocation, 107, 97, menuButtons);
+        ((GameCanvas) canvas).addButton(0, answerTexts[1], ((Displayable) canvas).getWidth() / 2,
+                boardOriginX + ((GameCanvas) canvas).buttonImages[0].getHeight() + spacingLocation * 2,
+                107, 98, menuButtons);
+        ((GameCanvas) canvas).addButton(0, answerTexts[2], ((Displayable) canvas).getWidth() / 2,
+                boardOriginX + ((GameCanvas) canvas).buttonImages[0].getHeight() * 2 + spacingLocation * 3,
+                107, 99, menuButtons);
+        ((GameCanvas) canvas).addButton(1, "Back", ((Displayable) canvas).getWidth() / 2 + ((GameCanvas) canvas).buttonImages[0].getWidth() / 2,
+                boardOriginX + ((GameCanvas) canvas).buttonImages[0].getHeight() * 3 + spacingLocation * 4,
+                109, 95, menuButtons);
+        System.gc();
+    }
+    //******************Painter********************
+
+    public final void paintBase(Graphics g) {
+        super.drawGame(g);
+    }
+
+    public void render(Graphics g) {
+        if (mode != -1) {
+            super.drawGame(g);
+        } else {
+            paintBase(g);
+        }
+    }
+    
+    /**
+     * Returns the state of the last answer.
+     * @return byte the result
+     */
+    public byte getAnswerResult() {
+        return animTick;
+    }
+
+    /**
+     * The question screen.
+     * @param g represents the graphics
+     */
+    public final void drawQuestionScreen(Graphics g) {
+        // -1 has all RGB bits set, which is white.
+        g.setColor(-1);
+        super.drawGame(g);
+        g.drawImage(topImage, 0, panelY, 0);
+        g.drawImage(animSheet, 0, panelY + topImage.getHeight(), 0);
+        g.drawImage(arrowImage2, 0, panelY + topImage.getHeight() + animSheet.getHeight(), 0);
+        if (dirY == 0 || dirY == 1) {
+            g.setColor(0xffffff);
+
+            // Clip Screen
+            g.setClip(0, boardOriginX, ((Displayable) canvas).getWidth(), segmentCount);
+
+            // Rounded Rectangle
+            ((GameCanvas) canvas).drawRoundedBox(g, boardOriginY + blinkTick - 1, boardOriginX - 1,
+                    carPixelY + 2, segmentCount + 2);
+            // Text is clipped to the box height, so scrolled lines outside the box are hidden.
+            g.setClip(0, boardOriginX, ((Displayable) canvas).getWidth(), segmentCount);
+
+            // Question text
+            for (int i = 0; i < wrappedHints.length; i++) {
+                ((GameCanvas) canvas).smallFont.drawString(g, boardOriginY + blinkTick + 4, dropY + 5 + boardOriginX + i * (((GameCanvas) canvas).smallFont.lineSpacing()),
+                        wrappedHints[i], 0, 1);
+            }
+            g.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+
+            // The down arrow shows only while the wrapped text is taller than the box and the
+            // scroll has not hit bottom.
+            if (((GameCanvas) canvas).lineCount * ((GameCanvas) canvas).smallFont.lineHeight() > segmentCount && !atBottom) { // more text below ↓
+                g.drawImage(((GameCanvas) canvas).arrowDownImage,
+                        ((Displayable) canvas).getWidth() / 2, 1 + boardOriginX + segmentCount, Graphics.TOP | Graphics.HCENTER);
+            }
+
+            if (dropY != 0) { // more text above ↑
+                g.drawImage(((GameCanvas) canvas).arrowUpImage, ((Displayable) canvas).getWidth() / 2, -1 + boardOriginX
+                        , Graphics.BOTTOM | Graphics.HCENTER);
+            }
+
+            ((GameCanvas) canvas).positionButton(answerButtons, ((Displayable) canvas).getWidth() / 2 + boardOriginY, 103, 96);
+            ((GameCanvas) canvas).drawButtons(g, ((GameCanvas) canvas).buttonStyle, answerButtons);
+        }
+        if (dirY == 2 || dirY == 1) { // Answer Dialog
+            g.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+            g.setColor(0xffffff);
+            ((GameCanvas) canvas).drawRoundedBox(g, boardOriginY + gridOriginX + blinkTick - 1, boardOriginX - 1, carPixelY + 2, segmentCount + 2);
+            g.setColor(240, 240, 240);
+            for (int i = 0; i < answerTexts.length; i++) {
+                if (cellPixels == i) {
+                    ((GameCanvas) canvas).setButtonState(menuButtons, 1, 97 + i);
+                }
+                ((GameCanvas) canvas).positionButton(menuButtons, ((Displayable) canvas).getWidth() + ((Displayable) canvas).getWidth() / 2 + boardOriginY, 107, 97 + i);
+            }
+            ((GameCanvas) canvas).drawButtons(g, ((GameCanvas) canvas).buttonStyle, menuButtons);
+            g.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+        }
+        // Back Button
+        if (cellPixels == 3) {
+            ((GameCanvas) canvas).setButtonState(menuButtons, 1, 95);
+        } else {
+            g.setColor(240, 240, 240);
+        }
+        ((GameCanvas) canvas).positionButton(menuButtons, ((Displayable) canvas).getWidth() + ((Displayable) canvas).getWidth() / 2 + ((GameCanvas) canvas).buttonImages[0].getWidth() / 2 + boardOriginY, 109, 95);
+        super.paint(g);
+    }
+
+    /**
+     * The paint method.
+     * @param g represents the graphics
+     */
+    public void paintScreen(Graphics g) {
+        if (mode != -1) {
+            drawScene4(g);
+        } else {
+            drawQuestionScreen(g);
+        }
+    }
+
+    /**
+     * The key methods.
+     * @param keyCode represents the key pressed
+     */
+    public void onKey(int keyCode) {
+        if (mode != -1) {
+            onTick(keyCode);
+        } else {
+            super.keyPressed(keyCode);
+        }
+    }
+  public Image cauldronL;
+  public Image table;
+  public Image cauldronLife;
+  public Image potionButtress;
+  Image sceneImage;
+  public Image[] beaker;
+  public Image panelImage;
+  public Image frameImage;
+  public Image potionForeground;
+  public Image arrowImage;
+  public Image cauldronNumbers;
+  public Image diagram;
+  public Image cauldronR;
+  public Image potionTile;
+  Image overlayImage;
+  Image effectImage;
+  public int counter;
+  public int symbolsY;
+  public int extraDelay;
+  public int printDirX;
+  public int symbolColumns;
+  public int shakeMax;
+  public int sequenceLength;
+  public int diagramWidth;
+  public int stepCount;
+  public int holdTimer;
+  public int frameDelay;
+  public int[] beakerY;
+  public int[] beakerX;
+  public int animationIndexMax;
+  public int animationIndex;
+  public boolean mistakeShown;
+  public int cauldronBackingWidth;
+  public int delay;
+  public int mode;
+  public byte potionButtress2;
+  public byte printDirY;
+  public byte active;
+  public byte indexX;
+  public byte amplitude;
+  public byte cauldronIndex;
+  public Sprite2 crystalSprite;
+  public byte[] cauldron;
+  public byte[] lengths;
+  public byte cursor;
+  public byte[] code;
+  public byte[][] guessHistory;
+  public byte[][] touchMapX;
+  public byte touchMapY;
+  public byte checkDelay;
+  public byte correctCount;
+  public byte wrongCount;
+  public static int bestTime;
+  public static int bestScore;
+
+  // Cauldron sequence level.
+  public SubmarineLevel(GameCanvas canvas, short level, int unit, int upgrades) {
+    super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+    this.mode = 1;
+    animationIndexMax = 20;
+    shakeMax = 1;
+    int[] skipSequence = {5, 2, 4, 6, 8};
+    sequenceLength = 0;
+    this.lengths = new byte[]{2, 6, 10};
+    symbolColumns = 12;
+    this.mistakeShown = false;
+    Sprite2.canvas = canvas;
+    super.levelType = level;
+    // The level timer is 120 × unit, so unit 20 gives 2400.
+    timeLimit = 120 * ((GameCanvas) Sprite2.canvas).unit;
+    y = timeLimit;
+    timerOn = 1;
+  }
+
+  public final void startCauldronLevel() {
+    super.startLevel();
+    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    hints = new String[3];
+    hints[0] = "Watch the sequence of bubbling cauldrons carefully, you will have to repeat them using the 2,4,5, 6 and 8 keys";
+    hints[1] = "Now you must repeat the sequence in the same order.";
+    hints[2] = "Ooops you just guessed incorrectly! Each time you make a mistake you will loose a coin. Once all three coins have been lost you will be locked in!";
+    setState(0);
+    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+    // Difficulty comes from counter 2. Above 3 the last round loses two symbols ({2,6,8}), below 3
+    // the first two rounds gain one ({3,7,10}), and exactly 3 keeps the defaults.
+    if (Sprite2.canvas.getStoredByte((byte) 2) > 3) {
+      lengths[2] -= 2;
+    } else if (Sprite2.canvas.getStoredByte((byte) 2) < 3) {
+      lengths[0]++;
+      lengths[1]++;
+    }
+    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+    cauldronL = loadImage("/medievil2/CauldronL.png");
+    cauldronR = loadImage("/medievil2/CauldronR.png");
+    cauldronNumbers = loadImage("/medievil2/CauldronNumbers.png");
+    table = loadImage("/medievil2/Table.png");
+    potionForeground = loadImage("/medievil2/potionForeground.png");
+    // Keeps only the top three quarters of the image, so a 42-pixel image becomes 30 pixels.
+    potionForeground = Image.createImage(potionForeground, 0, 0, potionForeground.getWidth(),
+        potionForeground.getHeight() / 4 * 3, 0);
+    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    potionButtress = loadImage("/medievil2/potionButtress.png");
+    potionTile = loadImage("/medievil2/potionTile.png");
+    beaker = new Image[2];
+    beaker[0] = loadImage("/medievil2/Beaker1.png");
+    beaker[1] = loadImage("/medievil2/Beaker2.png");
+    diagram = loadImage("/medievil2/Diagram.png");
+    cauldronLife = loadImage("/medievil2/Cauldronlife.png");
+    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+    // The numbers strip holds five cells, one per cauldron.
+    cauldronBackingWidth = cauldronNumbers.getWidth() / 5;
+    diagramWidth = diagram.getWidth() / 4;
+    beakerX = new int[2];
+    beakerY = new int[2];
+    ((Displayable) Sprite2.canvas).getWidth();
+
+    sprites = new Sprite2[5];
+
+    try {
+      ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+      ((GameCanvas) Sprite2.canvas).loadPercent = 200;
+
+      Image img = loadImage("/medievil2/symbolSequence.png");
+      // symbolSequence is cut into 12 equal columns, so a 360-pixel strip gives 30.
+      int cols = img.getWidth() / symbolColumns;
+
+      for (int i = 0; i < sprites.length; i++) {
+        sprites[i] = new Sprite2(img, cols, img.getHeight());
+        sprites[i].setSpeed(3);
+      }
+      ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+      ((GameCanvas) Sprite2.canvas).loadPercent = 300;
+
+      img = loadImage("/medievil2/stopgo.png");
+      cols = img.getWidth() / 4;
+      crystalSprite = new Sprite2(img, cols, img.getHeight());
+
+      layoutSymbols();
+      ((GameCanvas) Sprite2.canvas).loadPercent = 320;
+      ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+      ((GameCanvas) Sprite2.canvas).loadPercent = 360;
+      // Start with the "Get Ready" countdown.
+      active = 2;
+      printDirX = ((GameCanvas) Sprite2.canvas).unit * 3;
+
+      System.gc();
+    } catch (Exception e) {
+    }
+  }
+
+  public void startLevel2() {
+    if (mode != 1) {
+      show();
+      return;
+    }
+    startCauldronLevel();
+  }
+
+  /**
+   * Fire (8) closes the overlay, and the key still goes on to handleKeyInput3.
+   */
+  protected final void handleOverlayKey(int keyCode) {
+    if (keyCode == 8) { // fire
+      message = null;
+    }
+    super.handleKeyInput3(keyCode);
+  }
+
+  public void dispatchOverlayKey(int keyCode) {
+    if (mode != 1) {
+      dispatchKey3(keyCode);
+      return;
+    }
+    handleOverlayKey(keyCode);
+  }
+
+  public void layoutSymbols() {
+    crystalSprite.setPosition(0, ((Displayable) Sprite2.canvas).getHeight() - bottomMargin - crystalSprite.getHeight());
+
+    symbolsY = ((GameCanvas) Sprite2.canvas).screenHeight / 2 - sprites[0].getHeight() / 2;
+
+    sprites[0].setPosition(((Displayable) Sprite2.canvas).getWidth() / 2 - sprites[0].frameWidth / 2, symbolsY);
+    sprites[1].setPosition(((Displayable) Sprite2.canvas).getWidth() / 2 - sprites[0].frameWidth / 2, symbolsY - sprites[0].height / 2);
+    sprites[2].setPosition(((Displayable) Sprite2.canvas).getWidth() / 2 - sprites[0].frameWidth / 2 - sprites[0].frameWidth, symbolsY);
+    sprites[3].setPosition(((Displayable) Sprite2.canvas).getWidth() / 2 + sprites[0].frameWidth / 2, symbolsY);
+    sprites[4].setPosition(((Displayable) Sprite2.canvas).getWidth() / 2 - sprites[0].frameWidth / 2, symbolsY + sprites[0].height / 2);
+
+    // Painting treats x and y as the slot centre: 0 is the centre, 1 up (y 120), 2 left, 3 right
+    // and 4 down (y 180), matching the key layout.
+    sprites[0].x = ((GameCanvas) Sprite2.canvas).screenWidth / 2;
+    sprites[0].y = 150;
+    sprites[1].x = ((GameCanvas) Sprite2.canvas).screenWidth / 2;
+    sprites[1].y = 120;
+    sprites[2].x = ((GameCanvas) Sprite2.canvas).screenWidth / 4;
+    sprites[2].y = 150;
+    sprites[3].x = ((GameCanvas) Sprite2.canvas).screenWidth / 4 * 3;
+    sprites[3].y = 150;
+    sprites[4].x = ((GameCanvas) Sprite2.canvas).screenWidth / 2;
+    sprites[4].y = 180;
+
+    beakerX = new int[]{35, 270};
+    beakerY = new int[]{170, 200};
+  }
+
+  public final void updateCauldron() {
+    super.tick2();
+    // Diagram shake after a wrong guess: rise, hold, then fall back.
+    if (delay != 0) {
+      if (holdTimer != 0) {
+        holdTimer--;
+        delay = -1;
+      } else {
+        animationIndex += delay;
+        if (animationIndex == shakeMax) {
+          holdTimer = animationIndexMax;
+        } else if (animationIndex == 0) {
+          delay = 0;
+        }
+      }
+    }
+
+    // Odd crystal frames last one tick only. A nextFrame call from an even frame lands on an odd
+    // one, which is stepped on to the next even frame here.
+    if (crystalSprite != null && crystalSprite.frame % 2 != 0) {
+      crystalSprite.nextFrame();
+    }
+    if (endState == 1 && completed) {
+      return;
+    }
+
+    if (timeLimit == 0) {
+      state = 2;
+    }
+
+    if (active == 2) {
+      printDirX--;
+      if (printDirX == 0) {
+        active = 1;
+        return;
+      }
+    } else if (active == 1) {
+      // Show the sequence.
+      if (cauldron == null) {
+        // The remainder of nextInt can be negative, so abs keeps dir at 0 or 1. The symbols below
+        // use the same trick to stay in 0..4.
+        int dir = Math.abs(((GameCanvas) Sprite2.canvas).random.nextInt() % 2);
+        extraDelay += dir;
+
+        if (cauldronIndex != 2) {
+          cauldron = new byte[lengths[cauldronIndex] + dir];
+        } else {
+          // The third round is shortened by every random extra drawn so far, this round's
+          // included, and extraDelay keeps that sum. With lengths {2,6,10} and draws 1, 1, 0 the
+          // rounds are 3, 7 and 8 symbols long.
+          cauldron = new byte[lengths[cauldronIndex] - extraDelay];
+        }
+
+        sequenceLength = cauldron.length;
+
+        for (int i = 0; i < cauldron.length; i++) {
+          cauldron[i] = (byte) Math.abs(((GameCanvas) Sprite2.canvas).random.nextInt() % 5);
+        }
+      }
+      // Each symbol takes unit + unit/4 ticks: lit for ticks 1 to unit-1, idle at unit, then a
+      // short dark gap. With unit 20 that is 19 lit ticks and 5 dark ones before indexX moves on.
+      printDirX++;
+      if (printDirX < ((GameCanvas) Sprite2.canvas).unit) {
+        sprites[cauldron[indexX]].frame++;
+        sprites[cauldron[indexX]].frame %= sprites[cauldron[indexX]].lastFrame;
+        // Frame 0 is the idle look, so the wrap skips it to keep the cauldron lit while it
+        // animates.
+        if (sprites[cauldron[indexX]].frame == 0) {
+          sprites[cauldron[indexX]].frame++;
+        }
+      } else if (printDirX == ((GameCanvas) Sprite2.canvas).unit) {
+        sprites[cauldron[indexX]].setFrame(0);
+      } else if (printDirX == ((GameCanvas) Sprite2.canvas).unit + ((GameCanvas) Sprite2.canvas).unit / 4) {
+        indexX++;
+        printDirX = 0;
+      }
+      // The player's turn starts after the last symbol. The repeat instructions appear only after
+      // the first round.
+      if (indexX == cauldron.length) {
+        if (cauldronIndex == 0) {
+          setState(1);
+        }
+        active = 0;
+        crystalSprite.nextFrame();
+
+        indexX = 0;
+        printDirX = 0;
+      }
+    } else {
+      // Player repeats the sequence.
+      if (printDirX > 0) {
+        printDirX--;
+        if (printDirX == 0) {
+          for (int i = 0; i < sprites.length; i++) {
+            sprites[i].setFrame(0);
+          }
+          indexX++;
+          return;
+        }
+
+        sprites[cauldron[indexX]].frame++;
+        sprites[cauldron[indexX]].frame %= sprites[cauldron[indexX]].lastFrame;
+        if (sprites[cauldron[indexX]].frame == 0) {
+          sprites[cauldron[indexX]].frame++;
+        }
+
+        return;
+      }
+      // Once the round is done the countdown restarts, the sequence is dropped so a new one is
+      // drawn, and after the third round (cauldronIndex 3) state becomes 1.
+      if (indexX == cauldron.length) {
+        indexX = 0;
+        crystalSprite.nextFrame();
+        printDirX = ((GameCanvas) Sprite2.canvas).unit * 3;
+        active = 2;
+        cauldron = null;
+        cauldronIndex++;
+        if (cauldronIndex == 1) {
+          nextRound();
+        }
+        for (int i = 0; i < sprites.length; i++) {
+          sprites[i].setFrame(0);
+        }
+        if (cauldronIndex == 3) {
+          state = 1;
+        }
+
+        // Zero hides the "Cauldron n/m" counter in paint during the countdown.
+        sequenceLength = 0;
+      }
+    }
+  }
+
+  public void updateActive() {
+    if (mode != 1) {
+      update4();
+      return;
+    }
+    updateCauldron();
+  }
+
+  // Keys are game actions: up, left, right, down and fire pick the matching cauldron.
+  protected final void handleCauldronKey(int key) {
+    if (delay != 0) {
+      return;
+    }
+
+    // Input is taken only on the player's turn, and only after the flash from the last correct
+    // guess has ended (printDirX back to 0).
+    if (active == 0 && printDirX <= 0) {
+      // Key codes are the MIDP game actions UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8. Each picks
+      // the slot laid out in that direction, and fire picks the centre one.
+      switch (key) {
+        case 1:
+          checkGuess(1);
+          break;
+        case 2:
+          checkGuess(2);
+          break;
+        case 5:
+          checkGuess(3);
+          break;
+        case 6:
+          checkGuess(4);
+          break;
+        case 8:
+          checkGuess(0);
+          break;
+        default:
+          break;
+      }
+    }
+  }
+
+  public void handleKey3(int keyCode) {
+    if (mode != 1) {
+      onKey(keyCode);
+      return;
+    }
+    handleCauldronKey(keyCode);
+  }
+
+  public byte checkGuess(int index) {
+    // A wrong guess does not advance indexX, so the player retries the same position while
+    // printDirY counts the mistake.
+    if (cauldron[indexX] == index) {
+      sprites[index].setFrame(1);
+      // Locks input for unit ticks while the guessed cauldron flashes. updateCauldron counts this
+      // down and then advances indexX.
+      printDirX += ((GameCanvas) Sprite2.canvas).unit;
+    } else {
+      delay = 1;
+      printDirY++;
+      if (!mistakeShown) {
+        // dirY limits the mistake message to the first mistake of the level.
+        setState(2);
+        mistakeShown = true;
+      }
+      // Three mistakes end the level with state 2, the same state a timeout sets.
+      if (printDirY == 3) {
+        state = 2;
+      }
+    }
+    return 1;
+  }
+
+  public final void paintBase2(Graphics g) {
+    super.drawGame(g);
+  }
+
+  public void paintDispatch(Graphics g) {
+    if (mode != 1) {
+      render(g);
+      return;
+    }
+    paintBase2(g);
+  }
+
+  public void paintSymbolSlot(Graphics g, int index) {
+    // cauldronNumbers is a strip of five cells. Clipping to one cell and shifting the image left
+    // by index cells shows cell number index.
+    g.setClip(sprites[index].x - cauldronBackingWidth / 2, sprites[index].y, cauldronBackingWidth, cauldronNumbers.getHeight());
+
+    if (sprites[index].frame == 0) {
+      g.setColor(0x000000);
+    } else {
+      g.setColor(0xa7a6ab);
+    }
+
+    // The backing is black while the slot is idle (frame 0) and grey while lit, and it stops 2
+    // pixels short of the cell height.
+    g.fillRect(sprites[index].x - cauldronBackingWidth / 2, sprites[index].y, cauldronBackingWidth, cauldronNumbers.getHeight() - 2);
+
+    g.drawImage(cauldronNumbers, sprites[index].x - cauldronBackingWidth / 2 - cauldronBackingWidth * index, sprites[index].y,
+        Graphics.LEFT | Graphics.TOP);
+
+    g.setClip(0, 0, ((GameCanvas) Sprite2.canvas).screenWidth, ((GameCanvas) Sprite2.canvas).screenHeight);
+
+    g.drawImage(cauldronL, sprites[index].x - cauldronBackingWidth / 2, sprites[index].y, Graphics.RIGHT | Graphics.TOP);
+
+    g.drawImage(cauldronR, sprites[index].x + cauldronBackingWidth / 2, sprites[index].y, Graphics.LEFT | Graphics.TOP);
+
+    if (sprites[index].frame != 0) {
+      g.setClip(sprites[index].x - sprites[index].frameWidth / 2, sprites[index].y - sprites[index].height / 2,
+          sprites[index].frameWidth, sprites[index].height);
+
+      g.drawImage(sprites[index].image, sprites[index].x - sprites[index].frameWidth / 2 - sprites[index].frameWidth * (sprites[index].frame / sprites[index].columns),
+          sprites[index].y - sprites[index].height / 2, Graphics.LEFT | Graphics.TOP);
+
+      g.setClip(0, 0, ((GameCanvas) Sprite2.canvas).screenWidth, ((GameCanvas) Sprite2.canvas).screenHeight);
+    }
+  }
+
+  public final void paintCauldronScene(Graphics graphics) {
+    for (int x = 0; x < ((GameCanvas) Sprite2.canvas).screenWidth; x += potionTile.getWidth()) {
+      for (int y = 0; y < ((GameCanvas) Sprite2.canvas).screenHeight / 2; y += potionTile.getHeight()) {
+        graphics.drawImage(potionTile, x, y, 0);
+      }
+    }
+
+    for (int x = 0; x < ((GameCanvas) Sprite2.canvas).screenWidth; x += potionForeground.getWidth()) {
+      graphics.drawImage(potionForeground, x, ((GameCanvas) Sprite2.canvas).screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+    }
+    // The buttresses sit at one and three quarters of the width, with their bottoms 4 pixels into
+    // the top of the table.
+    graphics.drawImage(potionButtress, ((GameCanvas) Sprite2.canvas).screenWidth / 4, ((GameCanvas) Sprite2.canvas).screenHeight - potionForeground.getHeight() - table.getHeight() + 4, Graphics.BOTTOM | Graphics.HCENTER);
+    graphics.drawImage(potionButtress, ((GameCanvas) Sprite2.canvas).screenWidth / 4 * 3, ((GameCanvas) Sprite2.canvas).screenHeight - potionForeground.getHeight() - table.getHeight() + 4, Graphics.BOTTOM | Graphics.HCENTER);
+
+    graphics.drawImage(table, 0, ((GameCanvas) Sprite2.canvas).screenHeight - potionForeground.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+    // Transform 0x02 is Sprite.TRANS_MIRROR, so a mirrored table is anchored to the right edge.
+    graphics.drawRegion(table, 0, 0, table.getWidth(), table.getHeight(), 0x02, ((GameCanvas) Sprite2.canvas).screenWidth, ((GameCanvas) Sprite2.canvas).screenHeight - potionForeground.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
+
+    graphics.setClip(((GameCanvas) Sprite2.canvas).screenWidth / 2 - diagramWidth / 2, barY, diagramWidth, diagram.getHeight());
+    graphics.drawImage(diagram, ((GameCanvas) Sprite2.canvas).screenWidth / 2 - diagramWidth / 2 - diagramWidth * (animationIndex / 3), barY, Graphics.LEFT | Graphics.TOP);
+
+    graphics.setClip(0, 0, ((GameCanvas) Sprite2.canvas).screenWidth, ((GameCanvas) Sprite2.canvas).screenHeight);
+
+    for (int i = 0; i < beaker.length; i++) {
+      graphics.drawImage(beaker[i], beakerX[i], beakerY[i], Graphics.BOTTOM | Graphics.HCENTER);
+    }
+
+    for (int i = sprites.length - 1; i >= 0; i--) {
+      paintSymbolSlot(graphics, i);
+    }
+    paintSymbolSlot(graphics, sprites.length - 1);
+
+    if (message == null) {
+      crystalSprite.draw(graphics);
+
+      if (printDirX > 0 && active == 2) {
+        // Shows whole units left. With unit 20, printDirX 60..41 shows 3, 40..21 shows 2 and 20..1
+        // shows 1.
+        int dx = (printDirX - 1) / ((GameCanvas) Sprite2.canvas).unit + 1;
+        // str is measured with one leading space for centring, but the box width uses two. So the
+        // box overhangs the text on both sides.
+        int str = ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (new StringBuffer().append(" Get Ready: ").append(dx).toString()));
+        graphics.setColor(0x6b5227);
+        graphics.fillRect(((Displayable) Sprite2.canvas).getWidth() / 2 - str / 2,
+            -((GameCanvas) Sprite2.canvas).font.lineHeight() + ((Displayable) Sprite2.canvas).getHeight() - bottomMargin - 4,
+            ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (new StringBuffer().append("  Get Ready: ").append(dx).toString())),
+            ((GameCanvas) Sprite2.canvas).font.lineHeight() + 5);
+        graphics.setColor(0x000000);
+        graphics.drawRect(((Displayable) Sprite2.canvas).getWidth() / 2 - str / 2,
+            -((GameCanvas) Sprite2.canvas).font.lineHeight() + ((Displayable) Sprite2.canvas).getHeight() - bottomMargin - 4,
+            ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (new StringBuffer().append("  Get Ready: ").append(dx).toString())),
+            ((GameCanvas) Sprite2.canvas).font.lineHeight() + 5);
+        graphics.setColor(0xffffff);
+
+        ((GameCanvas) Sprite2.canvas).font.drawText(new StringBuffer().append("Get Ready: ").append(dx).toString(),
+            graphics,
+            ((Displayable) Sprite2.canvas).getWidth() / 2 - ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (new StringBuffer().append("Get Ready: ").append(dx).toString())) / 2,
+            ((Displayable) Sprite2.canvas).getHeight() - bottomMargin - 4);
+
+      } else if (sequenceLength != 0 && indexX < sequenceLength) {
+        int dx = indexX + 1;
+        String tmp = new StringBuffer().append("Cauldron ").append(dx).append("/").append(sequenceLength).toString();
+        String tmp1 = new StringBuffer().append(" Cauldron ").append(dx).append("/").append(sequenceLength).toString();
+        String tmp2 = new StringBuffer().append("  Cauldron ").append(dx).append("/").append(sequenceLength).toString();
+        int str = ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (tmp1));
+        graphics.setColor(0x6b5227);
+        graphics.fillRect(((Displayable) Sprite2.canvas).getWidth() / 2 - str / 2,
+            -((GameCanvas) Sprite2.canvas).font.lineHeight() + ((Displayable) Sprite2.canvas).getHeight() - bottomMargin - 4,
+            ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (tmp2)),
+            ((GameCanvas) Sprite2.canvas).font.lineHeight() + 5);
+
+        graphics.setColor(0x000000);
+        graphics.drawRect(((Displayable) Sprite2.canvas).getWidth() / 2 - str / 2,
+            -((GameCanvas) Sprite2.canvas).font.lineHeight() + ((Displayable) Sprite2.canvas).getHeight() - bottomMargin - 4,
+            ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (tmp2)),
+            ((GameCanvas) Sprite2.canvas).font.lineHeight() + 5);
+        graphics.setColor(0xffffff);
+
+        ((GameCanvas) Sprite2.canvas).font.drawText(tmp,
+            graphics,
+            ((Displayable) Sprite2.canvas).getWidth() / 2 - ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (tmp)) / 2,
+            ((Displayable) Sprite2.canvas).getHeight() - bottomMargin - 4);
+      }
+
+      // The lives shown are 3 minus the mistakes made.
+      drawCounter(graphics, 3 - printDirY, cauldronLife);
+    }
+
+    super.paint(graphics);
+  }
+
+  public void paintMode(Graphics g) {
+    if (mode != 1) {
+      paintScreen(g);
+      return;
+    }
+    paintCauldronScene(g);
+  }
+
+  // Codebreaker level.
+  public SubmarineLevel(GameCanvas canvas, short level, int unit, int upgrades, int variant) {
+    super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+    this.mode = 2;
+    this.animationIndex = 5;
+    Sprite2.canvas = canvas;
+    super.levelType = level;
+    timeLimit = 90 * ((GameCanvas) Sprite2.canvas).unit;
+    y = timeLimit;
+    timerOn = 1;
+    animDelay = (byte) ((GameCanvas) canvas).unit;
+  }
+
+  public final void initCodebreaker() {
+    super.startLevel();
+    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    cauldron = new byte[5];
+    beaker = new Image[4];
+    code = new byte[5];
+
+    cauldronR = loadImage("/aztec2/aztec2Background.png");
+    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+    table = loadImage("/aztec2/codebreakerSmallImage0.png");
+    potionForeground = loadImage("/aztec2/codebreakerSmallImage1.png");
+    potionButtress = loadImage("/aztec2/codebreakerSmallImage2.png");
+    potionTile = loadImage("/aztec2/codebreakerSmallImage3.png");
+    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+    diagram = loadImage("/aztec2/fernleft1.png");
+    cauldronLife = loadImage("/aztec2/fernleft2.png");
+    arrowImage = loadImage("/aztec2/codebreakerArrow.png");
+    cauldronL = loadImage("/aztec2/codebreakerBlankTile.png");
+    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    indexX = 0;
+    while (indexX < beaker.length) {
+      beaker[indexX] = loadImage(new StringBuffer().append("/aztec2/codebreakerBigImage").append(indexX).append(".png")
+          .toString());
+      indexX++;
+    }
+    cauldronNumbers = loadImage("/aztec2/pairsRockHead.png");
+    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+    ((GameCanvas) Sprite2.canvas).loadPercent = 260;
+
+    // These pixel values are stored in bytes, so results past 127 wrap. With width 240 and a
+    // 30-pixel tile: cauldronIndex 60, potionButtress2 45, amplitude 40.
+    tileSize = (byte) beaker[0].getWidth();
+    cauldronIndex = (byte) (((Displayable) Sprite2.canvas).getWidth() / 2 - beaker[0].getWidth() * 2);
+    potionButtress2 = (byte) (((Displayable) Sprite2.canvas).getWidth() / 2 - beaker[0].getWidth() * 2 - beaker[0].getWidth() / 2);
+    amplitude = (byte) (((Displayable) Sprite2.canvas).getWidth() / 6);
+
+    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+    // With width 240 and tileSize 30: 120 - 30/3*5/2 = 95. With height 320: diagramWidth = 160 +
+    // 15 - 15 = 160.
+    cauldronBackingWidth = ((Displayable) Sprite2.canvas).getWidth() / 2 - tileSize / 3 * 5 / 2;
+    diagramWidth = ((Displayable) Sprite2.canvas).getHeight() / 2 + tileSize / 2 - 15;
+
+    // Pick a random code; on the easier setting every symbol has to appear in it.
+    int tries = 0;
+    int ok;
+    do {
+      // flags is rebuilt for each attempt, so marks from a rejected code do not count.
+      byte[] flags = new byte[4];
+      indexX = 0;
+      while (indexX < code.length) {
+        // The code is five symbols from 0..3. Unless counter 2 is above 3, draws repeat until all
+        // four symbols appear, so exactly one symbol is doubled.
+        code[indexX] = (byte) Math.abs(((GameCanvas) Sprite2.canvas).random.nextInt() % 4);
+        flags[code[indexX]] = 1;
+        indexX++;
+      }
+
+      if (Sprite2.canvas.getStoredByte((byte) 2) > 3) {
+        break;
+      }
+      ok = 1;
+      indexX = 0;
+      while (indexX < flags.length) {
+        if (flags[indexX] == 0) {
+          ok = 0;
+          break;
+        }
+        indexX++;
+      }
+    } while (ok != 1);
+
+    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+    ((GameCanvas) Sprite2.canvas).loadPercent = 300;
+
+    correctCount = 50;
+    wrongCount = 50;
+
+    beakerX = new int[]{15343140, 3189579, 93879, 16046095};
+
+    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+    // Holds up to 100 guesses. touchMapY -1 means none yet, and each scored guess goes into the
+    // next row by pre-increment.
+    guessHistory = new byte[100][5];
+    touchMapX = new byte[100][2];
+    touchMapY = -1;
+
+    ((GameCanvas) Sprite2.canvas).loadPercent = 360;
+    hints = new String[3];
+    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+    hints[0] = "Use 4 and 6 to select symbol, 5 to place symbol.";
+    hints[1] = "Use 2 and 8 to scroll through previous guesses.";
+    hints[2] = "Guess the combination to release the crystal.";
+    setState(0);
+  }
+
+  /**
+   * Mode 2 runs the codebreaker, mode 1 the cauldron level, and any other mode the pool.
+   */
+  public void startActive() {
+    if (mode != 2) {
+      startLevel2();
+      return;
+    }
+    initCodebreaker();
+  }
+
+  public final void updateCodebreaker() {
+    super.tick2();
+    if (endState == 1 && completed) {
+      return;
+    }
+
+    // animDelay runs down by two per tick, and nothing else in this method runs meanwhile. A
+    // negative value, as a byte cast of a large unit gives, is cleared to 0 on the next tick.
+    if (animDelay != 0) {
+      animDelay -= 2;
+      if (animDelay < 0) {
+        animDelay = 0;
+      }
+      if (animDelay == 0 && completed) {
+        state = 1;
+      }
+      return;
+    }
+
+    // After a guess checkDelay counts down, and scoring happens on the tick it reaches 0.
+    if (checkDelay != 0) {
+      if (--checkDelay != 0) {
+        return;
+      }
+
+      // Score the submitted guess.
+      correctCount = 0;
+      wrongCount = 0;
+      indexX = 0;
+      // Matching is position by position, so correctCount + wrongCount is always 5.
+      while (indexX < cauldron.length) {
+        if (cauldron[indexX] == code[indexX]) {
+          correctCount++;
+        } else {
+          wrongCount++;
+        }
+        indexX++;
+      }
+
+      touchMapY++;
+      touchMapX[touchMapY][0] = correctCount;
+      touchMapX[touchMapY][1] = wrongCount;
+      // The guess array itself is stored, and cauldron is replaced with a fresh array right after,
+      // so later input cannot change a recorded guess.
+      guessHistory[touchMapY] = cauldron;
+      cauldron = new byte[guessHistory[0].length];
+
+      cursor = 0;
+      barX = touchMapY;
+
+      // Four correct positions trigger nextRound. Five finish the level: animDelay then runs for
+      // unit*2 ticks, stepped 2 per tick, and state 1 is set when it reaches 0 at the top of this
+      // method.
+      if (correctCount == 4) {
+        nextRound();
+      }
+
+      if (correctCount == 5) {
+        completed = true;
+        animDelay = (byte) (((GameCanvas) Sprite2.canvas).unit * 2);
+        return;
+      }
+      animDelay = (byte) (((GameCanvas) Sprite2.canvas).unit / 3);
+    }
+  }
+
+  public void updateDispatch() {
+    if (mode != 2) {
+      updateActive();
+      return;
+    }
+    updateCodebreaker();
+  }
+	public Sprite2[] beakers;
+	public Image arrowImage1;
+	Image arrowImage5;
+	public int cursorX;
+	public int mappingDelay;
+	public int countdown;
+	public int animationCount;
+	public int numSides;
+	public int rightStart;
+	public int render;
+	public int posScale;
+	public int theta2;
+	public int menuWidgetState;
+	public int ballx;
+	public int tickCounter;
+	public int texSize;
+	public int gaugeOffset;
+	public int maxEnergy;
+	public int goalY;
+	public int frameIndex;
+	public int carPixelX;
+	public int refillDelay2;
+	public int energy;
+	public int key;
+	public int cloudVelocity;
+	public int exitX;
+	public int forceMultiplier;
+	public int spacing;
+	public int selectionLift;
+	public int changeX;
+	public int exitY;
+	public int maxDrift;
+	public int goalX;
+	public int idleState;
+	public byte codeStartX;
+	public byte carScreenY;
+	public byte carScreenX;
+	public byte[] codeEntered;
+	public byte lastDirection;
+	public byte animating;
+	public byte[] cooldownTimers;
+	public byte[][] feedback;
+	public byte gridRows;
+	public byte blankX;
+	public byte codeDelay;
+	public byte cellPad;
+	public int[][] cellCoords;
+	public Image[] frameImages;
+	public Sprite playerSprite;
+	public Image[] arrowFrames;
+	public int[][] debrisSlots;
+	public int[][] bulletPool;
+	public int[][] accTable;
+	public boolean naVigate;
+	public Image[] images;
+	public int[][] barrelOffsets;
+	public boolean coolDown;
+	public boolean flickerEnabled;
+	public static int STATE_PAUSE;
+
+protected final void applyDrivingKey(int action) {
+if (action == Canvas.DOWN) {
+    blankX--;
+    // Undo the step when it would leave the three newest rows (below gridRows - 2) or go below
+    // zero. This keeps blankX between max(0, gridRows - 2) and gridRows.
+    if(blankX < gridRows - 2 || blankX == -1)blankX++;
+    animDelay = (byte)(((GameCanvas)canvas).unit/3);
+    return;
+}
+if (action == Canvas.UP) {
+    blankX++;
+    // blankX may not pass gridRows, the newest row; a step one past it is undone.
+    if((blankX-1) == gridRows)
+        blankX--;
+    animDelay = (byte)(((GameCanvas)canvas).unit/3);
+    return;
+}
+if (action == Canvas.LEFT) {
+    lastDirection--;
+    // Moving left from the first symbol wraps to the last one.
+    if(lastDirection == -1)
+    	lastDirection = (byte) (beakerImages.length - 1);
+    animDelay = (byte)(((GameCanvas)canvas).unit/3);
+    return;
+}
+if (action == Canvas.RIGHT) {
+    lastDirection++;
+    lastDirection %= beakerImages.length;
+}else {
+    // Keys other than the four directions and FIRE return without touching animDelay. So does FIRE
+    // once five digits are in.
+    if(action != Canvas.FIRE || animating >= 5)
+        return;
+    //store the selected symbol as the next digit of the code
+    codeEntered[animating] = lastDirection;
+    animating++;
+    // The fifth digit completes the code, and only then is codeDelay set to a third of unit.
+    if(animating == 5)
+        recalcHudMetrics();
+}
+// Each accepted key restarts animDelay at a third of unit.
+animDelay = (byte)(((GameCanvas)canvas).unit/3);
+}
+
+public void dispatchKey4(int keyEvent){
+    
+    // Only mode 2 uses the code-entry keys; every other mode goes to handleKey3.
+    if(mode != 2){
+        handleKey3(keyEvent);
+        return;
+    }
+    
+    applyDrivingKey(keyEvent);
+}
+
+public void recalcHudMetrics()
+{
+	codeDelay = (byte)(((GameCanvas)canvas).unit/3);
+}
+
+public final void paintRoadBackground(Graphics graphics){
+		graphics.setColor(0, 0, 0);
+		graphics.fillRect(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());	//clear background first
+		//tile the background
+		for( int y1 = 0; y1 < ((Displayable)canvas).getHeight(); y1+= topImage.getHeight())
+		{
+			// Tiles step by the image size, so on a screen that is not a multiple of it the last
+			// tiles at the right and bottom are cut off.
+			for( int x1 = 0; x1 < ((Displayable)canvas).getWidth(); x1+= topImage.getWidth())
+			{
+				graphics.drawImage(topImage, x1, y1, Graphics.TOP|Graphics.LEFT);
+			}
+		}
+		
+		//left edge and its mirror on the right, at a quarter and three quarters of the screen height
+		graphics.drawImage(skyImage, 0, ((Displayable)canvas).getHeight()/4*1, Graphics.VCENTER|Graphics.LEFT);
+		// The mirrored copy is anchored by its right edge at the screen width, so both sides line
+		// up whatever the image width.
+		graphics.drawRegion(skyImage, 0, 0, skyImage.getWidth(), skyImage.getHeight(), Sprite.TRANS_MIRROR, ((Displayable)canvas).getWidth(), 
+				((Displayable)canvas).getHeight()/4*1, Graphics.VCENTER|Graphics.RIGHT);
+		
+		graphics.drawImage(bottomWallImage, 0, ((Displayable)canvas).getHeight()/4*3, Graphics.VCENTER|Graphics.LEFT);
+		graphics.drawRegion(bottomWallImage, 0, 0, bottomWallImage.getWidth(), bottomWallImage.getHeight(), Sprite.TRANS_MIRROR, ((Displayable)canvas).getWidth(), 
+				((Displayable)canvas).getHeight()/4*3, Graphics.VCENTER|Graphics.RIGHT);
+
+		graphics.setClip(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());
+
+		// Centres animSheet over a span of five thirds of cellPixels starting at boardX. With
+		// cellPixels 30 the span is 50 px and the top sits at boardOriginY + 25.
+		graphics.drawImage(animSheet, 
+				boardX - (animSheet.getWidth() - cellPixels/3*5)/2, 
+				boardOriginY + cellPixels - cellPixels/6, 
+				Graphics.TOP|Graphics.LEFT);
+		
+		graphics.setClip(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());
+
+		super.drawGame(graphics);
+	}
+
+    public void paintBackground2(Graphics graphics){
+
+        if(mode != 2){
+            paintDispatch(graphics);
+            return;
+        }
+        paintRoadBackground(graphics);
+    }
+
+public final void paintHud(Graphics graphics){	//frontend of HUD
+		
+		// Reset the clip to the whole screen so clipping left by earlier drawing does not cut the
+		// HUD.
+		graphics.setClip(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());
+		
+		//draw the selectable symbols horizontally, the selected one raised with an arrow under it
+		for(animTick = 0; animTick < beakerImages.length; animTick++){
+			if(animTick == lastDirection){
+				// Symbols are spaced by the width of beakerImages[0], so every symbol takes that
+				// width.
+				graphics.drawImage(beakerImages[animTick],
+						carScreenX + beakerImages[0].getWidth()*animTick,
+						carScreenY - selectionLift
+						, 0);
+				graphics.drawImage(arrowImage4,
+						carScreenX + beakerImages[0].getWidth()*animTick + beakerImages[0].getWidth()/2,
+						carScreenY + beakerImages[0].getHeight(),
+						Graphics.HCENTER|Graphics.VCENTER);
+			}
+			else{
+				graphics.drawImage(beakerImages[animTick],
+						carScreenX + beakerImages[0].getWidth()*animTick,
+						carScreenY, 0);
+			}
+		}
+		
+		graphics.setColor(0x000000);
+		// This loop runs one slot past the last symbol index, giving seven slots for six images.
+		// Slots from animating onward show ballImage as an empty placeholder.
+		for(animTick = 0; animTick <= beakerImages.length; animTick++){
+
+			if(animTick < animating){
+				//show the symbol entered at this position
+				graphics.drawImage(beakerImages[codeEntered[animTick]],
+						codeStartX + animTick*cellPixels,
+						((Displayable)canvas).getHeight()/2 - cellPixels/2, 0);
+			}
+			else{
+				graphics.drawImage(ballImage,
+						codeStartX + animTick*cellPixels,
+						((Displayable)canvas).getHeight()/2 - cellPixels/2, 
+						0);
+			}
+
+		}
+	
+		if(gridRows != -1)
+		{
+		    //draw at most three rows of earlier attempts, newest first
+		    dirY = 0;
+		    // Rows are walked from gridRows down to 0, so the newest attempt is drawn at the top.
+		    correctIndex = gridRows;
+		    while(correctIndex != -1)
+		    {
+		    	for(animTick = 0; animTick < cooldownTimers.length; animTick++)
+		    	{
+			    	switch(tileGrid[correctIndex][animTick])
+			    	{
+			    		case 0:
+			    			graphics.setColor(beakerX[tileGrid[correctIndex][animTick]]);
+			    			// Each cell is cellPixels/3 wide and rows are 2 + cellPixels/3 apart.
+			    			// With cellPixels 30 a cell is 10 px and rows are 12 px apart. The +1
+			    			// puts the image inside the outline drawn for the selected row.
+			    			graphics.drawImage(arrowImage2, boardX + (cellPixels/3*animTick) +1, 
+			    					boardOriginY + cellPixels + (2+cellPixels/3)*dirY +1, 0);
+			    			break;
+			    			
+			    		case 1:
+			    			graphics.setColor(beakerX[tileGrid[correctIndex][animTick]]);
+	                        graphics.drawImage(backgroundImage2, boardX + (cellPixels/3*animTick) +1, 
+	                                boardOriginY + cellPixels + (2+cellPixels/3)*dirY +1, 0);
+			    			break;
+			    			
+			    		case 2:
+			    			graphics.setColor(beakerX[tileGrid[correctIndex][animTick]]);
+	                        graphics.drawImage(buttressImage2, boardX + (cellPixels/3*animTick) +1, 
+	                        		boardOriginY + cellPixels + (2+cellPixels/3)*dirY +1, 0);
+			    			break;
+			    		case 3:
+			    			graphics.setColor(beakerX[tileGrid[correctIndex][animTick]]);
+	                        graphics.drawImage(ceilingTile, boardX + (cellPixels/3*animTick) +1, 
+			    					boardOriginY + cellPixels + (2+cellPixels/3)*dirY +1, 0);
+			    			break;
+			    		// Values other than 0 to 3 leave the cell empty.
+			    		default:
+			    			break;
+			    	}
+			    	
+			    	// Only the row picked with up and down gets a white outline on each cell.
+			    	if(blankX == correctIndex){
+	                    graphics.setColor(0xFFFFFF);
+	                    graphics.drawRect(boardX + (cellPixels/3*animTick), 
+	    						boardOriginY + cellPixels + (2+cellPixels/3)*dirY, cellPixels/3, cellPixels/3);
+			    	}
+		    	}
+		    	dirY++;
+		        // At most three rows are shown; older ones are reached by moving blankX.
+		        if(dirY == 3)
+		            break;
+		        correctIndex--;
+		    }
+
+		    // The up arrow shows while a newer row exists above the selected one.
+		    if(blankX != gridRows) 
+		    	graphics.drawImage(((GameCanvas)canvas).arrowUpImage, ((Displayable)canvas).getWidth()/2, -3 + boardOriginY + cellPixels, Graphics.BOTTOM|Graphics.HCENTER);
+		    if(gridRows == 1 && blankX == gridRows || gridRows >= 2 && blankX != gridRows-2)
+		    	graphics.drawImage(((GameCanvas)canvas).arrowDownImage, ((Displayable)canvas).getWidth()/2, 6 + boardOriginY + cellPixels*2, Graphics.TOP|Graphics.HCENTER);
+		}
+		
+	    // setColor keeps only the low 24 bits, so -1 is white.
+	    graphics.setColor(-1);
+	    
+	    // Counts come from feedback[blankX]: index 0 goes under "Correct" and index 1 under
+	    // "Wrong". Each number is centred as if it were one digit wide.
+	    if(cellPad != 50){
+	        ((GameCanvas)canvas).font.drawText("" + feedback[blankX][0], graphics,
+	                ((Displayable)canvas).getWidth()/5 - ((GameCanvas)canvas).font.stringWidth((Object)"5")/2,
+	                2 + boardOriginY + cellPixels*2);
+	        ((GameCanvas)canvas).font.drawText("Correct", graphics,
+	                ((Displayable)canvas).getWidth()/5 - ((GameCanvas)canvas).font.stringWidth((Object)"Correct")/2,
+	                2 + boardOriginY + cellPixels*2 + ((GameCanvas)canvas).font.lineHeight());
+
+	        ((GameCanvas)canvas).font.drawText(feedback[blankX][1] + "", graphics,
+	                ((Displayable)canvas).getWidth()/5*4 - ((GameCanvas)canvas).font.stringWidth((Object)"5")/2,
+	                2 + boardOriginY + cellPixels*2);
+	        ((GameCanvas)canvas).font.drawText("Wrong", graphics,
+	                ((Displayable)canvas).getWidth()/5*4 - ((GameCanvas)canvas).font.stringWidth((Object)"Wrong")/2,
+	                2 + boardOriginY + cellPixels*2 + ((GameCanvas)canvas).font.lineHeight());
+	    }
+	    super.paint(graphics);
+	    
+	    if(super.completed)
+		drawResult(graphics, true);
+	}
+
+    public void paintFrame3(Graphics graphics){
+
+        if(mode != 2){
+            paintMode(graphics);
+            return;
+        }
+        paintHud(graphics);
+    }
+    public final void onSelectKey(int event){           
+        if(event == Canvas.FIRE)
+        {
+            // Item 0 opens dialogue 1, item 1 opens dialogue 2, and any other item closes the
+            // menu. The key is still passed to handleMenuKey afterwards.
+            switch(menuIndex)
+            {
+            case 0:setState(1); break;
+            case 1:setState(2); break;
+            default: super.message = null; break;
+            }    
+        }
+        super.handleKeyInput3(event);
+    }
+    public void handleKeyEvent2(int keyCode)
+    {
+        if(mode != 2){
+            dispatchOverlayKey(keyCode);
+            return;
+        }
+        
+        onSelectKey(keyCode);
+    }
+
+	public SubmarineLevel(GameCanvas midlet, short levelType, int dispX, int dispY, int labx, int debx) {
+		super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+	
+		// Mode 3 makes initScreen load resources and processKey go to handleGameKey.
+		mode = 3;
+		boardX = 0;
+		boardOriginY = 0;
+		carPixelX = 0;
+		carPixelY = 0;
+		numSides = 3;
+		theta2 = 0;
+		countdown = 50;
+		atBottom = false;
+		hasInstructions = false;
+		energy = 0;
+		maxEnergy = 750;
+		cloudVelocity = 0;
+		cellWidth2 = 30;
+		barX = 0;
+		barY = 0;
+		barPadding = 0;
+		barOffsetY = 0;
+		ballsRemaining = 0;
+		gaugeOffset = 0;
+		changeX = 0;
+		maxDrift = 110;
+		angle = 90;
+		posScale = 24;
+		rightStart = 0;
+		mappingDelay = 0;
+		spacing = 6; 
+		texSize = 30; 
+		frameIndex = 0;
+		ballx = 0;
+		naVigate = false;
+		forceMultiplier = 0;
+		refillDelay2 = 3;
+		render = 0;
+		animDelay2 = 0;
+		animationCount = 0;
+		key = 0;
+		blinkPhase = 0;
+		coolDown = false;
+		flickerEnabled = false;
+		cloudTime = 0L;
+
+		// The static canvas must be set before any cast of canvas below, including the one for the
+		// time limit.
+		Sprite2.canvas = midlet;
+		((GameCanvas)canvas).levelActive = true;
+		super.levelType = levelType;
+		// Level type 0 gets 90 times unit and the others 60 times unit; the countdown starts full.
+		if(levelType == 0)
+			timeLimit = 90*((GameCanvas)canvas).unit;
+		else
+			timeLimit = 60*((GameCanvas)canvas).unit;
+		y = timeLimit;
+		timerOn = 1;
+		inputDelay = (byte)(((GameCanvas)canvas).unit/2);
+
+	}
+
+    public final void loadResources(){
+        super.startLevel();
+        
+        beakerImages = new Image[6];
+        ((GameCanvas)canvas).loadProgress += 10;
+        for(int i = 0; i < beakerImages.length; i++){
+            beakerImages[i] = Sprite2.loadImage("/future2/fcar" + i + ".png");
+        }
+        ballImage = Sprite2.loadImage("/future2/crystalOn.png");
+
+        ((GameCanvas)canvas).loadProgress += 10;
+        
+        if(super.levelType != 0){
+            
+            if(super.levelType == 2){
+                
+                // There is one overlay per car frame, since paintCar indexes barParts with the
+                // same frameIndex as beakerImages.
+                barParts = new Image[beakerImages.length];
+                for(int i = 0; i < barParts.length; i++){
+                    barParts[i] = Sprite2.loadImage("/ocean2/hovercraft"+i+".png");
+                }
+                ((GameCanvas)canvas).loadProgress += 10;
+                topImage = Sprite2.loadImage("/ocean2/drivingMine.png");
+                
+                backgroundImage2 = Sprite2.loadImage("/ocean2/seadebris0.png");
+                
+                animSpeed = topImage.getWidth()/1;
+                // Integer division turns 110 into 36.
+                maxDrift /= 3;
+                
+                // These pools have zero length, so loops over them do nothing on this level.
+                bulletPool = new int[0][5];
+                accTable = new int[0][5];
+                
+                ((GameCanvas)canvas).loadProgress += 10;
+                debrisSlots = new int[20][3];
+                
+                bonusCount = backgroundImage2.getHeight();
+                Image.createImage(topImage, 0, 0, animSpeed, topImage.getHeight(), 0);
+                
+            }
+        }
+
+        ((GameCanvas)canvas).loadProgress += 10;
+        
+        //load ending arrow display
+        arrowFrames = new Image[2];
+        for(int i = 0; i < arrowFrames.length; i++){
+            arrowFrames[i] = Sprite2.loadImage("/future2/endArrow"+i+".png");
+        }
+
+        beakerImages[0].getWidth();
+        playerSprite = new Sprite(beakerImages[0]);
+
+        ((GameCanvas)canvas).loadProgress += 10;
+        
+        oceanLifeImage = Sprite2.loadImage("/ocean2/oceanLife.png");
+        
+        Sprite2 currMap;
+        Image background;
+        if(super.levelType == 0){
+            currMap = Sprite2.loadResource("/commonFiles/driving0.txt", this);
+            background = Sprite2.loadImage("/future2/fdrivingwall.png");
+        }
+        else{
+            currMap = Sprite2.loadResource("/commonFiles/oceanDriving0.txt", this);
+            background = Sprite2.loadImage("/ocean2/oceanDriving.png");
+        }
+        //slice the tile strip into square tiles
+        frameImages = new Image[background.getWidth()/texSize];
+        for(int i = 0; i < frameImages.length; i++){
+            frameImages[i] = Image.createImage(background, texSize*i, 0, texSize, texSize, 0);
+        }
+        
+        ((GameCanvas)canvas).loadProgress += 10;
+        
+        //the first line of the map holds its size
+        int levelWidth = Integer.parseInt(currMap.getLine(0));
+        currMap.removeLine(0);
+        // The grid is square; columns are the first index and map lines the second.
+        grid = new int[levelWidth][levelWidth];
+        // Any parse error or overlong line ends map loading at that point. The rest of the grid
+        // stays 0 and loading carries on.
+        try{
+            for(int i = 0; i < currMap.length(); i++){
+                String[] s = Sprite2.split(currMap.getLine(i), ',', false);//extract individual numbers
+                for(int j = 0; j < grid.length; j++){
+                    grid[j][i] = Integer.parseInt(s[j]);
+
+                    if(grid[j][i] == 19)
+                    {
+                        //start position of the car
+                        carPixelX = (j*texSize + texSize/2)*posScale;
+                        // Positions are kept scaled by posScale. Column 2 gives (2*30 + 15)*24 =
+                        // 1800, which is the centre of that tile at 75 px on screen.
+                        carPixelY = (i*texSize + texSize/2)*posScale;
+                        // saveState runs after the start position is set, so the saved state holds
+                        // it.
+                        saveCheckpoint();
+                        grid[j][i] = 0;
+                    }else if(grid[j][i] == 50)
+                    {
+                        goalX = j;
+                        goalY = i;
+                        grid[j][i] = 50;
+                    }else if((grid[j][i] == 7 || grid[j][i] == 6) && super.levelType == 2){
+                        spawnObstacle(j, i, 0, grid[j][i]);
+                        grid[j][i] = 0;
+                    }else if(grid[j][i] == 20){
+                        exitX = j;
+                        exitY = i;
+                        grid[j][i] = 20;
+                    }
+                    else if(super.levelType == 2 && grid[j][i] == 5){
+                        for(int num = 0; num < debrisSlots.length; num++){
+                            // A debris slot counts as free while its x is 0. If all 20 are taken,
+                            // further debris tiles are not recorded. Tile 5 stays in the grid.
+                            if(debrisSlots[num][0] == 0){
+                                debrisSlots[num][0] = j;
+                                debrisSlots[num][1] = i;
+                                // Math.abs of a remainder by 30 gives 0 to 29.
+                                debrisSlots[num][2] = Math.abs(((GameCanvas)canvas).random.nextInt()%30);
+                                break;
+                            }
+                        }
+                    }
+                    else if(grid[j][i] < 0)
+                        grid[j][i] = 0;
+
+                    //generate random objects
+                    if(super.levelType == 0 && grid[j][i] < 3){
+                        grid[j][i] = 0;
+                        int factor1 = 10;
+                        int factor2 = 20;
+                        if((((GameCanvas)canvas).random.nextInt()%factor1) == 0){
+                            grid[j][i] += 1;
+                            
+                        }else if(((GameCanvas)canvas).random.nextInt()%factor2 == 0){
+                            grid[j][i] += 2;
+                        }
+                    }
+                }
+            }
+            
+        }catch(Exception e){
+            
+        }
+        
+        ((GameCanvas)canvas).loadProgress += 10;
+        
+        if(super.levelType == 0){
+            int temp = 0;
+            int temp2 = 0;
+
+            hasInstructions = true;
+            ((GameCanvas)canvas).loadProgress += 10;
+            hints = new String[4];
+            
+            hints[0] = "Use 4 and 6 to turn your car. Press 2 to speed up and 8 to brake/reverse. Navigate through the lunar suface towards the launch pad.";
+            hints[1] = "You will need to take great care because you only have a limited amount of oxygen which will gradually deplete over time. Hitting walls will also lower your oxygen";
+            hints[2] = "You can refill your oxygen tanks by driving onto refueling stations which are marked with the O2 symbol";
+            hints[3] = "You ran out of Oxygen! ++Your moon buggy has been taken back to your previous oxygen station";
+            setState(0);
+
+            barrelOffsets = new int[40][4];
+            images = new Image[6];
+            for(int i = 0; i < images.length; i++){
+                images[i] = Sprite2.loadImage("/future2/tred"+i+".png");
+            }
+            arrowImage2 = Sprite2.loadImage("/future2/oxygenTank.png");
+            
+            barX = ((GameCanvas)canvas).hudBarX;
+            barY = hudBarY;
+            
+            ((GameCanvas)canvas).loadProgress += 10;
+
+            barPadding += 7;
+            barOffsetY += 3;
+            
+            ballsRemaining = 145;
+            gaugeOffset = 32;
+            // Oxygen starts full at maxEnergy, 750.
+            energy = maxEnergy;
+        }
+        else if(super.levelType == 2){
+
+            atBottom = true;
+            cellCoords = new int[3][3];
+            // Three slots animSpeed apart, centred on the view: viewWidth 240 and animSpeed 20
+            // give x = 90, 110, 130.
+            int i = ((GameCanvas)canvas).screenWidth/2 - animSpeed*3/2;
+            for(int j = 0; j < cellCoords.length; j++){
+                cellCoords[j][0] = i;
+                i += animSpeed;
+                cellCoords[j][1] = baseRowY;
+                
+                numSides = 3;
+            }
+        
+            hints = new String[3];
+            hints[0] = "Use 4 and 6 to turn your car. Press 2 to speed up and 8 to brake/reverse";
+            hints[1] = "There are mines in the water, if you hit three mines you will be automatically locked in!";
+            hints[2] = "Now get to the exit marked on your screen with the arrow";
+
+            setState(0);
+
+        }
+        frameCounter = 0;
+        tickCounter = 0;
+
+    }
+    
+    public void initScreen()
+    {
+        if(mode != 3){
+            startActive();
+            return;
+        }
+        
+        loadResources();
+    }
+    
+    public final void handleGameKey(int event){
+        if(event == Canvas.FIRE)
+        {
+            if(super.levelType == 0){
+                switch(menuIndex)
+                {
+                case 0:setState(1); break;
+                case 1:setState(2); break;
+                default: super.message = null; break;
+                }    
+            }else if(super.levelType == 2){
+                switch(menuIndex)
+                {
+                case 0:setState(1); break;
+                case 1:setState(2); break;
+                default: super.message = null; break;
+                }    
+                
+            }
+        }
+        super.handleKeyInput3(event);
+        
+    }
+    public void processKey(int k2)
+    {
+        if(mode != 3){
+            handleKeyEvent2(k2);
+            return;
+        }
+        handleGameKey(k2);
+    }
+    public void spawnObstacle(int tileX, int tileY, int type, int kind)
+    {
+        // Created on first use, with 100 slots of 10 ints.
+        if(catcherSlots == null)
+            catcherSlots = new int[100][10];
+        for(int i = 0; i < catcherSlots.length; i++){
+            
+            // A slot is free while its x is 0. When none is free the obstacle is not added.
+            if(catcherSlots[i][0] == 0)
+            {
+                // Stored in the same scaled units as the car position.
+                catcherSlots[i][0] = tileX*texSize*posScale;//top left coordinates
+                catcherSlots[i][1] = tileY*texSize*posScale;
+                catcherSlots[i][3] = type;
+                if(kind == 7)
+                {
+                    catcherSlots[i][4] = 0;
+                    catcherSlots[i][6] = 1;
+                }
+                else if(kind == 6){
+                    catcherSlots[i][5] = 0;
+                    catcherSlots[i][7] = 1;
+                }
+                return;
+            }
+        }
+    }
+
+    public void paintCar(Graphics graphics)
+    {
+
+        // angle%90 / 15 gives 0 to 5 within a quadrant, and this is reversed against the six
+        // frames: angle 100 gives frame 5, angle 135 gives frame 2.
+        frameIndex = (angle%90)/15;//15=90/amount of sprites in our turn sets
+        frameIndex = (beakerImages.length - frameIndex - 1);
+
+// On level type 2 the flicker hides the car every other 200 ms.
+if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 == 0)
+		return;
+
+        if(frameIndex >= 0 && frameIndex < beakerImages.length)
+        {
+            // Screen position is the scaled position divided by posScale.
+            int i = carPixelX/posScale;
+            int j = carPixelY/posScale;
+
+            int transform = 0;
+            // The quadrant picks the rotation; angles of 360 or more keep TRANS_NONE.
+            if(angle < 90)
+            {
+                transform = Sprite.TRANS_ROT270;
+            }
+            else if(angle < 180)
+            {
+                transform = Sprite.TRANS_ROT180;
+            }
+            else if(angle < 270)
+            {
+                transform = Sprite.TRANS_ROT90;
+            }
+            else if(angle < 360)
+            {
+                transform = Sprite.TRANS_NONE;
+            }
+
+            //while blinking the car is drawn only every other 250 ms
+            if(blinkPhase == 0 || (System.currentTimeMillis()/250)%2 == 0){
+                graphics.drawRegion(beakerImages[frameIndex],
+                        0, 0,
+                        beakerImages[0].getWidth(),
+                        beakerImages[0].getHeight(), 
+                        transform, //draw the direction player is facing
+                        i,
+                        j,
+                        Graphics.VCENTER|Graphics.HCENTER);
+
+                // The overlay is cut to the size of beakerImages[0], so barParts are drawn at that
+                // size.
+                if(super.levelType == 2)
+                    graphics.drawRegion(barParts[frameIndex],
+                        0, 0,
+                        beakerImages[0].getWidth(),
+                        beakerImages[0].getHeight(),
+                        transform,
+                        i,
+                        j,
+                        Graphics.VCENTER|Graphics.HCENTER);
+            }
+        }
+    }
+
+    public Sprite2[] childScreens;
+    public Sprite2[] extraScreens;
+    public int barInsetX;
+    public Image sliderImage;
+    public Image fernImage2;
+    public Image[] rotationFrames;   // player frames for one quarter turn
+    public Image fernImage;
+    public Image blankTileImage;
+    public Image ballStrip;          // ball frames side by side
+    Image shadowImage;
+    public int ballSize;
+    public int trailTimer;
+    public int respawnTimer;
+    public int collisionDy;
+    public int shakeDuration;
+    public int savedY;
+    public int savedX;
+    public int targetsLeft;
+    public int pushY;
+    public int spriteTransform;
+    public int trackIndex;
+    public int hitCooldown;
+    public int scale;                // world coordinates are pixels times this
+    public int shakeTimer;
+    public int turnStep;
+    int spareCounter;
+    public int pushX;
+    public int tileSize;
+    public int cameraY;
+    public int barHeight;
+    public int[][] balls;            // x, y, frame, state, vx, vy, x steering, y steering
+    public int playerY;
+    public int barInsetY;
+    public int worldX;
+    public int trackSpacing;
+    public int savedAngle;
+    public int hitTimer;
+    public int[] extraValues;
+    public int angle;                // heading in degrees
+    public boolean showEnergyBar;
+    public long lastBallHitTime;
+    public int animTileSize;
+    public int trackCountdown;
+    public int barWidth;
+    public int worldY;
+    public int trailInterval;
+    public int velocityY;
+    public int speed;
+    public boolean ballMode;
+    public int cameraX;
+    public int playerX;
+    public int velocityX;
+    public String[] loadingDots;
+    public byte slideStep;
+    public byte slideOffset;
+    public byte shuffling;
+    public byte slideDirection;
+    public byte[][] tileGrid;        // sliding puzzle board, [column][row]
+    public byte shuffleMovesLeft;
+    public int[][] targetIcons;
+    public Image[] tileImages;
+    public Sprite[] nearbyTiles;
+    public Image[] arrowImages;
+    public int[][] animatedTiles;
+    public int[][] playerTrail;
+    public int[][] ballTrail;
+    public int[][] grid;             // maze tiles, [column][row]
+    public byte lastShuffleDirection;
+    public byte targetX;
+    public byte targetY;
+    public byte solvedFlag;
+    public byte puzzleTileSize;
+    public byte blankY;
+    public byte movingX;
+    public boolean hasRespawned;
+    public byte movingY;
+    public Image[] trackImages;
+    public int[][] tracks;           // x, y, transform, frame
+    public boolean reachedGoal;
+    public boolean ballHitCooldown;
+    public static int globalCounter;
+    public static int globalOffsetX;
+    public static int globalOffsetY;
+    public static int globalTimer;
+    public static boolean globalFlag;
+
+    public final void paintMaze(Graphics graphics) {
+        graphics.translate(cameraX, cameraY);
+        if (shakeTimer != 0) {
+            ((GameCanvas) canvas).random.nextInt();
+        }
+        graphics.setColor(0);
+        graphics.setClip(-cameraX, -cameraY, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+        for (int x = 0; x < grid.length; x++) {
+            for (int y = 0; y < grid[0].length; y++) {
+                // A tile is drawn only if its top-left lies within one tile of the visible area.
+                // The visible area runs from -cameraX to -cameraX + screenWidth because of the
+                // translate.
+                if (x * tileSize >= -cameraX - tileSize && x * tileSize <= -cameraX + ((GameCanvas) canvas).screenWidth && y * tileSize >= -cameraY - tileSize
+                        && y * tileSize <= -cameraY + ((GameCanvas) canvas).screenHeight) {
+                    // Every non-zero tile first gets tileImages[0] underneath as a base.
+                    if (grid[x][y] != 0) {
+                        graphics.drawImage(tileImages[0], x * tileSize, y * tileSize, 0);
+                    }
+                    // In mode 2 the steering tiles 1 to 4 show only the base. The continue skips
+                    // to the next row.
+                    if (super.levelType == 2) {
+                        switch (grid[x][y]) {
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                                continue;
+                            default:
+                                break;
+                        }
+                    }
+                    graphics.drawImage(tileImages[grid[x][y]], x * tileSize, y * tileSize, 0);
+                }
+            }
+        }
+        if (super.levelType == 2) {
+            for (int i = 0; i < animatedTiles.length; i++) {
+                if (animatedTiles[i][0] != 0) {
+                    int[] tile = animatedTiles[i];
+                    graphics.setClip(tile[0] * tileSize, tile[1] * tileSize, animTileSize, animTileSize);
+                    // tile[2] cycles 0..29 and each frame is held for 3 updates. At tile[2] = 14
+                    // this gives frame 4, so the strip is shifted left by 4 * animTileSize inside
+                    // a one-cell clip.
+                    graphics.drawImage(fernImage, tile[0] * tileSize - animTileSize * (tile[2] / 3), tile[1] * tileSize, 0);
+                }
+            }
+            // This restores the screen clip after the per-tile clips above.
+            graphics.setClip(-cameraX, -cameraY, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+        }
+        if (!ballMode) {
+            paintTracks(graphics);
+        }
+        paintCar(graphics);
+        paintBalls(graphics);
+        graphics.drawImage(sliderImage, playerX, playerY, 3);
+        // Translating back means the HUD below is drawn in screen coordinates.
+        graphics.translate(-cameraX, -cameraY);
+        if (ballMode) {
+            int count = 0;
+            for (int i = 0; i < targetIcons.length; i++) {
+                if (targetIcons[i][0] != 0) {
+                    count++;
+                }
+            }
+            drawBlinkingText(graphics, 0, 0, count, false);
+        } else if (showEnergyBar) {
+            graphics.setColor(13369344);
+            graphics.fillRect(barX + barInsetX, barY + barInsetY, barWidth, barHeight);
+            // the bar blinks while energy is low
+            if (energy > maxEnergy / 8 || System.currentTimeMillis() / 100L % 2L == 0L) {
+                // maxEnergy must be non-zero. Energy 450 of 1000 gives 45%, which fills 27 pixels
+                // of a 60-pixel bar.
+                int percent = energy * 100 / maxEnergy;
+                int fillWidth = barWidth * percent / 100;
+                graphics.setColor(52224);
+                graphics.fillRect(barX + barInsetX, barY + barInsetY, fillWidth, barHeight);
+            }
+            graphics.drawImage(backgroundImage, barX, barY, 20);
+        }
+        graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+        paintGoalArrow(graphics);
+        if (reachedGoal) {
+            drawResult(graphics, true);
+        }
+        super.paint(graphics);
+    }
+
+    public void paintCurrent(Graphics graphics) {
+        if (mode != 3) {
+            paintFrame3(graphics);
+            return;
+        }
+        paintMaze(graphics);
+    }
+
+    public void paintTracks(Graphics graphics) {
+        for (int i = 0; i < tracks.length; i++) {
+            if (tracks[i][0] != 0) {
+                int[] track = tracks[i];
+                Image image = trackImages[track[3]];
+                graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), track[2], track[0], track[1], 0);
+            }
+        }
+    }
+
+    // points to the goal from the screen edge when it is off screen
+    public void paintGoalArrow(Graphics graphics) {
+        if (((GameCanvas) canvas).arrowSetting != 2) {
+            return;
+        }
+        // Goal tile centre in screen coordinates.
+        int x = goalX * tileSize + cameraX + tileSize / 2;
+        int y = goalY * tileSize + cameraY + tileSize / 2;
+        // The arrow stays below two text lines and above the softkey bar with its margins.
+        int maxY = ((GameCanvas) canvas).screenHeight - ((GameCanvas) canvas).footerImages[0].getHeight() - ((GameCanvas) canvas).margin * 2;
+        int minY = ((GameCanvas) canvas).font.lineHeight() * 2;
+        int offsetX = 0;
+        int offsetY = 0;
+        if (x < 0) {
+            x = 0;
+        } else if (x > ((GameCanvas) canvas).screenWidth) {
+            x = ((GameCanvas) canvas).screenWidth;
+        }
+        if (y < minY) {
+            y = minY;
+        } else if (y > maxY) {
+            y = maxY;
+        }
+        // The point was clamped first. If it still lies strictly inside the limits, the goal is on
+        // screen and no arrow is drawn.
+        if (x > 0 && x < ((GameCanvas) canvas).screenWidth && y > minY && y < maxY) {
+            return;
+        }
+        // The screen is split into quarters. Bands 0 and 3 are edges, and corners use arrow image
+        // 1 while edges use image 0. Each anchor and rotation keeps the arrow inside the screen at
+        // the clamped point, pointing outward.
+        int column = x / (((GameCanvas) canvas).screenWidth / 4);
+        int row = y / (((GameCanvas) canvas).screenHeight / 4);
+        if (column <= 0 && row <= 0) {
+            drawArrow(graphics, 1, x, y, 20, 3);
+            return;
+        }
+        if (column >= 3 && row <= 0) {
+            drawArrow(graphics, 1, x, y, 24, 6);
+            return;
+        }
+        if (column >= 3 && row >= 3) {
+            drawArrow(graphics, 1, x, y, 40, 0);
+            return;
+        }
+        if (column <= 0 && row >= 3) {
+            drawArrow(graphics, 1, x, y, 36, 5);
+            return;
+        }
+        if (column >= 3) {
+            drawArrow(graphics, 0, x, y, 10, 0);
+            return;
+        }
+        if (column <= 0) {
+            drawArrow(graphics, 0, x, y, 6, 3);
+            return;
+        }
+        if (row <= 0) {
+            drawArrow(graphics, 0, x, y, 17, 6);
+            return;
+        }
+        if (row >= 3) {
+            drawArrow(graphics, 0, x, y, 33, 5);
+        }
+    }
+
+    public void drawArrow(Graphics graphics, int index, int x, int y, int anchor, int transform) {
+        graphics.drawRegion(arrowImages[index], 0, 0, arrowImages[index].getWidth(), arrowImages[index].getHeight(), transform, x, y, anchor);
+    }
+
+    public void paintBalls(Graphics graphics) {
+        if (balls == null) {
+            return;
+        }
+        for (int i = 0; i < balls.length; i++) {
+            if (balls[i] != null && balls[i][0] != 0) {
+                // Ball coordinates are tile top-left positions times scale. The ball is drawn
+                // centred in its tile. With scale 10, x 1600, tileSize 16 and ballSize 12, it
+                // lands at 160 + 8 - 6 = 162.
+                int x = balls[i][0] / scale + tileSize / 2 - ballSize / 2;
+                int y = balls[i][1] / scale + tileSize / 2 - ballSize / 2;
+                graphics.setClip(x, y, ballSize, ballSize);
+                // The clip shows one frame of the strip, shifted left by ballSize * frame.
+                graphics.drawImage(ballStrip, x - ballSize * balls[i][2], y, 0);
+            }
+        }
+        graphics.setClip(-cameraX, -cameraY, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+    }
+
+    public final void updateMaze() {
+        super.tick2();
+        if (reachedGoal) {
+            return;
+        }
+        // sin(angle + 90) is cos(angle), so heading 0 moves straight down the screen and heading
+        // 90 moves right. The int cast truncates, so angle 90 with speed 20 gives vx 20, vy 0.
+        velocityX = (int) (Math.sin(Math.toRadians(angle)) * speed);
+        velocityY = (int) (Math.sin(Math.toRadians(angle + 90)) * speed);
+        if (ballMode) {
+            // Push decays one unit per update toward zero.
+            if (pushX != 0) {
+                if (pushX > 0) {
+                    pushX--;
+                }
+                if (pushX < 0) {
+                    pushX++;
+                }
+            }
+            if (pushY != 0) {
+                if (pushY > 0) {
+                    pushY--;
+                }
+                if (pushY < 0) {
+                    pushY++;
+                }
+            }
+        }
+        worldX += velocityX + pushX;
+        worldY += velocityY + pushY;
+        if (((GameCanvas) canvas).keyLeft == 1) {
+            turnStep = 3;
+        } else if (((GameCanvas) canvas).keyRight == 1) {
+            turnStep = -3;
+        } else {
+            turnStep = 0;
+        }
+        // With no turn key held, a heading off the 15-degree grid keeps turning one degree per
+        // update until it lands on it. Frames change every 15 degrees.
+        if (((GameCanvas) canvas).keyLeft == 0 && ((GameCanvas) canvas).keyRight == 0 && angle % 15 != 0 && angle % 15 != 0) {
+            turnStep--;
+        }
+        angle += turnStep;
+        updateSpriteFrame();
+        playerSprite.setPosition(worldX / scale - rotationFrames[0].getWidth() / 2, worldY / scale - rotationFrames[0].getHeight() / 2);
+        if (checkCollision()) {
+            // After three collisions in a row the player counts as stuck and is moved one pixel
+            // away from the hit tile. The count returns to 0 on any update without a collision.
+            if (collisionCount == 3) {
+                worldX -= scale * collisionDx;
+                worldY -= scale * collisionDy;
+                collisionCount = 0;
+                pushY = 0;
+                pushX = 0;
+            }
+            // This takes back this update's own step and turn. Speed flips and halves, so 20
+            // becomes -10 and the player bounces.
+            worldX -= velocityX;
+            worldY -= velocityY;
+            pushY = 0;
+            pushX = 0;
+            speed = -(speed / 2);
+            angle -= turnStep;
+            // In mode 0 a hit costs 5% of maxEnergy, at most once every hitCooldown updates.
+            if (super.levelType == 0 && hitTimer == 0) {
+                energy -= maxEnergy / 20;
+                hitTimer = hitCooldown;
+            }
+        } else if (ballMode && (((GameCanvas) canvas).upKey == 1 || ((GameCanvas) canvas).keyDown == 1)) {
+            // In ball mode, holding up or down sets a push of triple velocity, which then fades
+            // through the decay above.
+            pushX = velocityX * 3;
+            pushY = velocityY * 3;
+        }
+        angle %= 360;
+        if (angle < 0) {
+            angle += 359;
+        }
+        updateSpeed();
+        playerX = worldX / scale;
+        playerY = worldY / scale;
+        // The camera centres the player, then is clamped so the view stays inside the map. If the
+        // map is narrower than the screen, the second clamp wins and cameraX ends up positive.
+        cameraX = ((GameCanvas) canvas).screenWidth / 2 - worldX / scale;
+        cameraY = ((GameCanvas) canvas).screenHeight / 2 - worldY / scale;
+        if (cameraX > 0) {
+            cameraX = 0;
+        }
+        if (cameraY > 0) {
+            cameraY = 0;
+        }
+        if (cameraX < -(tileSize * grid.length - ((GameCanvas) canvas).screenWidth)) {
+            cameraX = -(tileSize * grid.length - ((GameCanvas) canvas).screenWidth);
+        }
+        if (cameraY < -(tileSize * grid[0].length - ((GameCanvas) canvas).screenHeight)) {
+            cameraY = -(tileSize * grid[0].length - ((GameCanvas) canvas).screenHeight);
+        }
+        if (super.levelType == 2) {
+            updateBalls(balls);
+            for (int i = 0; i < animatedTiles.length; i++) {
+                animatedTiles[i][2]++;
+                animatedTiles[i][2] %= 30;
+            }
+            // A ball cannot be hit again within 1000 ms of the last hit.
+            if (ballHitCooldown && System.currentTimeMillis() - lastBallHitTime > 1000L) {
+                ballHitCooldown = false;
+            }
+        }
+        if (shakeTimer != 0) {
+            shakeTimer--;
+        }
+        if (ballMode) {
+            // The timer resets to trailInterval after passing below 0. A trail point is therefore
+            // added every trailInterval + 1 updates, so an interval of 4 adds one every 5th
+            // update.
+            if (--trailTimer < 0) {
+                trailTimer = trailInterval;
+                int i = 0;
+                // An x of 0 marks a free slot. When no slot is free the point is dropped.
+                while (i < playerTrail.length) {
+                    if (playerTrail[i][0] != 0) {
+                        i++;
+                        continue;
+                    }
+                    playerTrail[i][0] = worldX / scale;
+                    playerTrail[i][1] = worldY / scale;
+                    // The point sits 5 pixels behind the player along the heading.
+                    playerTrail[i][0] -= (int) (Math.sin(Math.toRadians(angle)) * 5.0);
+                    playerTrail[i][1] -= (int) (Math.sin(Math.toRadians(angle + 90)) * 5.0);
+                    // Player trail age starts at a quarter of the frame height and the point is
+                    // freed at 50. Ball trail age starts at 2 and is freed at 25.
+                    playerTrail[i][2] = rotationFrames[0].getHeight() / 4;
+                    break;
+                }
+                for (int ball = 0; ball < balls.length; ball++) {
+                    if (balls[ball] != null && balls[ball][0] != 0) {
+                        for (int slot = 0; slot < ballTrail.length; slot++) {
+                            if (ballTrail[slot][0] == 0) {
+                                ballTrail[slot][0] = balls[ball][0] / scale;
+                                ballTrail[slot][1] = balls[ball][1] / scale;
+                                ballTrail[slot][0] += ballSize / 2;
+                                ballTrail[slot][1] += ballSize / 2;
+                                ballTrail[slot][2] = 2;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+            for (int i = 0; i < playerTrail.length; i++) {
+                if (playerTrail[i][0] != 0) {
+                    playerTrail[i][2]++;
+                    if (playerTrail[i][2] == 50) {
+                        playerTrail[i][0] = 0;
+                    }
+                }
+            }
+            for (int i = 0; i < ballTrail.length; i++) {
+                if (ballTrail[i][0] != 0) {
+                    ballTrail[i][2]++;
+                    if (ballTrail[i][2] == 25) {
+                        ballTrail[i][0] = 0;
+                    }
+                }
+            }
+            return;
+        }
+        if (super.levelType == 0) {
+            // tracks is a ring buffer, so the oldest footprint is overwritten. The length test
+            // guards the modulo against an empty array.
+            if (speed != 0 && --trackCountdown < 0 && 0 < tracks.length) {
+                tracks[trackIndex][0] = worldX / scale - rotationFrames[0].getWidth() / 2;
+                tracks[trackIndex][1] = worldY / scale - rotationFrames[0].getHeight() / 2;
+                tracks[trackIndex][2] = spriteTransform;
+                tracks[trackIndex][3] = frameIndex;
+                trackCountdown = trackSpacing;
+                trackIndex++;
+                trackIndex %= tracks.length;
+            }
+            // In mode 0 energy drains by one each update, and at 0 the player returns to the
+            // checkpoint.
+            energy--;
+            if (hitTimer != 0) {
+                hitTimer--;
+            }
+            if (energy <= 0) {
+                respawn();
+            }
+            if (respawnTimer != 0) {
+                respawnTimer--;
+            }
+        }
+    }
+
+    public void updateCurrent() {
+        if (mode != 3) {
+            updateDispatch();
+            return;
+        }
+        updateMaze();
+    }
+
+    /**
+     * Outside ball mode, up adds 3 below a third of maxSpeed and 1 above. Down brakes by 3 while
+     * moving forward, then reverses by 1 down to -maxSpeed/2. With no key held, speed drifts one
+     * step per update toward 0.
+     */
+    public void updateSpeed() {
+        if (((GameCanvas) canvas).upKey == 1) {
+            if (speed < maxSpeed / 3 && !ballMode) {
+                speed += 3;
+                return;
+            }
+            if (speed != maxSpeed) {
+                speed++;
+                return;
+            }
+        } else if (((GameCanvas) canvas).keyDown == 1) {
+            if (speed > 0 && !ballMode) {
+                speed -= 3;
+                return;
+            }
+            if (speed != -maxSpeed / 2) {
+                speed--;
+                return;
+            }
+        } else {
+            if (speed > 0) {
+                speed--;
+                return;
+            }
+            if (speed < 0) {
+                speed++;
+            }
+        }
+    }
+
+    // steering tiles under a ball turn its acceleration around
+    public void steerBall(int[] ball) {
+        // Tile under the ball's centre. With ball[0] = 1600, scale 10 and tileSize 16, (160 + 8) /
+        // 16 gives column 10.
+        int column = (ball[0] / scale + tileSize / 2) / tileSize;
+        int row = (ball[1] / scale + tileSize / 2) / tileSize;
+        // Only the axis the ball already accelerates along is steered. On x, tile 2 gives -1 and
+        // tile 1 gives +1. On y, tile 3 gives +1 and tile 4 gives -1.
+        if (ball[6] != 0) {
+            if (grid[column][row] == 2) {
+                ball[6] = -1;
+                return;
+            }
+            if (grid[column][row] == 1) {
+                ball[6] = 1;
+                return;
+            }
+        } else if (ball[7] != 0) {
+            if (grid[column][row] == 3) {
+                ball[7] = 1;
+                return;
+            }
+            if (grid[column][row] == 4) {
+                ball[7] = -1;
+            }
+        }
+    }
+
+    public void updateBalls(int[][] list) {
+        if (list == null) {
+            return;
+        }
+        for (int i = 0; i < list.length; i++) {
+            if (balls[i] != null) {
+                steerBall(list[i]);
+                // Acceleration stops once velocity along the steering sign reaches 40.
+                if (list[i][6] != 0 && list[i][4] * list[i][6] < 40) {
+                    list[i][4] += list[i][6];
+                }
+                if (list[i][7] != 0 && list[i][5] * list[i][7] < 40) {
+                    list[i][5] += list[i][7];
+                }
+                list[i][0] += list[i][4];
+                list[i][1] += list[i][5];
+                if (list[i][2] != 0) {
+                    list[i][2]++;
+                    if (list[i][2] == 1) {
+                        list[i][2] = 0;
+                        list[i] = null;
+                        targetsLeft--;
+                        if (targetsLeft == 0) {
+                            state = 2;
+                        } else {
+                            shakeTimer = shakeDuration;
+                            targetIcons[targetsLeft][0] = 0;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // picks the frame and mirror transform for the current heading
+    public void updateSpriteFrame() {
+        // angle % 90 / 15 gives 0..5, counted backward into rotationFrames. Angle 100 gives 0,
+        // which picks the last frame. The quadrant transform turns that quarter-turn set into a
+        // full circle. If rotationFrames has fewer than 6 entries, some headings fall outside the
+        // check below and the sprite keeps its old frame.
+        frameIndex = angle % 90 / 15;
+        frameIndex = rotationFrames.length - frameIndex - 1;
+        if (frameIndex >= 0 && frameIndex < rotationFrames.length) {
+            spriteTransform = 0;
+            if (angle < 90) {
+                spriteTransform = 6;
+            } else if (angle < 180) {
+                spriteTransform = 0;
+            } else if (angle < 270) {
+                spriteTransform = 5;
+            } else if (angle < 360) {
+                spriteTransform = 3;
+            }
+            playerSprite.setImage(rotationFrames[frameIndex], rotationFrames[frameIndex].getWidth(), rotationFrames[frameIndex].getHeight());
+            playerSprite.setTransform(spriteTransform);
+        }
+    }
+
+    public void saveCheckpoint() {
+        savedX = worldX;
+        savedY = worldY;
+        savedAngle = angle;
+    }
+
+    public void respawn() {
+        worldX = savedX;
+        worldY = savedY;
+        angle = savedAngle;
+        respawnTimer = 20;
+        energy = maxEnergy;
+        speed = 0;
+        // triggerEvent(3) fires only on the first respawn.
+        if (!hasRespawned) {
+            hasRespawned = true;
+            setState(3);
+        }
+    }
+
+    // tests the tiles around the player for a pixel collision
+    public boolean checkCollision() {
+        int column = worldX / scale / tileSize;
+        int row = worldY / scale / tileSize;
+        if (ballMode && hitBall(worldX / scale, worldY / scale)) {
+            ballHitCooldown = true;
+            lastBallHitTime = System.currentTimeMillis();
+        }
+        if (goalX == column && goalY == row) {
+            reachedGoal = true;
+            super.completed = true;
+        }
+        // While the player is on tile 38 or 39 in mode 0, every update adds 10 energy, capped at
+        // maxEnergy, and moves the checkpoint here.
+        if (super.levelType == 0 && (grid[column][row] == 38 || grid[column][row] == 39)) {
+            energy += 10;
+            if (energy > maxEnergy) {
+                energy = maxEnergy;
+            }
+            saveCheckpoint();
+        }
+        // The 3x3 block around the player reads column-1 to column+1 and row-1 to row+1, so the
+        // player must never reach the outer ring of grid or these reads go out of bounds.
+        nearbyTiles = new Sprite[9];
+        column--;
+        row--;
+        int count = 0;
+        for (int dx = 0; dx < 3; dx++) {
+            for (int dy = 0; dy < 3; dy++) {
+                // Tiles 0, 19, 20, 38 and 39 never collide. In mode 2 tiles 1 to 5 are skipped as
+                // well, and the continue moves on to the next dy. In mode 0 tiles of 40 or more
+                // and of 2 or less are skipped. A collision is tested at pixel level against the
+                // rotated player sprite.
+                switch (grid[column + dx][row + dy]) {
+                    case 0:
+                    case 19:
+                    case 20:
+                    case 38:
+                    case 39:
+                        break;
+                    default:
+                        if (super.levelType == 2) {
+                            switch (grid[column + dx][row + dy]) {
+                                case 1:
+                                case 2:
+                                case 3:
+                                case 4:
+                                case 5:
+                                    continue;
+                                default:
+                                    break;
+                            }
+                        }
+                        if (super.levelType == 0 && (grid[column + dx][row + dy] >= 40 || grid[column + dx][row + dy] <= 2)) {
+                            break;
+                        }
+                        nearbyTiles[count] = new Sprite(tileImages[grid[column + dx][row + dy]]);
+                        nearbyTiles[count].setPosition(tileSize * (column + dx), tileSize * (row + dy));
+                        if (nearbyTiles[count].collidesWith(playerSprite, true)) {
+                            // The offsets lie in -1..1 and point from the player's tile toward the
+                            // tile that was hit. updateMaze uses them to push the player one pixel
+                            // back the other way.
+                            collisionDx = dx - 1;
+                            collisionDy = dy - 1;
+                            collisionCount++;
+                            return true;
+                        }
+                        count++;
+                        break;
+                }
+            }
+        }
+        collisionCount = 0;
+        return false;
+    }
+
+    public boolean hitBall(int x, int y) {
+        if (ballHitCooldown) {
+            return false;
+        }
+        if (balls == null) {
+            return false;
+        }
+        for (int i = 0; i < balls.length; i++) {
+            // Only balls whose frame and state fields are both 0 can be hit. Setting the frame to
+            // 1 takes this ball out of later tests.
+            if (balls[i] != null && balls[i][0] != 0 && balls[i][2] == 0 && balls[i][3] == 0) {
+                int ballX = balls[i][0] / scale + tileSize / 2;
+                int ballY = balls[i][1] / scale + tileSize / 2;
+                // Manhattan distance between the ball centre and the player's pixel position. Ball
+                // centre (170,90) and player (160,85) give 15, which is no hit when ballSize is
+                // 12. Both sides are non-negative, so squaring leaves the test unchanged.
+                int distance = Math.abs(ballX - x) + Math.abs(ballY - y);
+                int size = this.ballSize;
+                if (distance * distance < size * size) {
+                    balls[i][2] = 1;
+                    if (targetsLeft != 0) {
+                        targetsLeft--;
+                        // Each hit clears the highest remaining target icon. state 2 is set when
+                        // none are left.
+                        targetIcons[targetsLeft][0] = 0;
+                        if (targetsLeft == 0) {
+                            state = 2;
+                        }
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public void paintForeground(Graphics graphics) {
+        if (mode != 3) {
+            paintBackground2(graphics);
+            return;
+        }
+        super.drawGame(graphics);
+    }
+
+    public void handleKey4(int keyCode) {
+        if (mode != 3) {
+            dispatchKey4(keyCode);
+            return;
+        }
+        super.keyPressed(keyCode);
+    }
+
+    public SubmarineLevel(GameCanvas canvas, short mode, int x, int y, int width, int height, int style) {
+        super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        this.mode = 4;
+        puzzleTileSize = 40;
+        shuffling = 1;
+        hasRespawned = false;
+        ballMode = false;
+        loadingDots = new String[]{"", ".", "..", "..."};
+        worldY = 0;
+        canvas = canvas;
+        super.levelType = mode;
+        // The limit counts frames: 180 seconds at 15 frames per second is 2700.
+        timeLimit = 180 * ((GameCanvas) canvas).unit;
+        y = timeLimit;
+        cameraY = (((Displayable) canvas).getWidth() - 5 * puzzleTileSize) / 2;
+        worldX = (((Displayable) canvas).getHeight() - 5 * puzzleTileSize) / 2;
+    }
+
+    public final void initSlider() {
+        super.startLevel();
+        sliderImage = Sprite2.loadImage("/aztec2/sliderImage.png");
+        ballStrip = sliderImage;
+        blankTileImage = Sprite2.loadImage("/aztec2/sliderBlankTile.png");
+        ((GameCanvas) canvas).loadProgress += 10;
+        backgroundImage = Sprite2.loadImage("/aztec2/aztec2Background.png");
+        tileGrid = new byte[5][5];
+        fernImage = Sprite2.loadImage("/aztec2/fernleft1.png");
+        fernImage2 = Sprite2.loadImage("/aztec2/fernleft2.png");
+        ((GameCanvas) canvas).loadProgress += 10;
+        // Solved layout: cell (column, row) holds row * 5 + column, and the blank starts at
+        // bottom-right. Both axes use tileGrid.length, so the board must stay square.
+        for (byte row = 0; row < 5; row++) {
+            for (byte column = 0; column < 5; column++) {
+                tileGrid[column][row] = (byte) (row * 5 + column);
+            }
+        }
+        blankX = (byte) (tileGrid.length - 1);
+        blankY = (byte) (tileGrid.length - 1);
+        targetX = blankX;
+        targetY = blankY;
+        movingX = blankX;
+        movingY = blankY;
+        ((GameCanvas) canvas).loadProgress += 10;
+        ((GameCanvas) canvas).loadProgress += 10;
+        // The value is cast to byte, so frameRate * 3 must fit in a byte.
+        slideStep = (byte) (((GameCanvas) canvas).unit * -3);
+        lastShuffleDirection = -1;
+        menuIndex = 1;
+        // The array index gives the page order, not the order of the assignments.
+        super.hints = new String[3];
+        super.hints[0] = "Use 2, 4, 6 and 8 to slide the tiles.";
+        super.hints[2] = "Pressing 5 will show the completed and target image.";
+        super.hints[1] = "Complete the puzzle to release the crystal.";
+        ((GameCanvas) canvas).loadProgress += 10;
+        layoutSlider();
+        ballMode = true;
+        setState(0);
+    }
+
+    public void initCurrent() {
+        // Only type 4 sets up the slider. Every other type takes the maze path here, while the
+        // paint and update dispatch test for 3.
+        if (mode != 4) {
+            initScreen();
+            return;
+        }
+        initSlider();
+    }
+
+    public void layoutSlider() {
+        ((Displayable) canvas).getHeight();
+        ((Displayable) canvas).getWidth();
+    }
+
+    // one random move of the blank tile, never straight back
+    public boolean shuffleStep() {
+        // direction is 0..3. lastShuffleDirection keeps the opposite of the last move, so an
+        // immediate reverse is rejected. It is set before the bounds test, so a move rejected at
+        // the edge also blocks its own reverse next time.
+        byte direction = (byte) Math.abs(((GameCanvas) canvas).random.nextInt() % 4);
+        if (lastShuffleDirection == direction) {
+            return false;
+        }
+        switch (direction) {
+            case 0:
+                targetY--;
+                lastShuffleDirection = 2;
+                break;
+            case 1:
+                lastShuffleDirection = 3;
+                targetX++;
+                break;
+            case 2:
+                lastShuffleDirection = 0;
+                targetY++;
+                break;
+            case 3:
+                lastShuffleDirection = 1;
+                targetX--;
+                break;
+            default:
+                break;
+        }
+        // An off-board target is discarded without using up a shuffle move. Only a real move
+        // returns true.
+        if (targetX != -1 && targetY != -1 && targetX != tileGrid.length && targetY != tileGrid.length) {
+            moveTile(true);
+            shuffleMovesLeft--;
+            targetX = blankX;
+            targetY = blankY;
+            movingX = blankX;
+            movingY = blankY;
+            return true;
+        }
+        targetX = blankX;
+        targetY = blankY;
+        return false;
+    }
+
+    // without immediate only starts the slide animation; otherwise swaps the tile into the blank
+    public void moveTile(boolean immediate) {
+        if (endState == 1 && super.completed) {
+            return;
+        }
+        // This only records which tile slides (1 left, 2 up, 3 right, 4 down) and resets the
+        // offset. x is tested before y.
+        if (!immediate) {
+            movingX = blankX;
+            movingY = blankY;
+            if (targetX < blankX) {
+                slideDirection = 1;
+                movingX--;
+            } else if (targetY < blankY) {
+                slideDirection = 2;
+                movingY--;
+            } else if (targetX > blankX) {
+                slideDirection = 3;
+                movingX++;
+            } else if (targetY > blankY) {
+                slideDirection = 4;
+                movingY++;
+            }
+            slideOffset = 0;
+            return;
+        }
+        byte tile = tileGrid[blankX][blankY];
+        tileGrid[blankX][blankY] = tileGrid[targetX][targetY];
+        tileGrid[targetX][targetY] = tile;
+        blankX = targetX;
+        blankY = targetY;
+        // The solved test is skipped while shuffling, so a passing layout mid-shuffle never ends
+        // the puzzle.
+        if (shuffling == 1) {
+            return;
+        }
+        int solved = 1;
+        for (byte row = 0; row < 5; row++) {
+            for (byte column = 0; column < 5; column++) {
+                cameraX = (byte) (row * 5 + column);
+                if (tileGrid[column][row] != cameraX) {
+                    solved = 0;
+                }
+            }
+        }
+        // The board counts as solved only when every cell matches its row * 5 + column index.
+        if (solved != 0) {
+            super.completed = true;
+            solvedFlag = 1;
+            slideStep = (byte) (((GameCanvas) canvas).unit * 3);
+        }
+    }
+/** Sub puzzle level*/
+
+    /** Sprites used for the explosions of matched tiles */
+    public Sprite2[] jellyfish;
+    public Sprite2[] effectSprites;
+    /** Image of a tile that is not revealed yet */
+    public Image cardBack;
+    /** Star image */
+    public Image selectionImage;
+    /** Image holding the frames of the star animation */
+    public Image keyframeAni;
+    public Image roundBackground;
+    public int score;
+    public int startX;
+    public int startY;
+    public int endX;
+    public int endY;
+    public int speedX;
+    public int speedY;
+    /** X position of the board */
+    public int x1;
+    public int boardWidth;
+    public int boardHeight;
+    public int marginX;
+    public int marginY;
+    /** Y position of the board */
+    public int y1;
+    public int gridX;
+    public int gridY;
+    public int hintCount;
+    public int bonus;
+    public int penalty;
+    public String[] labels;
+    /** Frame colours, one for each tile type */
+    public int timer;
+    /** Time after which the next sprite animation frame is shown */
+    public long lastAnimationTime;
+    public int direction1;
+    public boolean effectivePause;
+    public int rowLength;
+    public int animationFrame;
+    /** Current state for rendering level */
+    public String[] secRow;
+    public byte flashTimer;
+    public byte shuffleChange;
+    public Sprite2 cloudSprite;
+    public byte flashCountdown;
+    public byte[] counts;
+    /** Base matrix controlling level */
+    public byte[][] attempts;
+    public byte cursorCol;
+    public byte targetCol;
+    public byte targetRow;
+    public byte endTimerValue;
+    public byte countOfSelectedEntries;
+    public byte cursorRow;
+    public boolean pairMatched;
+    public byte movingCol;
+    public boolean isPaused;
+    public byte movingRow;
+    public Image[] colorImages;
+    public boolean[][] selection;
+    public byte[][] selectedEntries;
+    /** Text to display below the board */
+    public String matchMessage;
+    public static int animStart;
+    public static int animEnd;
+    public static int animStep;
+    public static int animCount;
+    public static int animIndex;
+
+    /**
+     * Update of the sliding puzzle: animates the dots, mixes the puzzle and
+     * moves the sliding tile
+     */
+    public final void animate() {
+	// isPaused is cleared every tick and set again only while quitOpen is 1. While it is set,
+	// paintSolution draws the whole solution image instead of the tiles.
+	isPaused = false;
+	// The base update runs only when no delay is pending, or once the level is completed.
+	if (delay == 0 || completed) {
+	    super.tick2();
+	}
+	if (endState == 1 && completed) {
+	    return;
+	}
+
+	direction1++;
+
+	// animationFrame cycles 0 to 3, advancing every tickRate/3 + 1 ticks. It indexes secRow, which
+	// therefore needs at least 4 entries.
+	if (direction1 > ((GameCanvas) canvas).unit / 3) {
+	    direction1 = 0;
+	    animationFrame++;
+	    animationFrame %= 4;
+	}
+
+	// A negative delay counts up to 0 while the mixing banner is shown. A positive one counts
+	// down, and when it reaches 0 it starts endTimer if endTimerValue is set.
+	if (delay < 0) {
+	    delay++;
+	    return;
+	}
+	if (delay != 0) {
+	    delay--;
+
+	    if (delay == 0 && endTimerValue != 0) {
+		state = endTimerValue;
+	    }
+	    return;
+	}
+	/* Moving motion of sprite */
+	if (flashCountdown != 0) {
+	    // flashTimer is the pixel offset of the sliding tile and grows by a fifth of the tile size
+	    // each tick. With 40 px tiles it reaches 40 after 5 ticks, and then tryAnswer(true)
+	    // settles the move.
+	    flashTimer += countOfSelectedEntries / 5;
+
+	    if (flashTimer >= countOfSelectedEntries) {
+		moveTile(true);
+		flashCountdown = 0;
+		flashTimer = 0;
+	    }
+	    return;
+	}
+	if (shuffleChange == 1) {
+	    // rowLength is reused here as the counter for 200 shuffle moves. Afterwards the target
+	    // cell and the moving cell are both set to the cursor cell, so no slide is pending.
+	    rowLength = 0;
+	    while (rowLength < 200) {
+		shuffleStep();
+		rowLength++;
+	    }
+
+	    shuffleChange = 0;
+	    targetCol = cursorCol;
+	    targetRow = cursorRow;
+	    movingCol = cursorCol;
+	    movingRow = cursorRow;
+	}
+
+	if (((GameCanvas) canvas).menuOpen == 1) {
+	    return;
+	}
+	if (((GameCanvas) canvas).helpOpen == 1) {
+	    return;
+	}
+	if (((GameCanvas) canvas).settingsOpen == 1) {
+	    return;
+	}
+	if (((GameCanvas) canvas).scoreOpen == 1) {
+	    return;
+	}
+	if (((GameCanvas) canvas).quitOpen == 1) {
+	    isPaused = true;
+	}
+    }
+
+    public void updateUpToSlide() {
+	if (mode != 4) {
+	    updateCurrent();
+	    return;
+	}
+	animate();
+    }
+
+    /**
+     * Moves a tile of the sliding puzzle.<br>
+     * 
+     * @param keyCode
+     *            key to act on
+     */
+    protected final void moveSelection(int keyCode) {
+	// Each key names the direction a tile moves into the empty cell at the cursor: DOWN takes the
+	// tile above, and LEFT takes the one to the right. At an edge the target is the cursor cell
+	// itself. Keys are ignored while a delay, a pending shuffle or a slide offset is active.
+	if (delay == 0 && shuffleChange == 0 && flashTimer == 0) {
+	    if (keyCode == Canvas.DOWN) {
+		if (cursorRow != 0) {
+		    targetRow = (byte) (cursorRow - 1);
+		} else {
+		    targetRow = cursorRow;
+		}
+		targetCol = cursorCol;
+		moveTile(false);
+		return;
+	    }
+	    if (keyCode == Canvas.UP) {
+		if (cursorRow != tileGrid.length - 1) {
+		    targetRow = (byte) (cursorRow + 1);
+		} else {
+		    targetRow = cursorRow;
+		}
+		targetCol = cursorCol;
+		moveTile(false);
+		return;
+	    }
+	    if (keyCode == Canvas.LEFT) {
+		if (cursorCol != tileGrid.length - 1) {
+		    targetCol = (byte) (cursorCol + 1);
+		} else {
+		    targetCol = cursorCol;
+		}
+		targetRow = cursorRow;
+		moveTile(false);
+		return;
+	    }
+	    if (keyCode == Canvas.RIGHT) {
+		if (cursorCol != 0) {
+		    targetCol = (byte) (cursorCol - 1);
+		} else {
+		    targetCol = cursorCol;
+		}
+		targetRow = cursorRow;
+		moveTile(false);
+	    }
+	}
+    }
+
+    /**
+     * Handles key event. <br>
+     * 
+     * @param keyCode
+     *            key to act on
+     */
+    public void handleNavigation(int keyCode) {
+	if (mode != 4) {
+	    handleKey4(keyCode);
+	    return;
+	}
+	moveSelection(keyCode);
+    }
+
+    /**
+     * Acts on a key being pressed in the sliding puzzle<br>
+     * 
+     * @param keyCode
+     *            key to act on
+     */
+    public final void fireAction(int keyCode) {
+	if (keyCode == Canvas.FIRE) {
+	    switch (menuIndex) {
+	    case 0:
+		// Setting effectivePause here hides the mixing banner in paintSolution. The default choice
+		// clears message, which brings back the solution hint once delay is 0.
+		effectivePause = true;
+		setState(1);
+		break;
+	    case 1:
+		effectivePause = true;
+		setState(2);
+		break;
+	    default:
+		effectivePause = false;
+		message = null;
+		break;
+	    }
+	}
+	super.handleKeyInput3(keyCode);
+    }
+
+    /**
+     * Acts on a key being pressed<br>
+     * 
+     * @param keyCode
+     *            key to act on
+     */
+    public void handleAction2(int keyCode) {
+	if (mode != 4) {
+	    processKey(keyCode);
+	    return;
+	}
+	fireAction(keyCode);
+    }
+
+    /** Draws the sliding puzzle, or its solution while that is shown */
+    public final void paintSolution(Graphics g) {
+	g.setColor(0, 0, 0);
+	g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+
+	/* Tiles the star image over the screen */
+	for (int i = 0; i < canvas.getHeight(); i += selectionImage.getHeight()) {
+	    for (int j = 0; j < canvas.getWidth(); j += selectionImage.getWidth()) {
+		g.drawImage(selectionImage, j, i, Graphics.TOP | Graphics.LEFT);
+	    }
+	}
+
+	/* Draws Background icons */
+	g.drawImage(backgroundImage, 0, canvas.getHeight() / 4 * 1, Graphics.VCENTER | Graphics.LEFT);
+	g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), Sprite.TRANS_MIRROR,
+		canvas.getWidth(), canvas.getHeight() / 4 * 1, Graphics.VCENTER | Graphics.RIGHT);
+
+	g.drawImage(backgroundImage2, 0, canvas.getHeight() / 4 * 3, Graphics.VCENTER | Graphics.LEFT);
+	g.drawRegion(backgroundImage2, 0, 0, backgroundImage2.getWidth(), backgroundImage2.getHeight(), Sprite.TRANS_MIRROR,
+		canvas.getWidth(), canvas.getHeight() / 4 * 3, Graphics.VCENTER | Graphics.RIGHT);
+	/* Draws solution boundry */
+	g.setColor(92, 75, 52);
+	// In the sliding puzzle countOfSelectedEntries is the tile size in pixels. This fill covers
+	// the 5-tile board plus a 5 px border, giving a 210 px square for 40 px tiles.
+	g.fillRect(x1 - 5, y1 - 5, countOfSelectedEntries * 5 + 10, countOfSelectedEntries * 5 + 10);
+
+	super.drawGame(g);
+
+	/* Clears the board area */
+	g.setClip(x1, y1, countOfSelectedEntries * 5, countOfSelectedEntries * 5);
+
+	g.setColor(100, 100, 100);
+	g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+
+	g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+
+	if (!isPaused) {
+	    for (byte row = 0; row < 5; row++) {
+		for (byte col = 0; col < 5; col++) {
+		    g.drawImage(keyframeAni, col * countOfSelectedEntries + x1, row * countOfSelectedEntries + y1,
+			    Graphics.TOP | Graphics.LEFT);
+		}
+	    }
+
+	    /* Draws every tile except the moving one and the empty one */
+	    for (byte row = 0; row < 5; row++) {
+		for (byte col = 0; col < 5; col++) {
+		    if ((col != movingCol || row != movingRow) && (col != cursorCol || row != cursorRow)) {
+			// Tile number n is cut from the image at column n % 5 and row n / 5, so tile 7 comes
+			// from column 2, row 1.
+			g.drawRegion(roundBackground, tileGrid[col][row] % 5 * countOfSelectedEntries, tileGrid[col][row] / 5
+				* countOfSelectedEntries, countOfSelectedEntries, countOfSelectedEntries, 0, col
+				* countOfSelectedEntries + x1, row * countOfSelectedEntries + y1, Graphics.TOP | Graphics.LEFT);
+		    }
+		}
+	    }
+
+	    if (flashCountdown != 0) {
+		byte tile = tileGrid[movingCol][movingRow];
+		// flashCountdown gives the slide direction: 1 is right, 2 down, 3 left and 4 up, each
+		// offset by flashTimer pixels.
+		switch (flashCountdown) {
+		case 1:
+		    g.drawRegion(roundBackground, tile % 5 * countOfSelectedEntries, tile / 5 * countOfSelectedEntries,
+			    countOfSelectedEntries, countOfSelectedEntries, 0, movingCol * countOfSelectedEntries + x1
+				    + flashTimer, movingRow * countOfSelectedEntries + y1, Graphics.TOP | Graphics.LEFT);
+		    break;
+		case 2:
+		    g.drawRegion(roundBackground, tile % 5 * countOfSelectedEntries, tile / 5 * countOfSelectedEntries,
+			    countOfSelectedEntries, countOfSelectedEntries, 0, movingCol * countOfSelectedEntries + x1,
+			    movingRow * countOfSelectedEntries + y1 + flashTimer, Graphics.TOP | Graphics.LEFT);
+		    break;
+		case 3:
+		    g.drawRegion(roundBackground, tile % 5 * countOfSelectedEntries, tile / 5 * countOfSelectedEntries,
+			    countOfSelectedEntries, countOfSelectedEntries, 0, movingCol * countOfSelectedEntries + x1
+				    - flashTimer, movingRow * countOfSelectedEntries + y1, Graphics.TOP | Graphics.LEFT);
+		    break;
+		case 4:
+		    g.drawRegion(roundBackground, tile % 5 * countOfSelectedEntries, tile / 5 * countOfSelectedEntries,
+			    countOfSelectedEntries, countOfSelectedEntries, 0, movingCol * countOfSelectedEntries + x1,
+			    movingRow * countOfSelectedEntries + y1 - flashTimer, Graphics.TOP | Graphics.LEFT);
+		    break;
+		default:
+		    break;
+		}
+	    }
+
+	    if (message == null && delay == 0) {
+		Sprite2 font = ((GameCanvas) canvas).font;
+		font.drawText("5 to View Solution.", g, canvas.getWidth() / 2
+			- ((GameCanvas) canvas).font.stringWidth((Object) "5 to View Solution.") / 2, 5
+			* countOfSelectedEntries + y1 + 20);
+	    }
+
+	} else {
+	    g.drawImage(roundBackground, x1, y1, Graphics.TOP | Graphics.LEFT);
+	    Sprite2 font = ((GameCanvas) canvas).font;
+	    font.drawText("Solution View.", g, canvas.getWidth() / 2
+		    - ((GameCanvas) canvas).font.stringWidth((Object) "Solution View.") / 2, 5 * countOfSelectedEntries
+		    + y1 + 20);
+	}
+
+	super.paint(g);
+
+	if (endTimerValue != 0) {
+	    drawResult(g, true);
+	}
+
+	// The banner is hidden once a menu option has set effectivePause.
+	if (delay < 0 && !effectivePause) {
+	    g.setColor(0x00ffffff);
+	    g.fillRect(0, canvas.getHeight() - bottomMargin - ((GameCanvas) canvas).smallFont.lineHeight() - 2, canvas.getWidth(),
+		    ((GameCanvas) canvas).smallFont.lineHeight() + 4);
+
+	    g.setColor(0x00000000);
+	    g.fillRect(2, canvas.getHeight() - bottomMargin - ((GameCanvas) canvas).smallFont.lineHeight(),
+		    -4 + canvas.getWidth(), ((GameCanvas) canvas).smallFont.lineHeight());
+	    // The label is centred by the width of the two-dot text, so it does not shift as the
+	    // secRow suffix changes.
+	    g.setColor(0x00ffffff);
+	    ((GameCanvas) canvas).font.drawText("Mixing the Puzzle" + secRow[animationFrame], g, canvas.getWidth() / 2
+		    - ((GameCanvas) canvas).font.stringWidth((Object) "Mixing the Puzzle..") / 2, canvas.getHeight()
+		    - bottomMargin - 2);
+	}
+    }
+
+    /** calls {@link #paintSolution} */
+    public void paintUpToSlide(Graphics g) {
+	if (mode != 4) {
+	    paintCurrent(g);
+	    return;
+	}
+	paintSolution(g);
+    }
+
+    public void paintView(Graphics g) {
+	if (mode != 4) {
+	    paintForeground(g);
+	    return;
+	}
+	super.drawGame(g);
+    }
+
+    /**
+     * Creates a new Level<br/>
+     * 
+     * @param gameMidlet
+     *            the current midlet
+     * @param speed
+     *            the level type
+     * @param x
+     *            not used
+     * @param y
+     *            not used
+     * @param width
+     *            not used
+     * @param height
+     *            not used
+     * @param xOffset
+     *            not used
+     * @param yOffset
+     *            not used
+     */
+    public SubmarineLevel(GameCanvas gameMidlet, short speed, int x, int y, int width, int height, int xOffset, int yOffset) {
+	super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+	mode = 5;
+	isPaused = false;
+	effectivePause = false;
+	lastAnimationTime = 0L;
+	pairMatched = false;
+	jellyfish = null;
+	colorImages = null;
+	cardBack = null;
+	this.roundBackground = null;
+	keyframeAni = null;
+	selectionImage = null;
+	backgroundImage = null;
+	backgroundImage2 = null;
+	cloudSprite = null;
+	beakerX = new int[] { 2301351, 11403551, 1735425, 14797348, 5505473 };
+
+	canvas = gameMidlet;
+	levelType = speed;
+
+	timeLimit = 90 * ((GameCanvas) canvas).unit;
+	y = timeLimit;
+	timerOn = 1;
+    }
+
+    /** Loads assets and intializes level */
+    public final void initPairs() {
+	super.startLevel();
+
+	/* Game board matrix contain all icons for puzzle */
+	tileGrid = new byte[5][5];
+
+	/** 2D array of the tiles already matched */
+	selection = new boolean[5][5];
+
+	selectedEntries = new byte[][] { { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 } };
+
+	((GameCanvas) canvas).loadProgress += 10;
+	lastAnimationTime = 0L;
+
+	isPaused = false;
+
+	effectivePause = false;
+
+	jellyfish = new Sprite2[5];
+
+	((GameCanvas) canvas).loadProgress += 10;
+
+	for (int i = 0; i < jellyfish.length; i++) {
+	    jellyfish[i] = new Sprite2(0, 0, 0, 0);
+	}
+
+	for (int i = 0; i < selection.length; i++) {
+	    selection[i][4] = false;
+	    selection[i][3] = false;
+	    selection[i][2] = false;
+	    selection[i][1] = false;
+	    selection[i][0] = false;
+	}
+
+	/* Number of tiles of each type */
+	counts = new byte[] { 4, 4, 6, 6, 5 };
+
+	// Each row holds column, row and type of one picked tile. Five rows are enough: the largest
+	// group has 5 tiles, and a mismatch or a completed group stops further picks.
+	attempts = new byte[5][3];
+
+	((GameCanvas) canvas).loadProgress += 10;
+	((GameCanvas) canvas).loadPercent = 200;
+
+	/*
+	 * Allocating random 2D array values to grid array using randomly
+	 * generated numbers until number of each icon falls to 0
+	 */
+	for (int y = 0; y < tileGrid[0].length; y++) {
+	    for (int x = 0; x < tileGrid.length; x++) {
+		// The remainder lies in -4..4 before abs, so color is always 0..4, a valid index into
+		// counts.
+		int color = Math.abs(((GameCanvas) canvas).random.nextInt() % counts.length);
+
+		if (counts[color] == 0) {
+		    // The board is filled from the type counts 4, 4, 6, 6 and 5, which add up to 25, one
+		    // per cell. When the drawn type is used up, x-- retries the same cell, so the loop
+		    // ends only because the counts sum exactly to the cell count. Any change to the counts
+		    // or the board size must keep the two equal.
+		    x--;
+		} else {
+		    tileGrid[x][y] = (byte) color;
+		    counts[color]--;
+		}
+	    }
+	}
+
+	((GameCanvas) canvas).loadProgress += 10;
+	counts = null;
+
+	((GameCanvas) canvas).loadPercent = 260;
+	colorImages = new Image[5];
+
+	for (int a = 0; a < colorImages.length; a++) {
+	    colorImages[a] = loadImage("/aztec2/pairsTile" + a + ".png");
+	}
+
+	((GameCanvas) canvas).loadProgress += 10;
+	cardBack = loadImage("/aztec2/pairsUnknownTile.png");
+
+	roundBackground = loadImage("/aztec2/aztec2Background.png");
+
+	keyframeAni = loadImage("/aztec2/pairsAnim.png");
+
+	selectionImage = loadImage("/aztec2/pairsStar.png");
+
+	((GameCanvas) canvas).loadProgress += 10;
+	backgroundImage = loadImage("/aztec2/fernleft1.png");
+
+	backgroundImage2 = loadImage("/aztec2/pairsRockHead.png");
+
+	// The star image holds 6 frames side by side, each a sixth of its width.
+	cloudSprite = new Sprite2(keyframeAni, keyframeAni.getWidth() / 6, keyframeAni.getHeight());
+
+	// The minus binds before the shift, so a frame height of 15 gives -15 >> 1 = -8.
+	cloudSprite.pivotY = -cloudSprite.frameHeight >> 1;
+
+	((GameCanvas) canvas).loadPercent = 360;
+
+	((GameCanvas) canvas).loadProgress += 10;
+	calculateRowColLengthFromOrigin();
+
+	((GameCanvas) canvas).loadProgress += 10;
+	/* Sets message line */
+	setTutorialText();
+    }
+
+    public void initCurrentState() {
+	if (mode != 5) {
+	    initCurrent();
+	    return;
+	}
+	initPairs();
+    }
+
+    /** Configures Origins */
+    public void calculateRowColLengthFromOrigin() {
+	// The tile size is a sixth of the width: 5 tiles plus half a tile of margin on each side. At a
+	// width of 240, tiles are 40 px, x1 is 20 and the board spans 20 to 220. y1 leaves one tile of
+	// space above.
+	rowLength = (byte) (canvas.getWidth() / 6);
+	x1 = (byte) (rowLength >> 1);
+	y1 = rowLength;
+    }
+
+    /** Clears the current selection, starting the star animation unless a match was made */
+    public void reset() {
+	// After a mismatch, every attempted tile gets a star in selectedEntries, and the longer
+	// failure animation starts from frame 3.
+	if (!pairMatched) {
+	    effectivePause = true;
+	    isPaused = false;
+	    lastAnimationTime = System.currentTimeMillis() + 80L;
+	    cloudSprite.setFrame(3);
+
+	    for (int l = 0; l < countOfSelectedEntries; l++) {
+		selectedEntries[l][0] = attempts[l][0];
+		selectedEntries[l][1] = attempts[l][1];
+	    }
+	}
+
+	pairMatched = false;
+	countOfSelectedEntries = 0;
+	for (int m = 0; m < attempts.length; m++) {
+	    attempts[m][0] = 0;
+	    attempts[m][1] = 0;
+	    attempts[m][2] = 0;
+	}
+	// This ends the mismatch countdown, so navigateBoard accepts input again.
+	targetCol = 0;
+    }
+
+    /**
+     * Moves the cursor around the board and selects tiles<br/>
+     * 
+     * @param value
+     *            the key pressed
+     */
+    protected final void navigateBoard(int value) {
+	// Input is ignored during the mismatch countdown and while either star animation runs.
+	if (targetCol > 0 || effectivePause || isPaused) {
+	    return;
+	}
+
+	if (value == Canvas.FIRE) {
+	    selectTile(cursorCol, cursorRow);
+	} else if (value == Canvas.UP) {
+	    cursorRow--;
+	    // A step past an edge is undone, so the cursor always stays on the board.
+	    if (cursorRow == -1) {
+		cursorRow = 0;
+	    }
+	} else if (value == Canvas.DOWN) {
+	    cursorRow++;
+	    if (cursorRow == tileGrid[0].length) {
+		cursorRow--;
+	    }
+	} else if (value == Canvas.RIGHT) {
+	    cursorCol++;
+	    if (cursorCol == tileGrid.length) {
+		cursorCol--;
+	    }
+	} else if (value == Canvas.LEFT) {
+	    cursorCol--;
+	    if (cursorCol == -1) {
+		cursorCol = 0;
+	    }
+	}
+    }
+
+    /**
+     * Handles key actions of game<br>
+     * 
+     * @param value
+     *            key to act on
+     */
+    public void handleKey5(int value) {
+	if (mode != 5) {
+	    handleNavigation(value);
+	    return;
+	}
+	navigateBoard(value);
+    }
+
+    /** Performs periodic sprite */
+    public final void tickCloudSprite() {
+	super.tick2();
+
+	/* Star animation after selecting a tile */
+	if (isPaused) {
+	    // This is the short animation after a pick: frames 0 to 2, one every 80 ms, and then all
+	    // stars are cleared.
+	    if (cloudSprite.frame < 2 && System.currentTimeMillis() > lastAnimationTime) {
+		cloudSprite.nextFrame();
+		lastAnimationTime = System.currentTimeMillis() + 80L;
+		return;
+	    }
+	    if (cloudSprite.frame == 2 && System.currentTimeMillis() > lastAnimationTime) {
+		cloudSprite.setFrame(0);
+		isPaused = false;
+		for (int a = 0; a < selectedEntries.length; a++) {
+		    selectedEntries[a][0] = -1;
+		    selectedEntries[a][1] = -1;
+		}
+	    }
+	    return;
+	}
+	/* Star animation after a failed attempt */
+	if (effectivePause) {
+	    // The failure animation continues from frame 3 (set in reset) up to frameCount, also in 80
+	    // ms steps.
+	    if (cloudSprite.frame < cloudSprite.lastFrame && System.currentTimeMillis() > lastAnimationTime) {
+		cloudSprite.nextFrame();
+		lastAnimationTime = System.currentTimeMillis() + 80L;
+		return;
+	    }
+	    if (cloudSprite.frame == cloudSprite.lastFrame && System.currentTimeMillis() > lastAnimationTime) {
+		cloudSprite.setFrame(0);
+		effectivePause = false;
+		for (int a = 0; a < selectedEntries.length; a++) {
+		    selectedEntries[a][0] = -1;
+		    selectedEntries[a][1] = -1;
+		}
+	    }
+	    return;
+	}
+	if (!isPaused) {
+	    for (int m = 0; m < jellyfish.length; m++) {
+		jellyfish[m].updateParticles();
+	    }
+	}
+	if (endState == 1 && completed) {
+	    return;
+	}
+	// This counts down the mismatch delay set in selectTile; at 0 the attempt is cleared.
+	if (targetCol != 0) {
+	    targetCol--;
+	    if (targetCol == 0) {
+		reset();
+	    }
+	}
+    }
+
+    public void updateUpToPairs() {
+	// State 5 is the pairs game. Any other state is passed down to the sliding puzzle (state 4)
+	// and then to the other handlers.
+	if (mode != 5) {
+	    updateUpToSlide();
+	    return;
+	}
+	tickCloudSprite();
+    }
+
+    /** Builds the text telling how many tiles of the selected type are found */
+    public void updateMatchMessage(int tileType) {
+	matchMessage = countOfSelectedEntries + " of ";
+	switch (tileType) {
+	case 0:
+	case 1:
+	    matchMessage = matchMessage + 2;
+	    return;
+	case 2:
+	case 3:
+	    matchMessage = matchMessage + 3;
+	    return;
+	case 4:
+	    matchMessage = matchMessage + 5;
+	    break;
+	default:
+	    break;
+	}
+    }
+
+    /** Adds the tile at the given position to the current selection and checks for a match */
+    public void selectTile(byte col, byte row) {
+	if (selection[col][row]) {
+	    return;
+	}
+	for (int i = 0; i < countOfSelectedEntries; i++) {
+	    if (attempts[i][0] == col && attempts[i][1] == row) {
+		return;
+	    }
+	}
+	attempts[countOfSelectedEntries][0] = col;
+	attempts[countOfSelectedEntries][1] = row;
+	attempts[countOfSelectedEntries][2] = tileGrid[col][row];
+	countOfSelectedEntries++;
+	isPaused = true;
+	lastAnimationTime = System.currentTimeMillis() + 120L;
+	// Only slot 0 takes the new tile, so the short star animation plays on it alone. isSelected
+	// hides the tile in drawPuzzle while the star is shown.
+	selectedEntries[0][0] = attempts[countOfSelectedEntries - 1][0];
+	selectedEntries[0][1] = attempts[countOfSelectedEntries - 1][1];
+	updateMatchMessage(attempts[0][2]);
+	if (countOfSelectedEntries > 1) {
+	    byte tileType = attempts[0][2];
+	    for (int i = 0; i < countOfSelectedEntries; i++) {
+		// Any type that differs from the first ends the attempt. navigateBoard then blocks input
+		// for tickRate/4 ticks (5 ticks at a tickRate of 20) until tickCloudSprite calls reset.
+		if (tileType != attempts[i][2]) {
+		    targetCol = (byte) (((GameCanvas) canvas).unit >> 2);
+		    return;
+		}
+	    }
+	    // Group sizes are 2 for types 0 and 1, 3 for types 2 and 3, and 5 for type 4. With 4, 4,
+	    // 6, 6 and 5 tiles of these types, every tile falls into a complete group, so the board
+	    // can be fully matched. updateMatchMessage must show the same sizes.
+	    if ((tileType == 0 || tileType == 1) && countOfSelectedEntries == 2) {
+		completeMatch();
+		return;
+	    }
+	    if ((tileType == 2 || tileType == 3) && countOfSelectedEntries == 3) {
+		completeMatch();
+		return;
+	    }
+	    if (tileType == 4 && countOfSelectedEntries == 5) {
+		completeMatch();
+	    }
+	}
+    }
+
+    /** Marks the selected tiles as matched and completes the level once all are matched */
+    public void completeMatch() {
+	for (int i = 0; i < countOfSelectedEntries; i++) {
+	    selection[attempts[i][0]][attempts[i][1]] = true;
+	    // The explosion is centred on the tile. With rowLength 40 and x1 20, column 2 gives 20 +
+	    // 80 + 20 = 120. jellyfish has 5 entries, one for each tile of the largest group.
+	    if (!jellyfish[i].startExplosion(x1 + (attempts[i][0] * rowLength + (rowLength >> 1)), y1
+		    + (attempts[i][1] * rowLength + (rowLength >> 1)), 30, 240, selectionImage)) {
+		System.out.println("<Pairs> Problem creating explosion");
+	    }
+	}
+	// This is set before reset so that reset skips the failure star animation.
+	pairMatched = true;
+	reset();
+	// The level completes only when every cell is matched; any unmatched cell returns early.
+	for (int y = 0; y < tileGrid.length; y++) {
+	    for (int x = 0; x < tileGrid.length; x++) {
+		if (!selection[x][y]) {
+		    return;
+		}
+	    }
+	}
+	completed = true;
+    }
+
+    /** called each frame */
+    public final void drawPuzzle(Graphics g) {
+	/* Draws background images */
+	for (int i = 0; i < canvas.getHeight(); i += roundBackground.getHeight()) {
+	    for (int j = 0; j < canvas.getWidth(); j += roundBackground.getWidth()) {
+		g.drawImage(roundBackground, j, i, 0);
+	    }
+	}
+
+	/* Draws indentation */
+	g.drawImage(backgroundImage, 0, canvas.getHeight() / 4 * 1, Graphics.VCENTER | Graphics.LEFT);
+	g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), Sprite.TRANS_MIRROR,
+		canvas.getWidth(), canvas.getHeight() / 4 * 1, Graphics.VCENTER | Graphics.RIGHT);
+	g.drawImage(backgroundImage, 0, canvas.getHeight() / 4 * 3, Graphics.VCENTER | Graphics.LEFT);
+	g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), Sprite.TRANS_MIRROR,
+		canvas.getWidth(), canvas.getHeight() / 4 * 3, Graphics.VCENTER | Graphics.RIGHT);
+
+	/* Draw all the tiles */
+	for (int y = 0; y < tileGrid[0].length; y++) {
+	    for (int x = 0; x < tileGrid[0].length; x++) {
+		if (selection[x][y]) {
+		    if (!isSelected((byte) x, (byte) y)) {
+			g.drawImage(colorImages[tileGrid[x][y]], x1 + x * rowLength, y1 + y * rowLength, 0);
+		    }
+		} else if (!isSelected((byte) x, (byte) y)) {
+		    g.drawImage(cardBack, x1 + x * rowLength, y1 + y * rowLength, 0);
+		}
+	    }
+	}
+	g.setColor(0x00ffffff);
+
+	/* Draws the tiles of the current selection */
+	for (int t = 0; t < countOfSelectedEntries; t++) {
+	    if (!isSelected(attempts[t][0], attempts[t][1])) {
+		g.drawImage(colorImages[attempts[t][2]], x1 + attempts[t][0] * rowLength, y1 + attempts[t][1] * rowLength, 0);
+	    }
+	}
+
+	for (int d = 0; d < selectedEntries.length; d++) {
+	    if (selectedEntries[d][0] != -1) {
+		cloudSprite.x = selectedEntries[d][0] * rowLength + x1;
+		cloudSprite.y = selectedEntries[d][1] * rowLength + x1;
+		cloudSprite.draw(g);
+	    }
+	}
+
+	if (!isPaused) {
+	    for (int m = 0; m < jellyfish.length; m++) {
+		jellyfish[m].advance(g);
+	    }
+	}
+
+	// The text is placed a line below the board bottom, which lies at y1 + 5 * rowLength = 6 *
+	// rowLength.
+	if (countOfSelectedEntries == 0) {
+	    if (message == null) {
+		((GameCanvas) canvas).font.drawText("Select a tile", g, (canvas.getWidth() >> 1)
+			- (((GameCanvas) canvas).font.stringWidth((Object) "Select a tile") >> 1),
+			((GameCanvas) canvas).font.lineHeight() + rowLength * 6);
+	    }
+	} else {
+	    ((GameCanvas) canvas).font.drawText(matchMessage, g, (canvas.getWidth() >> 1)
+		    - (((GameCanvas) canvas).font.stringWidth((Object) matchMessage) >> 1),
+		    ((GameCanvas) canvas).font.lineHeight() + rowLength * 6);
+	}
+
+	/* Cursor colour shows the type of the selected tiles */
+	if (countOfSelectedEntries == 0) {
+	    g.setColor(0x00ff0000);
+	} else {
+	    // beakerX is indexed by the type of the first picked tile, so it needs one entry for each
+	    // of the types 0 to 4.
+	    g.setColor(beakerX[attempts[0][2]]);
+	}
+
+	/* Draws border around current point */
+	for (int s = 0; s < 3; s++) {
+	    // Three rectangles, each one pixel further out, give a 3 px border.
+	    g.drawRect(x1 + cursorCol * rowLength - s, y1 + cursorRow * rowLength - s, rowLength + s * 2, rowLength + s * 2);
+	}
+
+	g.drawImage(backgroundImage2, canvas.getWidth() >> 1, ((canvas.getHeight() >> 3) * 7) + 5,
+		Graphics.HCENTER | Graphics.VCENTER);
+
+	if (completed) {
+	    drawResult(g, true);
+	}
+
+	super.paint(g);
+    }
+
+    /** called each frame */
+    public void paintUpToPairs(Graphics g) {
+	if (mode != 5) {
+	    paintUpToSlide(g);
+	    return;
+	}
+	drawPuzzle(g);
+    }
+
+    public boolean isSelected(byte x, byte y) {
+	// -1 marks an empty slot in selectedEntries, so negative coordinates never count as selected.
+	if (x < 0 || y < 0) {
+	    return false;
+	}
+
+	for (int a = 0; a < selectedEntries.length; a++) {
+	    if (selectedEntries[a][0] == x && selectedEntries[a][1] == y) {
+		return true;
+	    }
+	}
+
+	return false;
+    }
+
+    /**
+     * Acts on a key being pressed in the pairs game<br>
+     * 
+     * @param keyCode
+     *            key to act on
+     */
+    public final void fireActionPairs(int keyCode) {
+	super.handleKeyInput3(keyCode);
+	if (keyCode == Canvas.FIRE) {
+	    switch (menuIndex) {
+	    case 0:
+		setState(1);
+		return;
+	    case 1:
+		setState(2);
+		return;
+	    default:
+		message = null;
+		break;
+	    }
+	}
+    }
+
+    public void handleAction3(int keyCode) {
+	if (mode != 5) {
+	    handleAction2(keyCode);
+	    return;
+	}
+	fireActionPairs(keyCode);
+    }
+/**
+ * A level holding a lights-out puzzle (MODE_LIGHTS) and a pipe-connecting puzzle (MODE_PIPE). Each
+ * entry point handles its own mode and hands any other mode on to a further method.
+ */
+    // ---- Constants ----
+    private static final int MODE_LIGHTS = 6;
+    private static final int MODE_PIPE = 7;
+    private static final int MODE_MATCH3 = 5;
+
+    // ---- Fields ----
+    public int selectionX;
+    public int selectionY;
+    public int gridOriginY;
+    public int bottomLimit;
+    public int rowCount;
+    /**
+     * Per circuit, 1 when the last trace left the board at one of its own endpoints.
+     */
+    /**
+     * Per-circuit count of border pieces, used while numbering them.
+     */
+    public int moveCount;
+    /**
+     * In pipe mode ballsRemaining, backdropOffset and armSpeed are set to 0, 1 and 2 and index the
+     * x, y and direction slots of a position array. Direction is the way of travel: 3 is +x, 2 is
+     * -x, 0 is +y, 1 is -y.
+     */
+    /**
+     * Lights cursor column, 0..4; segmentCount is its row.
+     */
+    public int leftIndex;
+    public int armSpeed;
+    public byte selectedIndex;
+    public int[][] grid3;
+    /**
+     * One spark per circuit: x, y and frame; an x of -1 means no spark.
+     */
+    /**
+     * Pipe endpoints, one row each: x and y one step off the board, image index, order within the
+     * circuit (1 source, 0 sink), circuit.
+     */
+    /**
+     * Indexed [x][y]. Lights mode: 0 off, 6 on, 1..5 switching on, -5..-1 switching off. Pipe
+     * mode: piece ids 0..13, -1 empty.
+     */
+    public byte moveDelay;
+    public boolean paused;
+    /**
+     * Pipe mode: 1 for each cell the last trace passed through, cleared by clearVisited.
+     */
+    public static int levelCounter;
+
+    public void setTutorialText() {
+        super.hints = new String[3];
+        super.hints[0] = "Use left/right/up/down to select tiles, and fire to select.";
+        super.hints[1] = "Match up groups of tiles by using their colour and numbers.";
+        super.hints[2] = "Tile numbers show how many in a row are needed to save them.";
+        this.setState(0);
+    }
+
+    public void paintPhase(Graphics g) {
+        if (this.mode != MODE_MATCH3) {
+            this.paintView(g);
+        } else {
+            super.drawGame(g);
+
+        }
+
+    }
+
+    /**
+     * Lights-out constructor: 5×5 board, time limit of 120 × tickScale, and half a tickScale of
+     * moveDelay before the first key is read.
+     */
+    public SubmarineLevel(GameCanvas dev, short pID, int iArea, int iLevel, int levelCount, int patternIndex, int distractorLimit, int rowFloor, int rowRange) {
+        super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        this.mode = MODE_LIGHTS;
+        this.blinkTick = 0;
+        this.boardOriginX = 0;
+        this.boardSize = 5;
+        this.carPixelY = 0;
+        this.segmentCount = 0;
+        this.leftIndex = 0;
+        super.canvas = dev;
+        ((GameCanvas) super.canvas).ready = true;
+        super.levelType = pID;
+        super.timeLimit = 120 * ((GameCanvas) super.canvas).unit;
+        super.y = super.timeLimit;
+        super.timerOn = 1;
+        // Stored as a byte, so tickScale / 2 must not exceed 127.
+        this.moveDelay = (byte) (((GameCanvas) super.canvas).unit / 2);
+    }
+
+    /**
+     * Key 8 in dialog state 1 switches to state 0; in any other state it clears the message. The
+     * key always goes on to the base dialog handler.
+     */
+    public final void handleFireKey(int key) {
+        if (key == 8) {
+            switch (super.menuIndex) {
+                case 1:
+                    this.setState(0);
+                    break;
+                default:
+                    super.message = null;
+                    break;
+            }
+        }
+
+        super.handleKeyInput3(key);
+    }
+
+    public void dispatchKey(int key) {
+        if (this.mode != MODE_LIGHTS) {
+            this.handleAction3(key);
+        } else {
+            this.handleFireKey(key);
+        }
+
+    }
+
+    public final void initLightsPuzzle() {
+        super.startLevel();
+        this.grid = new int[this.boardSize][this.boardSize];
+        // Cells are width/6 wide and start at width/12, so the five columns end at 11/12 of the
+        // width. E.g. width 240 gives a left edge of 20, cells of 40, and a right edge of 220.
+        this.blinkTick = ((Displayable) super.canvas).getWidth() / 12;
+        // Integer division happens before the multiply. E.g. height 320 puts the board top at 60.
+        this.boardOriginX = (((Displayable) super.canvas).getHeight() / 16) * 3;
+        this.leftIndex = ((Displayable) super.canvas).getWidth() / 6;
+        GameCanvas canvas = (GameCanvas) super.canvas;
+        canvas.loadProgress += 10;
+        super.hints = new String[3];
+        super.hints[1] = "Turn off all the lights to release the crystal, but beware when you switch one light the four adjacent lights will switch aswell.";
+        super.hints[0] = "Use 2, 4, 6 and 8 to select a light and press 5 to switch it";
+        super.hints[2] = "You have the crystal! You must now leave the room";
+        canvas = (GameCanvas) super.canvas;
+        canvas.loadProgress += 10;
+        this.setState(1);
+        this.animSheet = Sprite2.loadImage("/future2/lightsoutbottom.png");
+        this.topImage = Sprite2.loadImage("/future2/lightsouttop.png");
+        this.ballImage = Sprite2.loadImage("/future2/ballWall.png");
+        canvas = (GameCanvas) super.canvas;
+        canvas.loadProgress += 10;
+        this.images = new Image[7];
+
+        for (int x = 0; x < 7; ++x) {
+            this.images[x] = Sprite2.loadImage("/future2/light" + x + ".png");
+        }
+
+        canvas = (GameCanvas) super.canvas;
+        canvas.loadProgress += 10;
+        canvas = (GameCanvas) super.canvas;
+        canvas.loadProgress += 10;
+
+        // scramble the board with random presses so it stays solvable
+        for (int i = 0; i < 50; ++i) {
+            // Taking % before Math.abs keeps the index in 0..4 even for Integer.MIN_VALUE; 5
+            // matches boardSize.
+            this.toggleLight(Math.abs(((GameCanvas) super.canvas).random.nextInt() % 5), Math.abs(((GameCanvas) super.canvas).random.nextInt() % 5));
+        }
+
+        if (this.isAllClear()) {
+            // If the random presses cancel out to a dark board, two lights are switched fully on
+            // so the puzzle does not start solved.
+            this.grid[1][1] = 6;
+            this.grid[3][3] = 6;
+        }
+
+        // toggleLight sets solved whenever the board goes dark, including partway through the
+        // scramble, so it is cleared here.
+        super.completed = false;
+        canvas = (GameCanvas) super.canvas;
+        canvas.loadProgress += 10;
+    }
+
+    public void initPhase() {
+        if (this.mode != MODE_LIGHTS) {
+            this.initCurrentState();
+        } else {
+            this.initLightsPuzzle();
+        }
+
+    }
+
+    public boolean isAllClear() {
+        for (int y = 0; y < this.grid[0].length; ++y) {
+            for (int x = 0; x < this.grid.length; ++x) {
+                if (this.grid[x][y] > 0) {
+                    return false;
+                }
+            }
+        }
+
+        return true;
+    }
+
+    public void toggleLight(int posX, int posY) {
+        this.flipCell(posX, posY);
+        if (posX > 0) {
+            this.flipCell(posX - 1, posY);
+        }
+
+        // The board is square, so either row length serves as the bound.
+        if (posX < this.grid[1].length - 1) {
+            this.flipCell(posX + 1, posY);
+        }
+
+        if (posY > 0) {
+            this.flipCell(posX, posY - 1);
+        }
+
+        if (posY < this.grid[0].length - 1) {
+            this.flipCell(posX, posY + 1);
+        }
+
+        if (this.isAllClear()) {
+            super.completed = true;
+        }
+
+    }
+
+    // positive values animate a light switching on, negative ones switching off
+    public void flipCell(int x, int y) {
+        // Values below 1 (off or still dimming) switch on. Values 1..6 (brightening or lit) switch
+        // off.
+        if (this.grid[x][y] < 1) {
+            this.grid[x][y] = 1;
+        } else {
+            this.grid[x][y] = -5;
+        }
+
+    }
+
+    public void advanceCellAnimation() {
+        for (int y = 0; y < this.grid[0].length; ++y) {
+            for (int x = 0; x < this.grid.length; ++x) {
+                // Brightening climbs 1 to 6 and dimming climbs -5 to 0, one step per call; 6 and 0
+                // are at rest.
+                if (this.grid[x][y] > 0 && this.grid[x][y] < 6) {
+                    ++this.grid[x][y];
+                }
+
+                if (this.grid[x][y] > -6 && this.grid[x][y] < 0) {
+                    ++this.grid[x][y];
+                }
+            }
+        }
+
+    }
+
+    public final void stepLightsPuzzle() {
+        super.tick2();
+        this.advanceCellAnimation();
+        // While phase is 1 and the board is solved, neither the delay nor the keys are processed.
+        if (super.endState != 1 || !super.completed) {
+            if (this.moveDelay != 0) {
+                --this.moveDelay;
+                // finishState is set when the delay after the solving press runs out.
+                if (this.moveDelay == 0 && super.completed) {
+                    super.state = 1;
+                }
+
+            } else {
+                if (((GameCanvas) super.canvas).keyFire == 1) {
+                    this.toggleLight(this.carPixelY, this.segmentCount);
+                    // Every handled key restarts a delay of tickScale/5 updates before keys are
+                    // read again. A tickScale below 5 gives no delay.
+                    this.moveDelay = (byte) (((GameCanvas) super.canvas).unit / 5);
+                }
+
+                if (((GameCanvas) super.canvas).upKey == 1) {
+                    if (this.segmentCount > 0) {
+                        --this.segmentCount;
+                    }
+
+                    this.moveDelay = (byte) (((GameCanvas) super.canvas).unit / 5);
+                }
+
+                if (((GameCanvas) super.canvas).keyDown == 1) {
+                    // 4 is the last index of the 5-cell board.
+                    if (this.segmentCount < 4) {
+                        ++this.segmentCount;
+                    }
+
+                    this.moveDelay = (byte) (((GameCanvas) super.canvas).unit / 5);
+                }
+
+                if (((GameCanvas) super.canvas).keyRight == 1) {
+                    if (this.carPixelY < 4) {
+                        ++this.carPixelY;
+                    }
+
+                    this.moveDelay = (byte) (((GameCanvas) super.canvas).unit / 5);
+                }
+
+                if (((GameCanvas) super.canvas).keyLeft == 1) {
+                    if (this.carPixelY > 0) {
+                        --this.carPixelY;
+                    }
+
+                    this.moveDelay = (byte) (((GameCanvas) super.canvas).unit / 5);
+                }
+
+            }
+        }
+    }
+
+    public void updatePhase() {
+        if (this.mode != MODE_LIGHTS) {
+            updateUpToPairs();
+        } else {
+            this.stepLightsPuzzle();
+        }
+
+    }
+
+    public final void drawLightsBoard(Graphics g) {
+        int y;
+        for (y = 0; y < ((GameCanvas) super.canvas).screenHeight; y += this.ballImage.getHeight()) {
+            g.drawImage(this.ballImage, 0, y, 0);
+            g.drawImage(this.ballImage, this.ballImage.getWidth(), y, 0);
+            // Anchor 24 is TOP|RIGHT, so these two columns line the right edge as the first two
+            // line the left.
+            g.drawImage(this.ballImage, ((GameCanvas) super.canvas).screenWidth, y, 24);
+            g.drawImage(this.ballImage, ((GameCanvas) super.canvas).screenWidth - this.ballImage.getWidth(), y, 24);
+        }
+
+        g.drawImage(this.topImage, ((GameCanvas) super.canvas).screenWidth / 2, 0, 24);
+        // Transform 2 is Sprite.TRANS_MIRROR. The plain copy ends at the centre and the mirrored
+        // copy starts there, giving a symmetric top.
+        g.drawRegion(this.topImage, 0, 0, this.topImage.getWidth(), this.topImage.getHeight(), 2, ((GameCanvas) super.canvas).screenWidth / 2, 0, 0);
+        // Anchor 33 is BOTTOM|HCENTER.
+        g.drawImage(this.animSheet, ((GameCanvas) super.canvas).screenWidth / 2, ((GameCanvas) super.canvas).screenHeight, 33);
+
+        for (y = 0; y < this.grid[0].length; ++y) {
+            for (int x = 0; x < this.grid.length; ++x) {
+                if (this.grid[x][y] < 0) {
+                    // A negative value draws the image at its absolute value, so dimming walks
+                    // back down images 5..0.
+                    g.drawImage(this.images[this.grid[x][y] * -1], this.blinkTick + x * this.leftIndex, this.boardOriginX + y * this.leftIndex, 0);
+                } else {
+                    g.drawImage(this.images[this.grid[x][y]], this.blinkTick + x * this.leftIndex, this.boardOriginX + y * this.leftIndex, 0);
+                }
+            }
+        }
+
+        g.setColor(16776960);
+        g.drawRect(this.blinkTick + this.carPixelY * this.leftIndex, this.boardOriginX + this.segmentCount * this.leftIndex, this.leftIndex, this.leftIndex);
+        if (super.completed) {
+            this.drawResult(g, true);
+        }
+
+        super.paint(g);
+    }
+
+    public void paintBoardPhase(Graphics g) {
+        if (this.mode != MODE_LIGHTS) {
+            this.paintUpToPairs(g);
+        } else {
+            this.drawLightsBoard(g);
+        }
+
+    }
+
+    public void paintOverlay(Graphics g) {
+        if (this.mode != MODE_LIGHTS) {
+            this.paintPhase(g);
+        } else {
+            super.drawGame(g);
+
+        }
+
+    }
+
+    public void handleKeyPhase(int key) {
+        if (this.mode != MODE_LIGHTS) {
+            this.handleKey5(key);
+        } else {
+            super.keyPressed(key);
+        }
+
+    }
+
+    /**
+     * The extra variant argument selects this pipe-puzzle constructor: time limit of 60 ×
+     * tickScale.
+     */
+    public SubmarineLevel(GameCanvas dev, short pID, int iArea, int iLevel, int levelCount, int patternIndex, int distractorLimit, int rowFloor, int rowRange, int variant) {
+        super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        this.mode = MODE_PIPE;
+        this.dropY = 0;
+        this.cursorX = 0;
+        this.selectionX = -1;
+        this.selectionY = -1;
+        this.ballsRemaining = 0;
+        this.backdropOffset = 1;
+        this.armSpeed = 2;
+        this.paused = false;
+        this.anchorHeight = 0;
+        super.canvas = dev;
+        ((GameCanvas) super.canvas).ready = true;
+        super.levelType = pID;
+        super.timeLimit = 60 * ((GameCanvas) super.canvas).unit;
+        super.y = super.timeLimit;
+        super.timerOn = 1;
+        super.inputDelay = (byte) (((GameCanvas) super.canvas).unit / 2);
+    }
+
+    public final void initPipePuzzle() {
+        super.startLevel();
+        super.hints = new String[3];
+        super.hints[0] = "You need to connect the wires from the battery to the light! The colour of the battery and light must match.";
+        super.hints[1] = "To move around the board use the 2,4,6 and 8. Use the 5 key to select a tile and press five again to swap the tiles.++You must use all of the pieces of the puzzle to get the crystal";
+        super.hints[2] = "You have completed the circuits but your have not used all of the pieces of the puzzle.";
+        this.setState(0);
+        GameCanvas canvas = (GameCanvas) super.canvas;
+        canvas.loadProgress += 10;
+        this.images = new Image[14];
+        this.topImage = Sprite2.loadImage("/future2/connectFactory.png");
+
+        int i;
+        for (i = 0; i < this.images.length; ++i) {
+            this.images[i] = Sprite2.loadImage("/future2/puzzle" + i + ".png");
+        }
+
+        this.beakerImages = new Image[2];
+
+        for (i = 0; i < this.beakerImages.length; ++i) {
+            this.beakerImages[i] = Sprite2.loadImage("/future2/end" + i + ".png");
+        }
+
+        canvas = (GameCanvas) super.canvas;
+        canvas.loadProgress += 10;
+        this.animSheet = Sprite2.loadImage("/future2/pegSky.png");
+        this.leftIndex = this.images[0].getHeight();
+        this.loadGrid();
+        this.findEndpoints();
+        // findEndpoints must run before the shuffle because it reads the border cells of the board
+        // as loaded; after shuffling, those cells may hold any piece.
+        this.shufflePieces();
+        // Centres the board. E.g. width 240 with 30-pixel tiles on 6 columns gives 120 - 90 = 30.
+        this.gridOriginX = ((GameCanvas) super.canvas).screenWidth / 2 - this.leftIndex * this.grid.length / 2;
+        this.gridOriginY = ((GameCanvas) super.canvas).screenHeight / 2 - this.leftIndex * this.grid[0].length / 2;
+        canvas = (GameCanvas) super.canvas;
+        canvas.loadProgress += 10;
+        this.debrisSlots = new int[2][4];
+        this.arrowImage2 = Sprite2.loadImage("/future2/pipeSpark.png");
+        this.bonusCount = this.arrowImage2.getWidth() / 4;
+
+        // No sparks until the first trace.
+        for (i = 0; i < this.debrisSlots.length; ++i) {
+            this.debrisSlots[i][0] = -1;
+        }
+
+        canvas = (GameCanvas) super.canvas;
+        canvas.loadProgress += 10;
+        this.ballImage = Sprite2.loadImage("/future2/pipeback.png");
+        this.keyPressed(8);
+        this.keyPressed(8);
+    }
+
+    public void startPuzzle() {
+        if (this.mode != MODE_PIPE) {
+            this.initPhase();
+        } else {
+            this.initPipePuzzle();
+        }
+
+    }
+
+    /**
+     * Key 8 in dialog state 0 switches to state 1; in any other state it clears the message. The
+     * key always goes on to the base dialog handler.
+     */
+    protected final void handlePipeFire(int key) {
+        if (key == 8) {
+            switch (super.menuIndex) {
+                case 0:
+                    this.setState(1);
+                    break;
+                default:
+                    super.message = null;
+                    break;
+            }
+        }
+
+        super.handleKeyInput3(key);
+    }
+
+    public void handlePipeKey(int key) {
+        if (this.mode != MODE_PIPE) {
+            this.dispatchKey(key);
+        } else {
+            this.handlePipeFire(key);
+        }
+
+    }
+
+    public void shufflePieces() {
+        for (int i = 0; i < 100; ++i) {
+            // % before Math.abs keeps each index within the board. Empty cells are swapped too,
+            // and the result is not checked for being already solved.
+            int posX = Math.abs(((GameCanvas) super.canvas).random.nextInt() % this.grid.length);
+            int posY = Math.abs(((GameCanvas) super.canvas).random.nextInt() % this.grid[0].length);
+            int posX2 = Math.abs(((GameCanvas) super.canvas).random.nextInt() % this.grid.length);
+            int posY2 = Math.abs(((GameCanvas) super.canvas).random.nextInt() % this.grid[0].length);
+            int swap = this.grid[posX][posY];
+            this.grid[posX][posY] = this.grid[posX2][posY2];
+            this.grid[posX2][posY2] = swap;
+        }
+
+    }
+
+    // records every border piece: position just outside the board, image index, source/sink order and circuit
+    public void findEndpoints() {
+        // Room for four border pieces, two per circuit. A fifth overruns this array, and a circuit
+        // missing an order-0 or order-1 piece makes findEndpoint return null.
+        this.bulletPool = new int[4][5];
+        this.beakerX = new int[2];
+        this.baseY = new int[3];
+        int counter = 0;
+
+        for (int i = 0; i < this.grid.length; ++i) {
+            for (int ii = 0; ii < this.grid.length; ++ii) {
+                // The board is square, so grid.length bounds both loops. The x == 0 test comes
+                // first, so a corner piece is pushed off the left or right side rather than the
+                // top or bottom.
+                if ((i == 0 || ii == 0 || i == this.grid.length - 1 || ii == this.grid[0].length - 1) && this.grid[i][ii] != -1) {
+                    this.bulletPool[counter][0] = i;
+                    this.bulletPool[counter][1] = ii;
+                    if (i == 0) {
+                        --this.bulletPool[counter][0];
+                        this.bulletPool[counter][2] = 6;
+                    } else if (ii == 0) {
+                        --this.bulletPool[counter][1];
+                        this.bulletPool[counter][2] = 0;
+                    } else if (i == this.grid.length - 1) {
+                        ++this.bulletPool[counter][0];
+                        this.bulletPool[counter][2] = 7;
+                    } else if (ii == this.grid[0].length - 1) {
+                        ++this.bulletPool[counter][1];
+                        this.bulletPool[counter][2] = 1;
+                    }
+
+                    int serial = pipeKind(this.grid[i][ii], 2);
+                    this.bulletPool[counter][4] = serial;
+                    // Numbering within a circuit: its first border piece in scan order gets 0 (the
+                    // sink), the next gets 1 (the source). E.g. circuit 0 pieces at (0,2) and
+                    // (5,3) give sink (0,2), stored as (-1,2), and source (5,3), stored as (6,3).
+                    this.bulletPool[counter][3] = this.beakerX[serial];
+                    ++this.beakerX[serial];
+                    ++counter;
+                }
+            }
+        }
+
+    }
+
+    public int countMatches() {
+        this.clearVisited();
+        int areaLength = 0;
+        int[] pos = this.getSource(1);
+        // Circuit 1 is traced before circuit 0, each from its source cell. A trace starts only if
+        // the piece there belongs to that circuit (a crossing counts for either); otherwise that
+        // circuit's spark is cleared.
+        if (pipeKind(this.grid[pos[this.ballsRemaining]][pos[this.backdropOffset]], 1) == 1) {
+            while (true) {
+                if (!this.advanceFlow(pos, 1)) {
+                    break;
+                }
+            }
+        } else {
+            this.debrisSlots[1][0] = -1;
+        }
+
+        pos = this.getSource(0);
+        if (pipeKind(this.grid[pos[this.ballsRemaining]][pos[this.backdropOffset]], 0) == 0) {
+            while (true) {
+                if (!this.advanceFlow(pos, 0)) {
+                    break;
+                }
+            }
+        } else {
+            this.debrisSlots[0][0] = -1;
+        }
+
+        return areaLength;
+    }
+
+    public boolean isSolved() {
+        // Relies on barrelOffsets from the latest countMatches. Every piece on the board must have
+        // been traced, and the cells beside both sinks must hold a piece.
+        for (int y = 0; y < this.barrelOffsets.length; ++y) {
+            for (int x = 0; x < this.barrelOffsets[0].length; ++x) {
+                if (this.grid[y][x] != -1 && this.barrelOffsets[y][x] == 0) {
+                    return false;
+                }
+            }
+        }
+
+        int[] start = this.getSink(1);
+        if (this.grid[start[0]][start[1]] == -1) {
+            return false;
+        } else {
+            start = this.getSink(0);
+            if (this.grid[start[0]][start[1]] == -1) {
+                return false;
+            } else {
+                return true;
+            }
+        }
+    }
+
+    // moves the flow of one circuit a tile further; returns false once it stops
+    public boolean advanceFlow(int[] startPos, int serial) {
+        boolean nextMove = true;
+
+        try {
+            this.barrelOffsets[startPos[this.ballsRemaining]][startPos[this.backdropOffset]] = 1;
+        } catch (Exception e) {
+        }
+
+        int[] nextPos = new int[2];
+        // Each pair of ids is one pipe shape, one id per circuit. A shape turns each of its two
+        // accepted entry directions into a move. Any other entry leaves nextPos at zero, which
+        // ends the trace. Crossings 7 and 9 route by circuit.
+        switch (this.grid[startPos[this.ballsRemaining]][startPos[this.backdropOffset]]) {
+            case 0:
+            case 11:
+                if (startPos[this.armSpeed] == 3) {
+                    ++nextPos[this.ballsRemaining];
+                } else if (startPos[this.armSpeed] == 2) {
+                    --nextPos[this.ballsRemaining];
+                }
+                break;
+            case 1:
+            case 8:
+                if (startPos[this.armSpeed] == 3) {
+                    ++nextPos[this.backdropOffset];
+                } else if (startPos[this.armSpeed] == 1) {
+                    --nextPos[this.ballsRemaining];
+                }
+                break;
+            case 2:
+            case 5:
+                if (startPos[this.armSpeed] == 0) {
+                    ++nextPos[this.backdropOffset];
+                } else if (startPos[this.armSpeed] == 1) {
+                    --nextPos[this.backdropOffset];
+                }
+                break;
+            case 3:
+            case 10:
+                if (startPos[this.armSpeed] == 0) {
+                    ++nextPos[this.ballsRemaining];
+                } else if (startPos[this.armSpeed] == 2) {
+                    --nextPos[this.backdropOffset];
+                }
+                break;
+            case 4:
+            case 12:
+                if (startPos[this.armSpeed] == 3) {
+                    --nextPos[this.backdropOffset];
+                } else if (startPos[this.armSpeed] == 0) {
+                    --nextPos[this.ballsRemaining];
+                }
+                break;
+            case 6:
+            case 13:
+                if (startPos[this.armSpeed] == 1) {
+                    ++nextPos[this.ballsRemaining];
+                } else if (startPos[this.armSpeed] == 2) {
+                    ++nextPos[this.backdropOffset];
+                }
+                break;
+            case 7:
+                if (serial == 1) {
+                    if (startPos[this.armSpeed] == 3) {
+                        ++nextPos[this.ballsRemaining];
+                    } else if (startPos[this.armSpeed] == 2) {
+                        --nextPos[this.ballsRemaining];
+                    }
+                } else if (serial == 0) {
+                    if (startPos[this.armSpeed] == 1) {
+                        --nextPos[this.backdropOffset];
+                    } else if (startPos[this.armSpeed] == 0) {
+                        ++nextPos[this.backdropOffset];
+                    }
+                }
+                break;
+            case 9:
+                if (serial == 0) {
+                    if (startPos[this.armSpeed] == 3) {
+                        ++nextPos[this.ballsRemaining];
+                    } else if (startPos[this.armSpeed] == 2) {
+                        --nextPos[this.ballsRemaining];
+                    }
+                } else if (serial == 1) {
+                    if (startPos[this.armSpeed] == 1) {
+                        --nextPos[this.backdropOffset];
+                    } else if (startPos[this.armSpeed] == 0) {
+                        ++nextPos[this.backdropOffset];
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+        startPos[this.ballsRemaining] += nextPos[this.ballsRemaining];
+        startPos[this.backdropOffset] += nextPos[this.backdropOffset];
+        // Reset on every step, so after a trace only the result of its final step remains.
+        this.baseY[serial] = 0;
+        this.debrisSlots[serial][0] = -1;
+        if (nextPos[this.ballsRemaining] == 1) {
+            startPos[this.armSpeed] = 3;
+        } else if (nextPos[this.ballsRemaining] == -1) {
+            startPos[this.armSpeed] = 2;
+        } else if (nextPos[this.backdropOffset] == 1) {
+            startPos[this.armSpeed] = 0;
+        } else if (nextPos[this.backdropOffset] == -1) {
+            startPos[this.armSpeed] = 1;
+        } else {
+            return false;
+        }
+
+        // Leaving the board ends the trace. It counts as connected only at an endpoint of the same
+        // circuit, which sets baseY and increments anchorHeight.
+        if (startPos[this.ballsRemaining] == -1 || startPos[this.backdropOffset] == -1 || startPos[this.ballsRemaining] == this.grid.length || startPos[this.backdropOffset] == this.grid[0].length) {
+            if (this.isEndpoint(startPos[this.ballsRemaining], startPos[this.backdropOffset], serial)) {
+                this.baseY[serial] = 1;
+                ++this.anchorHeight;
+            }
+
+            nextMove = false;
+        } else if (this.grid[startPos[this.ballsRemaining]][startPos[this.backdropOffset]] == -1 || pipeKind(this.grid[startPos[this.ballsRemaining]][startPos[this.backdropOffset]], serial) != serial) {
+            // flow runs into an empty cell: show a spark there
+            if (this.grid[startPos[this.ballsRemaining]][startPos[this.backdropOffset]] == -1) {
+                this.debrisSlots[serial][0] = startPos[this.ballsRemaining];
+                this.debrisSlots[serial][1] = startPos[this.backdropOffset];
+                switch (startPos[this.armSpeed]) {
+                    case 0:
+                        this.debrisSlots[serial][2] = 0;
+                        break;
+                    case 1:
+                        this.debrisSlots[serial][2] = 3;
+                        break;
+                    case 2:
+                        this.debrisSlots[serial][2] = 7;
+                        break;
+                    case 3:
+                        this.debrisSlots[serial][2] = 6;
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            // Running into a piece of the other circuit also ends the trace, but without a spark.
+            nextMove = false;
+        }
+
+        return nextMove;
+    }
+
+    public boolean isEndpoint(int posX, int posY, int serial) {
+        for (int i = 0; i < this.bulletPool.length; ++i) {
+            if (this.bulletPool[i][0] == posX && this.bulletPool[i][1] == posY && this.bulletPool[i][4] == serial) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public int[] getSource(int serial) {
+        return this.findEndpoint(serial, 1);
+    }
+
+    public int[] getSink(int serial) {
+        return this.findEndpoint(serial, 0);
+    }
+
+    // returns the board cell next to an endpoint and the direction pointing into the board
+    public int[] findEndpoint(int serial, int startNum) {
+        // Turns an off-board endpoint into the board cell beside it plus the inward direction.
+        // E.g. (-1,2) gives cell (0,2) with direction 3. Returns null when no endpoint matches.
+        for (int i = 0; i < this.bulletPool.length; ++i) {
+            if (this.bulletPool[i][3] == startNum && this.bulletPool[i][4] == serial) {
+                int[] startPos = new int[]{this.bulletPool[i][0], this.bulletPool[i][1], 0};
+                if (startPos[this.ballsRemaining] == -1) {
+                    ++startPos[this.ballsRemaining];
+                    startPos[this.armSpeed] = 3;
+                }
+
+                if (startPos[this.ballsRemaining] == this.grid.length) {
+                    --startPos[this.ballsRemaining];
+                    startPos[this.armSpeed] = 2;
+                }
+
+                if (startPos[this.backdropOffset] == -1) {
+                    ++startPos[this.backdropOffset];
+                    startPos[this.armSpeed] = 0;
+                }
+
+                if (startPos[this.backdropOffset] == this.grid[0].length) {
+                    --startPos[this.backdropOffset];
+                    startPos[this.armSpeed] = 1;
+                }
+
+                return startPos;
+            }
+        }
+
+        return null;
+    }
+
+    // which circuit a piece belongs to; crossing pieces 7 and 9 serve both
+    public static int pipeKind(int n, int base2) {
+        // Every other id, including -1 for an empty cell, counts as circuit 1, so callers test for
+        // -1 separately. findEndpoints passes 2, so a crossing on the border would be numbered
+        // circuit 2 and overrun beakerX.
+        switch (n) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 13:
+                return 0;
+            case 7:
+            case 9:
+                return base2;
+            default:
+                return 1;
+        }
+    }
+
+    public void clearVisited() {
+        for (int y = 0; y < this.barrelOffsets.length; ++y) {
+            for (int x = 0; x < this.barrelOffsets[0].length; ++x) {
+                this.barrelOffsets[y][x] = 0;
+            }
+        }
+
+    }
+
+    public void loadGrid() {
+        String[] temp = null;
+        this.grid = new int[6][6];
+        this.grid3 = new int[6][6];
+        this.barrelOffsets = new int[6][6];
+        // Picks one of seven layout files from the clock's millisecond count.
+        Sprite2 file = Sprite2.loadResource("/commonFiles/pipeconnect" + System.currentTimeMillis() % 7L + ".txt", this);
+
+        int x;
+        for (int i = 0; i < this.grid[0].length; ++i) {
+            // Text row i becomes row y = i, so grid is indexed [x][y]. Each row may hold at most
+            // six comma-separated integers.
+            temp = Sprite2.split(file.getLine(i), ',', false);
+
+            for (x = 0; x < temp.length; ++x) {
+                this.grid[x][i] = Integer.parseInt(temp[x]);
+            }
+        }
+
+        // Mirrors only when that count is divisible by 3.
+        switch ((int) (System.currentTimeMillis() % 3L)) {
+            case 0:
+                this.mirrorGrid();
+                break;
+            default:
+                break;
+        }
+
+        // grid3 keeps the layout after mirroring but before shufflePieces runs.
+        for (x = 0; x < this.grid.length; ++x) {
+            for (int y = 0; y < this.grid.length; ++y) {
+                this.grid3[x][y] = this.grid[x][y];
+            }
+        }
+
+    }
+
+    // flips the board and swaps each piece for its mirrored counterpart
+    public void mirrorGrid() {
+        int y;
+        int[] temp;
+        // The first index is x, so swapping whole columns flips the board left to right.
+        for (y = 0; y < this.grid.length / 2; ++y) {
+            temp = this.grid[y];
+            this.grid[y] = this.grid[this.grid.length - y - 1];
+            this.grid[this.grid.length - y - 1] = temp;
+        }
+
+        for (y = 0; y < this.grid.length; ++y) {
+            for (int x = 0; x < this.grid.length; ++x) {
+                // Each swap pairs ids of the same circuit (see pipeKind), so mirroring keeps the
+                // colours. Straights and crossings read the same mirrored and stay unchanged.
+                switch (this.grid[y][x]) {
+                    case 1:
+                        this.grid[y][x] = 13;
+                        break;
+                    case 3:
+                        this.grid[y][x] = 4;
+                        break;
+                    case 4:
+                        this.grid[y][x] = 3;
+                        break;
+                    case 6:
+                        this.grid[y][x] = 8;
+                        break;
+                    case 8:
+                        this.grid[y][x] = 6;
+                        break;
+                    case 10:
+                        this.grid[y][x] = 12;
+                        break;
+                    case 12:
+                        this.grid[y][x] = 10;
+                        break;
+                    case 13:
+                        this.grid[y][x] = 1;
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+    }
+// Part of a larger class that runs a tile-swap puzzle (mode 7) and a
+// barrel-shooting range (mode 8).
+// Members used here but declared in other parts of the class:
+//   public void paintBoardPhase(Graphics graphics)
+//   public void paintOverlay(Graphics graphics)
+//   public void handleKeyPhase(int key)
+//   public void handlePipeKey(int key)
+//   public void updatePhase()
+//   public void startPuzzle()
+//   public int countMatches()
+//   public boolean isSolved()
+//   public boolean checkGameOver()
+
+	public Image bucketBarImage;
+
+	public Image targetImage;
+
+	public Image barrelImage;
+
+	public Image hitTargetImage;
+
+	public int driftSpeed;
+
+	public int driftVelocity;
+
+	public int playerRow;
+
+	public int floatRange;
+
+	public int limitX;
+
+	public int limitY;
+
+	public int backdropX;
+
+	public int bounceCount;
+
+	public int bulletSlot;
+
+	public int scrollX;
+
+	public int phaseTick;
+
+	/**
+	 * 7 runs the swap puzzle and 8 the shooting range; the second constructor sets 9. Each
+	 * dispatcher handles its own mode and otherwise passes the call on.
+	 */
+
+	public boolean muted;
+
+	public static int sharedValue;
+
+	public static int sharedLimit;
+
+	public static int sharedStep;
+
+	public short cloudX;
+
+	public static int sharedCount;
+
+	public static int sharedIndex;
+
+	public final void drawPipePuzzle(Graphics graphics) {
+		for (int i = 0; i < ((GameCanvas) canvas).screenWidth; i += this.skyImage.getWidth()) {
+			graphics.drawImage(this.skyImage, i, 0, 0);
+		}
+		for (int i = 0; i < ((Displayable) canvas).getWidth(); i += this.topImage.getWidth()) {
+			graphics.drawImage(this.topImage, i, ((Displayable) canvas).getHeight() - this.topImage.getHeight(), 0);
+		}
+		for (int i = this.gridOriginX; i < (this.grid.length * this.cellWidth2) + this.gridOriginX; i += this.ballImage.getWidth()) {
+			for (int j = this.dropY; j < (this.grid[0].length * this.cellWidth2) + this.dropY; j += this.ballImage.getHeight()) {
+				graphics.drawImage(this.ballImage, i, j, 0);
+			}
+		}
+		graphics.setColor(-1);
+		for (int i = 0; i < this.grid.length; i++) {
+			for (int j = 0; j < this.grid[0].length; j++) {
+				if (this.grid[i][j] != -1) {
+					// The clip limits each image to one cell, so only the part of the image inside
+					// that cell shows.
+					graphics.setClip(this.gridOriginX + (i * this.cellWidth2), this.dropY + (j * this.cellWidth2), this.cellWidth2, this.cellWidth2);
+					if (this.completed) {
+						graphics.drawImage(this.images[this.grid[i][j]], (this.gridOriginX + (i * this.cellWidth2)) - (this.barrelOffsets[i][j] * this.cellWidth2), this.dropY + (j * this.cellWidth2), 0);
+					} else {
+						graphics.drawImage(this.images[this.grid[i][j]], this.gridOriginX + (i * this.cellWidth2), this.dropY + (j * this.cellWidth2), 0);
+					}
+				}
+			}
+		}
+		for (int i = 0; i < this.bulletPool.length; i++) {
+			Image image = this.beakerImages[this.bulletPool[i][3]];
+			graphics.setClip(this.gridOriginX + (this.bulletPool[i][0] * this.cellWidth2), this.dropY + (this.bulletPool[i][1] * this.cellWidth2), this.cellWidth2, this.cellWidth2);
+			if (this.bulletPool[i][4] == 0) {
+				if (this.bulletPool[i][2] == 0 || this.bulletPool[i][2] == 1) {
+					graphics.drawImage(this.images[2], this.gridOriginX + (this.bulletPool[i][0] * this.cellWidth2), this.dropY + (this.bulletPool[i][1] * this.cellWidth2), 0);
+				} else {
+					graphics.drawImage(this.images[0], this.gridOriginX + (this.bulletPool[i][0] * this.cellWidth2), this.dropY + (this.bulletPool[i][1] * this.cellWidth2), 0);
+				}
+			} else if (this.bulletPool[i][4] == 1) {
+				if (this.bulletPool[i][2] == 0 || this.bulletPool[i][2] == 1) {
+					graphics.drawImage(this.images[5], this.gridOriginX + (this.bulletPool[i][0] * this.cellWidth2), this.dropY + (this.bulletPool[i][1] * this.cellWidth2), 0);
+				} else {
+					graphics.drawImage(this.images[11], this.gridOriginX + (this.bulletPool[i][0] * this.cellWidth2), this.dropY + (this.bulletPool[i][1] * this.cellWidth2), 0);
+				}
+			}
+			// The beaker image holds two half-width frames; baseY picks the second one once the
+			// puzzle is solved.
+			graphics.drawRegion(image, (image.getWidth() / 2) * this.baseY[this.bulletPool[i][4]], 0, image.getWidth() / 2, image.getHeight(), this.bulletPool[i][2], this.gridOriginX + (this.bulletPool[i][0] * this.cellWidth2), this.dropY + (this.bulletPool[i][1] * this.cellWidth2), 0);
+		}
+		graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+		for (int i = 0; i < this.debrisSlots.length; i++) {
+			if (this.debrisSlots[i][0] != -1) {
+				graphics.setClip(this.gridOriginX + (this.debrisSlots[i][0] * this.cellWidth2), this.dropY + (this.debrisSlots[i][1] * this.cellWidth2), this.blinkTick, this.blinkTick);
+				graphics.drawRegion(this.arrowImage2, this.blinkTick * this.debrisSlots[i][3], 0, this.blinkTick, this.arrowImage2.getHeight(), this.debrisSlots[i][2], this.gridOriginX + (this.debrisSlots[i][0] * this.cellWidth2), this.dropY + (this.debrisSlots[i][1] * this.cellWidth2), 0);
+			}
+		}
+		graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+		graphics.setColor(65280);
+		if (this.fuelStep == -1) {
+			drawCursor(graphics, this.cursorX, this.activeCatcher, 65280);
+		} else {
+			drawCursor(graphics, this.fuelStep, this.barX, 16711680);
+			drawCursor(graphics, this.cursorX, this.activeCatcher, 65280);
+		}
+		graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+		if (this.completed) {
+			drawResult(graphics, true);
+		}
+		super.paint(graphics);
+	}
+
+	public void paintScene(Graphics graphics) {
+		if (this.mode != 7) {
+			paintBoardPhase(graphics);
+			return;
+		}
+		drawPipePuzzle(graphics);
+	}
+
+	public void drawCursor(Graphics graphics, int column, int row, int color) {
+		graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+		graphics.setColor(color);
+		// Two nested rects, each inset by one more pixel, give a 2-pixel frame: green for the
+		// cursor, red for the marked cell.
+		for (int i3 = 0; i3 < 2; i3++) {
+			graphics.drawRect(this.gridOriginX + (column * this.cellWidth2) + i3, this.dropY + (row * this.cellWidth2) + i3, (this.cellWidth2 - (i3 * 2)) - 0, (this.cellWidth2 - (i3 * 2)) - 0);
+		}
+	}
+
+	protected final void handleSwapKey(int key) {
+		if (key == 5) {
+			this.cursorX++;
+			// The cursor wraps in both directions, so moving left from column 0 lands on the last
+			// column.
+			this.cursorX %= this.grid.length;
+			return;
+		}
+		if (key == 2) {
+			this.cursorX--;
+			if (this.cursorX == -1) {
+				this.cursorX += this.grid.length;
+				return;
+			}
+			return;
+		}
+		if (key == 6) {
+			this.activeCatcher++;
+			this.activeCatcher %= this.grid[0].length;
+			return;
+		}
+		if (key == 1) {
+			this.activeCatcher--;
+			if (this.activeCatcher == -1) {
+				this.activeCatcher += this.grid[0].length;
+				return;
+			}
+			return;
+		}
+		if (key == 8) {
+			// fuelStep == -1 means no cell is marked. The first press marks the cursor cell and
+			// the second swaps the two cells and clears the mark.
+			if (this.fuelStep == -1) {
+				this.fuelStep = this.cursorX;
+				this.barX = this.activeCatcher;
+				return;
+			} else {
+				int temp = this.grid[this.cursorX][this.activeCatcher];
+				this.grid[this.cursorX][this.activeCatcher] = this.grid[this.fuelStep][this.barX];
+				this.grid[this.fuelStep][this.barX] = temp;
+				this.barX = -1;
+				this.fuelStep = -1;
+				this.baseY[1] = 0;
+				this.baseY[0] = 0;
+				// anchorHeight is zeroed before countMatches; a value of 2 afterwards triggers
+				// state 2 once, and paused prevents a repeat.
+				this.anchorHeight = 0;
+				countMatches();
+				if (isSolved()) {
+					this.baseY[1] = 1;
+					this.baseY[0] = 1;
+					this.debrisSlots[1][0] = -1;
+					this.debrisSlots[0][0] = -1;
+					this.completed = true;
+					return;
+				} else {
+					if (this.anchorHeight == 2 && !this.paused) {
+						this.paused = true;
+						setState(2);
+					}
+					return;
+				}
+			}
+		}
+		return;
+	}
+
+	public void handleKey(int key) {
+		if (this.mode != 7) {
+			handleKeyPhase(key);
+			return;
+		}
+		handleSwapKey(key);
+	}
+
+	public final void advanceFloorFrames() {
+		for (int i = 0; i < this.debrisSlots.length; i++) {
+			// Floor frames cycle 0 to 3.
+			this.debrisSlots[i][3]++;
+			this.debrisSlots[i][3] %= 4;
+		}
+		super.tick2();
+	}
+
+	public void updateFrame() {
+		if (this.mode != 7) {
+			updatePhase();
+			return;
+		}
+		advanceFloorFrames();
+	}
+
+	public void paintPlayfield(Graphics graphics) {
+		if (this.mode != 7) {
+			paintOverlay(graphics);
+			return;
+		}
+		super.drawGame(graphics);
+	}
+
+	public SubmarineLevel(GameCanvas aBout, short i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, int i10) {
+		super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+		this.mode = 8;
+		this.playerRow = 5;
+		this.driftVelocity = 100;
+		this.maxSpeed = this.playerRow;
+		this.driftSpeed = 50;
+		this.paused = false;
+		this.bulletsLeft = 15;
+		this.armSpeed = 0;
+		this.animSpeed = 0;
+		this.energy = 0;
+		this.atBottom = true;
+		this.barPadding = 1;
+		this.barOffsetY = -1;
+		this.barY = 0;
+		this.angle = 1;
+		this.floatRange = 15;
+		this.blinkTick = 0;
+		this.muted = false;
+		this.bulletSlot = -1;
+		this.bucketY = 0;
+		this.scrollOffset = 0;
+		this.bottomLimit = 0;
+		this.frameCounter2 = 0;
+		this.bounceCount = 0;
+		this.cellWidth = 10;
+		this.animTick2 = 0;
+		this.animDelay2 = 2;
+		// ballsRemaining starts at the screen width so the tiled wall extends one screen width
+		// past each edge while it scrolls.
+		canvas = aBout;
+		this.levelType = i;
+		this.timeLimit = ((GameCanvas) canvas).unit * 90;
+		this.y = this.timeLimit;
+		this.timerOn = 1;
+		this.ballsRemaining = ((Displayable) canvas).getWidth();
+		this.backdropX = ((Displayable) canvas).getWidth() / 2;
+		this.scrollX = ((Displayable) canvas).getWidth() / 2;
+		this.armSpeed = 3;
+		this.animSpeed = 2;
+	}
+
+	public final void loadImages2() {
+		super.startLevel();
+		((GameCanvas) canvas).loadProgress += 10;
+		this.topImage = loadImage("/ocean2/ptpWallTile.png");
+		this.arrowImage2 = loadImage("/ocean2/ptpFloor.png");
+		this.ballImage = loadImage("/ocean2/ptpCrosshair.png");
+		this.cursorX = ((Displayable) canvas).getWidth() / 2;
+		this.activeCatcher = ((Displayable) canvas).getHeight() / 2;
+		((GameCanvas) canvas).loadProgress += 10;
+		// This is the floor line: the screen height less floorMargin and one wall tile.
+		this.energy = (((Displayable) canvas).getHeight() - bottomMargin) - this.topImage.getHeight();
+		this.ceilingTile = loadImage("/ocean2/ptpLedge.png");
+		this.grid = new int[6][2];
+		for (int i = 0; i < 6; i++) {
+			// The 600-pixel row is centred on the screen. With width 240 the offset is 360 / 2 -
+			// 50 = 130, giving anchors at -130, -30, 70, 170, 270 and 370, whose midpoint is 120.
+			this.grid[i][0] = (i * 100) - (((600 - ((Displayable) canvas).getWidth()) / 2) - 50);
+			this.grid[i][1] = this.energy;
+		}
+		((GameCanvas) canvas).loadProgress += 10;
+		this.barrelImage = loadImage("/ocean2/ptpBarrel.png");
+		this.barrelOffsets = new int[6][2];
+		for (int i = 0; i < 6; i++) {
+			this.barrelOffsets[i][0] = this.grid[i][0];
+			// The barrel sits on the ledge and sinks 3 pixels into it.
+			this.barrelOffsets[i][1] = (this.grid[i][1] - this.barrelImage.getHeight()) + 3;
+		}
+		((GameCanvas) canvas).loadProgress += 10;
+		this.bottomWallImage = loadImage("/ocean2/ptpBullethole.png");
+		this.arrowImage4 = loadImage("/ocean2/ptpBigBullet.png");
+		this.bulletPool = new int[10][3];
+		for (int i = 0; i < 10; i++) {
+			this.bulletPool[i][0] = 0;
+			// y = 1000 keeps an unused slot below the screen, so the draw and drift loops skip it.
+			this.bulletPool[i][1] = 1000;
+			this.bulletPool[i][2] = 0;
+		}
+		this.targetImage = loadImage("/ocean2/ptpTarget0.png");
+		this.hitTargetImage = loadImage("/ocean2/ptpTarget1.png");
+		this.cellCoords = new int[6][5];
+		for (int i = 0; i < 6; i++) {
+			this.cellCoords[i][0] = this.grid[i][0];
+			// Java % keeps the sign of nextInt, so abs is needed; the result is 0 to h/3 - 1 minus
+			// h/6, roughly plus or minus one sixth of the barrel height.
+			int jitter = Math.abs(((GameCanvas) canvas).random.nextInt() % (this.barrelImage.getHeight() / 3)) - (this.barrelImage.getHeight() / 6);
+			this.cellCoords[i][1] = (this.grid[i][1] - (this.barrelImage.getHeight() / 2)) - jitter;
+			// every target needs a non-zero drift speed
+			while (this.cellCoords[i][4] == 0) {
+				// The precedence is (nextInt % playerRow) / 2. With playerRow 5 this is 0 to 2,
+				// plus 5 / 4 = 1, so 1 to 3 pixels a tick, already non-zero.
+				this.cellCoords[i][4] = Math.abs(((GameCanvas) canvas).random.nextInt() % this.playerRow / 2) + (this.playerRow / 4);
+			}
+			this.cellCoords[i][2] = 0;
+			this.cellCoords[i][3] = 0;
+		}
+		((GameCanvas) canvas).loadProgress += 10;
+		this.backgroundImage = loadImage("/ocean2/ptpThermometer.png");
+		this.bucketY = (((Displayable) canvas).getWidth() / 2) - (this.backgroundImage.getWidth() / 2);
+		this.scrollOffset = (((Displayable) canvas).getHeight() / 4) * 2;
+		this.bottomLimit = (((Displayable) canvas).getHeight() / 4) * 2;
+		this.bucketImage = loadImage("/future2/crystalOn.png");
+		this.bucketBarImage = loadImage("/ocean2/ptpwaterImg.png");
+		this.crystalSprite = new Sprite2(this.bucketBarImage, this.bucketBarImage.getWidth() / 8, this.bucketBarImage.getHeight());
+		loadImage("/ocean2/sharkMountain.png.png");
+		((GameCanvas) canvas).loadProgress += 10;
+		this.hints = new String[4];
+		this.hints[0] = "Use 2, 4, 6 and 8 to aim. Press 5 to fire";
+		this.hints[1] = "Hit all the rotating targets on the barrels to release the crystal";
+		this.hints[2] = "Remember, you only have 15 bullets!";
+		this.hints[3] = "Oh No!, you have no more bullets..";
+		setState(0);
+	}
+
+	public void initScene() {
+		if (this.mode != 8) {
+			startPuzzle();
+			return;
+		}
+		loadImages2();
+	}
+
+	protected final void fireBullet(int i) {
+		this.paused = false;
+		if (i == 8 && !this.paused) {
+			this.paused = true;
+			if (this.bulletsLeft > 0) {
+				int hitTarget = 0;
+				boolean onBarrel = false;
+				for (int barrel = 0; barrel < 6; barrel++) {
+					// A barrel is drawn as a mirrored pair around its anchor, so it spans one
+					// barrel width either side of barrelOffsets[b][0]; only shots below the barrel
+					// top count as landing on it.
+					if (this.cursorX > this.barrelOffsets[barrel][0] - this.barrelImage.getWidth() && this.cursorX < this.barrelOffsets[barrel][0] + this.barrelImage.getWidth() && this.activeCatcher > this.barrelOffsets[barrel][1]) {
+						onBarrel = true;
+						int targetX = this.cellCoords[barrel][0];
+						int targetY = this.cellCoords[barrel][1];
+						int dx = targetX - this.cursorX;
+						int dy = targetY - this.activeCatcher;
+						int distanceSquared = (dx * dx) + (dy * dy);
+						// The threshold is compared against a squared distance, so it is in
+						// squared pixels: a 20x20 target gives 40 + 10 = 50, which accepts hits
+						// within about 7 pixels of its centre.
+						if (distanceSquared < (this.targetImage.getWidth() * 2) + (this.targetImage.getHeight() / 2)) {
+							// A hit on the target clears onBarrel, so a later barrel in the loop
+							// can set it again and the hole is then recorded as a barrel hole.
+							onBarrel = false;
+							hitTarget = 1;
+							// Each target is counted once; its drift speed is zeroed so a hit
+							// target stops sliding.
+							if (this.cellCoords[barrel][2] == 0) {
+								this.cellCoords[barrel][2] = 1;
+								this.cellCoords[barrel][4] = 0;
+							}
+						}
+					}
+				}
+				// bulletPool is a ring of 10 holes; the eleventh shot overwrites the oldest.
+				this.bulletSlot++;
+				if (this.bulletSlot > 9) {
+					this.bulletSlot = 0;
+				}
+				if (onBarrel) {
+					// Hole kinds in column 2: -1 on a barrel, 1 on a target, 0 on the back wall.
+					// The last assignment wins, so the order of these three blocks matters.
+					this.bulletPool[this.bulletSlot][2] = -1;
+					this.bulletPool[this.bulletSlot][0] = this.cursorX;
+					this.bulletPool[this.bulletSlot][1] = this.activeCatcher;
+				}
+				if (!onBarrel) {
+					this.bulletPool[this.bulletSlot][2] = 1;
+					this.bulletPool[this.bulletSlot][0] = this.cursorX;
+					this.bulletPool[this.bulletSlot][1] = this.activeCatcher;
+				}
+				if (hitTarget == 0 && !onBarrel) {
+					this.bulletPool[this.bulletSlot][2] = 0;
+					this.bulletPool[this.bulletSlot][0] = this.cursorX;
+					this.bulletPool[this.bulletSlot][1] = this.activeCatcher;
+				}
+				this.bulletsLeft--;
+				// When ammo runs out, bobbing stops and state 3 shows the out-of-bullets hint.
+				if (this.bulletsLeft == 0) {
+					this.muted = false;
+					setState(3);
+					this.bulletsLeft = 0;
+				}
+			}
+		}
+	}
+
+	public void handleKeyInput(int i) {
+		if (this.mode != 8) {
+			handleKey(i);
+			return;
+		}
+		fireBullet(i);
+	}
+
+	public final void handleFireAction(int key) {
+		if (key == 8) {
+			switch (this.menuIndex) {
+				case 0:
+					setState(1);
+					break;
+				// Key 8 steps through hint states 0, 1 and 2; a further press removes the overlay
+				// and starts the bob.
+				case 1:
+					setState(2);
+					break;
+				default:
+					this.message = null;
+					this.muted = true;
+					break;
+			}
+		}
+		super.handleKeyInput3(key);
+	}
+
+	public void dispatchActionBeforeFish(int key) {
+		if (this.mode != 8) {
+			handlePipeKey(key);
+			return;
+		}
+		handleFireAction(key);
+	}
+
+	public final void updateMovement() {
+		super.tick2();
+		if (((GameCanvas) canvas).keyLeft == 1) {
+			this.cursorX -= this.armSpeed;
+		} else if (((GameCanvas) canvas).keyRight == 1) {
+			this.cursorX += this.armSpeed;
+		}
+		if (((GameCanvas) canvas).upKey == 1) {
+			this.activeCatcher -= this.armSpeed;
+		} else if (((GameCanvas) canvas).keyDown == 1) {
+			this.activeCatcher += this.armSpeed;
+		}
+		if (this.cursorX < 0) {
+			this.cursorX = 0;
+		}
+		if (this.cursorX > ((Displayable) canvas).getWidth()) {
+			this.cursorX = ((Displayable) canvas).getWidth();
+		}
+		if (this.activeCatcher < this.minY) {
+			this.activeCatcher = this.minY;
+		}
+		if (this.activeCatcher > (((Displayable) canvas).getHeight() / 3) * 2) {
+			this.activeCatcher = (((Displayable) canvas).getHeight() / 3) * 2;
+		}
+		// The aim sway starts with a half swing to 15, then oscillates between -30 and 30; barY2
+		// oscillates between -15 and 15.
+		if (this.barPadding == 1) {
+			this.barX += this.animSpeed;
+			if (!this.atBottom) {
+				if (this.barX >= 30) {
+					this.barPadding = -1;
+				}
+			} else if (this.barX >= 15) {
+				this.barPadding = -1;
+				this.atBottom = false;
+			}
+		} else if (this.barPadding == -1) {
+			this.barX -= this.animSpeed;
+			if (this.barX <= -30) {
+				this.barPadding = 1;
+			}
+		}
+		if (this.barOffsetY == 1) {
+			this.barY2 += this.animSpeed;
+			if (this.barY2 >= 15) {
+				this.barOffsetY = -1;
+			}
+		} else if (this.barOffsetY == -1) {
+			this.barY2 -= this.animSpeed;
+			if (this.barY2 <= -15) {
+				this.barOffsetY = 1;
+			}
+		}
+		// Sway is divided by 10, so it nudges the crosshair by at most 3 pixels horizontally and 1
+		// vertically. It is added after the clamps above, so the crosshair can end up a few pixels
+		// past them.
+		this.cursorX += this.barX / 10;
+		this.activeCatcher += this.barY2 / 10;
+		updateTargets();
+		updateBackdrop();
+		updateThermometerFill();
+		updateTargetMotion();
+		updateScore();
+		this.animTick2++;
+		// The crystal animation advances every animDelay2 + 1 = 3 ticks.
+		if (this.animTick2 > this.animDelay2) {
+			this.crystalSprite.nextFrame();
+			this.animTick2 = 0;
+		}
+	}
+
+	public void updateScene() {
+		if (this.mode != 8) {
+			updateFrame();
+			return;
+		}
+		updateMovement();
+	}
+
+	public final void drawRange(Graphics graphics) {
+		// The bob advances every second paint. barY swings between about -15 and 15 with a step of
+		// 1.
+		this.blinkTick++;
+		if (this.blinkTick > 1) {
+			this.barY += this.angle;
+			if (this.barY > this.floatRange) {
+				this.angle = -this.angle;
+			}
+			if (this.barY < -this.floatRange) {
+				this.angle = -this.angle;
+			}
+			this.blinkTick = 0;
+		}
+		// The bob translate is only active once the hints are dismissed (muted is set true in
+		// handleFireAction). It is undone below so the ammo and crosshair stay still.
+		if (this.muted) {
+			graphics.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+			graphics.translate(0, this.barY);
+		}
+		for (int i = 0; i < ((Displayable) canvas).getHeight(); i += this.topImage.getHeight()) {
+			for (int i2 = 0 - this.ballsRemaining; i2 < ((Displayable) canvas).getWidth() + this.ballsRemaining; i2 += this.topImage.getWidth()) {
+				graphics.drawImage(this.topImage, i2, i, 6);
+			}
+		}
+		graphics.drawImage(this.arrowImage2, (((Displayable) canvas).getWidth() / 2) - this.backdropOffset, ((Displayable) canvas).getHeight() + (this.arrowImage2.getHeight() / 2), 40);
+		graphics.drawRegion(this.arrowImage2, 0, 0, this.arrowImage2.getWidth(), this.arrowImage2.getHeight(), 2, (((Displayable) canvas).getWidth() / 2) - this.backdropOffset, ((Displayable) canvas).getHeight() + (this.arrowImage2.getHeight() / 2), 36);
+		graphics.setColor(99, 56, 29);
+		graphics.fillRect(this.bucketY + 20, this.bottomLimit - 90, 20, 90);
+		graphics.drawImage(this.bucketImage, this.bucketY + 20 + ((20 - this.bucketImage.getWidth()) / 2), this.scrollOffset - 2, 6);
+		// scrollOffset drops by one each time bounceCount rises by one, so scrollOffset +
+		// bounceCount stays constant: the thermometer stays put while the water rect grows upward
+		// from a fixed bottom.
+		graphics.drawImage(this.backgroundImage, this.bucketY, this.scrollOffset + 9 + this.bounceCount, 36);
+		graphics.setColor(36, 146, 241);
+		graphics.fillRect(this.bucketY + 20, this.scrollOffset, 20, this.bounceCount);
+		this.crystalSprite.setPosition(this.bucketY + 20, (this.scrollOffset - this.crystalSprite.getHeight()) + 1);
+		this.crystalSprite.draw(graphics);
+		for (int i3 = 0; i3 < 10; i3++) {
+			// Wall holes (kind 0) are drawn before the barrels so barrels cover them; barrel and
+			// target holes are drawn after.
+			if (this.bulletPool[i3][1] < ((Displayable) canvas).getHeight() && this.bulletPool[i3][2] == 0) {
+				graphics.drawImage(this.bottomWallImage, this.bulletPool[i3][0], this.bulletPool[i3][1], 3);
+			}
+		}
+		for (int i4 = 0; i4 < 6; i4++) {
+			// Anchor 24 is right and top, and anchor 20 with mirror transform 2 is left and top.
+			// Together the halves form one symmetric image centred on the anchor x.
+			graphics.drawImage(this.ceilingTile, this.grid[i4][0], this.grid[i4][1], 24);
+			graphics.drawRegion(this.ceilingTile, 0, 0, this.ceilingTile.getWidth(), this.ceilingTile.getHeight(), 2, this.grid[i4][0], this.grid[i4][1], 20);
+			graphics.drawImage(this.barrelImage, this.barrelOffsets[i4][0], this.barrelOffsets[i4][1], 24);
+			graphics.drawRegion(this.barrelImage, 0, 0, this.barrelImage.getWidth(), this.barrelImage.getHeight(), 2, this.barrelOffsets[i4][0], this.barrelOffsets[i4][1], 20);
+		}
+		for (int i5 = 0; i5 < 10; i5++) {
+			if (this.bulletPool[i5][1] < ((Displayable) canvas).getHeight() && this.bulletPool[i5][2] != 0) {
+				graphics.drawImage(this.bottomWallImage, this.bulletPool[i5][0], this.bulletPool[i5][1], 3);
+			}
+		}
+		for (int i6 = 0; i6 < 6; i6++) {
+			graphics.setClip(this.barrelOffsets[i6][0] - this.barrelImage.getWidth(), this.barrelOffsets[i6][1], this.barrelImage.getWidth() * 2, this.barrelImage.getHeight());
+			if (this.cellCoords[i6][2] == 0) {
+				graphics.drawImage(this.targetImage, this.cellCoords[i6][0], this.cellCoords[i6][1], 3);
+			} else {
+				graphics.drawImage(this.hitTargetImage, this.cellCoords[i6][0], this.cellCoords[i6][1], 3);
+			}
+			graphics.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+		}
+		if (this.muted) {
+			graphics.translate(0, -this.barY);
+		}
+		graphics.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+		drawCounter(graphics, this.bulletsLeft, this.arrowImage4);
+		graphics.drawImage(this.ballImage, this.cursorX, this.activeCatcher, 3);
+		if (this.completed) {
+			drawResult(graphics, true);
+		}
+		super.paint(graphics);
+	}
+
+	public void paintRange(Graphics graphics) {
+		if (this.mode != 8) {
+			paintScene(graphics);
+			return;
+		}
+		drawRange(graphics);
+	}
+
+	public final void drawBackground(Graphics graphics) {
+		graphics.setColor(35, 23, 17);
+		graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+		super.drawGame(graphics);
+	}
+
+	public void paintBackground(Graphics graphics) {
+		if (this.mode != 8) {
+			paintPlayfield(graphics);
+			return;
+		}
+		drawBackground(graphics);
+	}
+
+	public void updateScore() {
+		int i = 0;
+		for (int i2 = 0; i2 < 6; i2++) {
+			if (this.cellCoords[i2][2] > 0) {
+				i++;
+			}
+		}
+		// The target fill height is 10 pixels per hit target.
+		this.frameCounter2 = this.cellWidth * i;
+	}
+
+	public void updateTargets() {
+		// driftVelocity ramps by maxSpeed each tick and is clamped to plus or minus driftSpeed; at
+		// 50 the row moves at most 50 / 25 = 2 pixels a tick. The constructor starts it at 100, so
+		// the first tick clamps it to 50.
+		this.driftVelocity += this.maxSpeed;
+		if (this.driftVelocity > this.driftSpeed) {
+			this.driftVelocity = this.driftSpeed;
+		}
+		if (this.driftVelocity < -this.driftSpeed) {
+			this.driftVelocity = -this.driftSpeed;
+		}
+		for (int i = 0; i < 6; i++) {
+			this.grid[i][0] = this.grid[i][0] + (this.driftVelocity / 25);
+			this.barrelOffsets[i][0] = this.grid[i][0];
+			this.cellCoords[i][0] = this.cellCoords[i][0] + (this.driftVelocity / 25);
+		}
+		// The row of six anchors, 100 apart, is about 600 pixels wide. Acceleration reverses when
+		// the first anchor nears either end of the travel range: about 25 pixels inside -(600 -
+		// width) on the left, or 75 on the right.
+		if (this.grid[0][0] < (-(600 - ((Displayable) canvas).getWidth())) + (this.driftSpeed / 2)) {
+			this.maxSpeed = this.playerRow;
+		}
+		if (this.grid[0][0] > 100 - (this.driftSpeed / 2)) {
+			this.maxSpeed = -this.playerRow;
+		}
+		for (int i2 = 0; i2 < 10; i2++) {
+			if (this.bulletPool[i2][1] < ((Displayable) canvas).getHeight() && this.bulletPool[i2][2] != 0) {
+				int[] bullet = this.bulletPool[i2];
+				bullet[0] = bullet[0] + (this.driftVelocity / 25);
+			}
+			// Wall holes move at half the barrel speed, matching the backdrop parallax in
+			// updateBackdrop, so they stay fixed to the wall.
+			if (this.bulletPool[i2][1] < ((Displayable) canvas).getHeight() && this.bulletPool[i2][2] == 0) {
+				int[] bullet = this.bulletPool[i2];
+				bullet[0] = bullet[0] + (this.driftVelocity / 50);
+			}
+		}
+	}
+
+	public void updateBackdrop() {
+		// The backdrop moves at half the barrel speed (driftVelocity / 50), giving a parallax
+		// effect.
+		this.ballsRemaining -= this.driftVelocity / 50;
+		this.scrollX += this.driftVelocity / 50;
+		this.bucketY += this.driftVelocity / 50;
+		this.backdropOffset -= this.driftVelocity / 50;
+	}
+
+	public void updateThermometerFill() {
+		this.backdropX += this.driftVelocity / 100;
+		if (this.bounceCount < this.frameCounter2) {
+			this.bounceCount++;
+			this.scrollOffset--;
+			// Each hit target adds cellWidth (10) to frameCounter2 and the fill rises by 1 per
+			// tick up to it, so bounceCount reaches exactly 60 only when all six targets are hit.
+			if (this.bounceCount == 6 * this.cellWidth) {
+				this.completed = true;
+			}
+		}
+	}
+
+	public void updateTargetMotion() {
+		for (int i = 0; i < 6; i++) {
+			this.cellCoords[i][0] = this.cellCoords[i][0] - this.cellCoords[i][4];
+			// A target slides left by its speed and wraps once it passes three barrel widths
+			// either side of its barrel. The clip in drawRange shows it only while it crosses the
+			// barrel.
+			if (this.cellCoords[i][0] < this.barrelOffsets[i][0] - (this.barrelImage.getWidth() * 3)) {
+				this.cellCoords[i][0] = (this.barrelOffsets[i][0] + this.barrelImage.getWidth()) + this.targetImage.getWidth();
+			}
+			if (this.cellCoords[i][0] > this.barrelOffsets[i][0] + (this.barrelImage.getWidth() * 3)) {
+				this.cellCoords[i][0] = (this.barrelOffsets[i][0] - this.barrelImage.getWidth()) - this.targetImage.getWidth();
+			}
+		}
+	}
+
+	public SubmarineLevel(GameCanvas aBout, short i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, int i10, int i11) {
+		super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+		this.mode = 9;
+		this.cloudX = 0;
+		this.cloudTime = 0L;
+		canvas = aBout;
+		this.levelType = i;
+		this.timerOn = 1;
+		((GameCanvas) canvas).active = false;
+		this.timeLimit = 80 * ((GameCanvas) canvas).unit;
+		this.y = this.timeLimit;
+		this.inputDelay = (byte) (((GameCanvas) canvas).unit >> 1);
+		checkGameOver();
+	}
+
+    // Falling feed pellets: x, y, horizontal speed, vertical speed
+    public static short[][] wallTable;
+    public static boolean[] wallFlags;
+    /**
+     * This runs from 0 to 300; each 100 points is a stage.
+     */
+    public static short progress;
+
+    // Fixed-point scale (<< 10) from progress to screen width
+    public static int STATE_INTRO;
+
+    public static int STATE_PLAY;
+    public static int STATE_WIN;
+    public static byte globalMode;
+    public static int STATE_LOSE;
+    public static byte globalByte;
+    public static boolean globalReady;
+    public static byte globalState;
+    public static byte[] frameIndices;
+    public static long bubbleTime;
+    public static long lastTime;
+    public static long elapsedTime;
+    public static boolean bobDirection;
+    public static boolean diveDirection;
+    public static long crystalTime;
+    public static byte globalPhase;
+    public static int globalRow;
+    public static int accelerateFlag;
+    public static int brakeFlag;
+    public static int globalY;
+    public static int explosionX;
+    public static int explosionY;
+    public static int explosionTimer;
+
+    public static boolean globalPaused;
+    public static short  globalShort;
+    public static int    globalStep;
+    public static Sprite2 globalScreen;
+
+    public static long fpsTime;
+    public static int frameCounter;
+    public static String fpsText;
+
+    public static Image bgImage;
+    public static Image ballImageA;
+    public static Image ballImageB;
+    public static Image ballImageC;
+    public static Image iconImage;
+
+    public static Image poleImage;
+
+    public static Image bgTopImage;
+    public static Image bgBottomImage;
+
+    public static Image buttonPressed;
+
+    public static Image numberImage;
+
+    public static Image digitImage;
+    public static Image letterImage;
+
+    public static Image pipeEndImage;
+
+    public static Image coinImage;
+    public static Image crystalImage;
+    public static Image keyImage;
+    public static Image doorImage;
+
+    public static Image fishFeedImage;
+    public static Image floorImage;
+    public static Image rockEndImage;
+    public static Image fenceImage;
+    public static Image rockUpImage;
+    public static Image rockImage;
+
+    public static Image bushImage;
+    public static Image cloudImage;
+    public static Image sunImage;
+
+    public static Sprite2 headSprite;
+
+    public static Sprite2 screenB;
+
+    public static Sprite2 dolphinSprite;
+
+    public static Sprite2 pufferSprite;
+
+    public static Sprite2 currentSprite;
+
+    public static Sprite2 fishFeedSprite;
+
+    public static Sprite2 screenG;
+    public static Sprite2 screenH;
+    public static Sprite2 crystalSprite2;
+    public static Sprite2  mountainSprite;
+    public static byte       globalDirA;
+    public static byte       globalDirB;
+
+    public boolean checkGameOver() {
+        wallTable = new short[12][4];
+        wallFlags = new boolean[12];
+        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+        if (wallTable == null) {
+            return false;
+        }
+
+        if (wallFlags == null) {
+            return false;
+        }
+        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+        digitImage = Sprite2.loadImage("/ocean2/sharkWaves.png");
+
+        letterImage = Sprite2.loadImage("/ocean2/sharkWater.png");
+
+        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        bgImage = Sprite2.loadImage("/ocean2/sharkSharkHead.png");
+
+        ballImageA = Sprite2.loadImage("/ocean2/sharkSharkBody.png");
+
+        ballImageB = Sprite2.loadImage("/ocean2/sharkSharkTail.png");
+
+        iconImage = Sprite2.loadImage("/ocean2/sharkPufferfish.png");
+
+        ballImageC = Sprite2.loadImage("/ocean2/sharkDolphin.png");
+
+        fishFeedImage = Sprite2.loadImage("/ocean2/sharkFishFeed.png");
+
+        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        arrowImage = Sprite2.loadImage("/ocean2/sharkPipe.png");
+        pipeEndImage = Sprite2.loadImage("/ocean2/sharkPipeEnd.png");
+        coinImage = Sprite2.loadImage("/ocean2/sharkPipeWater.png");
+
+        crystalImage = Sprite2.loadImage("/ocean2/sharkCrystal.png");
+
+        bgTopImage = Sprite2.loadImage("/ocean2/sharkBgTop.png");
+        bgBottomImage = Sprite2.loadImage("/ocean2/sharkBgBottom.png");
+
+        buttonPressed = Sprite2.loadImage("/ocean2/sharkMountain.png");
+        barrelImage = Sprite2.loadImage("/ocean2/sharkBarrel.png");
+        numberImage = Sprite2.loadImage("/ocean2/sharkPost.png");
+
+        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        doorImage = Sprite2.loadImage("/ocean2/sharkExplosion.png");
+        keyImage = Sprite2.loadImage("/ocean2/sharkSplash.png");
+
+        floorImage = Sprite2.loadImage("/ocean2/sharkRockFloor.png");
+        rockEndImage = Sprite2.loadImage("/ocean2/sharkRockEnd.png");
+        fenceImage = Sprite2.loadImage("/ocean2/sharkRockBottomRight.png");
+        rockUpImage = Sprite2.loadImage("/ocean2/sharkRockUp.png");
+
+        cloudImage = Sprite2.loadImage("/ocean2/sharkWheelHolder.png");
+        rockImage = Sprite2.loadImage("/ocean2/sharkSeaweed.png");
+
+        sunImage = Sprite2.loadImage("/ocean2/sharkWheel.png");
+
+        bushImage = Sprite2.loadImage("/ocean2/sharkCloud.png");
+        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        poleImage = Sprite2.loadImage("/ocean2/sharkPole.png");
+
+        globalDirB = 0;
+        progress = 0;
+
+        globalMode = 1;
+        // For a width of 240: 245760 / 300 = 819. At progress 300 the pipe fill is 300*819 >> 10 =
+        // 239 px.
+        STATE_INTRO = ((Displayable) Sprite2.canvas).getWidth() << 10;
+        STATE_INTRO = STATE_INTRO / 300;
+
+        globalCounter = 10;
+        // This sets STATE_LOSE (water line y) and STATE_PAUSE (water depth) from rockEndImage and
+        // rockUpImage. It must follow their loading and come before every sprite placed at
+        // STATE_LOSE.
+        baseY2();
+        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+        globalByte = 0;
+        // Misses are absorbed until this counts down to 0. The next miss costs one progress point
+        // and resets it to 6, so every seventh miss drops progress by one.
+        globalState = 6;
+        // Negative x values stand for "nothing shown" for the splash and the explosion. update2
+        // puts them back here when their timers run out.
+        brakeFlag = -10;
+        explosionX = -15;
+        explosionY = 0;
+
+        globalY = 0;
+        explosionTimer = 0;
+        globalPaused = false;
+        globalShort = 0;
+        globalStep = 0;
+        // The head has 5 frames. Head and tail offsets are set around the body, whose image
+        // drawScene centres on the head's x.
+        headSprite = new Sprite2(bgImage, bgImage.getWidth() / 5, bgImage.getHeight());
+        headSprite.x = ((Displayable) Sprite2.canvas).getWidth() >> 1;
+        headSprite.y = STATE_LOSE;
+        headSprite.refX = headSprite.frameWidth + (ballImageA.getWidth() >> 1);
+        headSprite.refY = headSprite.height >> 1;
+
+        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        screenB = new Sprite2(ballImageB, ballImageB.getWidth() >> 2, ballImageB.getHeight());
+        screenB.x = ((Displayable) Sprite2.canvas).getWidth() >> 1;
+        screenB.y = STATE_LOSE;
+        screenB.refX = -(ballImageA.getWidth() >> 1);
+        screenB.refY = screenB.height >> 1;
+
+        dolphinSprite = new Sprite2(ballImageC, ballImageC.getWidth() / 5, ballImageC.getHeight());
+        dolphinSprite.x = ((Displayable) Sprite2.canvas).getWidth() >> 1;
+        dolphinSprite.y = STATE_LOSE;
+        dolphinSprite.refX = dolphinSprite.frameWidth >> 1;
+        dolphinSprite.refY = dolphinSprite.height >> 1;
+
+        pufferSprite = new Sprite2(iconImage, iconImage.getWidth() / 6, iconImage.getHeight());
+        pufferSprite.x = ((Displayable) Sprite2.canvas).getWidth() >> 1;
+        pufferSprite.y = STATE_LOSE;
+        pufferSprite.refX = pufferSprite.frameWidth >> 1;
+        pufferSprite.refY = pufferSprite.height >> 1;
+
+        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        // globalDirB is 0 here, so the dolphin always starts.
+        if (globalDirB == 0) {
+            currentSprite = dolphinSprite;
+
+        } else if (globalDirB == 1) {
+            currentSprite = headSprite;
+
+        } else if (globalDirB == 2) {
+            currentSprite = pufferSprite;
+
+        }
+
+        fishFeedSprite = new Sprite2(fishFeedImage, fishFeedImage.getWidth() / 3, fishFeedImage.getHeight());
+        fishFeedSprite.refX = fishFeedSprite.frameWidth >> 1;
+        fishFeedSprite.refY = fishFeedSprite.height >> 1;
+
+        screenG = new Sprite2(rockImage, rockImage.getWidth() / 6, rockImage.getHeight());
+        screenG.x = cloudImage.getWidth() + fenceImage.getWidth();
+        screenG.y = STATE_LOSE + STATE_PAUSE + floorImage.getHeight();
+        screenG.refY = rockImage.getHeight();
+
+        screenH = new Sprite2(sunImage, sunImage.getWidth() / 3, sunImage.getHeight());
+
+        screenH.x = cloudImage.getWidth() >> 1;
+        screenH.y = (STATE_LOSE + (cloudImage.getHeight() >> 1));
+        screenH.refX = screenH.frameWidth >> 1;
+        screenH.refY = sunImage.getHeight() >> 1;
+        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+
+        mountainSprite = new Sprite2(buttonPressed);
+        mountainSprite.transform = 2;
+        mountainSprite.x = 0;
+        mountainSprite.y = bgTopImage.getHeight();
+
+        crystalSprite2 = new Sprite2(coinImage, coinImage.getWidth() / 11, coinImage.getHeight());
+
+        crystalSprite2.refX = crystalSprite2.frameWidth;
+        crystalSprite2.refY = crystalSprite2.frameHeight >> 1;
+        globalFlag = true;
+        // These are the patrol bounds for the catcher's centre: right of the cliff plus half the
+        // fence, and inside the right edge.
+        STATE_PLAY = cloudImage.getWidth() + (fenceImage.getWidth() >> 1) + (currentSprite.frameWidth >> 1);
+        STATE_WIN = ((Displayable) Sprite2.canvas).getWidth() - (currentSprite.frameWidth >> 1);
+        // This needs crystalSprite2, which is built above.
+        initBubbles();
+        startFishLevel();
+        if (((GameCanvas) Sprite2.canvas).showFps) {
+            fpsTime = System.currentTimeMillis();
+        }
+
+        return true;
+    }
+
+    public final void update2() {
+
+        super.tick2();
+
+        if (((GameCanvas) Sprite2.canvas).showFps) {
+            long now = System.currentTimeMillis();
+            if (now > fpsTime + 3000) {
+
+                // The window is over 3000 ms, so the divisor is never zero. For example, 45 frames
+                // in 3000 ms is 15. frameCounter is counted in drawScene.
+                int fps = (int)(frameCounter * 1000 / (System.currentTimeMillis() - fpsTime));
+
+                String text = Integer.toString(fps);
+                fpsText = text;
+                fpsTime = System.currentTimeMillis();
+                frameCounter = 0;
+
+            }
+
+        }
+
+        // Swap animation between the outgoing and the incoming catcher
+        if (globalPaused) {
+            // Both catchers move 3 px per tick until the incoming one passes globalStep. The
+            // return skips all spawning, scoring and stage logic during the swap.
+            currentSprite.x -= 3;
+            globalScreen.x += 3;
+            globalShort++;
+
+            if (currentSprite.x < globalStep) {
+                globalPaused = false;
+
+            }
+            return;
+
+        }
+        if (super.completed) {
+            return;
+
+        } else if (((GameCanvas) Sprite2.canvas).keyFire == 1) {
+            // Held input raises globalRow by one each tick. Without input it falls by one every
+            // fourth tick. It stays within 0..10.
+            globalRow++;
+
+        } else {
+            accelerateFlag++;
+            if (accelerateFlag > 3) {
+                accelerateFlag = 0;
+                globalRow--;
+                if (globalRow < 0) {
+                    globalRow = 0;
+
+                }
+            }
+        }
+
+        if (globalRow > 10) {
+            globalRow = 10;
+
+        }
+        if (globalCounter == 0) {
+            // This sets the number of ticks between spawns. globalRow 0 gives 2 (a pellet every
+            // third tick), 6 gives 1, and 7 and above give 0 (every tick). With all 12 slots busy,
+            // nothing spawns on that spawn tick.
+            globalCounter = (10 - globalRow) >> 2;
+            int freeSlot = -1;
+
+            int slot = 0;
+            while (slot < wallFlags.length) {
+                if (wallFlags[slot]) {
+                    slot++;
+                } else {
+
+                    freeSlot = slot;
+                    break;
+
+                }
+            }
+            if (freeSlot != -1) {
+                int startX = screenH.frameWidth >> 1;
+                wallTable[freeSlot][0] = (short) startX;
+
+                int startY = STATE_LOSE + (screenH.frameHeight >> 3);
+                wallTable[freeSlot][1] = (short) startY;
+
+                int speedX = globalRow + 1;
+                wallTable[freeSlot][2] = (short) speedX;
+
+                // nextInt() % 2 is -1, 0 or 1, so launch speed runs from about -10 at rest to
+                // about -20 at globalRow 10. speedX runs from 1 to 11.
+                int speedY = -10 - globalRow + ((GameCanvas) Sprite2.canvas).random.nextInt() % 2;
+                wallTable[freeSlot][3] = (short) speedY;
+
+                wallFlags[freeSlot] = true;
+            }
+
+        } else if (globalCounter > 0) {
+            globalCounter--;
+
+        }
+
+        // This is the percent of the 300-point level; for example, progress 150 gives 50.
+        globalDirA = (byte) (progress * 100 / 300);
+
+        int spriteY = currentSprite.y;
+        int catchY = currentSprite.frameHeight >> 1;
+        // This is the catcher's top less 2 px, taking y as its vertical centre.
+        catchY = spriteY - catchY - 2;
+
+        int index = 0;
+        while (index < wallTable.length) {
+            if (wallFlags[index]) {
+
+                // Gravity of 2 per tick is applied before the move.
+                wallTable[index][3] += 2;
+
+                wallTable[index][0] += wallTable[index][2];
+
+                wallTable[index][1] += wallTable[index][3];
+
+                // A pellet lands once it is below both the water line and the catcher's top edge.
+                // This branch does not advance index. The next pass sees the cleared flag and
+                // moves on through the else branch below, after this pellet's x has been used for
+                // scoring.
+                if (!(wallTable[index][1] > STATE_LOSE) || !(wallTable[index][1] > catchY)) {
+
+                    index++;
+
+                } else {
+                    wallFlags[index] = false;
+
+                    boolean caught = false;
+
+                    // In stage 1 the catch span covers head and body, from x - halfBody -
+                    // headFrame to x + halfBody. For example, x 120, body 40 and head frame 20
+                    // give 80..140.
+                    if (globalDirB == 1) {
+                        int bodyRight = headSprite.x;
+                        int halfBody = ballImageA.getWidth() >> 1;
+                        bodyRight += halfBody;
+
+                        int bodyWidth = headSprite.frameWidth;
+                        int fullBody = ballImageA.getWidth();
+                        bodyWidth += fullBody;
+                        if (wallTable[index][0] > bodyRight - bodyWidth && wallTable[index][0] < bodyRight) {
+
+                            caught = true;
+                        }
+
+                    } else if (globalDirB == 2) {
+                        // In stage 2 the mirrored catcher drawn in drawScene also catches. For
+                        // example, STATE_PLAY 50, STATE_WIN 220 and x 80 give 190.
+                        int mirrorX = STATE_WIN - (currentSprite.x - STATE_PLAY);
+
+                        int halfWidth = currentSprite.frameWidth >> 1;
+                        if (mirrorX + halfWidth > wallTable[index][0]) {
+
+                            if (mirrorX - halfWidth < wallTable[index][0]) {
+                                caught = true;
+
+                            }
+                        }
+                    }
+                    // The visible catcher always counts, whatever the stage.
+                    if (caught || (currentSprite.x + (currentSprite.frameWidth >> 1) > wallTable[index][0]
+                            && currentSprite.x - (currentSprite.frameWidth >> 1) < wallTable[index][0])) {
+
+                        progress++;
+
+                        explosionX = wallTable[index][0];
+
+                        // nextInt() % 4 adds -3..3 px of jitter. The explosion stays for two
+                        // ticks, as does a splash.
+                        explosionY = STATE_LOSE + ((GameCanvas) Sprite2.canvas).random.nextInt() % 4;
+
+                        explosionTimer = 2;
+
+                    } else {
+                        if (globalState > 0) {
+                            globalState--;
+
+                        } else {
+                            progress--;
+
+                            globalState = 6;
+                        }
+
+                        int splashLimit = cloudImage.getWidth();
+                        int halfRockEnd = rockEndImage.getWidth() >> 1;
+                        splashLimit += halfRockEnd;
+                        // A splash only appears when the pellet lands right of the left rock.
+                        if (wallTable[index][0] > splashLimit) {
+
+                            brakeFlag = wallTable[index][0];
+
+                        }
+                        globalY = 2;
+
+                    }
+                    // Progress never falls below the start of the current stage (0, 100 or 200),
+                    // so a stage once reached is kept.
+                    if (progress < 100 * globalDirB) {
+                        progress = (short) (100 * globalDirB);
+
+                    }
+                }
+            } else {
+                index++;
+
+            }
+        }
+
+        if (globalY == 0) {
+
+            brakeFlag = -10;
+
+        } else {
+
+            globalY--;
+        }
+        if (explosionTimer == 0) {
+            explosionX = -15;
+
+        } else {
+            explosionTimer--;
+
+        }
+        // progress*100/300 reaches 100 at progress 300, which ends the level. This branch is
+        // tested first, so advanceStage only runs once progress passes 100 or 200.
+        if (globalDirA >= 100) {
+            progress = 300;
+
+            super.completed = true;
+
+        } else if (progress > 100 * (globalDirB + 1)) {
+
+            advanceStage();
+        }
+        // The catcher's centre patrols between STATE_PLAY and STATE_WIN at globalMode px per tick:
+        // 1, 2, then 3 by stage.
+        if (globalFlag) {
+            currentSprite.x += globalMode;
+
+        } else {
+            currentSprite.x -= globalMode;
+
+        }
+        int spriteX = currentSprite.x;
+        int halfSprite = currentSprite.frameWidth >> 1;
+        int rightEdge = spriteX + halfSprite;
+        if (rightEdge >= STATE_WIN) {
+            globalFlag = false;
+
+        } else {
+            spriteX = currentSprite.x;
+            halfSprite = currentSprite.frameWidth >> 1;
+            spriteX -= halfSprite;
+            if (spriteX <= STATE_PLAY) {
+                globalFlag = true;
+
+            }
+        }
+        long now = System.currentTimeMillis();
+        // The frame delay per stage is 150 ms for the dolphin, 500 ms for the shark and 400 ms for
+        // the puffer.
+        if (now > lastTime) {
+            if (globalDirB == 2) {
+                lastTime = System.currentTimeMillis() + 400;
+
+            } else if (globalDirB == 0) {
+                lastTime = System.currentTimeMillis() + 150;
+
+            } else if (globalDirB == 1) {
+                lastTime = System.currentTimeMillis() + 500;
+
+            }
+            if (globalDirB == 1) {
+
+                screenB.nextFrame();
+
+                if (!bobDirection) {
+                    ((Sprite2) currentSprite).frame++;
+                    if (((Sprite2) currentSprite).frame > currentSprite.lastFrame) {
+                        ((Sprite2) currentSprite).frame = currentSprite.lastFrame;
+
+                        bobDirection = true;
+
+                    }
+
+                } else {
+                    ((Sprite2) currentSprite).frame--;
+
+                    if (((Sprite2) currentSprite).frame < 0) {
+                        ((Sprite2) currentSprite).frame = 0;
+
+                        bobDirection = false;
+
+                    }
+                }
+
+            } else if (globalDirB == 2) {
+                // The puffer plays forward then back, holding 500 ms extra at each end.
+                if (diveDirection) {
+                    currentSprite.nextFrame();
+
+                    if (((Sprite2) currentSprite).frame == currentSprite.lastFrame) {
+                        diveDirection = false;
+                        lastTime += 500L;
+                    }
+
+                } else {
+                    ((Sprite2) currentSprite).frame--;
+                    if (((Sprite2) currentSprite).frame < 0) {
+                        ((Sprite2) currentSprite).frame = 0;
+                        diveDirection = true;
+                        lastTime += 500L;
+                    }
+
+                }
+            } else {
+                currentSprite.nextFrame();
+
+            }
+        }
+        if (globalDirB == 1) {
+            now = System.currentTimeMillis();
+            if (now > elapsedTime) {
+                // The tail has its own 300 ms timer as well as stepping with the head above.
+                screenB.nextFrame();
+                elapsedTime = System.currentTimeMillis() + 300;
+
+            }
+        }
+        if (globalPhase > 0) {
+            globalPhase--;
+
+        } else {
+
+            screenH.nextFrame();
+
+            // The wheel turns faster as globalRow rises, using the same delay formula as pellet
+            // spawning.
+            globalPhase = (byte) ((10 - globalRow) >> 2);
+
+        }
+        // Waves scroll one pixel every second tick
+        if (globalReady) {
+            globalByte++;
+            if (globalByte > ((Displayable) Sprite2.canvas).getWidth()) {
+                globalByte = 0;
+
+            }
+            globalReady = false;
+
+        } else {
+            globalReady = true;
+
+        }
+
+        now = System.currentTimeMillis();
+        if (now > crystalTime) {
+            crystalTime = System.currentTimeMillis() + 700;
+
+            screenG.nextFrame();
+
+        }
+        index = 0;
+        now = System.currentTimeMillis();
+        // All columns step together and wrap at lastFrame, so the difference between neighbours is
+        // kept and they stay unequal, as initBubbles set them.
+        if (now > bubbleTime) {
+            while (index < frameIndices.length) {
+                frameIndices[index]++;
+
+                if (frameIndices[index] > crystalSprite2.lastFrame) {
+                    frameIndices[index] = 0;
+
+                }
+                index++;
+            }
+            bubbleTime = System.currentTimeMillis() + 300;
+
+        }
+        now = System.currentTimeMillis();
+        if (now > cloudTime) {
+            cloudX--;
+            // The cloud restarts just past the right edge once it is fully off the left; it moves
+            // one step per 400 ms.
+            if (cloudX < -bushImage.getWidth()) {
+                cloudX = (short)((int)((Displayable) Sprite2.canvas).getWidth() + 1);
+            }
+            cloudTime = System.currentTimeMillis() + 400;
+        }
+    }
+
+    /**
+     * Only mode 9 runs this level's update; any other mode goes to updateScene.
+     */
+    public void tick3() {
+        if (mode != 9) {
+            updateScene();
+            return;
+        }
+        update2();
+    }
+
+    public final void drawScene(Graphics graphics) {
+        int screenWidth = ((Displayable) Sprite2.canvas).getWidth();
+        int screenHeight = ((Displayable) Sprite2.canvas).getHeight();
+
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        for (int x = 0; x < ((Displayable) Sprite2.canvas).getWidth(); x += bgTopImage.getWidth()) {
+            graphics.drawImage(bgTopImage, x, 0, 0);
+        }
+
+        mountainSprite.draw(graphics);
+
+        graphics.drawImage(buttonPressed, buttonPressed.getWidth(), bgTopImage.getHeight(), 0);
+        int bottomY = bgTopImage.getHeight() + buttonPressed.getHeight();
+        for (int x = 0; x < ((Displayable) Sprite2.canvas).getWidth(); x += bgBottomImage.getWidth()) {
+            graphics.drawImage(bgBottomImage, x, bottomY, 0);
+        }
+
+        graphics.drawImage(bushImage, cloudX, mountainSprite.y, 4 | 32);
+        graphics.drawImage(digitImage, cloudImage.getWidth(), STATE_LOSE, 4 | 16);
+
+        if (currentSprite != null) {
+
+            for (int dy = 0; dy < STATE_PAUSE + poleImage.getHeight(); dy += poleImage.getHeight()) {
+                graphics.drawImage(poleImage, currentSprite.x, currentSprite.y + dy, 8 | 16);
+            }
+
+            if (!globalPaused) {
+                currentSprite.draw(graphics);
+
+                if (globalDirB == 1) {
+                    graphics.drawImage(ballImageA, headSprite.x, headSprite.y, 1 | 2);
+                    // screenB is moved onto the head each time before it is drawn.
+                    screenB.x = headSprite.x;
+
+                    screenB.y = headSprite.y;
+
+                    screenB.draw(graphics);
+
+                }
+                // The third stage draws a mirrored second catcher
+                if (globalDirB == 2) {
+                    // x and frame are restored afterwards so update2 keeps working on the real
+                    // catcher. The mirror also plays the frames in reverse.
+                    int savedX = currentSprite.x;
+                    int savedFrame = ((Sprite2) currentSprite).frame;
+
+                    currentSprite.x = STATE_WIN - (savedX - STATE_PLAY);
+                    currentSprite.setFrame(currentSprite.lastFrame - savedFrame);
+                    for (int dy = 0; dy < STATE_PAUSE + poleImage.getHeight(); dy += poleImage.getHeight()) {
+                        graphics.drawImage(poleImage, currentSprite.x, currentSprite.y + dy, 8 | 16);
+                    }
+
+                    currentSprite.draw(graphics);
+                    currentSprite.setFrame(savedFrame);
+                    currentSprite.x = savedX;
+
+                }
+
+            } else {
+                currentSprite.draw(graphics);
+
+                globalScreen.draw(graphics);
+
+                for (int dy = 0; dy < STATE_PAUSE + poleImage.getHeight(); dy += poleImage.getHeight()) {
+                    graphics.drawImage(poleImage, globalScreen.x, globalScreen.y + dy, 8 | 16);
+                }
+                if (globalScreen == headSprite) {
+                    graphics.drawImage(ballImageA, globalScreen.x, globalScreen.y, 1 | 2);
+                    screenB.x = globalScreen.x;
+
+                    screenB.y = globalScreen.y;
+
+                    screenB.draw(graphics);
+
+                } else if (currentSprite == headSprite) {
+                    graphics.drawImage(ballImageA, currentSprite.x, currentSprite.y, 1 | 2);
+                    screenB.x = currentSprite.x;
+
+                    screenB.y = currentSprite.y;
+
+                    screenB.draw(graphics);
+
+                }
+            }
+        }
+        // Clip to the water strip right of the left cliff so the scrolling wave copies stay inside
+        // it.
+        graphics.setClip(cloudImage.getWidth(), STATE_LOSE - (digitImage.getHeight() >> 1),
+                ((Displayable) Sprite2.canvas).getWidth() - cloudImage.getWidth(), STATE_PAUSE);
+
+        graphics.drawImage(digitImage, cloudImage.getWidth() + globalByte, STATE_LOSE, 4 | 16);
+        if (globalByte != 0) {
+            // A second copy one image width to the left fills the gap the offset opens.
+            graphics.drawImage(digitImage, cloudImage.getWidth() + globalByte - digitImage.getWidth(), STATE_LOSE, 4 | 16);
+
+        }
+
+        graphics.setClip(0, 0, ((Displayable) Sprite2.canvas).getWidth(), ((Displayable) Sprite2.canvas).getHeight());
+        for (int dy = 0; dy < STATE_PAUSE; dy += letterImage.getHeight()) {
+            for (int dx = 0; dx < ((Displayable) Sprite2.canvas).getWidth(); dx += letterImage.getWidth()) {
+                graphics.drawImage(letterImage, cloudImage.getWidth() + dx, STATE_LOSE + digitImage.getHeight() + dy, 0);
+            }
+        }
+
+        screenH.draw(graphics);
+
+        short floorY = (short) (STATE_LOSE + STATE_PAUSE + floorImage.getHeight());
+        for (int y = STATE_LOSE + cloudImage.getHeight(); y < floorY; y += numberImage.getHeight()) {
+            graphics.drawImage(numberImage, 0, y, 0);
+        }
+
+        graphics.drawImage(barrelImage, 0, floorY, 4 | 32);
+
+        graphics.drawImage(cloudImage, 0, STATE_LOSE, 0);
+
+        for (int row = 0; row < 1; row++) {
+            graphics.drawImage(rockUpImage, cloudImage.getWidth(),
+                    STATE_LOSE + rockEndImage.getHeight() + row * rockUpImage.getHeight(), 0);
+        }
+
+        graphics.drawImage(fenceImage, cloudImage.getWidth(), STATE_LOSE + STATE_PAUSE, 0);
+
+        graphics.drawImage(rockEndImage, cloudImage.getWidth(), STATE_LOSE, 0);
+
+        // The floor starts after the cliff, the fence and one seaweed frame.
+        for (int x = cloudImage.getWidth() + fenceImage.getWidth() + screenG.frameWidth;
+             x < ((Displayable) Sprite2.canvas).getWidth(); x += floorImage.getWidth()) {
+            graphics.drawImage(floorImage, x, STATE_LOSE + STATE_PAUSE, 0);
+        }
+
+        screenG.draw(graphics);
+
+        // The pipe is tiled leftwards from the pipe end until past x 0, so the leftmost tile may
+        // be cut off.
+        for (int x = ((Displayable) Sprite2.canvas).getWidth() - pipeEndImage.getWidth() - arrowImage.getWidth();
+             x > -arrowImage.getWidth(); x -= arrowImage.getWidth()) {
+            graphics.drawImage(arrowImage, x, STATE_LOSE + STATE_PAUSE + floorImage.getHeight(), 0);
+        }
+
+        // Pipe fill level shows the progress
+        int fillWidth = progress * STATE_INTRO >> 10;
+        int pipeCenterY = STATE_LOSE + STATE_PAUSE + floorImage.getHeight() + (arrowImage.getHeight() >> 1);
+
+        graphics.setClip(0, STATE_LOSE + STATE_PAUSE + floorImage.getHeight(), fillWidth,
+                STATE_LOSE + STATE_PAUSE + floorImage.getHeight() + arrowImage.getHeight());
+        crystalSprite2.y = pipeCenterY;
+
+        int column = 0;
+        // Drawing one column beyond fillWidth fills the partly clipped column. The loop is also
+        // bounded by the length of frameIndices.
+        for (int x = 0; x < fillWidth + crystalSprite2.frameWidth && column < frameIndices.length;
+             x += crystalSprite2.frameWidth, column++) {
+            crystalSprite2.x = x;
+            crystalSprite2.setFrame(frameIndices[column]);
+            crystalSprite2.draw(graphics);
+        }
+
+        graphics.setClip(0, 0, ((Displayable) Sprite2.canvas).getWidth(), ((Displayable) Sprite2.canvas).getHeight());
+
+        graphics.drawImage(crystalImage, fillWidth, pipeCenterY, 1 | 2);
+
+        graphics.drawImage(pipeEndImage, ((Displayable) Sprite2.canvas).getWidth() - pipeEndImage.getWidth(), pipeCenterY, 2 | 4);
+
+        if (!globalPaused) {
+            for (int pellet = 0; pellet < wallTable.length; pellet++) {
+                if (wallFlags[pellet]) {
+
+                    // The frame follows vertical speed: rising fast (-4 or less) gives 0, near the
+                    // top gives 1, and falling (over 2) gives 2.
+                    if (wallTable[pellet][3] > 2) {
+                        fishFeedSprite.setFrame(2);
+
+                    } else if (wallTable[pellet][3] > -4) {
+                        fishFeedSprite.setFrame(1);
+
+                    } else {
+                        fishFeedSprite.setFrame(0);
+
+                    }
+                    fishFeedSprite.x = wallTable[pellet][0];
+
+                    fishFeedSprite.y = wallTable[pellet][1];
+
+                    fishFeedSprite.draw(graphics);
+
+                }
+            }
+            // Both are drawn every frame; the negative x values set in update2 mean none.
+            graphics.drawImage(keyImage, brakeFlag, STATE_LOSE + keyImage.getHeight(), 1 | 16);
+
+            graphics.drawImage(doorImage, explosionX, explosionY, 1 | 16);
+
+        }
+
+        if (super.completed) {
+            drawResult(graphics, true);
+
+        }
+        super.paint(graphics);
+
+        if (((GameCanvas) Sprite2.canvas).showFps) {
+            graphics.setColor(0xffffff);
+            graphics.drawString(fpsText, 2, 2, 4 | 16);
+            frameCounter++;
+
+        }
+    }
+
+    /**
+     * Only mode 9 draws this level; any other mode goes to paintLevel.
+     */
+    public void paintLevel(Graphics graphics) {
+        if (mode != 9) {
+            paintRange(graphics);
+            return;
+        }
+        drawScene(graphics);
+
+    }
+
+    public static void advanceStage() {
+        // Past the third stage only the counter changes.
+        globalDirB++;
+
+        if (globalDirB > 2) {
+
+            return;
+
+        }
+        globalPaused = true;
+
+        // STATE_WIN and STATE_PLAY still hold the outgoing catcher's bounds here; they are
+        // recomputed below. Entering stage 1, the slide stops at the middle of that range.
+        // Entering stage 2, it stops at the outgoing catcher's x.
+        globalStep = globalDirB + 1;
+        if (globalStep == 2) {
+            globalStep = STATE_WIN - ((STATE_WIN - STATE_PLAY) >> 1);
+
+        } else {
+            globalStep = currentSprite.x;
+
+        }
+        // The outgoing catcher is kept so update2 can slide it right while the new one, placed
+        // just past the right edge below, slides left.
+        globalScreen = currentSprite;
+
+        if (globalDirB == 1) {
+            currentSprite = headSprite;
+
+            globalMode = 2;
+
+        } else if (globalDirB == 2) {
+            currentSprite = pufferSprite;
+
+            globalMode = 3;
+
+            // The last stage absorbs 18 misses before its first penalty; after that, penalties
+            // come every seventh miss again.
+            globalState = 18;
+        }
+
+        currentSprite.x = ((Displayable) Sprite2.canvas).getWidth() + (currentSprite.frameWidth >> 1);
+
+        STATE_INTRO = ((Displayable) Sprite2.canvas).getWidth() << 10;
+        STATE_INTRO = STATE_INTRO / 300;
+
+        // The shark's bounds also cover body and tail. For example, head frame 30, body 40 and
+        // tail frame 20 give a half span of 45.
+        int extraWidth = 0;
+        if (globalDirB == 1) {
+            extraWidth = ballImageA.getWidth() + screenB.frameWidth;
+
+        }
+
+        STATE_PLAY = cloudImage.getWidth() + (fenceImage.getWidth() >> 1) + ((currentSprite.frameWidth + extraWidth) >> 1);
+        STATE_WIN = ((Displayable) Sprite2.canvas).getWidth() - ((currentSprite.frameWidth + extraWidth) >> 1);
+
+        baseY2();
+
+    }
+
+    /**
+     * The water line sits at half the screen height, and the depth is one rockUp tile plus
+     * rockEnd. For example, height 320 with images of 40 and 16 gives 160 and 56. The method
+     * returns true when neither value changed; advanceStage ignores the result.
+     */
+    public static boolean baseY2() {
+
+        int oldWaterY = STATE_LOSE;
+
+        int oldWaterDepth = STATE_PAUSE;
+        int halfHeight = ((Displayable) Sprite2.canvas).getHeight() >> 1;
+        STATE_LOSE = halfHeight;
+        int rockEndHeight = rockEndImage.getHeight();
+        byte rockUpCount = 1;
+        int rockUpHeight = rockUpImage.getHeight();
+        int waterDepth = rockUpCount * rockUpHeight + rockEndHeight;
+
+        STATE_PAUSE = waterDepth;
+
+        if (oldWaterY == STATE_LOSE) {
+            if (oldWaterDepth == STATE_PAUSE) {
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    // Random start frames for the pipe water, no two neighbours alike
+    public static void initBubbles() {
+        int previousFrame = 0;
+
+        int randomValue;
+
+        byte frame;
+        // There is one entry per pipe-water column, plus one for a partial last column. For
+        // example, width 240 with 16 px frames gives 16.
+        frameIndices = new byte[((Displayable) Sprite2.canvas).getWidth() / crystalSprite2.frameWidth + 1];
+
+        for (int column = 0;
+             column < frameIndices.length; column++) {
+
+            randomValue = ((GameCanvas) Sprite2.canvas).random.nextInt();
+
+            frame = (byte) Math.abs(randomValue % (crystalSprite2.lastFrame + 1));
+
+            // This needs crystalSprite2.lastFrame of at least 1, because with a single frame every
+            // pick equals previousFrame and the loop does not end. previousFrame starts at 0, so
+            // the first column never gets frame 0.
+            while (frame == previousFrame) {
+
+                randomValue = ((GameCanvas) Sprite2.canvas).random.nextInt();
+
+                frame = (byte) Math.abs(randomValue % (crystalSprite2.lastFrame + 1));
+
+            }
+
+            int chosen = (int) frame;
+            frameIndices[column] = frame;
+
+            previousFrame = chosen;
+
+        }
+    }
+
+ public int hintIndex;
+ public static byte[] globalBytesA;
+ public static int[][] globalCoords;
+ public static byte[] globalBytesB;
+ public static byte[] globalBytesC;
+ public static byte globalByteB;
+ public static byte globalByteC;
+ public static byte globalByteD;
+ public static long globalLongA;
+ public static long globalLongB;
+ public static byte globalByteF;
+ public static long globalLongC;
+ public static byte globalByteG;
+ public static int globalIntB;
+ public static int globalIntC;
+ public static int globalIntD;
+ public static byte globalByteH;
+ public static byte globalByteI;
+ public static byte globalByteJ;
+ public static short globalShortB;
+ public static boolean globalFlagB;
+ public static long globalLongD;
+ public static int globalIntE;
+ public static boolean globalFlagC;
+ public static boolean globalFlagD;
+ public static boolean globalFlagE;
+ public static byte globalByteK;
+ public static int globalIntF;
+ public static int globalIntG;
+ public static int globalIntH;
+ public static int globalIntI;
+ public static boolean globalFlagF;
+ public static boolean globalFlagG;
+ public static long globalLongE;
+ public static long globalLongF;
+ public static boolean globalFlagH;
+ public static Image spriteF;
+ public static Image cauldronImage;
+ public static Image cauldronStandImage;
+ public static Image spriteB;
+ public static Image exclamationImage;
+ public static Image grabberImage;
+ public static Image ingredientsImage;
+ public static Image ingredientIconImage;
+ public static Image lidUpImage;
+ public static Image lidClosedImage;
+ public static Image foregroundImage;
+ public static Image spriteN;
+ public static Image buttressImage;
+ public static Image breakageImage;
+ public static byte globalByteA;
+ public static Sprite2 fishSprite;
+ public static Sprite2 grabberSprite;
+ public static Sprite2 screenM;
+ public static Sprite2 screenN;
+ public static Sprite2 iconSprite;
+ public static int globalIntA;
+ public static int globalRowB;
+ public int extraCounter;
+ public int extraOffset;
+ public static byte fallSpeed;
+ public static int cauldronY;
+
+ /**
+  * Key 8 confirms the dialog. Option 0 goes to state 1, option 1 to state 2, and any other option
+  * closes the dialog.
+  */
+ public final void handleAction(int key) {
+  if (key == 8) {
+   switch (menuIndex) {
+    case 0: {
+     setState(1);
+     return;
+    }
+    case 1: {
+     setState(2);
+     return;
+    }
+    default:
+     super.message = null;
+     break;
+   }
+  }
+ }
+
+ // Each level handles its own mode and passes other modes further down the chain.
+ public void dispatchActionUpToFish(int key) {
+  if (mode != 9) {
+   dispatchActionBeforeFish(key);
+   return;
+  }
+  handleAction(key);
+ }
+
+ public void startFishLevel() {
+  super.hints = new String[3];
+  super.hints[0] = "Use the fire button to increase the launcher pressure and hit the targets!";
+  super.hints[1] = "You have to fill the targets full of fish before time runs out.";
+  super.hints[2] = "Try to time your pressure with the target movement and beat the clock!";
+  setState(0);
+ }
+
+ public void paintUpToFish(Graphics graphics) {
+  if (mode != 9) {
+   paintBackground(graphics);
+   return;
+  }
+  super.drawGame(graphics);
+ }
+
+ public void keyPressedUpToFish(int key) {
+  if (mode != 9) {
+   handleKeyInput(key);
+   return;
+  }
+  super.keyPressed(key);
+ }
+
+ public void enterStateUpToFish() {
+  if (mode != 9) {
+   initScene();
+   return;
+  }
+  super.startLevel();
+ }
+
+ /**
+  * Mode 10 routes every dispatch method to this level, and other modes go down the chain. y starts
+  * at the full time, 60 per round minute.
+  */
+ public SubmarineLevel(GameCanvas owner, short levelId, int unused1, int unused2, int unused3, int unused4, int unused5, int unused6, int unused7, int unused8, int unused9, int unused10, int unused11) {
+  super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+  mode = 10;
+  Sprite2.canvas = owner;
+  super.levelType = levelId;
+  timerOn = 1;
+  timeLimit = 60 * ((GameCanvas)Sprite2.canvas).unit;
+  y = timeLimit;
+ }
+
+ /**
+  * loadProgress grows by 10 at eight points, 80 in all. The order matters: globalByteC, the arrays
+  * and cauldronY must be set before initTargets and the swing limits, and the sprites before
+  * positionGrabber, which reads screenM.
+  */
+ public final void loadScene() {
+  super.startLevel();
+  super.prepareLevel();
+  ((GameCanvas)canvas).loadProgress += 10;
+  spriteF = loadImage("/medievil2/potionTile.png");
+  cauldronImage = loadImage("/medievil2/potionCauldron.png");
+  cauldronStandImage = loadImage("/medievil2/potionCauldronStand.png");
+  exclamationImage = loadImage("/medievil2/potionExclamation.png");
+  foregroundImage = loadImage("/medievil2/potionForeground.png");
+  ((GameCanvas)canvas).loadProgress += 10;
+  grabberImage = loadImage("/medievil2/potionGrabber.png");
+  ingredientsImage = loadImage("/medievil2/potionIngredients.png");
+  spriteB = loadImage("/medievil2/potionSword.png");
+  ((GameCanvas)canvas).loadProgress += 10;
+  lidUpImage = loadImage("/medievil2/potionCauldronLidUp.png");
+  lidClosedImage = loadImage("/medievil2/potionCauldronLidClosed.png");
+  breakageImage = loadImage("/medievil2/potionBreakage.png");
+  ingredientIconImage = loadImage("/medievil2/potionIngredientIcon.png");
+  buttressImage = loadImage("/medievil2/potionButtress.png");
+  spriteN = loadImage("/medievil2/potionWindow.png");
+  ((GameCanvas)canvas).loadProgress += 10;
+  globalByteC = -1;
+  globalFlagH = false;
+  globalByteA = 0;
+  ((GameCanvas)canvas).loadProgress += 10;
+  // This is the number of ingredient slots, one per frame width plus a pixel across the screen,
+  // from a strip of four frames. For example, width 176 and strip width 60 give 176 / 16 = 11
+  // slots.
+  globalByteB = (byte)(((Displayable)canvas).getWidth() / (ingredientsImage.getWidth() / 4 + 1));
+  globalBytesA = new byte[globalByteB];
+  globalCoords = new int[globalBytesA.length][2];
+  globalBytesB = new byte[6];
+  globalBytesC = new byte[6];
+  ((GameCanvas)canvas).loadProgress += 10;
+  globalLongA = System.currentTimeMillis();
+  // The belt and cauldron line sit at three quarters of the height, so height 208 gives 156.
+  cauldronY = (((Displayable)canvas).getHeight() >> 2) * 3;
+  globalByteF = 1;
+  this.initTargets();
+  // Rope length is the belt height minus half an ingredient. While holding, it shortens 2 px per
+  // frame to 5/8 of that (globalIntB), and otherwise it extends back to globalIntC. For example,
+  // cauldronY 156 and a 20 px strip give 146, shortened to 18 * 5 = 90.
+  globalIntD = cauldronY - (ingredientsImage.getHeight() >> 1);
+  globalIntB = (globalIntD >> 3) * 5;
+  globalIntC = globalIntD;
+  globalByteH = 0;
+  globalFlagB = false;
+  ((GameCanvas)canvas).loadProgress += 10;
+  // The swing limit is ±30 degrees with an empty grabber and ±40 while holding. toggleGrab
+  // recomputes it.
+  globalByteJ = globalByteC == -1 ? (byte)-30 : (byte)-40;
+  globalByteI = globalByteC == -1 ? (byte)30 : (byte)40;
+  globalShortB = 1;
+  globalLongC = 0L;
+  globalIntG = cauldronY + (ingredientsImage.getHeight() >> 1) - cauldronStandImage.getHeight();
+  globalIntF = 1;
+  globalIntI = cauldronY + (ingredientsImage.getHeight() >> 1) - cauldronStandImage.getHeight();
+  globalIntH = ((Displayable)canvas).getWidth() - cauldronImage.getWidth() - 1;
+  // The lids start opposite and flip together every 3000 ms, so exactly one cauldron is open at a
+  // time.
+  globalFlagF = Math.abs(((GameCanvas)canvas).random.nextInt() % 2) != 0;
+  globalFlagG = globalFlagF ? false : true;
+  // The sword cycle is 7000 ms, and the warning starts 1000 ms before each entry.
+  globalLongE = System.currentTimeMillis() + 3000L;
+  globalLongD = System.currentTimeMillis() + 6000L + 1000L;
+  globalFlagC = false;
+  globalFlagE = false;
+  globalIntE = (((Displayable)canvas).getWidth() >> 3) * 3;
+  ((GameCanvas)canvas).loadProgress += 10;
+  // The image holds two frames side by side, and toggleGrab steps between them.
+  grabberSprite = new Sprite2(grabberImage, grabberImage.getWidth() >> 1, grabberImage.getHeight());
+  ((Sprite2)grabberSprite).refX = (grabberSprite.frameWidth >> 1) - 2;
+  grabberSprite.refY = 1;
+  screenM = new Sprite2(spriteB, spriteB.getWidth(), spriteB.getHeight());
+  screenM.y = ((Displayable)canvas).getHeight() >> 1;
+  screenN = new Sprite2(breakageImage, breakageImage.getWidth() / 3, breakageImage.getHeight());
+  // There are four ingredient frames. Their reference point is the centre, so globalCoords hold
+  // item centres.
+  fishSprite = new Sprite2(ingredientsImage, ingredientsImage.getWidth() / 4, ingredientsImage.getHeight());
+  ((Sprite2)fishSprite).refX = fishSprite.frameWidth >> 1;
+  fishSprite.refY = ingredientsImage.getHeight() >> 1;
+  iconSprite = new Sprite2(ingredientIconImage, ingredientIconImage.getWidth() >> 3, ingredientIconImage.getHeight());
+  ((Sprite2)iconSprite).refX = iconSprite.frameWidth >> 1;
+  iconSprite.refY = iconSprite.frameHeight >> 1;
+  iconSprite.x = x - hudImage.getWidth();
+  iconSprite.y = refY + (hudHeight >> 1);
+  this.positionGrabber();
+  this.showCauldronTips();
+ }
+
+	public void enterState() {
+		if (mode != 10) {
+			this.enterStateUpToFish();
+			return;
+		}
+		this.loadScene();
+	}
+
+ public final void updateScene2() {
+  super.tick2();
+  if (super.completed) {
+   return;
+  }
+  // The level ends after six correct ingredients, one per entry of globalBytesB and globalBytesC.
+  if (globalByteA >= 6) {
+   super.completed = true;
+  }
+  if (!globalFlagB) {
+   // Left and right cancel each other out. Boost counts only when neither direction is held.
+   if (((GameCanvas)canvas).keyLeft == 1 && ((GameCanvas)canvas).keyRight == 0) {
+    --globalByteH;
+    if (globalByteH < globalByteJ) {
+     globalByteH = globalByteJ;
+    }
+    this.positionGrabber();
+   } else if (((GameCanvas)canvas).keyRight == 1 && ((GameCanvas)canvas).keyLeft == 0) {
+    ++globalByteH;
+    if (globalByteH > globalByteI) {
+     globalByteH = globalByteI;
+    }
+    this.positionGrabber();
+   } else if (((GameCanvas)canvas).upKey == 1) {
+    globalByteF = 2;
+   }
+   if (((GameCanvas)canvas).upKey != 1) {
+    globalByteF = 1;
+   }
+   // globalLongC holds a 1000 ms cooldown after each grab or release.
+   if (((GameCanvas)canvas).keyFire == 1 && System.currentTimeMillis() > globalLongC) {
+    SubmarineLevel.toggleGrab();
+   }
+  }
+  if (System.currentTimeMillis() > globalLongC && globalByteC == -1) {
+   grabberSprite.setFrame(0);
+  }
+  if (globalByteG > 0) {
+   globalByteG = (byte)(globalByteG - 1);
+  }
+  globalShortB = (short)(globalShortB - 1);
+  // With no direction key held, the swing decays one degree toward 0. It steps every fourth frame
+  // below 8 degrees, every third below 20 and every second otherwise, so wide swings settle
+  // fastest. There is no decay while the rope is cut, or while holding an item at ±40.
+  if (globalByteH != 0 && ((GameCanvas)canvas).keyLeft == 0 && ((GameCanvas)canvas).keyRight == 0 && globalShortB < 0 && !globalFlagB && (globalByteC == -1 || globalByteH > -40 && globalByteH < 40)) {
+   if (globalByteH > 0) {
+    globalByteH = (byte)(globalByteH - 1);
+   } else if (globalByteH < 0) {
+    ++globalByteH;
+   }
+   globalShortB = globalByteH < 8 && globalByteH > -8 ? (short)3 : (globalByteH < 20 && globalByteH > -20 ? (short)2 : (short)1);
+   this.positionGrabber();
+  }
+  if (globalByteC > -1 && globalIntD > globalIntB) {
+   globalIntD -= 2;
+  } else if (globalByteC < 0 && globalIntD < globalIntC) {
+   globalIntD += 2;
+  }
+  if (globalIntD > globalIntC) {
+   globalIntD = globalIntC;
+  }
+  if (globalIntD < globalIntB) {
+   globalIntD = globalIntB;
+  }
+  // After a cut the grabber falls 4 px per frame. Once it leaves the bottom of the screen it is
+  // reattached at the swing position.
+  if (globalFlagB) {
+   grabberSprite.y += 4;
+  }
+  if (grabberSprite.y > ((Displayable)canvas).getHeight()) {
+   globalFlagB = false;
+   this.positionGrabber();
+  }
+  // The held item tracks the grabber one ingredient height below it. Other items either fall with
+  // the drift set at release, or ride the belt leftward at 1 px per frame (2 with boost).
+  for (int i = 0; i < globalByteB; ++i) {
+   if (globalByteC == i) {
+    globalCoords[i][0] = grabberSprite.x;
+    globalCoords[i][1] = grabberSprite.y + ingredientsImage.getHeight();
+    continue;
+   }
+   if (globalCoords[i][1] < cauldronY) {
+    // All falling items share fallSpeed, and it grows once per falling item each frame. toggleGrab
+    // resets it to 0 on every grab or release.
+    fallSpeed = (byte)(fallSpeed + 1);
+    globalCoords[i][0] = globalCoords[i][0] + globalByteD;
+    globalCoords[i][1] = globalCoords[i][1] + fallSpeed;
+   } else {
+    globalCoords[i][0] = globalCoords[i][0] - globalByteF;
+   }
+   // An item one pixel above the belt would stop short of it. Pushing it below the belt makes the
+   // next check smash it, so only items at exactly cauldronY ride the belt.
+   if (globalCoords[i][1] < cauldronY && globalCoords[i][1] >= cauldronY - 1) {
+    globalCoords[i][1] = cauldronY + 1;
+   }
+   // While a splash is still showing, a new smash is ignored, and that item keeps falling.
+   if (globalCoords[i][1] > cauldronY && !globalFlagH) {
+    SubmarineLevel.showSplash(i);
+   }
+   if (!(!SubmarineLevel.isSwordActive() || globalCoords[i][1] >= cauldronY || globalFlagH || globalCoords[i][1] <= screenM.y || globalCoords[i][1] >= screenM.y + screenM.frameHeight || globalCoords[i][0] <= screenM.x || globalCoords[i][0] >= screenM.x + screenM.frameWidth)) {
+    SubmarineLevel.showSplash(i);
+   }
+  }
+  // An item spawns every 1300 ms, or every 650 ms with boost. Only the first slot off the left
+  // edge is reused, and if none is free nothing spawns this tick.
+  if (System.currentTimeMillis() > globalLongA) {
+   globalLongA = globalByteF > 1 ? System.currentTimeMillis() + 650L : System.currentTimeMillis() + 1300L;
+   for (int i = 0; i < globalByteB; ++i) {
+    // A slot is free if it holds -999 or its item has scrolled past the left edge.
+    if (globalCoords[i][0] >= -fishSprite.frameWidth) continue;
+    globalBytesA[i] = (byte)Math.abs(((GameCanvas)canvas).random.nextInt() % 4);
+    globalCoords[i][0] = ((Displayable)canvas).getWidth() + (fishSprite.frameWidth >> 1);
+    globalCoords[i][1] = cauldronY;
+    break;
+   }
+  }
+  // An ingredient dropped into a cauldron counts only if the lid is open and it is the one asked for.
+  if (globalByteC == -1) {
+   for (int i = 0; i < globalByteB; ++i) {
+    if (globalCoords[i][1] > globalIntG - cauldronImage.getHeight() && globalCoords[i][1] < globalIntG && globalCoords[i][0] < globalIntF + cauldronImage.getWidth() && globalCoords[i][0] > globalIntF) {
+     if (!globalFlagF) {
+      SubmarineLevel.showSplash(i);
+      break;
+     }
+     if (globalBytesB[globalByteA] != globalBytesA[i]) {
+      SubmarineLevel.showSplash(i);
+      break;
+     }
+     // Moving the item off the left edge frees its slot. Both cauldrons advance the same index,
+     // globalByteA.
+     globalCoords[i][0] = -ingredientsImage.getWidth() - 1;
+     globalByteA = (byte)(globalByteA + 1);
+    }
+    if (globalCoords[i][1] > globalIntI - cauldronImage.getHeight() && globalCoords[i][1] < globalIntI && globalCoords[i][0] < globalIntH + cauldronImage.getWidth() && globalCoords[i][0] > globalIntH) {
+     if (!globalFlagG) {
+      SubmarineLevel.showSplash(i);
+      break;
+     }
+     if (globalBytesC[globalByteA] != globalBytesA[i]) {
+      SubmarineLevel.showSplash(i);
+      break;
+     }
+     globalCoords[i][0] = -ingredientsImage.getWidth() - 1;
+     globalByteA = (byte)(globalByteA + 1);
+    }
+   }
+  }
+  if (System.currentTimeMillis() > globalLongE) {
+   globalLongE = System.currentTimeMillis() + 3000L;
+   globalFlagF = !globalFlagF;
+   globalFlagG = !globalFlagG;
+  }
+  if (System.currentTimeMillis() > globalLongD - 1000L && !globalFlagE) {
+   globalFlagE = true;
+   globalFlagD = Math.abs(((GameCanvas)canvas).random.nextInt() % 2) != 0;
+   // The sword's height is random, between its own height and half the screen. This requires half
+   // the screen to be taller than the sword.
+   screenM.y = Math.abs(((GameCanvas)canvas).random.nextInt() % ((((Displayable)canvas).getHeight() >> 1) - spriteB.getHeight())) + spriteB.getHeight();
+  }
+  if (System.currentTimeMillis() > globalLongD) {
+   globalLongD = System.currentTimeMillis() + 6000L + 1000L;
+   globalFlagC = true;
+   globalFlagE = false;
+   globalByteK = (byte)2;
+   if (globalFlagD) {
+    ((Sprite2)screenM).refX = spriteB.getWidth();
+    screenM.x = 0;
+    screenM.transform = (byte)2;
+   } else {
+    ((Sprite2)screenM).refX = 0;
+    screenM.x = ((Displayable)canvas).getWidth();
+    screenM.transform = (byte)0;
+   }
+  }
+  // From the left, the sword moves in at 2 px per frame to 3/8 of the width. From the right, it
+  // moves in at 2 px per frame to 5/8. Either way, it then leaves at 4 px per frame.
+  if (globalFlagC) {
+   if (globalFlagD) {
+    screenM.x += globalByteK;
+    if (screenM.x > globalIntE) {
+     screenM.x = globalIntE;
+     globalFlagC = false;
+     globalByteK = -4;
+    }
+   } else {
+    screenM.x -= 2;
+    if (screenM.x < ((Displayable)canvas).getWidth() - globalIntE) {
+     screenM.x = ((Displayable)canvas).getWidth() - globalIntE;
+     globalFlagC = false;
+     globalByteK = 4;
+    }
+   }
+  } else if (!globalFlagE && screenM.x > 0 && screenM.x < ((Displayable)canvas).getWidth()) {
+   screenM.x += globalByteK;
+  }
+  if (globalFlagH) {
+   ++screenN.y;
+  }
+  // The splash drifts down 1 px per frame. It shows frame 1 after 200 ms and frame 2 after 400 ms,
+  // then hides after 600 ms.
+  if (globalFlagH && System.currentTimeMillis() > globalLongF + 600L) {
+   globalFlagH = false;
+  } else if (globalFlagH && System.currentTimeMillis() > globalLongF + 400L && ((Sprite2)screenN).frame < 2) {
+   screenN.nextFrame();
+  } else if (globalFlagH && System.currentTimeMillis() > globalLongF + 200L && ((Sprite2)screenN).frame < 1) {
+   screenN.nextFrame();
+  }
+  if (System.currentTimeMillis() > globalLongB) {
+   globalLongB = System.currentTimeMillis() + 100L;
+   iconSprite.nextFrame();
+  }
+ }
+
+	public void updateState() {
+		if (mode != 10) {
+			this.tick3();
+			return;
+		}
+		this.updateScene2();
+	}
+
+	public final void drawScene2(Graphics graphics) {
+		graphics.setColor(16777215);
+		graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+		for (int tileX = 0; tileX < ((Displayable) canvas).getWidth(); tileX += spriteF.getWidth()) {
+			int tileBottom = ((Displayable) canvas).getHeight() - foregroundImage.getHeight();
+			for (int tileY = 0; tileY < tileBottom; tileY += spriteF.getHeight()) {
+				graphics.drawImage(spriteF, tileX, tileY, 0);
+			}
+		}
+		graphics.drawImage(buttressImage, ((Displayable) canvas).getWidth() >> 1, 0, 17);
+		for (int tileX = 0; tileX < ((Displayable) canvas).getWidth(); tileX += foregroundImage.getWidth()) {
+			graphics.drawImage(foregroundImage, tileX,
+					((Displayable) canvas).getHeight() - foregroundImage.getHeight(), 20);
+		}
+		graphics.drawImage(spriteN, ((Displayable) canvas).getWidth() >> 2, 5, 17);
+		graphics.drawImage(spriteN, (((Displayable) canvas).getWidth() >> 2) * 3, 5, 17);
+		for (int i = 0; i < globalByteB; i++) {
+			if (i != globalByteC) {
+				fishSprite.setFrame(globalBytesA[i]);
+				fishSprite.x = globalCoords[i][0];
+				fishSprite.y = globalCoords[i][1];
+				fishSprite.draw(graphics);
+			}
+		}
+		// Anchor 36 is BOTTOM | LEFT. Elsewhere, 17 is TOP | HCENTER and 20 is TOP | LEFT.
+		graphics.drawImage(cauldronStandImage, globalIntF, cauldronY + (ingredientsImage.getHeight() >> 1), 36);
+		graphics.drawImage(cauldronImage, globalIntF, globalIntG, 36);
+		if (globalFlagF) {
+			graphics.drawImage(lidUpImage, globalIntF - 1, globalIntG - cauldronImage.getHeight(), 36);
+		} else {
+			graphics.drawImage(lidClosedImage, globalIntF, globalIntG - cauldronImage.getHeight(), 36);
+		}
+		graphics.drawImage(cauldronStandImage, globalIntH, cauldronY + (ingredientsImage.getHeight() >> 1), 36);
+		graphics.drawImage(cauldronImage, globalIntH, globalIntI, 36);
+		if (globalFlagG) {
+			graphics.drawImage(lidUpImage, globalIntH - 1, globalIntI - cauldronImage.getHeight(), 36);
+		} else {
+			graphics.drawImage(lidClosedImage, globalIntH, globalIntI - cauldronImage.getHeight(), 36);
+		}
+		// This shows the next required ingredient over each cauldron. The guard is needed because
+		// globalByteA reaches 6 at completion.
+		if (globalByteA < globalBytesB.length) {
+			fishSprite.setFrame(globalBytesB[globalByteA]);
+			fishSprite.x = globalIntF + (cauldronImage.getWidth() >> 1);
+			fishSprite.y = globalIntG - (cauldronImage.getHeight() >> 1);
+			fishSprite.draw(graphics);
+			fishSprite.setFrame(globalBytesC[globalByteA]);
+			fishSprite.x = globalIntH + (cauldronImage.getWidth() >> 1);
+			fishSprite.y = globalIntI - (cauldronImage.getHeight() >> 1);
+			fishSprite.draw(graphics);
+		}
+		if (globalByteC != -1) {
+			fishSprite.setFrame(globalBytesA[globalByteC]);
+			fishSprite.x = globalCoords[globalByteC][0];
+			fishSprite.y = globalCoords[globalByteC][1];
+			fishSprite.draw(graphics);
+		}
+		if (globalFlagH) {
+			screenN.draw(graphics);
+		}
+		SubmarineLevel.drawGrabber(graphics);
+		if (SubmarineLevel.isSwordActive()) {
+			screenM.draw(graphics);
+		}
+		if (globalFlagE) {
+			graphics.drawImage(exclamationImage,
+					globalFlagD ? exclamationImage.getWidth()
+							: ((Displayable) canvas).getWidth() - exclamationImage.getWidth() * 2,
+					screenM.y, 0);
+		}
+		drawCounter(graphics, 6 - globalByteA, null);
+		iconSprite.draw(graphics);
+		if (super.completed) {
+			drawResult(graphics, true);
+		}
+		super.paint(graphics);
+	}
+
+	public void drawState(final Graphics graphics) {
+		if (this.mode != 10) {
+			this.paintLevel(graphics);
+			return;
+		}
+		this.drawScene2(graphics);
+	}
+
+ public static void drawGrabber(Graphics graphics) {
+  if (!globalFlagB) {
+   graphics.setColor(0);
+   graphics.drawLine(((Displayable)canvas).getWidth() >> 1, 0, grabberSprite.x, grabberSprite.y);
+   graphics.setColor(12303291);
+   graphics.drawLine((((Displayable)canvas).getWidth() >> 1) + 1, 0, grabberSprite.x + 1, grabberSprite.y);
+   graphics.setColor(0);
+   graphics.drawLine((((Displayable)canvas).getWidth() >> 1) + 2, 0, grabberSprite.x + 2, grabberSprite.y);
+  }
+  grabberSprite.draw(graphics);
+ }
+
+ public void positionGrabber() {
+  // The grabber hangs like a pendulum from the top centre, at angle globalByteH in degrees and
+  // length globalIntD. For example, 30 degrees and length 80 put it 40 px right of centre and 69
+  // px down.
+  double radians = Math.toRadians(globalByteH);
+  double offsetX = (double)globalIntD * Math.sin(radians);
+  double offsetY = (double)globalIntD * Math.cos(radians);
+  grabberSprite.x = (((Displayable)canvas).getWidth() >> 1) + (int)offsetX;
+  grabberSprite.y = (int)offsetY;
+  if (SubmarineLevel.isSwordActive()) {
+   this.checkPotionHit();
+  }
+ }
+
+ // Cuts the rope when the sword crosses the line from the top centre to the grabber (8.8 fixed point).
+ public boolean checkPotionHit() {
+  // After a cut, the test is skipped for five frames while updateScene2 counts globalByteG down.
+  // The method always returns false, so callers rely only on its side effects: any held ingredient
+  // is dropped, the grabber falls and the swing is zeroed.
+  if (globalByteG > 0) {
+   return false;
+  }
+  int dx = grabberSprite.x - (((Displayable)canvas).getWidth() >> 1);
+  // The slope of the rope is dy/dx times 256. A vertical rope (dx of 0) gets 0 and falls through
+  // to the centre-line test below.
+  int slope = dx == 0 ? 0 : (grabberSprite.y << 8) / dx;
+  // The shift binds after the subtraction, so the whole difference y - (slope / 256) * x is scaled
+  // by 256 to match the 8.8 slope.
+  int intercept = grabberSprite.y - (slope >> 8) * grabberSprite.x << 8;
+  int swordHeight = spriteB.getHeight();
+  // A sword coming from the left cuts once its x passes the rope's x at the sword's top or bottom
+  // edge. A sword from the right cuts once its x is left of that point.
+  if (slope != 0) {
+   if (globalFlagD) {
+    if (screenM.x << 8 > ((screenM.y << 8) - intercept) / (slope >> 8) || screenM.x << 8 > ((screenM.y + swordHeight << 8) - intercept) / (slope >> 8)) {
+     globalByteG = (byte)5;
+     releaseGrab();
+     globalFlagB = true;
+     globalByteH = (byte)0;
+    }
+   } else if (screenM.x << 8 < ((screenM.y << 8) - intercept) / (slope >> 8) || screenM.x << 8 < ((screenM.y + swordHeight << 8) - intercept) / (slope >> 8)) {
+    globalByteG = (byte)5;
+    releaseGrab();
+    globalFlagB = true;
+    globalByteH = (byte)0;
+   }
+  } else if (globalFlagD) {
+   if (screenM.x > ((Displayable)canvas).getWidth() >> 1) {
+    globalByteG = (byte)5;
+    releaseGrab();
+    globalFlagB = true;
+    globalByteH = (byte)0;
+   }
+  } else if (screenM.x < ((Displayable)canvas).getWidth() >> 1) {
+   globalByteG = (byte)5;
+   releaseGrab();
+   globalFlagB = true;
+   globalByteH = (byte)0;
+  }
+  return false;
+ }
+
+ /**
+  * The sword counts as active while entering or while parked on screen, but never during the
+  * warning.
+  */
+ public static boolean isSwordActive() {
+  if (!globalFlagC && (screenM.x <= 0 || screenM.x >= ((Displayable)canvas).getWidth()) || globalFlagE) {
+   return false;
+  }
+  return true;
+ }
+
+ public static void showSplash(int n) {
+  screenN.x = globalCoords[n][0] - (screenN.frameWidth >> 1);
+  screenN.y = globalCoords[n][1] - (screenN.frameHeight >> 1);
+  screenN.setFrame(0);
+  globalLongF = System.currentTimeMillis();
+  globalFlagH = true;
+  globalCoords[n][0] = -999;
+ }
+
+ public static void toggleGrab() {
+  grabberSprite.nextFrame();
+  if (globalByteC == -1) {
+   for (int i = 0; i < globalByteB; i++) {
+    // This grabs the first item within 10 px horizontally and 20 px vertically of the grabber's
+    // mid-height.
+    if (grabberSprite.x > globalCoords[i][0] + 10 || grabberSprite.x < globalCoords[i][0] - 10 || grabberSprite.y + (grabberImage.getHeight() >> 1) > globalCoords[i][1] + 20 || grabberSprite.y + (grabberImage.getHeight() >> 1) < globalCoords[i][1] - 20) continue;
+    globalByteC = (byte)i;
+    break;
+   }
+  } else {
+   globalByteC = (byte)-1;
+   // The released item drifts 1 px per frame in the direction held.
+   if (((GameCanvas)canvas).keyLeft == 1) {
+    globalByteD = (byte)-1;
+   } else if (((GameCanvas)canvas).keyRight == 1) {
+    globalByteD = (byte)1;
+   } else {
+    globalByteD = (byte)0;
+   }
+  }
+  globalByteJ = globalByteC == -1 ? (byte)-30 : (byte)-40;
+  globalByteI = globalByteC == -1 ? (byte)30 : (byte)40;
+  fallSpeed = (byte)0;
+  globalLongC = System.currentTimeMillis() + 1000L;
+ }
+
+ public void releaseGrab() {
+  if (globalByteC > -1) {
+   SubmarineLevel.toggleGrab();
+  }
+ }
+
+ /**
+  * All slots start free, at x -999 on the belt line. The two cauldron recipes are drawn
+  * independently.
+  */
+ public void initTargets() {
+  for (int i = 0; i < globalBytesA.length; ++i) {
+   if (i > 0) {
+    globalBytesA[i] = SubmarineLevel.randomOtherFrame(globalBytesA[i - 1]);
+   } else {
+    globalBytesA[i] = (byte)Math.abs(((GameCanvas)canvas).random.nextInt() % 4);
+   }
+   globalCoords[i][0] = -999;
+   globalCoords[i][1] = cauldronY;
+  }
+  for (int i = 0; i < globalBytesB.length; ++i) {
+   if (i > 0) {
+    globalBytesB[i] = SubmarineLevel.randomOtherFrame(globalBytesB[i - 1]);
+    globalBytesC[i] = SubmarineLevel.randomOtherFrame(globalBytesC[i - 1]);
+   } else {
+    globalBytesB[i] = (byte)Math.abs(((GameCanvas)canvas).random.nextInt() % 4);
+    globalBytesC[i] = (byte)Math.abs(((GameCanvas)canvas).random.nextInt() % 4);
+   }
+  }
+ }
+
+ /**
+  * This rerolls until the frame differs from previous, so neighbouring entries never repeat.
+  */
+ public static byte randomOtherFrame(byte previous) {
+  byte frame;
+  while ((frame = (byte)Math.abs(((GameCanvas)canvas).random.nextInt() % 4)) == previous) {
+  }
+  return frame;
+ }
+
+ /**
+  * This behaves like handleAction, after the key has gone to onAction.
+  */
+ public final void confirmPotionAction(int key) {
+  super.handleKeyInput3(key);
+  if (key == 8) {
+   switch (menuIndex) {
+    case 0: {
+     setState(1);
+     return;
+    }
+    case 1: {
+     setState(2);
+     return;
+    }
+    default:
+     super.message = null;
+     break;
+   }
+  }
+ }
+
+ public void dispatchActionUpToPotion(int key) {
+  if (mode != 10) {
+   dispatchActionUpToFish(key);
+   return;
+  }
+  confirmPotionAction(key);
+ }
+/**
+ * One level object runs several mini-games, and mode picks which. Mode 11 is the grabber and mode
+ * 12 the platformer. The *ByPhase and *Grabber methods all route on mode.
+ */
+
+    Image beakerBody0;
+    Image beakerBody1;
+    public int ringSize;
+    public int cellOriginX;
+    public int cellOriginY;
+    public int cannonOriginX;
+    public int cannonOriginY;
+    public byte comboCount2;
+    public byte gridCapacity;
+    public byte captured;
+    public byte animLength;
+    public byte mineCount;
+    public byte cellMode;
+    public byte columnCount;
+    public byte comboCount;
+    public byte pickupCount;
+    public byte powerLevel;
+    public byte scrollSpeed;
+    public byte health;
+    public byte bonusType;
+    public byte flyerCount;
+    public byte bonusTimer;
+    public byte bubbleCount;
+    public byte animSpeedMode;
+    public byte caveWallCount;
+    public byte eelCount;
+    public short shortA;
+    public short ropeDx;
+    public short ropeDy;
+    public double ropeAngle;
+    public short cloudX2;
+    public short cloud2X;
+    public long cloud2Time;
+    public byte byteB;
+    public byte byteC;
+    public byte byteD;
+    public int[] intA;
+    public int[] frameXs;
+    public int[] frameWidths;
+    public int[] colWidths;
+    public int[] bottomOffsets;
+    public int[] intG;
+    public int[] idleFrames;
+    public int[] attackFrames;
+    public int[] intI;
+    public Sprite2[] ballArrA;
+    public Sprite2[] ballArrB;
+    public Sprite2[] ballArrC;
+    public Sprite2[] ballArrD;
+    public Sprite2[] ballArrE;
+    public Sprite2[] ballArrF;
+    public Sprite2 ballA;
+    public Sprite2 ballB;
+    public Sprite2 ballC;
+    public Sprite2[] ballArrG;
+    public Sprite2[] ballArrH;
+    public Sprite2 avatar;
+    public Sprite2[] platforms;
+    public Sprite2[] ballArrJ;
+    public Sprite2[] ballArrK;
+    public Sprite2[] ballArrL;
+    public Sprite2[] ballArrM;
+    public Sprite2[] ballArrN;
+    public Sprite2[] ballArrO;
+    public Sprite2[] ballArrP;
+    public Sprite2[] ballArrQ;
+    public Sprite2[] ballArrR;
+
+    /**
+     * There are three pages, matching handleFireKey3, which closes the popup after the third.
+     */
+    public void showCauldronTips() {
+        super.hints = new String[3];
+        super.hints[0] = "Use left/right to move the grabber, fire to grab. Up will speed things up.";
+        super.hints[1] = "Put the ingredients on the list in order into the cauldron.";
+        super.hints[2] = "But watch out for the swords, they will make you drop ingredients!";
+        setState(0);
+    }
+
+    /**
+     * Mode 10 paints the tip overlay instead of the phase.
+     */
+    public void paintPhase2(Graphics g) {
+        if (this.mode != 10) {
+            this.paintUpToFish(g);
+        } else {
+            super.drawGame(g);
+        }
+    }
+
+    public void keyPressedByPhase(int key) {
+        if (this.mode != 10) {
+            this.keyPressedUpToFish(key);
+        } else {
+            super.keyPressed(key);
+        }
+    }
+
+    /**
+     * Grabber constructor: sets mode 11 and a 75 second clock. Images stay null until
+     * loadGrabberLevel runs, so nothing may paint before it.
+     */
+    public SubmarineLevel(GameCanvas host, short level, int count, int depth, int ratio, int delay, int amount, int safeSlots, int flyers, int strength, int breadth, int pady, int padx, int variant) {
+        super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        this.mode = 11;
+        this.leftIndex = 5;
+        this.paused = false;
+        this.blankX = 0;
+        this.atBottom = false;
+        this.cloudX = 0;
+        this.shortA = 0;
+        this.ropeDx = 0;
+        this.ropeDy = 0;
+        this.ropeAngle = 0.0;
+        this.cloudX2 = 0;
+        this.cloud2X = 0;
+        this.cloudTime = 0L;
+        this.cloud2Time = 0L;
+        this.ballImage = null;
+        this.topImage = null;
+        this.animSheet = null;
+        this.arrowImage2 = null;
+        this.backgroundImage2 = null;
+        this.buttressImage2 = null;
+        this.ceilingTile = null;
+        this.skyImage = null;
+        this.bottomWallImage = null;
+        this.arrowImage4 = null;
+        this.backgroundImage = null;
+        // game is static, so this host becomes the one every Sprite2 sees.
+        Sprite2.canvas = host;
+        super.levelType = level;
+        // The limit counts ticks, not seconds; at 20 fps this is 1500.
+        this.timeLimit = 75 * ((GameCanvas) Sprite2.canvas).unit;
+        this.y = this.timeLimit;
+        this.timerOn = 1;
+    }
+
+    /**
+     * Order matters here because later values read earlier ones: blinkTick before layoutStatues,
+     * blankY before scrollSpeed and the needle angle.
+     */
+    public final void loadGrabberLevel() {
+        super.startLevel();
+        // This is the degrees per tick the dip phase advances; 10 means one dip from 0 to 180
+        // takes 18 ticks.
+        this.leftIndex *= 2;
+        Image typeimg = Sprite2.loadImage("/aztec2/grabber.png");
+        this.topImage = Sprite2.loadImage("/aztec2/grabberPipe.png");
+        this.animSheet = Sprite2.loadImage("/aztec2/grabberShelf.png");
+        this.ballImage = Sprite2.loadImage("/aztec2/grabberstatue.png");
+        this.backgroundImage2 = Sprite2.loadImage("/aztec2/grabberBackground.png");
+        this.arrowImage2 = Sprite2.loadImage("/medievil2/arrows.png");
+        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        this.buttressImage2 = Sprite2.loadImage("/aztec2/grabberSpeedo.png");
+        this.ceilingTile = Sprite2.loadImage("/aztec2/grabberVines.png");
+        this.skyImage = Sprite2.loadImage("/aztec2/grabberSky.png");
+        this.bottomWallImage = Sprite2.loadImage("/aztec2/grabberCloud.png");
+        this.arrowImage4 = Sprite2.loadImage("/aztec2/grabberCloud2.png");
+        this.backgroundImage = Sprite2.loadImage("/aztec2/grabriv.png");
+
+        // The sheet holds two frames stacked vertically, so a frame is half the image height, and
+        // nextFrame toggles between them.
+        this.crystalSprite = new Sprite2(typeimg, typeimg.getWidth(), typeimg.getHeight() >> 1);
+        this.crystalSprite.x = (((Displayable) Sprite2.canvas).getWidth() >> 1) - (typeimg.getWidth() >> 1);
+        ((GameCanvas) Sprite2.canvas).loadPercent = 320;
+        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        this.beakerX = new int[25];
+        ((GameCanvas) Sprite2.canvas).loadPercent = 340;
+        // Statues sit a sixth of the width apart, e.g. 40 px on a 240 px screen.
+        this.blinkTick = ((Displayable) Sprite2.canvas).getWidth() / 6;
+        this.layoutStatues();
+        // This is the grabber's resting y; carPixelY is added to it during a dip.
+        this.segmentCount = this.speed << 1;
+        this.crystalSprite.y = this.segmentCount + this.carPixelY;
+        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        ((GameCanvas) Sprite2.canvas).loadPercent = 360;
+        // Speed in pixels per tick is width/(2*fps), e.g. 240/(2*20) = 6. scrollSpeed keeps this
+        // base value for clamping and the needle.
+        this.blankY = (byte) (((Displayable) Sprite2.canvas).getWidth() / (((GameCanvas) Sprite2.canvas).unit << 1));
+        this.scrollSpeed = this.blankY;
+        this.cellWidth2 = 40;
+        // A fifth of this depth is added to the shelf y every three catches.
+        this.gridOriginX = ((Displayable) Sprite2.canvas).getHeight() - ((Sprite2) super.objects[0]).velocityY - (this.speed << 1);
+        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        this.dropY = (this.speed << 1) + (this.gridOriginX >> 2);
+        // Input is ignored for a third of a second after loading.
+        this.inputDelay = (byte) (((GameCanvas) Sprite2.canvas).unit / 3);
+        // Needle pivot: 9/16 of the gauge width across (36 on a 64 px gauge) and a quarter of its
+        // height down.
+        this.cloudX = (short) ((this.buttressImage2.getWidth() >> 1) + (this.buttressImage2.getWidth() >> 4));
+        this.shortA = (short) (this.buttressImage2.getHeight() >> 2);
+        // Maps speed 0..2*scrollSpeed onto 0..180 degrees in integer steps; at the starting speed
+        // the angle is 90.
+        this.ropeAngle = this.blankY * 180 / (this.scrollSpeed << 1);
+        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        this.updateRopeEnd();
+        this.cloudX2 = (short) (((Displayable) Sprite2.canvas).getWidth() >> 1);
+        this.cloud2X = (short) (this.cloudX2 + (((Displayable) Sprite2.canvas).getWidth() >> 2));
+        this.cloudTime = this.cloud2Time = System.currentTimeMillis();
+        this.showGrabberTips();
+    }
+
+    public void initByPhase() {
+        if (this.mode != 11) {
+            this.enterState();
+        } else {
+            this.loadGrabberLevel();
+        }
+    }
+
+    /**
+     * With 40 px spacing the 25 statues span 0..960, well past the right edge, and wrap as they
+     * move.
+     */
+    public void layoutStatues() {
+        for (int g = 0; g < this.beakerX.length; ++g) {
+            this.beakerX[g] = this.blinkTick * g;
+        }
+    }
+
+    public final void updateGrabber() {
+        super.tick2();
+        // After a win with endState 1, nothing moves any more.
+        if (endState == 1 && super.completed) {
+            return;
+        }
+        // the shelf slides down to its new row
+        if (this.atBottom) {
+            this.driftSpeed += this.scrollSpeed;
+            if (this.driftSpeed >= this.dropY) {
+                // Snaps to a multiple of dropY; stepping from the old shelf y it lands on dropY
+                // itself, e.g. dropY 130 with driftSpeed 133 gives 130.
+                this.driftSpeed -= this.driftSpeed % this.dropY;
+                this.atBottom = false;
+            }
+        }
+        for (int j = 0; j < beakerX.length; ++j) {
+            // -999 marks a caught statue; from then on it is skipped here and in painting.
+            if (beakerX[j] != -999) {
+                beakerX[j] += this.blankY >> 1;
+
+                // Past the end of the row a statue re-enters just off the left edge, so the belt
+                // loops.
+                if (this.beakerX[j] > this.beakerX.length * this.blinkTick) {
+                    this.beakerX[j] = -this.ballImage.getWidth();
+                }
+            }
+        }
+        // the grabber moves down and back up along half a sine wave
+        if (this.moveDelay != 0) {
+            // Depth is sin(phase) * amplitude, so over 0..180 degrees the grabber reaches
+            // boardOriginX pixels at 90 and returns to 0.
+            this.carPixelY = (int) (Math.sin(Math.toRadians((double) this.boardOriginY)) * (double) this.boardOriginX);
+            this.boardOriginY += this.leftIndex;
+        } else {
+            this.carPixelY = 0;
+            this.boardOriginY = 0;
+        }
+        this.crystalSprite.y = this.segmentCount + this.carPixelY;
+        this.animTick2 += this.blankY >> 1;
+        this.animTick2 %= this.cellWidth2;
+        // The phase steps by leftIndex and may never hit 90 or 180 exactly, so a window of one
+        // step catches it. With leftIndex 7 the phase goes 84, 91, so 84 triggers. Setting
+        // moveDelay from 1 to -1 runs the catch check once per dip.
+        if (Math.abs(this.boardOriginY - 90) <= this.leftIndex && this.moveDelay == 1) {
+            this.moveDelay = -1;
+            this.crystalSprite.nextFrame();
+            for (int m = 0; m < this.beakerX.length; ++m) {
+                // A statue is caught only when its centre lies in the middle third of the
+                // grabber's width.
+                if (this.beakerX[m] + (this.ballImage.getWidth() >> 1) > this.crystalSprite.x + this.crystalSprite.frameWidth / 3 && this.beakerX[m] + (this.ballImage.getWidth() >> 1) < this.crystalSprite.x + this.crystalSprite.frameWidth / 3 * 2) {
+                    this.beakerX[m] = -999;
+                    // paused means a statue is held in the claw until the grabber is back at the
+                    // top.
+                    this.paused = true;
+                    ++this.blankX;
+
+                    // nextInt can be negative, so the remainder is -2..2. If the result falls
+                    // outside 0..2*scrollSpeed it reverts to scrollSpeed.
+                    this.blankY = (byte) (this.scrollSpeed + ((GameCanvas) Sprite2.canvas).random.nextInt() % 3);
+
+                    if (this.blankY > this.scrollSpeed << 1 || this.blankY < 0) {
+                        this.blankY = this.scrollSpeed;
+                    }
+
+                    this.ropeAngle = this.blankY * 180 / (this.scrollSpeed << 1);
+                    this.updateRopeEnd();
+                    // Twelve catches win the level; the three-second delay runs before state
+                    // becomes 1.
+                    if (this.blankX == 12) {
+                        this.inputDelay = (byte) (((GameCanvas) Sprite2.canvas).unit * 3);
+                        super.completed = true;
+                        return;
+                    }
+
+                    // Every third catch the shelf drops and dips slow by one degree per tick, so
+                    // leftIndex goes 10, 9, 8, 7 after 3, 6 and 9 catches.
+                    if (this.blankX % 3 == 0) {
+                        this.atBottom = true;
+                        this.driftSpeed = this.dropY;
+                        this.dropY += this.gridOriginX / 5;
+                        --this.leftIndex;
+                    }
+                }
+            }
+        } else if (Math.abs(this.boardOriginY - 180) <= this.leftIndex && this.moveDelay == -1) {
+            this.moveDelay = 0;
+            this.paused = false;
+            this.boardOriginY = 0;
+            this.boardOriginX = 0;
+        }
+        // While delayTimer runs, input and cloud drift are skipped.
+        if (this.inputDelay != 0) {
+            --this.inputDelay;
+            // Only the win delay switches state; the load delay just expires.
+            if (this.inputDelay == 0 && this.blankX == 12) {
+                this.state = 1;
+            }
+            return;
+        }
+        // Input acts only while idle. This amplitude puts the grabber's top one shelf height above
+        // the shelf y at the deepest point.
+        if (((GameCanvas) Sprite2.canvas).keyFire == 1 && this.moveDelay == 0) {
+            this.boardOriginX = this.dropY - this.segmentCount - this.animSheet.getHeight();
+            this.moveDelay = 1;
+            this.crystalSprite.nextFrame();
+        } else if (((GameCanvas) Sprite2.canvas).keyLeft == 1 && this.moveDelay == 0) {
+            // Sideways steps use the base speed, not the current belt speed, and are clamped to
+            // the screen.
+            this.crystalSprite.x -= this.scrollSpeed;
+            if (this.crystalSprite.x < 0) {
+                this.crystalSprite.x = 0;
+            }
+        } else if (((GameCanvas) Sprite2.canvas).keyRight == 1 && this.moveDelay == 0) {
+            this.crystalSprite.x += this.scrollSpeed;
+            if (this.crystalSprite.x + this.crystalSprite.frameWidth > ((Displayable) Sprite2.canvas).getWidth()) {
+                this.crystalSprite.x = ((Displayable) Sprite2.canvas).getWidth() - this.crystalSprite.frameWidth;
+            }
+        }
+
+        // Clouds creep one pixel every 400 ms and every 600 ms, independent of frame rate. Once
+        // fully off the left they re-enter one pixel past the right edge.
+        if (System.currentTimeMillis() > this.cloudTime) {
+            --this.cloudX2;
+            if (this.cloudX2 < -this.bottomWallImage.getWidth()) {
+                this.cloudX2 = (short) (((Displayable) Sprite2.canvas).getWidth() + 1);
+            }
+
+            this.cloudTime = System.currentTimeMillis() + 400L;
+        }
+
+        if (System.currentTimeMillis() > this.cloud2Time) {
+            --this.cloud2X;
+            if (this.cloud2X < -this.arrowImage4.getWidth()) {
+                this.cloud2X = (short) (((Displayable) Sprite2.canvas).getWidth() + 1);
+            }
+
+            this.cloud2Time = System.currentTimeMillis() + 600L;
+        }
+    }
+
+    public void updateByPhase() {
+        if (this.mode != 11) {
+            this.updateState();
+        } else {
+            this.updateGrabber();
+        }
+    }
+
+    /**
+     * Draws back to front, so the rope and grabber end up over everything else.
+     */
+    public final void paintGrabber(Graphics g) {
+        for (int k = 0; k < ((Displayable) Sprite2.canvas).getWidth(); k += this.skyImage.getWidth()) {
+            g.drawImage(this.skyImage, k, 0, 0);
+        }
+        // Anchors 6, 36, 33, 17 and 0 are Graphics flag sums: VCENTER|LEFT, BOTTOM|LEFT,
+        // BOTTOM|HCENTER, TOP|HCENTER and TOP|LEFT.
+        g.drawImage(this.arrowImage4, this.cloud2X, ((Displayable) Sprite2.canvas).getHeight() >> 2, 6);
+        g.drawImage(this.bottomWallImage, this.cloudX2, ((Displayable) Sprite2.canvas).getHeight() >> 1, 36);
+        g.drawImage(this.backgroundImage2, 0, ((Displayable) Sprite2.canvas).getHeight(), 36);
+        g.drawImage(this.backgroundImage2, ((Displayable) Sprite2.canvas).getWidth() >> 1, ((Displayable) Sprite2.canvas).getHeight(), 36);
+        g.drawImage(this.backgroundImage, ((Displayable) Sprite2.canvas).getWidth() >> 1, ((Displayable) Sprite2.canvas).getHeight(), 33);
+        g.drawImage(this.ceilingTile, 0, (((Displayable) Sprite2.canvas).getHeight() >> 2) - (((Displayable) Sprite2.canvas).getHeight() >> 5), 0);
+        g.drawImage(this.ceilingTile, ((Displayable) Sprite2.canvas).getWidth() >> 1, (((Displayable) Sprite2.canvas).getHeight() >> 2) - (((Displayable) Sprite2.canvas).getHeight() >> 5), 0);
+        g.setColor(17476);
+        // Tiles step 41 px while animTick2 wraps at 40, and starting at -50 keeps the leftmost
+        // tile starting left of x = 0 for every offset.
+        int x = -50;
+
+        for (; x < ((Displayable) Sprite2.canvas).getWidth(); x += 41) {
+            // During a slide the shelf and statues are drawn at driftSpeed rather than dropY.
+            if (!this.atBottom) {
+                g.drawImage(this.animSheet, x + this.animTick2, this.dropY, 0);
+            } else {
+                g.drawImage(this.animSheet, x + this.animTick2, this.driftSpeed, 0);
+            }
+        }
+
+        for (int k = 0; k < this.beakerX.length; ++k) {
+            if (this.beakerX[k] != -999) {
+                if (!this.atBottom) {
+                    g.drawImage(this.ballImage, this.beakerX[k], this.dropY + (this.animSheet.getHeight() >> 2), 36);
+                } else {
+                    g.drawImage(this.ballImage, this.beakerX[k], this.driftSpeed + (this.animSheet.getHeight() >> 2), 36);
+                }
+            }
+        }
+
+        ((Displayable) Sprite2.canvas).getWidth();
+        ((Displayable) Sprite2.canvas).getHeight();
+        // Shows how many statues are still needed.
+        drawCounter(g, 12 - this.blankX, this.ballImage);
+        g.drawImage(this.buttressImage2, this.cloudX, this.shortA, 17);
+        g.setColor(16711680);
+        // The needle is two red lines one pixel apart, running from the pivot by ropeDx and
+        // ropeDy.
+        g.drawLine(this.cloudX, this.shortA, this.ropeDx + this.cloudX, this.ropeDy + this.shortA);
+        g.drawLine(this.cloudX + 1, this.shortA, this.ropeDx + this.cloudX + 1, this.ropeDy + this.shortA);
+        super.paint(g);
+
+        // Rope tiles are stacked upward from the grabber's top until they pass y = 0.
+        for (int k = this.crystalSprite.y; k > 0; k -= this.topImage.getHeight()) {
+            g.drawImage(this.topImage, this.crystalSprite.x + (this.crystalSprite.frameWidth >> 1), k, 33);
+        }
+        // A held statue hangs below the grabber.
+        if (this.paused) {
+            g.drawImage(this.ballImage, this.crystalSprite.x + (this.crystalSprite.frameWidth >> 1), this.crystalSprite.y + this.crystalSprite.height, 33);
+        }
+        if (this.moveDelay == 0) {
+            g.drawImage(this.arrowImage2, this.crystalSprite.x + (this.crystalSprite.frameWidth >> 1), this.hintY, 17);
+        }
+        this.crystalSprite.draw(g);
+        if (super.completed) {
+            this.drawResult(g, true);
+        }
+    }
+
+    public void paintCurrentScene(Graphics g) {
+        if (this.mode != 11) {
+            this.drawState(g);
+        } else {
+            paintGrabber(g);
+        }
+    }
+
+    /**
+     * The needle is 25 px long; 0 degrees points left, 90 points down in screen y, and 180 points
+     * right.
+     */
+    public void updateRopeEnd() {
+        double rad = Math.toRadians(this.ropeAngle);
+        this.ropeDx = (short) ((int) (-25.0 * Math.cos(rad)));
+        this.ropeDy = (short) ((int) (25.0 * Math.sin(rad)));
+    }
+
+    public void showGrabberTips() {
+        super.hints = new String[3];
+        super.hints[0] = "Use left and right to move the grabber, and fire to send it down.";
+        super.hints[1] = "Collect the number of statues given at the top to win!";
+        super.hints[2] = "You'll need to time it carefully to beat the clock!";
+        setState(0);
+    }
+
+    /**
+     * Key 8 steps tip pages 0, 1, 2; on the last page it closes the popup.
+     */
+    public final void handleFireKey3(int k) {
+        super.handleKeyInput3(k);
+        if (k == 8) {
+            switch (this.menuIndex) {
+                case 0:
+                    setState(1);
+                    return;
+                case 1:
+                    setState(2);
+                    return;
+                default:
+                    super.message = null;
+                    break;
+            }
+        }
+    }
+
+    public void handleKeyAction2(int k) {
+        if (this.mode != 11) {
+            this.dispatchActionUpToPotion(k);
+        } else {
+            handleFireKey3(k);
+        }
+    }
+
+    public void paintFrame2(Graphics g) {
+        if (this.mode != 11) {
+            this.paintPhase2(g);
+        } else {
+            super.drawGame(g);
+        }
+    }
+
+    public void keyPressedGrabber(int key) {
+        if (this.mode != 11) {
+            this.keyPressedByPhase(key);
+        } else {
+            super.keyPressed(key);
+        }
+    }
+
+    /**
+     * Platformer constructor (mode 12). Several fields get a default first and a per-level value
+     * below.
+     */
+    public SubmarineLevel(GameCanvas host, short level, int count, int depth, int ratio, int delay, int amount, int safeSlots, int flyers, int strength, int breadth, int pady, int padx, int in, int grapCost) {
+        super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        this.mode = 12;
+        this.blinkTick = 0;
+        this.boardOriginX = 0;
+        this.scrollSpeed = 5;
+        this.boardOriginY = 0;
+        this.beakerX = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        this.carScreenX = 8;
+        this.animLength = 4;
+        this.baseY = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        this.comboCount = 0;
+        this.comboCount2 = 30;
+        this.cellMode = 24;
+        this.bonusTimer = 5;
+        this.carPixelY = 0;
+        this.animDelay = 6;
+        this.lastDirection = 1;
+        this.bonusType = 4;
+        int[] combo = new int[]{0, 0, 0};
+        byte[] codeBuffer = new byte[]{0, 0, 0, 0};
+        this.codeEntered = new byte[]{0, 0, 0};
+        this.byteC = 4;
+        this.byteD = 5;
+        this.intA = new int[0];
+        this.bottomLimit = 0;
+        this.anchorHeight = 0;
+        this.backdropOffset = 0;
+        this.boardSize = 0;
+        this.intG = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8};
+        this.idleFrames = new int[]{10, 11, 12};
+        this.attackFrames = new int[]{9};
+        this.intI = new int[]{13, 14};
+        // Table indexed by level: [2] images, [3] platforms, [4] bubbles, [5] eels, [6] flyers,
+        // [7] mine groups, [10] columns, [11] cave walls, [12] pickups, [13] bonuses. Only row 2
+        // holds nonzero counts and an index 13.
+        this.grid = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {67, 12, 17, 313, 6, 4, 11, 3, 1, 0, 3, 3, 69, 16}};
+        Sprite2.canvas = host;
+        super.levelType = level;
+        ((GameCanvas) Sprite2.canvas).platformMode = true;
+        super.levelType = level;
+        this.timeLimit = 60 * ((GameCanvas) Sprite2.canvas).unit;
+        this.y = this.timeLimit;
+        this.timerOn = 1;
+        this.inputDelay = (byte) (((GameCanvas) Sprite2.canvas).unit / 2);
+        this.endState = 0;
+        // This replaces the 60 second limit above, so the level runs for 90 seconds of ticks.
+        this.timeLimit = 90;
+        this.timeLimit *= ((GameCanvas) host).unit;
+        this.y = this.timeLimit;
+        // object counts for this level
+        this.gridCapacity = (byte) this.grid[level][2];
+        // Stays an int because row 2 gives 313, beyond the byte range.
+        this.segmentCount = this.grid[level][3];
+        this.bubbleCount = (byte) this.grid[level][4];
+        this.eelCount = (byte) this.grid[level][5];
+        this.flyerCount = (byte) this.grid[level][6];
+        // Five mines per group; row 2 gives 3 * 5 = 15.
+        this.mineCount = (byte) (this.grid[level][7] * this.byteD);
+        this.columnCount = (byte) this.grid[level][10];
+        this.caveWallCount = (byte) this.grid[level][11];
+        this.pickupCount = (byte) this.grid[level][12];
+        this.bonusCount = (byte) this.grid[level][13];
+
+        Sprite2 playerSprite = new Sprite2(0, 0, 0, 0, 0);
+        this.mode = 12;
+        this.crystalSprite = playerSprite;
+        // Paired arrays share a count: sprites and platforms both hold segmentCount entries, and
+        // cooldownTimers matches ballArrC by index.
+        this.sprites = new Sprite2[this.segmentCount];
+        this.bubbles = new Sprite2[this.bubbleCount];
+        this.ballArrA = new Sprite2[this.eelCount];
+        this.ballArrB = new Sprite2[this.flyerCount];
+        this.ballArrC = new Sprite2[this.mineCount];
+        this.ballArrD = new Sprite2[this.columnCount];
+        this.ballArrE = new Sprite2[this.caveWallCount];
+        this.ballArrF = new Sprite2[this.pickupCount];
+        Sprite2 spriteA = new Sprite2(0, 0, 0, 0, 0);
+        this.mode = 12;
+        this.ballA = spriteA;
+        Sprite2 spriteB = new Sprite2(0, 0, 0, 0, 0);
+        this.mode = 12;
+        this.ballB = spriteB;
+        Sprite2 spriteC = new Sprite2(0, 0, 0, 0, 0);
+        this.mode = 12;
+        this.ballC = spriteC;
+
+        this.ballArrG = new Sprite2[this.bonusCount];
+        this.images = new Image[this.gridCapacity];
+        this.ballArrH = new Sprite2[this.comboCount2];
+        this.platforms = new Sprite2[this.segmentCount];
+        this.ballArrJ = new Sprite2[this.bubbleCount];
+        this.ballArrK = new Sprite2[this.eelCount];
+        this.ballArrR = new Sprite2[this.flyerCount];
+        this.ballArrL = new Sprite2[this.mineCount];
+        this.ballArrM = new Sprite2[this.columnCount];
+        this.ballArrN = new Sprite2[this.caveWallCount];
+        this.ballArrO = new Sprite2[this.pickupCount];
+        this.ballArrQ = new Sprite2[this.comboCount2];
+        this.cooldownTimers = new byte[this.mineCount];
+        this.ballArrP = new Sprite2[this.bonusCount];
+        this.frameXs = new int[this.eelCount];
+        this.frameWidths = new int[this.eelCount];
+        this.colWidths = new int[this.eelCount];
+        this.bottomOffsets = new int[this.eelCount];
+        this.health = 3;
+        this.captured = 0;
+        this.crystalSprite.visible = true;
+
+        // Any exception while reading the file is dropped, so construction completes either way.
+        try {
+            Sprite2 resource = Sprite2.loadResource("/commonFiles/platformer.txt", this);
+            Sprite2.split(resource.getLine(0), ',', false);
+        } catch (Exception e1) {
+        }
+    }
+
+    /**
+     * byteB 0 is normal control. Any other value drives the player sideways with intI frames and
+     * animates only while up is held.
+     */
+    public void updatePlayerAnimation() {
+        if (this.byteB == 0) {
+            // Standing still sets powerLevel 1 so the next move restarts the run cycle;
+            // correctIndex picks state 0 or 2 as the facing.
+            if (this.crystalSprite.velocityX == 0) {
+                this.powerLevel = 1;
+                if (this.correctIndex == 0 && this.avatar.state != 0) {
+                    this.avatar.state = 0;
+                } else if (this.correctIndex == 1 && this.avatar.state != 2) {
+                    this.avatar.state = 2;
+                }
+
+                this.avatar.setFrameSequence(this.attackFrames);
+            } else if (this.crystalSprite.velocityX > 0) {
+                if (this.powerLevel == 1) {
+                    this.powerLevel = 0;
+                    this.correctIndex = 0;
+                    if (this.avatar.state != 0) {
+                        this.avatar.state = 0;
+                    }
+
+                    this.avatar.setFrameSequence(this.intG);
+                } else if (this.correctIndex == 1) {
+                    this.correctIndex = 0;
+                    if (this.avatar.state != 0) {
+                        this.avatar.state = 0;
+                    }
+
+                    this.avatar.setFrameSequence(this.intG);
+                } else if (this.avatar.frameSequence == this.idleFrames || this.avatar.frameSequence == this.intI) {
+                    this.avatar.setFrameSequence(this.intG);
+                }
+            }
+
+            if (this.crystalSprite.inAir) {
+                if (this.avatar.frameSequence != this.idleFrames) {
+                    this.avatar.setFrameSequence(this.idleFrames);
+                }
+
+                // The airborne frame follows vertical speed: below -3 rising, -3..3 near the peak,
+                // 4 and up falling.
+                if (this.crystalSprite.velocityY < -3) {
+                    this.avatar.setFrame(0);
+                } else if (this.crystalSprite.velocityY < 4) {
+                    this.avatar.setFrame(1);
+                } else {
+                    this.avatar.setFrame(2);
+                }
+            } else if (this.crystalSprite.velocityY > 1) {
+                if (this.avatar.frameSequence != this.idleFrames) {
+                    this.avatar.setFrameSequence(this.idleFrames);
+                }
+
+                this.avatar.setFrame(2);
+            }
+        } else {
+            // On levels other than 0 and 2, driftSpeed 0 sends the player left, otherwise right.
+            if (super.levelType != 0 && super.levelType != 2) {
+                if (this.driftSpeed == 0) {
+                    this.correctIndex = 1;
+                    this.crystalSprite.velocityX = -this.crystalSprite.speed;
+                } else {
+                    this.correctIndex = 0;
+                    this.crystalSprite.velocityX = this.crystalSprite.speed;
+                }
+            } else {
+                this.crystalSprite.velocityX = this.crystalSprite.speed;
+                this.correctIndex = 0;
+            }
+
+            if (this.avatar.frameSequence != this.intI) {
+                this.avatar.setFrameSequence(this.intI);
+            }
+        }
+
+        // The walk cycle steps every 2 ticks in speed mode 0 or every 6 in mode 1. Airborne frames
+        // are set directly above instead.
+        ++this.animTick;
+        if (this.avatar.frameSequence != this.idleFrames && this.byteB == 0) {
+            if (this.animTick % 2 == 0 && this.animSpeedMode == 0) {
+                this.avatar.nextFrame();
+                return;
+            }
+            if (this.animTick % 6 == 0 && this.animSpeedMode == 1) {
+                this.avatar.nextFrame();
+                return;
+            }
+        } else if (this.animTick % 10 == 0 && this.byteB == 1 && ((GameCanvas) Sprite2.canvas).upKey == 1) {
+            this.avatar.nextFrame();
+        }
+    }
+
+    /**
+     * loopIndex is a field, so nothing that also loops on it may be called inside these loops.
+     */
+    public void updateBlinkTimers() {
+        for (this.loopIndex = 0; this.loopIndex < this.mineCount; ++this.loopIndex) {
+            if (this.ballArrC[this.loopIndex].visible) {
+                if (this.cooldownTimers[this.loopIndex] > 0) {
+                    --this.cooldownTimers[this.loopIndex];
+                }
+
+                // A timer of 0 means the mine is falling, with vy growing by one each tick. Past
+                // twice the level height the timer becomes -1, which neither the countdown (> 0)
+                // nor the fall (== 0) touches, so the mine stays parked.
+                if (this.cooldownTimers[this.loopIndex] == 0) {
+                    ++this.ballArrC[this.loopIndex].velocityY;
+                    this.ballArrC[this.loopIndex].posY += this.ballArrC[this.loopIndex].velocityY;
+                    if (this.ballArrC[this.loopIndex].posY > 2 * ((GameCanvas) Sprite2.canvas).levelHeight) {
+                        this.cooldownTimers[this.loopIndex] = -1;
+                        this.ballArrC[this.loopIndex].velocityY = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Every fourth tick each bubble shows frame vy + 1, or frame 0 once vy exceeds 5; here vy
+     * serves as a frame base, not a speed.
+     */
+    public void animateIdleSprites() {
+        for (this.loopIndex = 0; this.loopIndex < this.bubbleCount; ++this.loopIndex) {
+            if (this.animTick % 4 == 0) {
+                this.ballArrJ[this.loopIndex].setFrame(this.ballArrJ[this.loopIndex].velocityY + 1);
+                if (this.ballArrJ[this.loopIndex].velocityY > 5) {
+                    this.ballArrJ[this.loopIndex].setFrame(0);
+                }
+            }
+        }
+    }
+
+	Image image;
+
+	public Image extraImage;
+
+	// Y position of the avatar sprite.
+
+	// X position of the avatar sprite.
+
+	public int stepFlag;
+
+	public int playerHeight;
+
+	public int dropCount;
+
+	public int stepIndex;
+
+	// Accumulated ticks.
+
+	public int rangeMax;
+
+	public int depth;
+
+	// Steps to wait before the next particle is spawned.
+	public byte bubbleCooldown;
+
+	// While 1 the player blinks and ignores input.
+	public byte cellSize;
+
+	public byte cellFlag;
+
+	// Scale between position units and pixels.
+
+	public byte missCount;
+
+	public byte columnCount3;
+
+	public byte speedFactor;
+
+	public byte pageIndex;
+
+	public static int sharedCounter;
+
+	public byte autoScroll;
+
+	public byte contactFlag;
+
+	public int[] topOffsets;
+
+	// Reusable sprite for collision checks against level objects.
+	public Sprite blankSprite;
+
+	/** Moves each active oscillating object and reverses it at the edges of its range. */
+	public void updateMovers() {
+		// loopIndex is a field shared with updateGame's loops, so this method must not be called
+		// from inside one of them.
+		for (loopIndex = 0; loopIndex < eelCount; loopIndex++) {
+			if (ballArrA[loopIndex].visible) {
+				if (ballArrA[loopIndex].velocityX != 0) {
+					rangeMax = platforms[leftIndex].getRefPixelX() + frameXs[loopIndex];
+					dropCount = platforms[leftIndex].getRefPixelX() + frameWidths[loopIndex];
+					if (ballArrA[loopIndex].velocityX == 1) {
+						if (ballArrA[loopIndex].posX > rangeMax) {
+							ballArrA[loopIndex].velocityX *= -1;
+						}
+						if (ballArrA[loopIndex].posX < dropCount) {
+							ballArrA[loopIndex].velocityX *= -1;
+						}
+					} else {
+						if (ballArrA[loopIndex].posX > rangeMax) {
+							ballArrA[loopIndex].velocityX *= -1;
+						}
+						if (ballArrA[loopIndex].posX < dropCount) {
+							ballArrA[loopIndex].velocityX *= -1;
+						}
+					}
+					ballArrA[loopIndex].posX += ballArrA[loopIndex].velocityX;
+				}
+				if (ballArrA[loopIndex].velocityY != 0) {
+					// scrollOffset is the highest allowed posY and bottomLimit the lowest, both
+					// measured upward from the platform's reference Y.
+					scrollOffset = platforms[leftIndex].getRefPixelY() - bottomOffsets[loopIndex];
+					bottomLimit = platforms[leftIndex].getRefPixelY() - topOffsets[loopIndex];
+					if (ballArrA[loopIndex].velocityY == 1) {
+						if (ballArrA[loopIndex].posY > scrollOffset) {
+							ballArrA[loopIndex].velocityY *= -1;
+						}
+						if (ballArrA[loopIndex].posY < bottomLimit) {
+							ballArrA[loopIndex].velocityY *= -1;
+						}
+					} else {
+						if (ballArrA[loopIndex].posY > scrollOffset) {
+							ballArrA[loopIndex].velocityY *= -1;
+						}
+						if (ballArrA[loopIndex].posY < bottomLimit) {
+							ballArrA[loopIndex].velocityY *= -1;
+						}
+					}
+					ballArrA[loopIndex].posY += ballArrA[loopIndex].velocityY;
+				}
+			}
+		}
+
+	}
+
+	/** Applies vertical input, caps vertical speed and slowly drifts it back toward the resting speed. */
+	public void clampPlayerSpeed() {
+		if (cellSize == 0) {
+			if (((GameCanvas) canvas).upKey == 1) {
+				crystalSprite.velocityY -= crystalSprite.accelY;
+			} else if (((GameCanvas) canvas).keyDown == 1) {
+				crystalSprite.velocityY += crystalSprite.accelY;
+			}
+		}
+		if (crystalSprite.velocityY > speedFactor * cellMode) {
+			crystalSprite.velocityY = speedFactor * cellMode;
+		} else if (crystalSprite.velocityY < -(speedFactor * cellMode)) {
+			crystalSprite.velocityY = -(speedFactor * cellMode);
+		}
+		if (animTick % 10 == 0) {
+			if (crystalSprite.velocityY < cellMode) {
+				crystalSprite.velocityY++;
+			}
+		}
+	}
+
+	/** Handles key 8 by advancing the state, then passes the key to the base handler. */
+	public final void handleKeyAction3(int keys) {
+		if (keys == 8) {
+			switch (menuIndex) {
+			case 0:
+				setState(1);
+				break;
+			case 1:
+				setState(2);
+				break;
+			default:
+				this.message = null;
+				comboCount = 1;
+				break;
+			}
+		}
+		super.handleKeyInput3(keys);
+	}
+
+	/** Dispatches key input to the appropriate handler based on the current mode. */
+	@Override
+	public void handleKeyInput3(int keys) {
+		if (mode != 12) {
+			this.handleKeyAction2(keys);
+			return;
+		}
+		handleKeyAction3(keys);
+	}
+
+	/** Animates the active bobbing objects and moves them up and down. */
+	public void updateFlyers() {
+
+		for (int i = 0; i < flyerCount; i++) {
+			if (ballArrB[i].visible) {
+				// beakerX[i] doubles as the frame. Below carScreenX it loops from 0 to carScreenX
+				// - 1; once at or above carScreenX, it plays up to carScreenX + animLength - 1 and
+				// the object is then hidden. For example, carScreenX 4 and animLength 3 loop
+				// frames 0–3, then show 4, 5 and 6 and hide.
+				if (this.beakerX[i] < carScreenX) {
+					this.beakerX[i]++;
+					if (this.beakerX[i] == carScreenX) {
+						this.beakerX[i] = 0;
+					}
+				} else if (this.beakerX[i] < carScreenX + animLength - 1) {
+					this.beakerX[i]++;
+				} else {
+					ballArrB[i].visible = false;
+				}
+				ballArrR[i].setFrame(this.beakerX[i]);
+				// A resting object starts bobbing from its current posY at cellMode / 4 units per
+				// step, with even indexes moving upward and odd ones downward. With cellMode below
+				// 4 the speed is 0. It reverses once it drifts more than swayRange pixels from
+				// baseY.
+				if (ballArrB[i].velocityY == 0 && i % 2 == 0) {
+					this.baseY[i] = ballArrB[i].posY;
+					ballArrB[i].velocityY = -1 * (cellMode / 4);
+				} else if (ballArrB[i].velocityY == 0) {
+					this.baseY[i] = ballArrB[i].posY;
+					ballArrB[i].velocityY = 1 * (cellMode / 4);
+				}
+				ballArrB[i].posY += ballArrB[i].velocityY;
+				if (Math.abs(ballArrB[i].posY - this.baseY[i]) > ballArrR[i].swayRange * cellMode) {
+					ballArrB[i].velocityY *= -1;
+				}
+			}
+		}
+	}
+
+	/** Spawns a particle moving away from the player's direction of travel and advances all particles. */
+	public void spawnProjectile() {
+		if (((GameCanvas) canvas).keyRight == 1) {
+			for (int i = 0; i < bubbleCount2; i++) {
+				// Spawning needs bubbleCooldown to be exactly 0. The cooldown is set and then
+				// decremented in the same call, so a cooldown of 3 spawns every third call.
+				if (this.ballArrH[i].lifetime == 0 && bubbleCooldown == 0) {
+					bubbleCooldown = 3;
+					ballArrH[i].lifetime = 40;
+					// The spawn position is worked out in pixels and then scaled by cellMode into
+					// position units.
+					ballArrH[i].posX = collisionDx;
+					ballArrH[i].posX *= cellMode;
+					ballArrH[i].posY = collisionDy - playerHeight / 4;
+					ballArrH[i].posY *= cellMode;
+					// Math.abs of nextInt() % 3 is 0 to 2, giving speeds of 1 to 3 pixels per
+					// step. Only the slowest speed gets a random vertical ±1.
+					ballArrH[i].velocityX = -(1 + Math.abs(((GameCanvas) canvas).random.nextInt() % 3));
+					if (ballArrH[i].velocityX == -1) {
+						if (Math.abs(((GameCanvas) canvas).random.nextInt() % 2) == 0) {
+							ballArrH[i].velocityY = 1;
+						} else {
+							ballArrH[i].velocityY = -1;
+						}
+					}
+					break;
+				}
+			}
+			bubbleCooldown--;
+		} else if (((GameCanvas) canvas).keyLeft == 1) {
+			for (int i = 0; i < bubbleCount2; i++) {
+				if (this.ballArrH[i].lifetime == 0 && bubbleCooldown == 0) {
+					bubbleCooldown = 5;
+					ballArrH[i].lifetime = 30;
+					ballArrH[i].posX = collisionDx + ballsRemaining - ballArrQ[0].getWidth();
+					ballArrH[i].posX *= cellMode;
+					ballArrH[i].posY = collisionDy - playerHeight / 4;
+					ballArrH[i].posY *= cellMode;
+					ballArrH[i].velocityX = 1 + Math.abs(((GameCanvas) canvas).random.nextInt() % 2);
+					if (ballArrH[i].velocityX == 1) {
+						if (Math.abs(((GameCanvas) canvas).random.nextInt() % 2) == 0) {
+							ballArrH[i].velocityY = 1;
+						} else {
+							ballArrH[i].velocityY = -1;
+						}
+					}
+					break;
+				}
+			}
+			bubbleCooldown--;
+		} else if (((GameCanvas) canvas).upKey == 1) {
+			for (int i = 0; i < bubbleCount2; i++) {
+				if (this.ballArrH[i].lifetime == 0 && bubbleCooldown == 0) {
+					bubbleCooldown = 5;
+					ballArrH[i].lifetime = 30;
+					ballArrH[i].posX = collisionDx + ballsRemaining / 2 - ballArrQ[0].getWidth();
+					ballArrH[i].posX *= cellMode;
+					ballArrH[i].posY = collisionDy;
+					ballArrH[i].posY *= cellMode;
+					ballArrH[i].velocityY = 1 + Math.abs(((GameCanvas) canvas).random.nextInt() % 2);
+					if (ballArrH[i].velocityY == 1) {
+						if (Math.abs(((GameCanvas) canvas).random.nextInt() % 2) == 0) {
+							ballArrH[i].velocityX = 1;
+						} else {
+							ballArrH[i].velocityX = -1;
+						}
+					}
+					break;
+				}
+			}
+			bubbleCooldown--;
+		} else if (((GameCanvas) canvas).keyDown == 1) {
+			for (int i = 0; i < bubbleCount2; i++) {
+				if (this.ballArrH[i].lifetime == 0 && bubbleCooldown == 0) {
+					bubbleCooldown = 5;
+					ballArrH[i].lifetime = 30;
+					ballArrH[i].posX = collisionDx + ballsRemaining / 2 - ballArrQ[0].getWidth();
+					ballArrH[i].posX *= cellMode;
+					ballArrH[i].posY = collisionDy - ballArrQ[0].getHeight();
+					ballArrH[i].posY *= cellMode;
+					ballArrH[i].velocityY = -(1 + Math.abs(((GameCanvas) canvas).random.nextInt() % 2));
+					if (ballArrH[i].velocityY == -1) {
+						if (Math.abs(((GameCanvas) canvas).random.nextInt() % 2) == 0) {
+							ballArrH[i].velocityX = 1;
+						} else {
+							ballArrH[i].velocityX = -1;
+						}
+					}
+					break;
+				}
+			}
+			bubbleCooldown--;
+		} else {
+			for (int i = 0; i < bubbleCount2; i++) {
+				if (this.ballArrH[i].lifetime == 0 && bubbleCooldown == 0) {
+					bubbleCooldown = 10;
+					ballArrH[i].lifetime = 30;
+					ballArrH[i].posX = collisionDx + ballsRemaining / 2 - ballArrQ[0].getWidth();
+					ballArrH[i].posX *= cellMode;
+					ballArrH[i].posY = collisionDy - ballArrQ[0].getHeight();
+					ballArrH[i].posY *= cellMode;
+					if (crystalSprite.velocityY > 0) {
+						ballArrH[i].velocityY = -(Math.abs(((GameCanvas) canvas).random.nextInt() % 2) + 1);
+					} else if (crystalSprite.velocityY < 0) {
+						ballArrH[i].velocityY = Math.abs(((GameCanvas) canvas).random.nextInt() % 2) + 1;
+					} else if (crystalSprite.velocityY == 0) {
+						ballArrH[i].velocityY = 0;
+					}
+
+					if (crystalSprite.velocityX > 0) {
+						ballArrH[i].velocityX = -(Math.abs(((GameCanvas) canvas).random.nextInt() % 2) + 1);
+					} else if (crystalSprite.velocityX < 0) {
+						ballArrH[i].velocityX = Math.abs(((GameCanvas) canvas).random.nextInt() % 2) + 1;
+					} else if (crystalSprite.velocityX == 0) {
+						ballArrH[i].velocityX = 0;
+					}
+					break;
+				}
+			}
+			bubbleCooldown--;
+		}
+
+		// Frames follow the remaining lifetime in bands of 5. A 40-step particle starts at frame
+		// 0, while 30-step particles start at frame 2 because their lifetime is already 29 by the
+		// first draw.
+		for (int i = 0; i < bubbleCount2; i++) {
+			if (ballArrH[i].lifetime != 0) {
+				ballArrH[i].lifetime--;
+			}
+			ballArrH[i].posX += cellMode * ballArrH[i].velocityX;
+			ballArrH[i].posY += cellMode * ballArrH[i].velocityY;
+			if (ballArrH[i].lifetime > 35) {
+				ballArrQ[i].setFrame(0);
+			} else if (ballArrH[i].lifetime > 30) {
+				ballArrQ[i].setFrame(1);
+			} else if (ballArrH[i].lifetime > 25) {
+				ballArrQ[i].setFrame(2);
+			} else if (ballArrH[i].lifetime > 20) {
+				ballArrQ[i].setFrame(3);
+			} else {
+				ballArrQ[i].setFrame(4);
+			}
+		}
+	}
+
+	/** Runs the game steps for this frame: movement, collisions and animations. */
+	public final void updateGame() {
+		super.tick2();
+		stepIndex = 0;
+		// Runs 30 / speedDivisor fixed steps per tick, using integer division. A divisor of 3
+		// gives 10 steps, a divisor above 30 gives none, and a divisor of 0 throws
+		// ArithmeticException.
+		while (stepIndex < 30 / ((GameCanvas) canvas).speedDivisor) {
+
+			blinkTick = 0;
+
+			stepFlag = 0;
+			cloudTime += 1L;
+			if (comboCount == 0) {
+				setState(0);
+			}
+
+			// Avatar position before this step's movement; spawnProjectile uses it as the spawn
+			// origin.
+			collisionDx = this.avatar.getRefPixelX();
+			collisionDy = this.avatar.getRefPixelY();
+			// Horizontal hit indexes start at -1 and vertical ones at -2, so an unset pair never
+			// compares equal. They are reset each step so that a hit from the previous step cannot
+			// suppress this step's vertical action.
+			barY2 = -1;
+			cursorX = -1;
+			barPadding = -2;
+			activeCatcher = -2;
+
+			{
+
+				// Acceleration is set again every step from animSpeedMode. Mode 0 gives 1 on both
+				// axes; mode 1 gives cellMode horizontally and 8 vertically.
+				if (animSpeedMode == 0) {
+
+					if (this.codeEntered[0] < 3) {
+					}
+					crystalSprite.accelX = 1;
+					crystalSprite.accelY = 1;
+				} else if (animSpeedMode == 1) {
+
+					if (this.codeEntered[0] < 3) {
+					}
+					crystalSprite.accelX = cellMode;
+					crystalSprite.accelY = 8;
+				}
+			}
+			if (animating == 1) {
+				++animTick2;
+				// animTick2 runs through an 80-step cycle, wrapping to 0 when it reaches 80.
+				if (animTick2 >= 40) {
+					if (animTick2 >= 80) {
+						animTick2 = 0;
+					}
+				}
+			}
+			updateMovers();
+			updateBlinkTimers();
+			animateIdleSprites();
+			// boardOriginY 0 means no blink is running, so the level is lost only after a blink
+			// ends. If both checks hold in one step, levelResult ends as 1.
+			if (health == 0 && boardOriginY == 0) {
+				state = 2;
+			}
+			// Coming within armSpeed pixels of sprites[gridOriginX] finishes the level.
+			if (crystalSprite.posX > sprites[gridOriginX].posX - armSpeed * cellMode) {
+				state = 1;
+			}
+			spawnProjectile();
+			updateFlyers();
+			depth = crystalSprite.posX;
+			boardX = crystalSprite.posX + cellMode * this.avatar.getWidth();
+			frameIndex = cellMode * this.avatar.getWidth();
+			// Horizontal input is taken only when not blinking and when left and right are not
+			// both held. With both held, the speed is left unchanged.
+			if (cellSize == 0 && (((GameCanvas) canvas).keyRight != 1 || ((GameCanvas) canvas).keyLeft != 1)) {
+				if (((GameCanvas) canvas).keyLeft == 1) {
+					crystalSprite.velocityX -= crystalSprite.accelX;
+				} else if (((GameCanvas) canvas).keyRight == 1) {
+					crystalSprite.velocityX += crystalSprite.accelX;
+				}
+			}
+			// Rightward speed is capped by animDelay and leftward speed by lastDirection, both
+			// scaled by cellMode. For example, cellMode 8 and animDelay 3 cap rightward speed at
+			// 24 units.
+			if (crystalSprite.velocityX > cellMode * animDelay) {
+				crystalSprite.velocityX = cellMode * animDelay;
+			} else if (crystalSprite.velocityX < -(cellMode * lastDirection)) {
+				crystalSprite.velocityX = -(cellMode * lastDirection);
+			}
+			// Every 10th animTick the speed decays by one toward ±1. Speeds of -1, 0 and 1 are not
+			// changed by this decay.
+			if (animTick % 10 == 0) {
+				if (crystalSprite.velocityX > 1) {
+					crystalSprite.velocityX--;
+				} else if (crystalSprite.velocityX < -1) {
+					crystalSprite.velocityX++;
+				}
+			}
+
+			// Knockback runs after the caps and replaces the speed with accelX in the knockback
+			// direction.
+			if (((Sprite2) crystalSprite).knockback) {
+				if (((Sprite2) crystalSprite).knockbackRight) {
+					crystalSprite.velocityX = crystalSprite.accelX;
+				} else {
+					crystalSprite.velocityX = -crystalSprite.accelX;
+				}
+			}
+
+			updatePlayerAnimation();
+			clampPlayerSpeed();
+
+			// contactFlag survives a step only if cellFlag became nonzero since the previous step.
+			// cellFlag is then cleared, so each step must set it again.
+			if (cellFlag == 0) {
+				contactFlag = 0;
+			}
+
+			cellFlag = 0;
+			if (crystalSprite.velocityX > 0) {
+				for (loopIndex = 0; loopIndex < segmentCount; loopIndex++) {
+					// A cheap box test gates the pixel-level test. Positions are divided by
+					// cellMode because lcdui sprites work in pixels. The leading edge is boardX
+					// when moving right and depth when moving left.
+					if (GameCanvas.hitsHorizontally(boardX + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * cellMode, armSpeed * cellMode)) {
+						blankSprite.setRefPixelPosition(sprites[loopIndex].posX / cellMode, sprites[loopIndex].posY / cellMode);
+						playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+						if (playerSprite.collidesWith(blankSprite, true)) {
+							applyAction(loopIndex, (byte) 3, ((GameCanvas) canvas).upKey);
+							cursorX = loopIndex;
+						}
+					}
+				}
+				for (loopIndex = 0; loopIndex < columnCount3; loopIndex++) {
+					if (GameCanvas.hitsHorizontally(boardX + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, ballArrF[loopIndex].posX, ballArrF[loopIndex].posY, ballArrO[loopIndex].getHeight() * cellMode, ballArrO[loopIndex].getWidth() * cellMode)) {
+						blankSprite.setRefPixelPosition(ballArrF[loopIndex].posX / cellMode, ballArrF[loopIndex].posY / cellMode);
+						playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+						if (playerSprite.collidesWith(blankSprite, true)) {
+							applyAction(loopIndex, (byte) 15, ((GameCanvas) canvas).upKey);
+							barY2 = loopIndex;
+						}
+					}
+				}
+
+				// Only flyers still looping, with beakerX below carScreenX, can be hit; the
+				// closing animation is not solid.
+				for (loopIndex = 0; loopIndex < flyerCount; loopIndex++) {
+					if (ballArrB[loopIndex].visible) {
+						if (beakerX[loopIndex] < carScreenX) {
+							if (GameCanvas.hitsHorizontally(boardX + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, ballArrB[loopIndex].posX, ballArrB[loopIndex].posY, ballArrR[loopIndex].getHeight() * cellMode, ballArrR[loopIndex].getWidth() * cellMode)) {
+								blankSprite.setRefPixelPosition(ballArrB[loopIndex].posX / cellMode, ballArrB[loopIndex].posY / cellMode);
+								playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+								if (playerSprite.collidesWith(blankSprite, true)) {
+									applyAction(loopIndex, (byte) 7, ((GameCanvas) canvas).upKey);
+									barY2 = loopIndex;
+								}
+							}
+
+						}
+					}
+				}
+
+				scrollHorizontally();
+
+			} else if (crystalSprite.velocityX < 0) {
+				for (loopIndex = 0; loopIndex < segmentCount; loopIndex++) {
+					if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * cellMode, armSpeed * cellMode)) {
+						blankSprite.setRefPixelPosition(sprites[loopIndex].posX / cellMode, sprites[loopIndex].posY / cellMode);
+						playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+						if (playerSprite.collidesWith(blankSprite, true)) {
+							applyAction(loopIndex, (byte) 2, ((GameCanvas) canvas).upKey);
+							cursorX = loopIndex;
+						}
+					}
+				}
+				for (loopIndex = 0; loopIndex < columnCount3; loopIndex++) {
+					if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, ballArrF[loopIndex].posX, ballArrF[loopIndex].posY, ballArrO[loopIndex].getHeight() * cellMode, ballArrO[loopIndex].getWidth() * cellMode)) {
+						blankSprite.setRefPixelPosition(ballArrF[loopIndex].posX / cellMode, ballArrF[loopIndex].posY / cellMode);
+						playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+						if (playerSprite.collidesWith(blankSprite, true)) {
+							applyAction(loopIndex, (byte) 16, ((GameCanvas) canvas).upKey);
+							barY2 = loopIndex;
+						}
+					}
+				}
+				for (loopIndex = 0; loopIndex < flyerCount; loopIndex++) {
+					if (ballArrB[loopIndex].visible) {
+						if (beakerX[loopIndex] < carScreenX) {
+							if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, ballArrB[loopIndex].posX, ballArrB[loopIndex].posY, ballArrR[loopIndex].getHeight() * cellMode, ballArrR[loopIndex].getWidth() * cellMode)) {
+								blankSprite.setRefPixelPosition(ballArrB[loopIndex].posX / cellMode, ballArrB[loopIndex].posY / cellMode);
+								playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+								if (playerSprite.collidesWith(blankSprite, true)) {
+									applyAction(loopIndex, (byte) 6, ((GameCanvas) canvas).upKey);
+									barY2 = loopIndex;
+								}
+							}
+						}
+					}
+				}
+				// Moving left also tests against a border strip at the X of sprites[leftIndex],
+				// borderSize pixels high.
+				if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, sprites[leftIndex].posX, ((GameCanvas) canvas).borderSize * cellMode, ((GameCanvas) canvas).borderSize * cellMode, armSpeed * cellMode)) {
+					applyAction(leftIndex, (byte) 9, ((GameCanvas) canvas).upKey);
+				}
+				scrollHorizontally();
+
+			}
+			for (loopIndex = 0; loopIndex < segmentCount; ++loopIndex) {
+				// This pass runs every step whatever the vertical direction, testing at posY plus
+				// this step's vertical speed.
+				if (GameCanvas.hitsVertically(depth, crystalSprite.posY + crystalSprite.velocityY, frameIndex, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * cellMode, armSpeed * cellMode)) {
+					blankSprite.setRefPixelPosition(sprites[loopIndex].posX / cellMode, sprites[loopIndex].posY / cellMode);
+					playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+					if (playerSprite.collidesWith(blankSprite, true)) {
+						activeCatcher = loopIndex;
+						// An object already handled by this step's horizontal pass is not handled
+						// again as a vertical hit.
+						if (cursorX != activeCatcher) {
+							applyAction(loopIndex, (byte) 1, ((GameCanvas) canvas).upKey);
+						}
+					}
+				}
+			}
+			for (loopIndex = 0; loopIndex < columnCount3; loopIndex++) {
+				if (GameCanvas.hitsVertically(depth, crystalSprite.posY + crystalSprite.velocityY, frameIndex, ballArrF[loopIndex].posX, ballArrF[loopIndex].posY, ballArrO[loopIndex].getHeight() * cellMode, ballArrO[loopIndex].getWidth() * cellMode)) {
+					blankSprite.setRefPixelPosition(ballArrF[loopIndex].posX / cellMode, ballArrF[loopIndex].posY / cellMode);
+					playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+					if (playerSprite.collidesWith(blankSprite, true)) {
+						barPadding = loopIndex;
+						// barY2 is written by both the ballArrF and the flyer horizontal passes,
+						// so this compares against whichever of them was hit last.
+						if (barY2 != barPadding) {
+							applyAction(loopIndex, (byte) 17, ((GameCanvas) canvas).upKey);
+						}
+					}
+				}
+			}
+			for (loopIndex = 0; loopIndex < flyerCount; loopIndex++) {
+				if (ballArrB[loopIndex].visible) {
+					if (beakerX[loopIndex] < carScreenX) {
+						if (GameCanvas.hitsVertically(depth, crystalSprite.posY + crystalSprite.velocityY, frameIndex, ballArrB[loopIndex].posX, ballArrB[loopIndex].posY, ballArrR[loopIndex].getHeight() * cellMode, ballArrR[loopIndex].getWidth() * cellMode)) {
+							blankSprite.setRefPixelPosition(ballArrB[loopIndex].posX / cellMode, ballArrB[loopIndex].posY / cellMode);
+							playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+							if (playerSprite.collidesWith(blankSprite, true)) {
+								barPadding = loopIndex;
+								if (barY2 != barPadding) {
+									applyAction(loopIndex, (byte) 5, ((GameCanvas) canvas).upKey);
+								}
+							}
+						}
+					}
+				}
+			}
+			if (crystalSprite.velocityY < 0) {
+				for (loopIndex = 0; loopIndex < segmentCount; loopIndex++) {
+					// When moving up, the test point is the head, playerHeight pixels above posY.
+					if (GameCanvas.hitsVertically(depth, crystalSprite.posY - cellMode * playerHeight + crystalSprite.velocityY, frameIndex, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * cellMode, armSpeed * cellMode)) {
+						blankSprite.setRefPixelPosition(sprites[loopIndex].posX / cellMode, sprites[loopIndex].posY / cellMode);
+						playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+						if (playerSprite.collidesWith(blankSprite, true)) {
+							applyAction(loopIndex, (byte) 0, ((GameCanvas) canvas).upKey);
+						}
+					}
+				}
+				for (loopIndex = 0; loopIndex < flyerCount; loopIndex++) {
+					if (ballArrB[loopIndex].visible) {
+						if (beakerX[loopIndex] < carScreenX) {
+							if (GameCanvas.hitsVertically(depth, crystalSprite.posY - cellMode * playerHeight + crystalSprite.velocityY, frameIndex, ballArrB[loopIndex].posX, ballArrB[loopIndex].posY, maxSpeed * cellMode, armSpeed * cellMode)) {
+								blankSprite.setRefPixelPosition(ballArrB[loopIndex].posX / cellMode, ballArrB[loopIndex].posY / cellMode);
+								playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+								if (playerSprite.collidesWith(blankSprite, true)) {
+									applyAction(loopIndex, (byte) 4, ((GameCanvas) canvas).upKey);
+								}
+							}
+						}
+					}
+				}
+			}
+			scrollVertically((float) (sprites[this.dropY].posY / cellMode + 5 * platforms[0].getHeight() - this.barOffsetY + platforms[0].getHeight() / 10), (float) (sprites[leftIndex].posY / cellMode - 2 * platforms[0].getHeight()));
+
+			// Blink the player for 25 steps, then restore control.
+			if (cellSize == 1) {
+				boardOriginY++;
+				// Hidden for steps 1–4, 10–14 and 20–24, and visible for steps 5–9 and 15–19.
+				if (boardOriginY >= 5) {
+					if (boardOriginY < 10) {
+						crystalSprite.visible = true;
+					} else if (boardOriginY >= 15 && boardOriginY < 20) {
+						crystalSprite.visible = true;
+					} else {
+						crystalSprite.visible = false;
+					}
+				} else {
+					crystalSprite.visible = false;
+				}
+				if (boardOriginY == 25) {
+					cellSize = 0;
+					boardOriginY = 0;
+					crystalSprite.visible = true;
+				}
+			}
+
+			// ballC moves down one unit per step for anchorHeight - 1 steps, counted by missCount.
+			// After that, a matching pageIndex switches to the faster acceleration, which takes
+			// effect from the next step.
+			if (autoScroll == 1) {
+				if (super.endState == 0) {
+					if (missCount < anchorHeight - 1) {
+						ballC.velocityY = 1;
+						ballC.posY += ballC.velocityY;
+						missCount++;
+					} else {
+						if (pageIndex == anchorHeight) {
+							animSpeedMode = 1;
+						}
+					}
+				}
+			}
+			syncSpritePositions();
+			stepIndex++;
+		}
+	}
+
+	@Override
+	public void tick2() {
+		if (mode != 12) {
+			updateByPhase();
+			return;
+		}
+		updateGame();
+	}
+
+	public Image imageLevel2Back;
+	public int backgroundY;
+	public int deltaBaseY;
+	public int[] flyerOffsets;
+	public int[] carX;
+	public int deltaBaseX;
+	public byte bScrollBackground;
+	public byte landedOnCarrier;
+	public byte[] tarIntArr;
+	public byte blinkCount;
+	public byte scrollVertical;
+	
+	/** the loaded images of the level. */
+	
+	/** correction added to every vertical position when the level drifts too high. */
+	public float		scrollScale;
+	public short[] offsArr;
+	public Sprite2[] 	eelArr;
+	public Sprite2[] flyers;
+	public Sprite2[] manageCourses;
+	public Sprite2[] murksArr;
+	public Sprite2[] mines;
+	public Sprite2[] sprites2;
+	public Sprite2 manageCourse;
+	public Sprite2 manageCourse1;
+	public Sprite2 manageCourse2;
+	public Sprite2[] sprites4;
+	public Sprite2[] sprites5;
+	public Sprite2[] bubbleChatArr;
+	public Sprite2[] rockArr;
+	public Sprite2[] manageCourseArr;
+	public Sprite2[] floatingMines;
+	public Sprite2[] pirhanaArr;
+	public Sprite2 ballG;
+	public Sprite2[] backdropSprites;
+	public Sprite2[] bubbleArr;
+	public Sprite2[] flyerSprites;
+	
+	/**
+	 * Copies each logical position, stored scaled by cellMode, into the drawn sprite as whole
+	 * pixels. Only these five pairs are copied here: crystalSprite to avatar, sprites to
+	 * platforms, flyers to flyerSprites, sprites2 to pirhanaArr, sprites4 to backdropSprites and
+	 * sprites5 to bubbleArr. cellMode must be non-zero, or the int division throws
+	 * ArithmeticException.
+	 */
+	public void syncSpritePositions() {
+		int x, y;
+
+		// Logical positions are stored scaled by cellMode.
+		x = crystalSprite.posX / cellMode;
+		y = crystalSprite.posY / cellMode;
+		avatar.setRefPixelPosition (x, y);
+
+		for (loopIndex=0; loopIndex < segmentCount; ++loopIndex) {
+
+			x = sprites[loopIndex].posX / cellMode;
+			y = sprites[loopIndex].posY / cellMode;
+			platforms[loopIndex].setRefPixelPosition (x, y);
+		}
+		for (loopIndex=0; loopIndex < flyerCount; ++loopIndex) {
+
+			x = flyers[loopIndex].posX / cellMode;
+			y = flyers[loopIndex].posY / cellMode;
+			flyerSprites[loopIndex].setRefPixelPosition (x, y);
+		}
+		for (loopIndex=0; loopIndex < columnCount3; ++loopIndex) {
+
+			x = sprites2[loopIndex].posX / cellMode;
+			y = sprites2[loopIndex].posY / cellMode;
+			pirhanaArr[loopIndex].setRefPixelPosition (x, y);
+
+		}
+		for (loopIndex=0; loopIndex < bonusTimer; ++loopIndex) {
+
+			x = sprites4[loopIndex].posX / cellMode;
+			y = sprites4[loopIndex].posY / cellMode;
+			backdropSprites[loopIndex].setRefPixelPosition (x, y);
+
+		}
+		for (loopIndex=0; loopIndex < bubbleCount2; ++loopIndex) {
+
+			x = sprites5[loopIndex].posX / cellMode;
+			y = sprites5[loopIndex].posY / cellMode;
+			bubbleArr[loopIndex].setRefPixelPosition (x, y);
+
+		}
+	}
+
+	/**
+	 * Scrolls the world instead of the submarine once it reaches the screen centre. With a screen
+	 * width of 176 and an avatar width of 40, the submarine is pinned at 88 - 20 = 68 pixels,
+	 * stored as 68 * cellMode. Positions move by velocityX + deltaBaseX in scaled units.
+	 */
+	public void scrollHorizontally () 
+	{
+		// Reset on every call, so the flag only reflects this frame.
+		bScrollBackground = 0;
+		if ((crystalSprite.velocityX > 0) && 
+				(canvas.getWidth() < (sprites[gridOriginX].posX / cellMode) + (armSpeed/2)) &&
+				((crystalSprite.posX / cellMode) >= (canvas.getWidth()/ 2 - ballsRemaining / 2))) {
+			bScrollBackground = 1;
+		}
+		else if ((crystalSprite.velocityX < 0) && 
+				(0 > (sprites[leftIndex].posX / cellMode) + (armSpeed)) &&
+				((crystalSprite.posX / cellMode) <= (canvas.getWidth()/ 2 - ballsRemaining / 2))) {
+			bScrollBackground = 1;
+		}
+		if (bScrollBackground == 1) {
+			// ballsRemaining holds the avatar width, which initLevel records, so this call must
+			// come after initLevel.
+			crystalSprite.posX = canvas.getWidth()/2 - ballsRemaining / 2;
+			crystalSprite.posX *= cellMode;
+
+			for (loopIndex=0; loopIndex < segmentCount; ++loopIndex) {
+
+				sprites[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+			}
+
+			for (loopIndex=0; loopIndex < eelCount; ++loopIndex) {
+
+				eelArr[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+			}
+
+			for (loopIndex=0; loopIndex < flyerCount; ++loopIndex) {
+
+				flyers[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+			}
+
+			for (loopIndex=0; loopIndex < blinkCount; ++loopIndex) {
+
+				manageCourses[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+			}
+
+			for (loopIndex=0; loopIndex < caveWallCount; ++loopIndex) {
+
+				murksArr[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+			}
+
+			for (loopIndex=0; loopIndex < mineCount; ++loopIndex) {
+
+				mines[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+			}
+
+			for (loopIndex=0; loopIndex < columnCount3; ++loopIndex) {
+
+				sprites2[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+			}
+
+			for (loopIndex=0; loopIndex < bubbleCount2; ++loopIndex) {
+
+				sprites5[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+			}
+
+			// These three single sprites are always moved, so they must be non-null whenever
+			// scrolling happens.
+			manageCourse.posX -= crystalSprite.velocityX + deltaBaseX;
+			manageCourse1.posX -= crystalSprite.velocityX + deltaBaseX;
+			manageCourse2.posX -= crystalSprite.velocityX + deltaBaseX;
+
+			// The backdrop moves slower for a parallax effect.
+			for (loopIndex=0; loopIndex < bonusTimer; ++loopIndex) {
+
+				// Integer division truncates toward zero, so a total move smaller than 4 leaves
+				// the backdrop still.
+				sprites4[loopIndex].posX -= (crystalSprite.velocityX + deltaBaseX) / 4;
+			}
+		}
+		else {
+			crystalSprite.posX += crystalSprite.velocityX + deltaBaseX;
+		}
+
+	}
+
+	/**
+	 * The world scrolls only while the submarine's vertical centre is past 5 * maxSpeed pixels,
+	 * with maxSpeed being the platform height. For example, a height of 10 gives a 50 pixel line.
+	 * Moving up also needs moveBase below 0; moving down needs moveHeight beyond 9 * maxSpeed.
+	 */
+	public void scrollVertically(float moveBase, float moveHeight) {
+		scrollVertical = 0;
+		if ((crystalSprite.velocityY < 0) && (0.0f > moveBase) &&
+				((crystalSprite.posY / cellMode) + (backdropOffset/2)) <= (5 * maxSpeed)) {
+			scrollVertical = 1;
+		}
+		else if ((crystalSprite.velocityY > 0) && (9 * maxSpeed < moveHeight) &&
+				((crystalSprite.posY / cellMode) + (backdropOffset/2)) >= (5 * maxSpeed)) {
+			scrollVertical = 1;
+		}
+		if (scrollVertical == 1) {
+			for (loopIndex=0; loopIndex < flyerCount; ++loopIndex){
+				flyerOffsets[loopIndex] -= crystalSprite.velocityY + deltaBaseY;
+			}
+			for (loopIndex=0; loopIndex < segmentCount; ++loopIndex){
+				sprites[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+			}	
+
+			for (loopIndex=0; loopIndex < columnCount3; ++loopIndex){
+				sprites2[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+			}	
+			for (loopIndex=0; loopIndex < bubbleCount2; ++loopIndex){
+				sprites5[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+			}	
+			for (loopIndex=0; loopIndex < bubbleCount; ++loopIndex){
+				bubbles[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+			}	
+			for (loopIndex=0; loopIndex < eelCount; ++loopIndex){
+				eelArr[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+			}	
+			for (loopIndex=0; loopIndex < flyerCount; ++loopIndex){
+				flyers[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+			}
+			for (loopIndex=0; loopIndex < blinkCount; ++loopIndex){
+				manageCourses[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+			}	
+			for (loopIndex=0; loopIndex < caveWallCount; ++loopIndex){
+				murksArr[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+			}
+
+			for (loopIndex=0; loopIndex < mineCount; ++loopIndex){
+				mines[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+			}
+			manageCourse.posY -= crystalSprite.velocityY + deltaBaseY;
+			manageCourse1.posY -= crystalSprite.velocityY + deltaBaseY;
+			manageCourse2.posY -= crystalSprite.velocityY + deltaBaseY;
+
+			// Vertically the backdrop moves at the full rate, unlike the quarter rate used when
+			// scrolling sideways.
+			for (loopIndex=0; loopIndex < bonusTimer; ++loopIndex) {
+				sprites4[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+			}
+			backgroundY -= crystalSprite.velocityY + deltaBaseY;
+		}
+		else {
+			crystalSprite.posY += crystalSprite.velocityY + deltaBaseY;
+		}
+		// Runs on every call, scrolling or not. If the top of sprites[leftIndex] rises above 9 *
+		// maxSpeed pixels, everything is shifted down by the gap. For example, maxSpeed 10 and the
+		// sprite at 70 pixels gives scale = 20.
+		if (sprites[leftIndex].posY / cellMode < 9 * maxSpeed) {
+			scrollScale = ((9 * maxSpeed) - (sprites[leftIndex].posY / cellMode));
+
+			for (loopIndex=0; loopIndex < segmentCount; ++loopIndex){
+				sprites[loopIndex].posY = (int) (sprites[loopIndex].posY + scrollScale);
+			}	
+			for (loopIndex=0; loopIndex < bubbleCount; ++loopIndex){
+				bubbles[loopIndex].posY = (int) (bubbles[loopIndex].posY + scrollScale);
+			}	
+			for (loopIndex=0; loopIndex < eelCount; ++loopIndex){
+				eelArr[loopIndex].posY = (int) (eelArr[loopIndex].posY + scrollScale);
+			}	
+			for (loopIndex=0; loopIndex < flyerCount; ++loopIndex){
+				flyers[loopIndex].posY = (int) (flyers[loopIndex].posY + scrollScale);
+			}
+			for (loopIndex=0; loopIndex < blinkCount; ++loopIndex){
+				manageCourses[loopIndex].posY = (int) (manageCourses[loopIndex].posY + scrollScale);
+			}
+			for (loopIndex=0; loopIndex < caveWallCount; ++loopIndex){
+				murksArr[loopIndex].posY = (int) (murksArr[loopIndex].posY + scrollScale);
+			}
+
+			for (loopIndex=0; loopIndex < mineCount; ++loopIndex){
+				mines[loopIndex].posY = (int) (mines[loopIndex].posY + scrollScale);
+			}
+			for (loopIndex=0; loopIndex < columnCount3; ++loopIndex){
+				sprites2[loopIndex].posY = (int) (sprites2[loopIndex].posY + scrollScale);
+			}	
+			for (loopIndex=0; loopIndex < bubbleCount2; ++loopIndex){
+				sprites5[loopIndex].posY = (int) (sprites5[loopIndex].posY + scrollScale);
+			}	
+
+			manageCourse.posY = (int) (manageCourse.posY + scrollScale);
+			manageCourse1.posY = (int) (manageCourse1.posY + scrollScale);
+			manageCourse2.posY = (int) (manageCourse2.posY + scrollScale);
+
+			for (loopIndex=0; loopIndex < bonusTimer; ++loopIndex) {
+				sprites4[loopIndex].posY = (int) (sprites4[loopIndex].posY + scrollScale);
+			}
+			backgroundY = (int) (backgroundY + scrollScale);
+		}
+
+	}
+
+	/**
+	 * whichDeer selects the kind of contact. The bounce cases store the incoming velocity in
+	 * deltaBaseX or deltaBaseY. A fast hit costs one health point. The velocity is then halved, or
+	 * set to cellMode/4 when it is small, and forced to point away from the surface.
+	 */
+	public void applyAction(final int index, final byte whichDeer, final byte extra) {
+
+		switch (whichDeer) {
+
+		case 0:
+			{
+				deltaBaseY = crystalSprite.velocityY;
+				if(crystalSprite.velocityY < (-1)*cellMode )
+				{
+					// cellSize latches the hit, so repeated contacts cost health only once until
+					// something clears it back to 0.
+					if (cellSize == 0) {
+						health -= 1;
+					}
+					cellSize = 1;
+				}
+				// Example: velocityY -12 with cellMode 4. Since -12 < -4 the hit costs health, the
+				// speed is halved to -6, and the sign flip gives 6. A velocity of -1 or 0 becomes
+				// cellMode/4 instead, which is 0 when cellMode is below 4.
+				if(crystalSprite.velocityY < -1)
+					crystalSprite.velocityY /= 2;
+				else
+					crystalSprite.velocityY = cellMode/4;
+				crystalSprite.velocityY = Math.abs(crystalSprite.velocityY);
+				break;
+			}
+		case 1:
+			{
+				deltaBaseY = crystalSprite.velocityY;
+				if(crystalSprite.velocityY > (1)*cellMode )
+				{
+					if (cellSize == 0) {
+						health -= 1;
+					}
+					cellSize = 1;
+				}
+				if(crystalSprite.velocityY > 1)
+					crystalSprite.velocityY /= 2;
+				else
+					crystalSprite.velocityY = cellMode/4;
+				crystalSprite.velocityY = -1*(Math.abs(crystalSprite.velocityY));
+				break;
+			}
+		case 2:
+			{
+				deltaBaseX = crystalSprite.velocityX;
+				if(crystalSprite.velocityX < -1)
+					crystalSprite.velocityX /= 2;
+				else
+					crystalSprite.velocityX = cellMode/4;
+				crystalSprite.velocityX = Math.abs(crystalSprite.velocityX);
+				break;
+			}
+		case 3:
+			{
+				deltaBaseX = crystalSprite.velocityX;
+				// Sideways hits only do damage above twice cellMode, and case 2 never does damage.
+				if(crystalSprite.velocityX > (2)*cellMode)
+				{
+					if (cellSize == 0) {
+						health -= 1;
+					}
+					cellSize = 1;
+				}
+				if(crystalSprite.velocityX > 1)
+					crystalSprite.velocityX /= 2;
+				else
+					crystalSprite.velocityX = cellMode/4;
+				crystalSprite.velocityX = -1*(Math.abs(crystalSprite.velocityX));
+				break;
+			}
+		case 4:
+			{
+				// Cases 4 to 7 always cost health, subject to the latch. index must be a valid
+				// slot of carX.
+				carX[index] = carScreenX;
+				if (cellSize == 0) {
+					health -= 1;
+				}
+				cellSize = 1;
+				if(crystalSprite.velocityY < -1)
+					crystalSprite.velocityY /= 2;
+				else
+					crystalSprite.velocityY = cellMode/4;
+				crystalSprite.velocityY = Math.abs(crystalSprite.velocityY);
+				break;
+			}
+		case 5:
+			{
+				carX[index] = carScreenX;
+				if (cellSize == 0) {
+					health -= 1;
+				}
+				cellSize = 1;
+				if(crystalSprite.velocityY > 1)
+					crystalSprite.velocityY /= 2;
+				else
+					crystalSprite.velocityY = cellMode/4;
+				crystalSprite.velocityY = -1*(Math.abs(crystalSprite.velocityY));
+				break;
+			}
+		case 6:
+			{
+				carX[index] = carScreenX;
+				if (cellSize == 0) {
+					health -= 1;
+				}
+				cellSize = 1;
+				if(crystalSprite.velocityX < -1)
+					crystalSprite.velocityX /= 2;
+				else
+					crystalSprite.velocityX = cellMode/4;
+				crystalSprite.velocityX = Math.abs(crystalSprite.velocityX);
+				break;
+			}
+		case 7:
+			{
+				carX[index] = carScreenX;
+				if (cellSize == 0) {
+					health -= 1;
+				}
+				cellSize = 1;
+				if(crystalSprite.velocityX > 1)
+					crystalSprite.velocityX /= 2;
+				else
+					crystalSprite.velocityX = cellMode/4;
+				crystalSprite.velocityX = -1*(Math.abs(crystalSprite.velocityX));
+				break;
+			}
+		case 8:
+			{
+				break;
+			}
+		case 9:
+			{
+				// No damage here. A slow push stops horizontal motion entirely instead of nudging
+				// the submarine away.
+				if(crystalSprite.velocityX < -1) {
+					crystalSprite.velocityX /= 2;
+				} else {
+					crystalSprite.velocityX = 0;
+				}
+				crystalSprite.velocityX = Math.abs(crystalSprite.velocityX);
+				break;	
+			}
+		// No effect for these contact kinds, or for case 8.
+		case 12:
+		case 13:
+		case 14:
+			{
+				break;
+			}
+		case 15:
+			{
+				deltaBaseX = crystalSprite.velocityX;
+				if(crystalSprite.velocityX > (2)*cellMode)
+				{
+					if (cellSize == 0) {
+						health -= 1;
+					}
+					cellSize = 1;
+				}
+				if(crystalSprite.velocityX > 1)
+					crystalSprite.velocityX /= 2;
+				else
+					crystalSprite.velocityX = cellMode/4;
+				crystalSprite.velocityX = -1*(Math.abs(crystalSprite.velocityX));
+				break;
+			}
+		case 16:
+			{
+				deltaBaseX = crystalSprite.velocityX;
+				if(crystalSprite.velocityX < -1)
+					crystalSprite.velocityX /= 2;
+				else
+					crystalSprite.velocityX = cellMode/4;
+				crystalSprite.velocityX = Math.abs(crystalSprite.velocityX);
+				break;
+			}
+		case 17:
+			{
+				deltaBaseY = crystalSprite.velocityY;
+				if(crystalSprite.velocityY > cellMode )
+				{
+					if (cellSize == 0) {
+						health -= 1;
+					}
+					cellSize = 1;
+				}
+				if(crystalSprite.velocityY > 1)
+					crystalSprite.velocityY /= 2;
+				else
+					crystalSprite.velocityY = cellMode/4;
+				crystalSprite.velocityY = -1*(Math.abs(crystalSprite.velocityY));
+				break;
+			}
+		case 18: // lands on the moving carrier and takes over its velocity
+			{
+				if (levelType != 2) {
+					landedOnCarrier = 1;
+				}
+				crystalSprite.falling = false;
+				// A resting carrier leaves one extra pixel of gap. A moving one does not, because
+				// the copied velocity carries the submarine along with it.
+				if (manageCourse2.velocityY == 0) {
+					crystalSprite.posY = ballG.getRefPixelY() - anchorHeight - 1;
+					crystalSprite.posY *= cellMode;
+				} else {
+					crystalSprite.posY = ballG.getRefPixelY() - anchorHeight;
+					crystalSprite.posY *= cellMode;
+				}
+				crystalSprite.velocityY = manageCourse2.velocityY;
+				crystalSprite.velocityX = manageCourse2.velocityX;
+				crystalSprite.jumping = false;
+				break;
+			}
+		case 19: // bounces up off a mine
+			{
+				crystalSprite.falling = false;
+				// Sits the submarine just above the top of floatingMines[index] and launches it
+				// upward. -14 is in scaled units, so its pixel speed depends on cellMode.
+				crystalSprite.posY = floatingMines[index].getRefPixelY() - floatingMines[index].getHeight() - 1;
+				crystalSprite.posY *= cellMode;
+				crystalSprite.velocityY = -14;
+				crystalSprite.jumping = true;
+				break;
+			}
+		default:
+			break;
+	 
+		} // switch
+		
+	}
+ 
+	public final void initLevel() {
+		hints = new String[3];
+		hints[0] = "The remote control submarine contains the Crystal. You must navigate it to the end of the level.";		
+		hints[1] = "Use the directional keys to maneuver the submarine. Be careful, it can only withstand 3 strong impacts.";
+		hints[2] = "If you lose the submarine, you will be locked in. Watch out for the mines!";
+		
+		offsArr = new short[5];
+		for(loopIndex=0; loopIndex < offsArr.length; ++loopIndex) {
+			// The % is applied before the /2, and nextInt() can be negative. A height of 208
+			// therefore gives offsets from -103 to 103.
+			offsArr[loopIndex] = (short)(((GameCanvas)canvas).random.nextInt()%canvas.getHeight()/2);
+		}
+
+		((GameCanvas)canvas).loadProgress += 10;
+		// The order below matters. Images must be loaded before the create methods use them, and
+		// positions are synced only after layoutLevel.
+		super.startLevel();
+		((GameCanvas)canvas).loadPercent += 60;
+		loadImages();
+		((GameCanvas)canvas).loadPercent += 60;
+		loadLevel2();
+		((GameCanvas)canvas).loadProgress += 10;
+		createSubmarine();
+		((GameCanvas)canvas).loadProgress += 10;
+		createUpperRocks();
+		createCaves();
+		((GameCanvas)canvas).loadProgress += 10;
+		createHazards();
+		createMines();
+		((GameCanvas)canvas).loadProgress += 10;
+		createGates();
+		createBubbles();
+		layoutLevel();
+		
+		// codeEntered must already be allocated with at least three slots.
+		codeEntered[0] = canvas.getStoredByte ((byte)0);
+		codeEntered[1] = canvas.getStoredByte ((byte)1);
+		codeEntered[2] = canvas.getStoredByte ((byte)2);
+
+		((GameCanvas)canvas).loadPercent += 60;
+		syncSpritePositions();
+		
+		//
+		// Record the various sizes.
+		//
+		ballsRemaining = (avatar.getWidth());
+		backdropOffset = (avatar.getHeight());
+		armSpeed = (platforms[0].getWidth());
+		maxSpeed = (platforms[0].getHeight());
+		anchorHeight = (ballG.getHeight());
+		carPixelY = (images[16].getWidth());
+		// A stage other than 0, 1 or 2 leaves barOffsetY unchanged.
+		if (levelType == 0) {
+			barOffsetY = 4 * maxSpeed;
+		}
+		else if (levelType == 1) {
+			barOffsetY = maxSpeed + (maxSpeed / 2);
+		}
+		else if (levelType == 2) {
+			barOffsetY = 6 * maxSpeed;
+		}
+	}
+
+	/**
+	 * Method startLevel.
+	 */
+	 public void startLevel () {
+			// Only mode 12 runs the full level build. Every other mode reinitialises through
+			// initByPhase.
+			if (mode != 12) {
+				initByPhase ();
+			}
+			else {
+				initLevel ();
+			}
+	}
+
+	/**
+	 * Method loadImages.
+	 */
+	public void loadImages() {
+		// images must already be allocated with at least 17 slots.
+		Image i = null;
+
+		try {
+			// Slots this level does not draw share a blank placeholder.
+			i = Image.createImage (1, 1);
+				
+			images[4] = i;
+			images[5] = i;
+			images[0] = i;
+			images[3] = i;
+			images[6] = i;
+			images[12] = i;
+			images[13] = i;
+
+			images[14] = loadImage("/ocean2/submarineBackground.png");
+			
+			images[16] = loadImage("/ocean2/submarineGradient.png");
+
+			images[2] = loadImage("/ocean2/submarineCave.png");
+			
+			images[15] = loadImage("/ocean2/submarineBubble.png");
+			
+			images[11] = loadImage("/ocean2/submarineFloor.png");
+
+			((GameCanvas)canvas).loadProgress += 10;
+			images[10] = loadImage("/ocean2/submarineRoof.png");
+
+			images[7] = loadImage("/ocean2/submarineMine.png");
+ 
+			images[8] = loadImage("/ocean2/submarineWideColumn.png");
+
+			images[9] = loadImage("/ocean2/submarineNormalColumn.png");
+
+			images[1] = loadImage("/ocean2/submarineSprite.png");
+
+			} catch (Exception e) {
+			System.out.println ("IMAGE ERROR");
+			return;
+		}
+	}
+
+	/**
+	 * Method createSubmarine.
+	 */
+	public void createSubmarine() {
+		// cellWidth2 and bucketY are reused as frame width and height by every create method.
+		// After initLevel they hold createBubbles' 7 and 7.
+		cellWidth2 = 40;
+		bucketY = 30;
+		
+		avatar = new Sprite2(images[1], cellWidth2, bucketY);
+		// A bottom-left reference pixel, so setRefPixelPosition places the sprite by its
+		// lower-left corner. The other create methods use the same anchor.
+		avatar.defineReferencePixel (0, avatar.getHeight());
+		
+		playerSprite = new Sprite(images[1], cellWidth2, bucketY);
+		// A blank mutable image, bucketY pixels square, that is 30 by 30.
+		blankSprite = new Sprite (Image.createImage (bucketY, bucketY));
+	}
+
+	/**
+	 * Method createGates.
+	 */
+	public void createGates() {
+		cellWidth2 = 60;
+		bucketY = 26;
+
+		for (loopIndex=0; loopIndex < bubbleCount; ++loopIndex) {
+			bubbles[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			// images[4] is the shared 1x1 placeholder, so the frame must stay 1x1 despite the
+			// sizes set above.
+			bubbleChatArr[loopIndex] = new Sprite2 (images[4], 1, 1);
+			bubbleChatArr[loopIndex].defineReferencePixel (0, 1);
+
+		}
+	}
+
+	/**
+	 * Method createBubbles.
+	 */
+	public void createBubbles() {
+		cellWidth2 = 7;
+		bucketY = 7;
+		
+		for (loopIndex=0; loopIndex < bubbleCount2; ++loopIndex) {
+			sprites5[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			bubbleArr[loopIndex] = new Sprite2 (images[15], cellWidth2, bucketY);
+			bubbleArr[loopIndex].defineReferencePixel (0, bubbleArr[loopIndex].getHeight());
+
+		}
+	}
+
+	/**
+	 * Method createUpperRocks.
+	 */
+	public void createUpperRocks() {
+		cellWidth2 = 30;
+		bucketY = 10;
+
+		for (loopIndex=0; loopIndex < eelCount; ++loopIndex) {
+			eelArr[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			rockArr[loopIndex] = new Sprite2 (images[2], cellWidth2, bucketY);
+			rockArr[loopIndex].defineReferencePixel (0, rockArr[loopIndex].getHeight());
+			// Only the upper rocks are flagged solid here.
+			eelArr[loopIndex].solid = true;
+
+		}
+	}
+	/**
+	 * Method createCaves.
+	 */
+	public void createCaves() {
+		cellWidth2 = 30; 
+		bucketY = 10;
+
+		for (loopIndex=0; loopIndex < caveWallCount; ++loopIndex) {
+			murksArr[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			ballArrM[loopIndex] = new Sprite2 (images[2], cellWidth2, bucketY);
+			ballArrM[loopIndex].defineReferencePixel (0, ballArrM[loopIndex].getHeight());
+
+		}
+	}
+
+	/**
+	 * Method createHazards.
+	 */
+	public void createHazards() {
+		cellWidth2 = 6;
+		bucketY = 10;
+
+		for (loopIndex=0; loopIndex < blinkCount; ++loopIndex) {
+			manageCourses[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			manageCourseArr[loopIndex] = new Sprite2 (images[3], cellWidth2, bucketY);
+			manageCourseArr[loopIndex].defineReferencePixel (0, manageCourseArr[loopIndex].getHeight());
+			tarIntArr[loopIndex] = 10;
+		}
+	}
+
+	public void createMines() {
+		cellWidth2 = 30;
+		bucketY = 15;
+
+		for (loopIndex=0; loopIndex < mineCount; ++loopIndex) {
+			mines[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			floatingMines[loopIndex] = new Sprite2 (images[7], cellWidth2, bucketY);
+			floatingMines[loopIndex].defineReferencePixel (0, floatingMines[loopIndex].getHeight());
+
+		}
+	}
+	
+/**
+ * Level loading, rendering (paint/draw) and input dispatch.
+ */
+    public Image arrowImage3;
+    public int currentColumnIndex;
+    public byte fadeTarget;
+    public byte fadeParam;
+    public Sprite2 ballE;
+    public Sprite2 ballF;
+
+    /**
+     * Reads the map one character per cell, row by row, for grid[levelIndex][1] rows of
+     * grid[levelIndex][0] columns, and stops once that many cells are consumed, leaving the rest
+     * of the stream unread. The sprite arrays are filled by running counters with no bounds check,
+     * so each must have room for every matching code in the map.
+     */
+    public void loadLevel2()
+    {
+        Object unusedObject = null;
+        InputStream istream = Sprite2.openResource(this, "/ocean2/submarineMap.txt");
+        int tile = 0;
+        int platformIndex = 0;
+        byte ballBIndex = 0;
+        int ballFIndex = 0;
+        int ballGIndex = 0;
+        cellWidth2 = 30;
+        bucketY = 30;
+        animSpeed = 0;
+        do
+        {
+            if (animSpeed >= grid[levelType][1])
+                break;
+            currentColumnIndex = 0;
+            do
+            {
+                if (currentColumnIndex >= grid[levelType][0])
+                    break;
+                // A failed read leaves tile at its previous value, so that cell repeats the code
+                // of the cell before it.
+                try
+                {
+                    // map cells are stored as characters offset from '0'
+                    tile = istream.read() - 48;
+                } catch (Exception exception) { }
+                // Characters below '/' (line breaks, spaces) give a value under -1 and are undone
+                // by the increment below, so they take no cell. '/' gives -1, which takes a cell
+                // but places nothing.
+                if (tile < -1)
+                    currentColumnIndex--;
+                else
+                if (tile != -1)
+                    if ((tile >= 0 && tile <= 9) || (tile >= 31 && tile <= 47))
+                    {
+                        // sprites holds the position of each platform and platforms holds its
+                        // image, always at the same index.
+                        sprites[platformIndex] = new Sprite2(0, 0, 0, 0, 0);
+                        if (tile < 6)
+                        {
+                            platforms[platformIndex] = new Sprite2(images[11], cellWidth2, bucketY);
+                            platforms[platformIndex].setFrame(tile);
+                        } else
+                        if (tile < 10)
+                        {
+                            platforms[platformIndex] = new Sprite2(images[10], cellWidth2, bucketY);
+                            platforms[platformIndex].setFrame(tile - 6);
+                            // Codes 6 and 7 give frames 0 and 1. Codes 8 and 9 reuse those frames
+                            // and are marked kind 2.
+                            if (tile > 7)
+                            {
+                                platforms[platformIndex].setFrame(tile - 8);
+                                if (tile == 8 || tile == 9)
+                                    platforms[platformIndex].kind = 2;
+                            }
+                        } else
+                        if (tile < 34)
+                        {
+                            platforms[platformIndex] = new Sprite2(images[11], cellWidth2, bucketY);
+                            // Codes 31 to 33 give frames 6 to 8 of the same strip as codes 0 to 5.
+                            platforms[platformIndex].setFrame(tile - 25);
+                        } else
+                        if (tile < 38)
+                        {
+                            platforms[platformIndex] = new Sprite2(images[10], cellWidth2, bucketY);
+                            platforms[platformIndex].setFrame(tile - 32);
+                            // Codes 34 and 35 give frames 2 and 3. Codes 36 and 37 reuse those
+                            // frames and are marked kind 2.
+                            if (tile > 35)
+                            {
+                                platforms[platformIndex].setFrame(tile - 34);
+                                if (tile == 36 || tile == 37)
+                                    platforms[platformIndex].kind = 2;
+                            }
+                        } else
+                        if (tile < 48)
+                        {
+                            platforms[platformIndex] = new Sprite2(images[2], cellWidth2, bucketY);
+                            if (tile == 38)
+                                platforms[platformIndex].setFrame(4);
+                            if (tile == 39)
+                                platforms[platformIndex].setFrame(3);
+                            if (tile == 40)
+                                platforms[platformIndex].setFrame(0);
+                            if (tile == 41)
+                                platforms[platformIndex].setFrame(2);
+                            if (tile == 42)
+                                platforms[platformIndex].setFrame(8);
+                            if (tile == 43)
+                                platforms[platformIndex].setFrame(6);
+                            else
+                            if (tile == 44)
+                                platforms[platformIndex].setFrame(1);
+                            else
+                            if (tile == 45)
+                                platforms[platformIndex].setFrame(5);
+                            else
+                            if (tile == 46)
+                                platforms[platformIndex].setFrame(7);
+                        }
+                        // Bottom-left reference pixel, so a platform hangs up from the top of its
+                        // cell.
+                        platforms[platformIndex].defineReferencePixel(0, platforms[platformIndex].getHeight());
+                        // Cell to pixels: column 4 with 30-pixel cells and cellMode 2 gives 240.
+                        sprites[platformIndex].posX = currentColumnIndex * cellWidth2 * cellMode;
+                        sprites[platformIndex].posY = animSpeed * bucketY * cellMode;
+                        // These three track the indexes of the leftmost, rightmost and topmost
+                        // platform. With <= and >=, a later platform on the same line takes over.
+                        // They must start at the index of a sprite that already exists.
+                        if (sprites[platformIndex].posX <= sprites[leftIndex].posX)
+                            leftIndex = platformIndex;
+                        if (sprites[platformIndex].posX >= sprites[gridOriginX].posX)
+                            gridOriginX = platformIndex;
+                        if (sprites[platformIndex].posY <= sprites[dropY].posY)
+                            dropY = platformIndex;
+                        platformIndex++;
+                    } else
+                    if (tile == 10)
+                    {
+                        cellWidth2 = 30;
+                        bucketY = 30;
+                        // ballArrB holds the position and ballArrR the image, at the same index.
+                        ballArrB[ballBIndex] = new Sprite2(0, 0, 0, 0, 0);
+                        ballArrR[ballBIndex] = new Sprite2(images[7], cellWidth2, bucketY);
+                        ballArrR[ballBIndex].defineReferencePixel(0, ballArrR[ballBIndex].getHeight());
+                        ballArrB[ballBIndex].posX = currentColumnIndex * cellWidth2 * cellMode;
+                        ballArrB[ballBIndex].posY = animSpeed * bucketY * cellMode;
+                        ballArrB[ballBIndex].visible = true;
+                        ballBIndex++;
+                    } else
+                    if (tile == 17)
+                    {
+                        // no object for this code
+                    } else
+                    if (tile == 13)
+                    {
+                        // ballA and ballC are placed without the cellMode factor, unlike the map
+                        // objects above.
+                        ballA = new Sprite2(0, 0, 0, 0, 0);
+                        ballE = new Sprite2(images[0], 1, 1);
+                        ballE.defineReferencePixel(0, 0);
+                        ballA.posX = currentColumnIndex * cellWidth2;
+                        ballA.posY = animSpeed * bucketY;
+                        ballE.setFrame(0);
+                        int frameIndex = 0;
+                        ballB = new Sprite2(0, 0, 0, 0, 0);
+                        ballF = new Sprite2(images[5], 1, 1);
+                        ballF.defineReferencePixel(0, 0);
+                        // Centres ballF over ballE and lifts it three quarters of ballE's height
+                        // above ballA. With ballE 40 by 40, ballF 10 wide and ballA at (60, 90),
+                        // ballB lands at (75, 60).
+                        ballB.posX = ballA.posX + ballE.getWidth() / 2 - ballF.getWidth() / 2;
+                        ballB.posY = (ballA.posY - ballE.getHeight()) + ballE.getHeight() / 4;
+                        ballB.visible = true;
+                    } else
+                    if (tile == 14)
+                    {
+                        int frameIndex = 0;
+                        ballC = new Sprite2(0, 0, 0, 0, 0);
+                        ballG = new Sprite2(images[6], 30, 10);
+                        // Bottom reference pixel; layoutLevel later moves ballC down by ballG's
+                        // height to match.
+                        ballG.defineReferencePixel(0, ballG.getHeight());
+                        ballC.posX = currentColumnIndex * cellWidth2;
+                        ballC.posY = animSpeed * bucketY;
+                    } else
+                    if (tile == 15)
+                    {
+                        // no object for this code
+                    } else
+                    if (tile >= 18 && tile <= 26)
+                    {
+                        cellWidth2 = 30;
+                        bucketY = 30;
+                        ballArrF[ballFIndex] = new Sprite2(0, 0, 0, 0, 0);
+                        ballArrO[ballFIndex] = new Sprite2(images[8], cellWidth2, bucketY);
+                        ballArrO[ballFIndex].defineReferencePixel(0, ballArrO[ballFIndex].getHeight());
+                        ballArrF[ballFIndex].posX = currentColumnIndex * cellWidth2 * cellMode;
+                        ballArrF[ballFIndex].posY = animSpeed * bucketY * cellMode;
+                        ballArrO[ballFIndex].setFrame(tile - 18);
+                        ballFIndex++;
+                    } else
+                    if (tile >= 27 && tile <= 35)
+                    {
+                        cellWidth2 = 30;
+                        bucketY = 30;
+                        ballArrG[ballGIndex] = new Sprite2(0, 0, 0, 0, 0);
+                        ballArrP[ballGIndex] = new Sprite2(images[9], cellWidth2, bucketY);
+                        ballArrP[ballGIndex].defineReferencePixel(0, ballArrP[ballGIndex].getHeight());
+                        ballArrG[ballGIndex].posX = currentColumnIndex * cellWidth2 * cellMode;
+                        // Half a cell lower than the other objects: row 3 with cellMode 1 gives 3
+                        // * 30 + 15 = 105.
+                        ballArrG[ballGIndex].posY = (animSpeed * bucketY + cellWidth2 / 2) * cellMode;
+                        ballArrP[ballGIndex++].setFrame(tile - 27);
+                    }
+                currentColumnIndex++;
+            } while (true);
+            animSpeed++;
+        } while (true);
+    }
+
+    /**
+     * Runs after loadLevel2. It needs at least one platform and ballArrK, ballArrM and the placed
+     * sprites to exist. The per-level tables below only cover levels 0 to 2. For any other level
+     * they stay empty and intA is unchanged, so eelCount, caveWallCount, mineCount and the
+     * ballArrC row count must then be 0.
+     */
+    public void layoutLevel()
+    {
+        boardSize = platforms[0].getWidth();
+        columnCount2 = platforms[0].getHeight();
+        // Integer division: a 30-pixel platform gives 3, then scaled by cellMode.
+        crystalSprite.posX = boardSize / 8;
+        crystalSprite.posX *= cellMode;
+        int ballCColumns[] = new int[0];
+        int ballAColumns[] = new int[0];
+        int ballARows[] = new int[0];
+        int ballADirX[] = new int[0];
+        int ballADirY[] = new int[0];
+        int ballDColumns[] = new int[0];
+        int ballDRows[] = new int[0];
+        int frameXValues[] = new int[0];
+        int frameWidthValues[] = new int[0];
+        int colWidthValues[] = new int[0];
+        int bottomOffsetValues[] = new int[0];
+        int ballEColumns[] = new int[0];
+        int ballERows[] = new int[0];
+        if (levelType == 0)
+        {
+            crystalSprite.posY = 4 * columnCount2;
+            crystalSprite.posY *= cellMode;
+            ballCColumns = (new int[] {120, 135});
+            intA = (new int[] {2, 2});
+            ballAColumns = (new int[] {31, 35, 48, 52});
+            ballARows = (new int[] {25, 25, 25, 8});
+            ballADirX = (new int[] {1, 1, 1, 0});
+            ballADirY = (new int[] {0, 0, 0, 1});
+            ballDColumns = (new int[] {19, 21, 48});
+            ballDRows = (new int[] {25, 16, 22});
+            // Tile counts times the tile size give pixel bounds per eel. A 0 marks an axis the eel
+            // does not use, matching ballADirX and ballADirY.
+            frameXValues = (new int[] {31 * ballArrK[0].getWidth(), 34 * ballArrK[0].getWidth(), 48 * ballArrK[0].getWidth(), 0});
+            frameWidthValues = (new int[] {32 * ballArrK[0].getWidth(), 36 * ballArrK[0].getWidth(), 49 * ballArrK[0].getWidth(), 0});
+            colWidthValues = (new int[] {0, 0, 0, 14 * ballArrK[0].getHeight()});
+            bottomOffsetValues = (new int[] {0, 0, 0, 20 * ballArrK[0].getHeight()});
+            int ballDTopOffsets[] = (new int[] {16 * ballArrM[0].getHeight(), 10 * ballArrM[0].getHeight(), 10 * ballArrM[0].getHeight()});
+            int ballDBottomOffsets[] = (new int[] {25 * ballArrM[0].getHeight(), 16 * ballArrM[0].getHeight(), 22 * ballArrM[0].getHeight()});
+            ballEColumns = (new int[] {0, 0, 0, 0});
+            ballERows = (new int[] {0, 0, 0, 0});
+            int levelExtras[] = (new int[] {0, 0, 0, 0});
+            int levelExtraCounts[] = (new int[] {0, 0, 0, 0});
+        } else
+        if (levelType == 1)
+        {
+            crystalSprite.posY = ((GameCanvas) Sprite2.canvas).screenHeight - 4 * columnCount2;
+            crystalSprite.posY *= cellMode;
+            ballCColumns = (new int[] {45, 60});
+            intA = (new int[] {5, 5});
+            // Level 1 has five eels and no entries for ballE, so mineCount must be 0 here.
+            ballAColumns = (new int[] {8, 10, 25, 58, 55});
+            ballARows = (new int[] {22, 19, 25, 14, 19});
+
+            ballADirX = (new int[] {1, 0, 1, 1, 0});
+            ballADirY = (new int[] {0, 1, 0, 1, 1});
+
+            ballDColumns = (new int[] {28, 31, 52});
+            ballDRows = (new int[] {16, 25, 22});
+            frameXValues = (new int[] {8 * ballArrK[0].getWidth() + ballArrK[0].getWidth() / 3, 0, 22 * ballArrK[0].getWidth(), 58 * ballArrK[0].getWidth(), 0});
+            frameWidthValues = (new int[] {9 * ballArrK[0].getWidth(), 0, 30 * ballArrK[0].getWidth(), 59 * ballArrK[0].getWidth(), 0});
+            colWidthValues = (new int[] {0, 8 * ballArrK[0].getHeight(), 0, 12 * ballArrK[0].getHeight(), 5 * ballArrK[0].getHeight()});
+            bottomOffsetValues = (new int[] {0, 10 * ballArrK[0].getHeight(), 0, 17 * ballArrK[0].getHeight(), 13 * ballArrK[0].getHeight()});
+            int ballDTopOffsets[] = (new int[] {10 * ballArrM[0].getHeight(), 13 * ballArrM[0].getHeight(), 10 * ballArrM[0].getHeight()});
+            int ballDBottomOffsets[] = (new int[] {16 * ballArrM[0].getHeight(), 25 * ballArrM[0].getHeight(), 22 * ballArrM[0].getHeight()});
+            int levelExtras[] = (new int[] {0, 0, 0, 0});
+            int levelExtraCounts[] = (new int[] {0, 0, 0, 0});
+        } else
+        if (levelType == 2)
+        {
+            crystalSprite.posY = ((GameCanvas) Sprite2.canvas).screenHeight - 4 * columnCount2;
+            crystalSprite.posY *= cellMode;
+            ballCColumns = (new int[] {100, 100, 100});
+            intA = (new int[] {8, 8, 0});
+            ballAColumns = (new int[] {100, 100, 100,100});
+            ballARows = (new int[] {10,19,4,12});
+
+            ballADirX = (new int[] {0, 0, 0,0});
+            ballADirY = (new int[] {-1, 1, -1,1});
+
+            ballDColumns = (new int[] { 100,100,100});
+            ballDRows = (new int[] {25,25,25});
+            frameXValues = (new int[] {0, 0, 0, 0});
+            frameWidthValues = (new int[] {0, 0, 0, 0});
+            colWidthValues = (new int[] {14 * ballArrK[0].getHeight(), 6 * ballArrK[0].getHeight(), 20 * ballArrK[0].getHeight(), 10 * ballArrK[0].getHeight()});
+            bottomOffsetValues = (new int[] {18 * ballArrK[0].getHeight(), 13 * ballArrK[0].getHeight(), 23 * ballArrK[0].getHeight(),17 * ballArrK[0].getHeight()});
+            int ballDTopOffsets[] = (new int[] {16 * ballArrM[0].getHeight(), 16 * ballArrM[0].getHeight()});
+            int ballDBottomOffsets[] = (new int[] {25 * ballArrM[0].getHeight(), 25 * ballArrM[0].getHeight()});
+            ballEColumns = (new int[] {100,100,100});
+            ballERows = (new int[] {12,14,16});
+            int levelExtras[] = (new int[] {0 , 29, 30, 34});
+            int levelExtraCounts[] = (new int[] {2, 2, 5,0});
+        }
+        // Only these four tables outlive the method. The other locals are used below or dropped.
+        frameXs = frameXValues;
+        frameWidths = frameWidthValues;
+        colWidths = colWidthValues;
+        bottomOffsets = bottomOffsetValues;
+        currentColumnIndex = 0;
+        do
+        {
+            if (currentColumnIndex >= segmentCount)
+                break;
+            // Shifts every map object left by one platform width, scaled like the map positions
+            // were.
+            sprites[currentColumnIndex].posX -= boardSize * cellMode;
+            currentColumnIndex++;
+        } while (true);
+        currentColumnIndex = 0;
+        do
+        {
+            if (currentColumnIndex >= caveWallCount)
+                break;
+            ballArrD[currentColumnIndex].posX -= boardSize * cellMode;
+            currentColumnIndex++;
+        } while (true);
+        currentColumnIndex = 0;
+        do
+        {
+            if (currentColumnIndex >= flyerCount)
+                break;
+            ballArrB[currentColumnIndex].posX -= boardSize * cellMode;
+            currentColumnIndex++;
+        } while (true);
+        currentColumnIndex = 0;
+        do
+        {
+            if (currentColumnIndex >= mineCount)
+                break;
+            ballArrE[currentColumnIndex].posX -= boardSize * cellMode;
+            currentColumnIndex++;
+        } while (true);
+        currentColumnIndex = 0;
+        do
+        {
+            if (currentColumnIndex >= columnCount3)
+                break;
+            ballArrF[currentColumnIndex].posX -= boardSize * cellMode;
+            currentColumnIndex++;
+        } while (true);
+        currentColumnIndex = 0;
+        do
+        {
+            if (currentColumnIndex >= bubbleCount2)
+                break;
+            ballArrH[currentColumnIndex].posX -= boardSize * cellMode;
+            currentColumnIndex++;
+        } while (true);
+        // These were placed without cellMode, so they shift by the unscaled width.
+        ballA.posX -= boardSize;
+        ballB.posX -= boardSize;
+        ballC.posX -= boardSize;
+        ballC.posY += ballG.getHeight();
+        byte bubbleSlot = 0;
+        currentColumnIndex = 0;
+        do
+        {
+            if (currentColumnIndex >= bubbleCount)
+                break;
+            // Bubbles sit side by side, one image width apart: with a 16-pixel image, bubble 3 is
+            // at x 48.
+            bubbles[currentColumnIndex].posX = bubbleSlot * ballArrJ[0].getWidth();
+            bubbles[currentColumnIndex].posY = 9 * columnCount2;
+            bubbleSlot++;
+            currentColumnIndex++;
+        } while (true);
+        currentColumnIndex = 0;
+        do
+        {
+            if (currentColumnIndex >= eelCount)
+                break;
+            // Each table below must hold at least as many entries as the matching count, or the
+            // index runs past its end.
+            ballArrA[currentColumnIndex].posX = ballAColumns[currentColumnIndex] * ballArrK[currentColumnIndex].getWidth();
+            ballArrA[currentColumnIndex].posY = ballARows[currentColumnIndex] * ballArrK[currentColumnIndex].getHeight();
+            ballArrA[currentColumnIndex].velocityX = ballADirX[currentColumnIndex];
+            ballArrA[currentColumnIndex].velocityY = ballADirY[currentColumnIndex];
+            currentColumnIndex++;
+        } while (true);
+        currentColumnIndex = 0;
+        do
+        {
+            if (currentColumnIndex >= caveWallCount)
+                break;
+            ballArrD[currentColumnIndex].posX = ballDColumns[currentColumnIndex] * ballArrM[currentColumnIndex].getWidth();
+            ballArrD[currentColumnIndex].posY = ballDRows[currentColumnIndex] * ballArrM[currentColumnIndex].getHeight();
+            currentColumnIndex++;
+        } while (true);
+        currentColumnIndex = 0;
+        do
+        {
+            if (currentColumnIndex >= mineCount)
+                break;
+            ballArrE[currentColumnIndex].posX = ballEColumns[currentColumnIndex] * ballArrN[currentColumnIndex].getWidth();
+            ballArrE[currentColumnIndex].posY = ballERows[currentColumnIndex] * ballArrN[currentColumnIndex].getHeight();
+            currentColumnIndex++;
+        } while (true);
+        fadeTarget = 10;
+        currentColumnIndex = 0;
+        // ballArrC is a grid of grid[levelIndex][7] rows by fadeParam columns, stored row-major at
+        // row * fadeParam + column. The row count must not exceed ballCColumns or intA.
+        do
+        {
+            if (currentColumnIndex >= grid[levelType][7])       //rows
+                break;
+            animSpeed = 0;
+            do
+            {
+                if (animSpeed >= fadeParam)       //columns
+                    break;
+                // Level 0, row 0, column 2 gives x = 120 * 10 + 24 + 3 = 1227. With 30-pixel
+                // platforms, y = 2 * 30 + 10 = 70.
+                ballArrC[currentColumnIndex * fadeParam + animSpeed].posX = ballCColumns[currentColumnIndex] * 10 + 12 * animSpeed + 3;
+                ballArrC[currentColumnIndex * fadeParam + animSpeed].posY = intA[currentColumnIndex] * columnCount2 + fadeTarget;
+                animSpeed++;
+            } while (true);
+            currentColumnIndex++;
+        } while (true);
+    }
+
+    public void drawHud(Graphics g)
+    {
+        // Centred horizontally, an eighth of unitSize above the bottom edge.
+        drawBlinkingText(g, ((Displayable) Sprite2.canvas).getWidth() / 2, ((Displayable) Sprite2.canvas).getHeight() - unitSize / 8, health, false);
+    }
+
+    /**
+     * Paint order sets stacking: background, the base scene, then ballArrP, ballArrQ, avatar,
+     * ballArrR, ballArrO, platforms, ballF and ballE, each on top of the one before.
+     */
+    public final void drawScene3(Graphics g)
+    {
+        g.setColor(125, 124, 107);
+        g.fillRect(0, 0, ((Displayable) Sprite2.canvas).getWidth(), ((Displayable) Sprite2.canvas).getHeight());
+        for (int column = 0; column < columnCount; column++)
+        {
+            g.drawImage(images[16], column * carPixelY, 0, 0);
+        }
+        g.drawImage(images[14], 0, scrollSpeed * maxSpeed, 0);
+        // Second copy mirrored (transform 2 is TRANS_MIRROR) with its top-left at mid-canvas, so
+        // the two halves face each other.
+        g.drawRegion(images[14], 0, 0, images[14].getWidth(), images[14].getHeight(), 2, ((GameCanvas) Sprite2.canvas).screenWidth / 2, scrollSpeed * maxSpeed, 20);
+        super.drawGame(g);
+        currentColumnIndex = 0;
+        do
+        {
+            if (currentColumnIndex >= bonusTimer)
+                break;
+            ballArrP[currentColumnIndex].draw(g);
+            currentColumnIndex++;
+        } while (true);
+        currentColumnIndex = 0;
+        do
+        {
+            if (currentColumnIndex >= bubbleCount2)
+                break;
+            // A ballArrQ image is drawn only while the ballArrH entry at the same index is active.
+            if (ballArrH[currentColumnIndex].lifetime != 0)
+                ballArrQ[currentColumnIndex].draw(g);
+            currentColumnIndex++;
+        } while (true);
+        if (crystalSprite.visible)
+            avatar.draw(g);
+        currentColumnIndex = 0;
+        do
+        {
+            if (currentColumnIndex >= flyerCount)
+                break;
+            if (ballArrB[currentColumnIndex].visible)
+                ballArrR[currentColumnIndex].draw(g);
+            currentColumnIndex++;
+        } while (true);
+        currentColumnIndex = 0;
+        do
+        {
+            if (currentColumnIndex >= columnCount3)
+                break;
+            ballArrO[currentColumnIndex].draw(g);
+            currentColumnIndex++;
+        } while (true);
+        currentColumnIndex = 0;
+        do
+        {
+            if (currentColumnIndex >= segmentCount)
+                break;
+            platforms[currentColumnIndex].draw(g);
+            currentColumnIndex++;
+        } while (true);
+        if (ballB.visible)
+            ballF.draw(g);
+        ballE.draw(g);
+        collisionCount = g.getColor();
+        g.setColor(255, 0, 0);
+        g.setColor(collisionCount);
+        // Resets the clip to the full screen so the summary is not cut by a clip left from sprite
+        // painting.
+        g.setClip(0, 0, ((Displayable) Sprite2.canvas).getWidth(), ((Displayable) Sprite2.canvas).getHeight());
+        // The summary is drawn only while ballB is hidden.
+        if (!ballB.visible)
+            drawResult(g, false);
+    }
+
+    /**
+     * Only mode 12 draws this class's scene; every other mode goes to paintFrame2.
+     */
+    public void drawGame(Graphics g)
+    {
+        if (mode != 12)
+            paintFrame2(g);
+        else
+            drawScene3(g);
+    }
+
+    public final void drawOverlay(Graphics g)
+    {
+        super.paint(g);
+        drawHud(g);
+    }
+
+    /**
+     * Mode 12 paints the base view plus the HUD; every other mode paints the current scene.
+     */
+    public void paint(Graphics g)
+    {
+        if (mode != 12)
+            paintCurrentScene(g);
+        else
+            drawOverlay(g);
+    }
+
+    /**
+     * Mode 12 passes keys to the base handler; every other mode goes to keyPressedGrabber.
+     */
+    public void keyPressed(int keyCode)
+    {
+        if (mode != 12)
+            keyPressedGrabber(keyCode);
+        else
+            super.keyPressed(keyCode);
     }
 }

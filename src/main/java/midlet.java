@@ -8,7 +8,7 @@ public class midlet extends MIDlet
         implements CommandListener {
 
     private Display display;
-    private g gameField;
+    private GameCanvas gameField;
     protected final String midletVersion = getAppProperty("MIDlet-Version");
     /**
      * Concatenation turns a missing property into the text "null" rather than throwing, e.g.
@@ -21,7 +21,7 @@ public class midlet extends MIDlet
         // reuse them.
         if(gameField == null){
             display = Display.getDisplay(this);
-            gameField = new g(display, this);
+            gameField = new GameCanvas(display, this);
             gameField.start();
         } else {
 
