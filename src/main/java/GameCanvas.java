@@ -106,7 +106,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Clean-up before exit: the level is dropped and the ticks stop. */
-    public void a(boolean exiting) {
+    public synchronized void a(boolean exiting) {
         c();
         level = null;
         y = LIST;
@@ -185,6 +185,7 @@ public class GameCanvas extends Canvas implements Runnable {
             font.drawString(g, screenWidth / 2, screenHeight / 2 - 20, "Loading", 1, 2);
             g.drawRect(20, screenHeight / 2, screenWidth - 40, 10);
             g.fillRect(20, screenHeight / 2, (screenWidth - 40) * Math.min(loadProgress, 100) / 100, 10);
+            g.fillArc(screenWidth / 2 - 15, screenHeight / 2 + 20, 30, 30, 90, -Math.min(loadPercent, 360));
         } else if (y == RESULT) {
             g.setColor(0xffffff);
             int result = level.state;
