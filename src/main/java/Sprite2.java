@@ -20,7 +20,7 @@ public class Sprite2 {
     public Image image;
     /** Reference point on screen. A level keeps its timer start value in y. */
     public int x, y;
-    public int refX, refY, pivotY;
+    public int refX, refY;
     public int frame, lastFrame, columns = 1;
     public int frameWidth, frameHeight, height;
     public int transform;
@@ -336,9 +336,10 @@ public class Sprite2 {
 
     // ---- Font role ----
 
+    /** Draws s with its left end at px and its bottom at py. */
     public void drawText(String s, Graphics g, int px, int py) {
         g.setFont(face);
-        g.drawString(s, px, py, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, px, py, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /** Draws s at (px, py); align is 0 left, 1 centre, 2 right; valign 1 top, 2 bottom, 3 middle. */
@@ -391,18 +392,17 @@ public class Sprite2 {
 
     /**
      * Counts the timer down while it runs and no hint is open; at 0 the level fails. A completed
-     * level freezes and, unless it sets its own result, is won two seconds later.
+     * level that sets no result of its own is won four seconds later. A level with a result freezes.
      */
     public void tick2() {
-        if (completed) {
-            endState = 1;
-            if (++endTicks >= 2 * canvas.unit && state == 0) {
-                state = 1;
-            }
-            return;
+        if (completed && ++endTicks >= 4 * canvas.unit && state == 0) {
+            state = 1;
         }
-        if (timerOn == 1 && message == null && timeLimit > 0 && --timeLimit == 0 && state == 0) {
+        if (!completed && timerOn == 1 && message == null && timeLimit > 0 && --timeLimit == 0 && state == 0) {
             state = 2;
+        }
+        if (state != 0) {
+            endState = 1;
         }
     }
 
@@ -414,6 +414,7 @@ public class Sprite2 {
     public void paint(Graphics g) {
         Sprite2 font = canvas.smallFont;
         if (timerOn == 1) {
+            g.setColor(0xffffff);
             font.drawString(g, canvas.screenWidth - 2, 2, "Time " + timeLimit / canvas.unit, 2, 1);
         }
         if (message != null) {
@@ -460,12 +461,20 @@ public class Sprite2 {
         canvas.font.drawString(g, canvas.screenWidth / 2, canvas.screenHeight / 2, won ? "Well done!" : "Try again", 1, 3);
     }
 
-    /** count icons in a row at the bottom left, or the number where there is no icon. */
+    /** count icons in a row at the bottom left, or the number in the HUD box where there is no icon. */
     public void drawCounter(Graphics g, int count, Image icon) {
         int py = canvas.screenHeight - bottomMargin - 2;
+        g.setColor(0xffffff);
         if (icon == null) {
-            g.setColor(0xffffff);
-            canvas.font.drawString(g, 2, py, "x " + count, 0, 2);
+            // the box prepareLevel laid out, hanging left from (x, refY)
+            g.drawImage(hudImage, x, refY, Graphics.TOP | Graphics.RIGHT);
+            canvas.font.drawString(g, x - hudImage.getWidth() / 2, refY + hudHeight / 2, "" + count, 1, 3);
+            return;
+        }
+        if (2 + count * (icon.getWidth() + 2) > canvas.screenWidth) {
+            // a row that would run off the screen becomes one icon and the number
+            g.drawImage(icon, 2, py, Graphics.BOTTOM | Graphics.LEFT);
+            canvas.font.drawString(g, icon.getWidth() + 4, py, "x " + count, 0, 2);
             return;
         }
         for (int i = 0; i < count; i++) {

@@ -2220,7 +2220,7 @@ private void drawBackdrop(Graphics graphics) {
   public SubmarineLevel(GameCanvas canvas, short level, int unit, int upgrades, int variant) {
     super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
     this.mode = 2;
-    this.animationIndex = 5;
+    this.selectionLift = 5;
     Sprite2.canvas = canvas;
     super.levelType = level;
     timeLimit = 90 * ((GameCanvas) Sprite2.canvas).unit;
@@ -2233,47 +2233,47 @@ private void drawBackdrop(Graphics graphics) {
     super.startLevel();
     ((GameCanvas) Sprite2.canvas).loadProgress += 10;
     cauldron = new byte[5];
-    beaker = new Image[4];
+    beakerImages = new Image[4];
     code = new byte[5];
 
-    cauldronR = loadImage("/aztec2/aztec2Background.png");
+    topImage = loadImage("/aztec2/aztec2Background.png");
     ((GameCanvas) Sprite2.canvas).loadProgress += 10;
 
-    table = loadImage("/aztec2/codebreakerSmallImage0.png");
-    potionForeground = loadImage("/aztec2/codebreakerSmallImage1.png");
-    potionButtress = loadImage("/aztec2/codebreakerSmallImage2.png");
-    potionTile = loadImage("/aztec2/codebreakerSmallImage3.png");
+    arrowImage2 = loadImage("/aztec2/codebreakerSmallImage0.png");
+    backgroundImage2 = loadImage("/aztec2/codebreakerSmallImage1.png");
+    buttressImage2 = loadImage("/aztec2/codebreakerSmallImage2.png");
+    ceilingTile = loadImage("/aztec2/codebreakerSmallImage3.png");
     ((GameCanvas) Sprite2.canvas).loadProgress += 10;
 
-    diagram = loadImage("/aztec2/fernleft1.png");
-    cauldronLife = loadImage("/aztec2/fernleft2.png");
-    arrowImage = loadImage("/aztec2/codebreakerArrow.png");
-    cauldronL = loadImage("/aztec2/codebreakerBlankTile.png");
+    skyImage = loadImage("/aztec2/fernleft1.png");
+    bottomWallImage = loadImage("/aztec2/fernleft2.png");
+    arrowImage4 = loadImage("/aztec2/codebreakerArrow.png");
+    ballImage = loadImage("/aztec2/codebreakerBlankTile.png");
     ((GameCanvas) Sprite2.canvas).loadProgress += 10;
     indexX = 0;
-    while (indexX < beaker.length) {
-      beaker[indexX] = loadImage(new StringBuffer().append("/aztec2/codebreakerBigImage").append(indexX).append(".png")
+    while (indexX < beakerImages.length) {
+      beakerImages[indexX] = loadImage(new StringBuffer().append("/aztec2/codebreakerBigImage").append(indexX).append(".png")
           .toString());
       indexX++;
     }
-    cauldronNumbers = loadImage("/aztec2/pairsRockHead.png");
+    animSheet = loadImage("/aztec2/pairsRockHead.png");
     ((GameCanvas) Sprite2.canvas).loadProgress += 10;
 
     ((GameCanvas) Sprite2.canvas).loadPercent = 260;
 
     // These pixel values are stored in bytes, so results past 127 wrap. With width 240 and a
     // 30-pixel tile: cauldronIndex 60, potionButtress2 45, amplitude 40.
-    tileSize = (byte) beaker[0].getWidth();
-    cauldronIndex = (byte) (((Displayable) Sprite2.canvas).getWidth() / 2 - beaker[0].getWidth() * 2);
-    potionButtress2 = (byte) (((Displayable) Sprite2.canvas).getWidth() / 2 - beaker[0].getWidth() * 2 - beaker[0].getWidth() / 2);
-    amplitude = (byte) (((Displayable) Sprite2.canvas).getWidth() / 6);
+    cellPixels = (byte) beakerImages[0].getWidth();
+    carScreenX = (byte) (((Displayable) Sprite2.canvas).getWidth() / 2 - beakerImages[0].getWidth() * 2);
+    codeStartX = (byte) (((Displayable) Sprite2.canvas).getWidth() / 2 - beakerImages[0].getWidth() * 2 - beakerImages[0].getWidth() / 2);
+    carScreenY = (byte) (((Displayable) Sprite2.canvas).getWidth() / 6);
 
     ((GameCanvas) Sprite2.canvas).loadProgress += 10;
 
     // With width 240 and tileSize 30: 120 - 30/3*5/2 = 95. With height 320: diagramWidth = 160 +
     // 15 - 15 = 160.
-    cauldronBackingWidth = ((Displayable) Sprite2.canvas).getWidth() / 2 - tileSize / 3 * 5 / 2;
-    diagramWidth = ((Displayable) Sprite2.canvas).getHeight() / 2 + tileSize / 2 - 15;
+    boardX = ((Displayable) Sprite2.canvas).getWidth() / 2 - cellPixels / 3 * 5 / 2;
+    boardOriginY = ((Displayable) Sprite2.canvas).getHeight() / 2 + cellPixels / 2 - 15;
 
     // Pick a random code; on the easier setting every symbol has to appear in it.
     int tries = 0;
@@ -2317,9 +2317,9 @@ private void drawBackdrop(Graphics graphics) {
 
     // Holds up to 100 guesses. touchMapY -1 means none yet, and each scored guess goes into the
     // next row by pre-increment.
-    guessHistory = new byte[100][5];
+    tileGrid = new byte[100][5];
     touchMapX = new byte[100][2];
-    touchMapY = -1;
+    gridRows = -1;
 
     ((GameCanvas) Sprite2.canvas).loadPercent = 360;
     hints = new String[3];
@@ -2381,16 +2381,16 @@ private void drawBackdrop(Graphics graphics) {
         indexX++;
       }
 
-      touchMapY++;
-      touchMapX[touchMapY][0] = correctCount;
-      touchMapX[touchMapY][1] = wrongCount;
+      gridRows++;
+      touchMapX[gridRows][0] = correctCount;
+      touchMapX[gridRows][1] = wrongCount;
       // The guess array itself is stored, and cauldron is replaced with a fresh array right after,
       // so later input cannot change a recorded guess.
-      guessHistory[touchMapY] = cauldron;
-      cauldron = new byte[guessHistory[0].length];
+      tileGrid[gridRows] = cauldron;
+      cauldron = new byte[tileGrid[0].length];
 
-      cursor = 0;
-      barX = touchMapY;
+      animating = 0;
+      blankX = gridRows;
 
       // Four correct positions trigger nextRound. Five finish the level: animDelay then runs for
       // unit*2 ticks, stepped 2 per tick, and state 1 is set when it reaches 0 at the top of this
@@ -2509,7 +2509,7 @@ if (action == Canvas.RIGHT) {
     if(action != Canvas.FIRE || animating >= 5)
         return;
     //store the selected symbol as the next digit of the code
-    codeEntered[animating] = lastDirection;
+    cauldron[animating] = lastDirection;
     animating++;
     // The fifth digit completes the code, and only then is codeDelay set to a third of unit.
     if(animating == 5)
@@ -2532,7 +2532,7 @@ public void dispatchKey4(int keyEvent){
 
 public void recalcHudMetrics()
 {
-	codeDelay = (byte)(((GameCanvas)canvas).unit/3);
+	checkDelay = (byte)(((GameCanvas)canvas).unit/3);
 }
 
 public final void paintRoadBackground(Graphics graphics){
@@ -2617,7 +2617,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 
 			if(animTick < animating){
 				//show the symbol entered at this position
-				graphics.drawImage(beakerImages[codeEntered[animTick]],
+				graphics.drawImage(beakerImages[cauldron[animTick]],
 						codeStartX + animTick*cellPixels,
 						((Displayable)canvas).getHeight()/2 - cellPixels/2, 0);
 			}
@@ -2638,7 +2638,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 		    correctIndex = gridRows;
 		    while(correctIndex != -1)
 		    {
-		    	for(animTick = 0; animTick < cooldownTimers.length; animTick++)
+		    	for(animTick = 0; animTick < code.length; animTick++)
 		    	{
 			    	switch(tileGrid[correctIndex][animTick])
 			    	{
@@ -2698,15 +2698,15 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 	    
 	    // Counts come from feedback[blankX]: index 0 goes under "Correct" and index 1 under
 	    // "Wrong". Each number is centred as if it were one digit wide.
-	    if(cellPad != 50){
-	        ((GameCanvas)canvas).font.drawText("" + feedback[blankX][0], graphics,
+	    if(correctCount != 50){
+	        ((GameCanvas)canvas).font.drawText("" + touchMapX[blankX][0], graphics,
 	                ((Displayable)canvas).getWidth()/5 - ((GameCanvas)canvas).font.stringWidth((Object)"5")/2,
 	                2 + boardOriginY + cellPixels*2);
 	        ((GameCanvas)canvas).font.drawText("Correct", graphics,
 	                ((Displayable)canvas).getWidth()/5 - ((GameCanvas)canvas).font.stringWidth((Object)"Correct")/2,
 	                2 + boardOriginY + cellPixels*2 + ((GameCanvas)canvas).font.lineHeight());
 
-	        ((GameCanvas)canvas).font.drawText(feedback[blankX][1] + "", graphics,
+	        ((GameCanvas)canvas).font.drawText(touchMapX[blankX][1] + "", graphics,
 	                ((Displayable)canvas).getWidth()/5*4 - ((GameCanvas)canvas).font.stringWidth((Object)"5")/2,
 	                2 + boardOriginY + cellPixels*2);
 	        ((GameCanvas)canvas).font.drawText("Wrong", graphics,
@@ -3912,31 +3912,31 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
     public SubmarineLevel(GameCanvas canvas, short mode, int x, int y, int width, int height, int style) {
         super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         this.mode = 4;
-        puzzleTileSize = 40;
-        shuffling = 1;
+        countOfSelectedEntries = 40;
+        shuffleChange = 1;
         hasRespawned = false;
         ballMode = false;
-        loadingDots = new String[]{"", ".", "..", "..."};
+        secRow = new String[]{"", ".", "..", "..."};
         worldY = 0;
         canvas = canvas;
         super.levelType = mode;
         // The limit counts frames: 180 seconds at 15 frames per second is 2700.
         timeLimit = 180 * ((GameCanvas) canvas).unit;
-        y = timeLimit;
-        cameraY = (((Displayable) canvas).getWidth() - 5 * puzzleTileSize) / 2;
-        worldX = (((Displayable) canvas).getHeight() - 5 * puzzleTileSize) / 2;
+        y = timeLimit; timerOn = 1;
+        x1 = (((Displayable) canvas).getWidth() - 5 * countOfSelectedEntries) / 2;
+        y1 = (((Displayable) canvas).getHeight() - 5 * countOfSelectedEntries) / 2;
     }
 
     public final void initSlider() {
         super.startLevel();
-        sliderImage = Sprite2.loadImage("/aztec2/sliderImage.png");
-        ballStrip = sliderImage;
-        blankTileImage = Sprite2.loadImage("/aztec2/sliderBlankTile.png");
+        roundBackground = Sprite2.loadImage("/aztec2/sliderImage.png");
+        ballStrip = roundBackground;
+        keyframeAni = Sprite2.loadImage("/aztec2/sliderBlankTile.png");
         ((GameCanvas) canvas).loadProgress += 10;
-        backgroundImage = Sprite2.loadImage("/aztec2/aztec2Background.png");
+        selectionImage = Sprite2.loadImage("/aztec2/aztec2Background.png");
         tileGrid = new byte[5][5];
-        fernImage = Sprite2.loadImage("/aztec2/fernleft1.png");
-        fernImage2 = Sprite2.loadImage("/aztec2/fernleft2.png");
+        backgroundImage = Sprite2.loadImage("/aztec2/fernleft1.png");
+        backgroundImage2 = Sprite2.loadImage("/aztec2/fernleft2.png");
         ((GameCanvas) canvas).loadProgress += 10;
         // Solved layout: cell (column, row) holds row * 5 + column, and the blank starts at
         // bottom-right. Both axes use tileGrid.length, so the board must stay square.
@@ -3945,16 +3945,16 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
                 tileGrid[column][row] = (byte) (row * 5 + column);
             }
         }
-        blankX = (byte) (tileGrid.length - 1);
-        blankY = (byte) (tileGrid.length - 1);
-        targetX = blankX;
-        targetY = blankY;
-        movingX = blankX;
-        movingY = blankY;
+        cursorCol = (byte) (tileGrid.length - 1);
+        cursorRow = (byte) (tileGrid.length - 1);
+        targetCol = cursorCol;
+        targetRow = cursorRow;
+        movingCol = cursorCol;
+        movingRow = cursorRow;
         ((GameCanvas) canvas).loadProgress += 10;
         ((GameCanvas) canvas).loadProgress += 10;
         // The value is cast to byte, so frameRate * 3 must fit in a byte.
-        slideStep = (byte) (((GameCanvas) canvas).unit * -3);
+        delay = (byte) (((GameCanvas) canvas).unit * -3);
         lastShuffleDirection = -1;
         menuIndex = 1;
         // The array index gives the page order, not the order of the assignments.
@@ -3994,37 +3994,37 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
         }
         switch (direction) {
             case 0:
-                targetY--;
+                targetRow--;
                 lastShuffleDirection = 2;
                 break;
             case 1:
                 lastShuffleDirection = 3;
-                targetX++;
+                targetCol++;
                 break;
             case 2:
                 lastShuffleDirection = 0;
-                targetY++;
+                targetRow++;
                 break;
             case 3:
                 lastShuffleDirection = 1;
-                targetX--;
+                targetCol--;
                 break;
             default:
                 break;
         }
         // An off-board target is discarded without using up a shuffle move. Only a real move
         // returns true.
-        if (targetX != -1 && targetY != -1 && targetX != tileGrid.length && targetY != tileGrid.length) {
+        if (targetCol != -1 && targetRow != -1 && targetCol != tileGrid.length && targetRow != tileGrid.length) {
             moveTile(true);
             shuffleMovesLeft--;
-            targetX = blankX;
-            targetY = blankY;
-            movingX = blankX;
-            movingY = blankY;
+            targetCol = cursorCol;
+            targetRow = cursorRow;
+            movingCol = cursorCol;
+            movingRow = cursorRow;
             return true;
         }
-        targetX = blankX;
-        targetY = blankY;
+        targetCol = cursorCol;
+        targetRow = cursorRow;
         return false;
     }
 
@@ -4036,32 +4036,32 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
         // This only records which tile slides (1 left, 2 up, 3 right, 4 down) and resets the
         // offset. x is tested before y.
         if (!immediate) {
-            movingX = blankX;
-            movingY = blankY;
-            if (targetX < blankX) {
-                slideDirection = 1;
-                movingX--;
-            } else if (targetY < blankY) {
-                slideDirection = 2;
-                movingY--;
-            } else if (targetX > blankX) {
-                slideDirection = 3;
-                movingX++;
-            } else if (targetY > blankY) {
-                slideDirection = 4;
-                movingY++;
+            movingCol = cursorCol;
+            movingRow = cursorRow;
+            if (targetCol < cursorCol) {
+                flashCountdown = 1;
+                movingCol--;
+            } else if (targetRow < cursorRow) {
+                flashCountdown = 2;
+                movingRow--;
+            } else if (targetCol > cursorCol) {
+                flashCountdown = 3;
+                movingCol++;
+            } else if (targetRow > cursorRow) {
+                flashCountdown = 4;
+                movingRow++;
             }
-            slideOffset = 0;
+            flashTimer = 0;
             return;
         }
-        byte tile = tileGrid[blankX][blankY];
-        tileGrid[blankX][blankY] = tileGrid[targetX][targetY];
-        tileGrid[targetX][targetY] = tile;
-        blankX = targetX;
-        blankY = targetY;
+        byte tile = tileGrid[cursorCol][cursorRow];
+        tileGrid[cursorCol][cursorRow] = tileGrid[targetCol][targetRow];
+        tileGrid[targetCol][targetRow] = tile;
+        cursorCol = targetCol;
+        cursorRow = targetRow;
         // The solved test is skipped while shuffling, so a passing layout mid-shuffle never ends
         // the puzzle.
-        if (shuffling == 1) {
+        if (shuffleChange == 1) {
             return;
         }
         int solved = 1;
@@ -4076,8 +4076,8 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
         // The board counts as solved only when every cell matches its row * 5 + column index.
         if (solved != 0) {
             super.completed = true;
-            solvedFlag = 1;
-            slideStep = (byte) (((GameCanvas) canvas).unit * 3);
+            endTimerValue = 1;
+            delay = (byte) (((GameCanvas) canvas).unit * 3);
         }
     }
 /** Sub puzzle level*/
@@ -4233,7 +4233,7 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
 	if (((GameCanvas) canvas).scoreOpen == 1) {
 	    return;
 	}
-	if (((GameCanvas) canvas).quitOpen == 1) {
+	if (((GameCanvas) canvas).keyFire == 1) {
 	    isPaused = true;
 	}
     }
@@ -4640,7 +4640,7 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
 	cloudSprite = new Sprite2(keyframeAni, keyframeAni.getWidth() / 6, keyframeAni.getHeight());
 
 	// The minus binds before the shift, so a frame height of 15 gives -15 >> 1 = -8.
-	cloudSprite.pivotY = -cloudSprite.frameHeight >> 1;
+	cloudSprite.refY = -cloudSprite.frameHeight >> 1;
 
 	((GameCanvas) canvas).loadPercent = 360;
 
@@ -5449,8 +5449,8 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
         this.mode = MODE_PIPE;
         this.dropY = 0;
         this.cursorX = 0;
-        this.selectionX = -1;
-        this.selectionY = -1;
+        this.fuelStep = -1;
+        this.barX = -1;
         this.ballsRemaining = 0;
         this.backdropOffset = 1;
         this.armSpeed = 2;
@@ -5490,21 +5490,21 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
 
         canvas = (GameCanvas) super.canvas;
         canvas.loadProgress += 10;
-        this.animSheet = Sprite2.loadImage("/future2/pegSky.png");
-        this.leftIndex = this.images[0].getHeight();
+        this.skyImage = Sprite2.loadImage("/future2/pegSky.png");
+        this.cellWidth2 = this.images[0].getHeight();
         this.loadGrid();
         this.findEndpoints();
         // findEndpoints must run before the shuffle because it reads the border cells of the board
         // as loaded; after shuffling, those cells may hold any piece.
         this.shufflePieces();
         // Centres the board. E.g. width 240 with 30-pixel tiles on 6 columns gives 120 - 90 = 30.
-        this.gridOriginX = ((GameCanvas) super.canvas).screenWidth / 2 - this.leftIndex * this.grid.length / 2;
-        this.gridOriginY = ((GameCanvas) super.canvas).screenHeight / 2 - this.leftIndex * this.grid[0].length / 2;
+        this.gridOriginX = ((GameCanvas) super.canvas).screenWidth / 2 - this.cellWidth2 * this.grid.length / 2;
+        this.dropY = ((GameCanvas) super.canvas).screenHeight / 2 - this.cellWidth2 * this.grid[0].length / 2;
         canvas = (GameCanvas) super.canvas;
         canvas.loadProgress += 10;
         this.debrisSlots = new int[2][4];
         this.arrowImage2 = Sprite2.loadImage("/future2/pipeSpark.png");
-        this.bonusCount = this.arrowImage2.getWidth() / 4;
+        this.blinkTick = this.arrowImage2.getWidth() / 4;
 
         // No sparks until the first trace.
         for (i = 0; i < this.debrisSlots.length; ++i) {
@@ -8693,7 +8693,7 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
         this.blinkTick = ((Displayable) Sprite2.canvas).getWidth() / 6;
         this.layoutStatues();
         // This is the grabber's resting y; carPixelY is added to it during a dip.
-        this.segmentCount = this.speed << 1;
+        this.segmentCount = super.speed << 1;
         this.crystalSprite.y = this.segmentCount + this.carPixelY;
         ((GameCanvas) Sprite2.canvas).loadProgress += 10;
         ((GameCanvas) Sprite2.canvas).loadPercent = 360;
@@ -8703,9 +8703,9 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
         this.scrollSpeed = this.blankY;
         this.cellWidth2 = 40;
         // A fifth of this depth is added to the shelf y every three catches.
-        this.gridOriginX = ((Displayable) Sprite2.canvas).getHeight() - ((Sprite2) super.objects[0]).velocityY - (this.speed << 1);
+        this.gridOriginX = ((Displayable) Sprite2.canvas).getHeight() - ((Sprite2) super.objects[0]).velocityY - (super.speed << 1);
         ((GameCanvas) Sprite2.canvas).loadProgress += 10;
-        this.dropY = (this.speed << 1) + (this.gridOriginX >> 2);
+        this.dropY = (super.speed << 1) + (this.gridOriginX >> 2);
         // Input is ignored for a third of a second after loading.
         this.inputDelay = (byte) (((GameCanvas) Sprite2.canvas).unit / 3);
         // Needle pivot: 9/16 of the gauge width across (36 on a 64 px gauge) and a quarter of its

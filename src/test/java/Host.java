@@ -36,6 +36,28 @@ public class Host {
         canvas.keyReleased(keyCode);
     }
 
+    /** Holds a key until the check passes (the levels that poll keys see it held), then waits for their key delay. */
+    static void holdUntil(int keyCode, Check c) throws InterruptedException {
+        canvas.keyPressed(keyCode);
+        boolean ok = waitFor(c, 60);
+        canvas.keyReleased(keyCode);
+        if (!ok) {
+            throw new AssertionError("no effect of key " + keyCode);
+        }
+        Thread.sleep(300);
+    }
+
+    /** The digit key for a game action. */
+    static int digit(int action) {
+        switch (action) {
+            case Canvas.UP: return Canvas.KEY_NUM2;
+            case Canvas.DOWN: return Canvas.KEY_NUM8;
+            case Canvas.LEFT: return Canvas.KEY_NUM4;
+            case Canvas.RIGHT: return Canvas.KEY_NUM6;
+            default: return Canvas.KEY_NUM5;
+        }
+    }
+
     /** Back on the list, then picks game n with the digit keys and starts it. */
     static SubmarineLevel play(int n) throws InterruptedException {
         start();

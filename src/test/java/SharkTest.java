@@ -1,0 +1,21 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import org.junit.Test;
+
+public class SharkTest {
+    @Test
+    public void fireBuildsPressureAndFullProgressCompletes() throws Exception {
+        final SubmarineLevel l = Host.play(12);
+        Host.closeHints();
+        int before = SubmarineLevel.globalRow;
+        Host.hold(Canvas.KEY_NUM5, 12);
+        assertTrue(SubmarineLevel.globalRow > before);
+        synchronized (Host.canvas) {
+            SubmarineLevel.progress = 300;
+        }
+        assertTrue(Host.waitFor(() -> l.completed, 20));
+        assertTrue(Host.waitFor(() -> Host.canvas.y == GameCanvas.RESULT, 120));
+        assertEquals(1, l.state);
+    }
+}
