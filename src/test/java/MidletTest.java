@@ -13,6 +13,7 @@ public class MidletTest {
         GameCanvas c = Host.canvas;
         MIDletBridge.getMIDletAccess(c.owner).pauseApp();
         assertEquals(1, c.z_2);
+        Thread.sleep(100);
         final int time = level.timeLimit;
         Thread.sleep(300);
         assertEquals(time, level.timeLimit);
