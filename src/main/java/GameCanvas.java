@@ -58,7 +58,12 @@ public class GameCanvas extends Canvas implements Runnable {
         font = new Sprite2(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         smallFont = new Sprite2(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         buttonStyle = smallFont;
-        footerImages = new Image[] {plainImage(screenWidth, 20, 0x303048)};
+        // the bottom bar is a rim over the levels' own bottom rows, which it leaves to be seen
+        int[] bar = new int[screenWidth * 20];
+        for (int i = 0; i < screenWidth * 2; i++) {
+            bar[i] = 0xff8080a0;
+        }
+        footerImages = new Image[] {Image.createRGBImage(bar, screenWidth, 20, true)};
         buttonImages = new Image[] {plainImage(160, 28, 0x8a6a3a), plainImage(60, 24, 0x6a4a2a), plainImage(100, 24, 0x4a6a8a)};
         arrowUpImage = plainImage(12, 6, 0xffffff);
         arrowDownImage = plainImage(12, 6, 0xffffff);
@@ -189,7 +194,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (y == RESULT) {
             g.setColor(0xffffff);
             int result = level.state;
-            String text = result == 1 ? "Level complete!" : result == 3 ? "Locked out" : level.timeLimit == 0 && level.timerOn == 1 ? "Out of time" : "Level failed";
+            String text = result == 1 ? "Level complete!" : level.locked ? "Locked out" : level.timeLimit == 0 && level.timerOn == 1 ? "Out of time" : "Level failed";
             font.drawString(g, screenWidth / 2, screenHeight / 2, text, 1, 3);
         } else {
             paintList(g);
@@ -321,8 +326,11 @@ public class GameCanvas extends Canvas implements Runnable {
         return out;
     }
 
+    /** A box in the current colour with a black rim; the colour is left black for the text in it. */
     public void drawRoundedBox(Graphics g, int x, int y, int w, int h) {
         g.fillRoundRect(x, y, w, h, 12, 12);
+        g.setColor(0);
+        g.drawRoundRect(x, y, w - 1, h - 1, 12, 12);
     }
 
     // A button is {label, {type, x, y, code, id, state}}; type 2 hangs from its y, the rest sit below it.

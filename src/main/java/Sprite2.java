@@ -48,7 +48,7 @@ public class Sprite2 {
     public String[] hints;
     /** The open hint popup as wrapped lines, or null. */
     public String[] message;
-    public boolean completed;
+    public boolean completed, locked;
     public int topY, bottomMargin, hudBarY, minY, hintY, panelY, unitSize, baseRowY, hudHeight;
     public Image hudImage, oceanLifeImage;
     public Object[] objects;
@@ -214,6 +214,10 @@ public class Sprite2 {
         velocityX = Math.max(-max, Math.min(velocityX, max));
         fixedX += velocityX;
         fixedY += velocityY;
+        // the sides of the screen turn the body back
+        if (getX() < radius && velocityX < 0 || getX() > canvas.screenWidth - radius && velocityX > 0) {
+            velocityX = -velocityX;
+        }
     }
 
     /** A water wheel hit on one side turns the other way. */
@@ -443,8 +447,9 @@ public class Sprite2 {
         message = canvas.wrapText(hints[n], canvas.screenWidth - 28, canvas.smallFont);
     }
 
+    /** The level is lost for good: its result, when the level ends, is a lock-out. */
     public void lockLevel() {
-        state = 3;
+        locked = true;
     }
 
     /** The timer starts again from its full value. */
@@ -482,8 +487,15 @@ public class Sprite2 {
         }
     }
 
-    /** The number n at (px, py), blinking twice a second when blink is set. */
+    /** The number n at (px, py), blinking twice a second when blink is set, or n life icons. */
     public void drawBlinkingText(Graphics g, int px, int py, int n, boolean blink) {
+        if (oceanLifeImage != null) {
+            // a level that loaded its life icon shows the count as that many icons
+            for (int i = 0; i < n; i++) {
+                g.drawImage(oceanLifeImage, px + 2 + i * (oceanLifeImage.getWidth() + 2), py + 2, Graphics.TOP | Graphics.LEFT);
+            }
+            return;
+        }
         if (!blink || System.currentTimeMillis() / 250 % 2 == 0) {
             g.setColor(0xffffff);
             canvas.font.drawString(g, px, py, "" + n, px == 0 ? 0 : 1, px == 0 && py == 0 ? 1 : 2);

@@ -42,9 +42,9 @@ public final class SubmarineLevel extends Sprite2 {
     public int bottomWallTile;
     public int blinkPhase;
     public int waterSpeed;
-    public int waterCounterTile;
+    public int bucketY;
     public int waterCounterY;
-    public int waterCounterX;
+    public int bulletsLeft;
     public int ingredientGoal;
     public int collisionDx;
     public int barY2;
@@ -448,9 +448,9 @@ public final class SubmarineLevel extends Sprite2 {
             // to 25.
             cursorY = sprites.length + 0;
             ((GameCanvas) canvas).loadProgress += 10;
-            waterCounterX = ((GameCanvas) canvas).screenWidth - hintImage.getWidth() - 2;
+            bulletsLeft = ((GameCanvas) canvas).screenWidth - hintImage.getWidth() - 2;
             waterCounterY = ((GameCanvas) canvas).screenHeight / 2 - hintImage.getHeight() / 2;
-            waterCounterTile = waterCounterY + hintImage.getHeight() - 14;
+            bucketY = waterCounterY + hintImage.getHeight() - 14;
             ingredientGoal = 236;
             bottomWallTile = topY + 9;
             waterSpeed = 18;
@@ -917,14 +917,6 @@ public final class SubmarineLevel extends Sprite2 {
 */
 
     public Image cogImage;
-    public Image markerImage;
-    public int baseY2;
-    public int columnHeight;
-    public int bucketY;
-    public int animDelay2;
-    public int bulletsLeft;
-    public int fillMax;
-    public int barX2;
     public int offsetX;
     public int gridOriginX;
     public int boardOriginY;
@@ -1063,20 +1055,20 @@ private void drawBackdrop(Graphics graphics) {
         if (super.levelType == 3) {
         
         	// paint glow columns, then the clipped images and sprites
-            for (int i = baseY2 + columnHeight / 2; i > 0; i -= glowImage.getHeight()) {
+            for (int i = bottomWallTile + blinkPhase / 2; i > 0; i -= glowImage.getHeight()) {
                 // angle/columnCount2 is the centre x. The two glow columns sit barX2/2 either side
                 // of it.
-                g.drawImage(glowImage, (angle / columnCount2 - barX2 / 2), i, Graphics.BOTTOM | Graphics.HCENTER);
-                g.drawImage(glowImage, (angle / columnCount2 + barX2 / 2), i, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(glowImage, (angle / columnCount2 - barX / 2), i, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(glowImage, (angle / columnCount2 + barX / 2), i, Graphics.BOTTOM | Graphics.HCENTER);
             }
             g.setColor(0xffffff);
-            g.setClip((angle / columnCount2 - barX2 / 2), topY, barX2, barX2);
+            g.setClip((angle / columnCount2 - barX / 2), topY, barX, barX);
             // The clip shows one barX2-wide cell of the strip. The strip shifts left by one cell
             // for every 4 counts of fuelStep. Example: fuelStep 9 shows cell 2, offset by
             // -2*barX2.
-            g.drawImage(bucketImage, (angle / columnCount2 - barX2 / 2) - barX2 * (fuelStep / 4), topY, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(backgroundImage2, (angle / columnCount2 - barX2 / 2) - barX2 * (cellWidth2 / 4), topY + barX2, Graphics.BOTTOM | Graphics.LEFT);
-            g.setClip(0, topY + barX2 / 2, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+            g.drawImage(bucketImage, (angle / columnCount2 - barX / 2) - barX * (fuelStep / 4), topY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(backgroundImage2, (angle / columnCount2 - barX / 2) - barX * (cellWidth2 / 4), topY + barX, Graphics.BOTTOM | Graphics.LEFT);
+            g.setClip(0, topY + barX / 2, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
 
             for (int i = 0; i < sprites.length; i++) {
                 if (((Sprite2) sprites[i]).visible) {
@@ -1099,7 +1091,7 @@ private void drawBackdrop(Graphics graphics) {
             drawRowFrames(g); // slot frames
             drawCounter(g, ballsRemaining, ((Sprite2) sprites[0]).image);
         } else if (super.levelType == 3) {
-            g.drawImage(markerImage, dropY, boardX, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(backgroundImage, dropY, boardX, Graphics.BOTTOM | Graphics.HCENTER);
         }
         drawSideGauges(g);
         g.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
@@ -1181,7 +1173,7 @@ private void drawBackdrop(Graphics graphics) {
             graphics.setColor(0xAA393939);
             // The gauge grows upward from bucketY: the dark background is fillMax tall and the
             // blue fill is collisionDx tall.
-            graphics.fillRect(bulletsLeft, bucketY - fillMax, hintImage.getWidth(), fillMax);
+            graphics.fillRect(bulletsLeft, bucketY - ingredientGoal, hintImage.getWidth(), ingredientGoal);
             graphics.setColor(0x2692F1);
             graphics.fillRect(bulletsLeft, bucketY - collisionDx, hintImage.getWidth(), collisionDx);
             graphics.setClip(bulletsLeft, bucketY - collisionDx - arrowImage4.getHeight(),
@@ -1191,7 +1183,7 @@ private void drawBackdrop(Graphics graphics) {
             graphics.drawImage(arrowImage4, bulletsLeft - (cellWidth * (frameCounter2 / 4)),
                     bucketY - collisionDx, Graphics.BOTTOM | Graphics.LEFT);
             graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
-            graphics.drawImage(hintImage, bulletsLeft, animDelay2, 0);
+            graphics.drawImage(hintImage, bulletsLeft, waterCounterY, 0);
         }
     }
 
@@ -1659,6 +1651,7 @@ private void drawBackdrop(Graphics graphics) {
   public Image cauldronLife;
   public Image potionButtress;
   Image sceneImage;
+  Image markerImage;
   public Image[] beaker;
   public Image panelImage;
   public Image frameImage;
@@ -2422,6 +2415,7 @@ private void drawBackdrop(Graphics graphics) {
 	public int mappingDelay;
 	public int countdown;
 	public int animationCount;
+	public int animDelay2;
 	public int numSides;
 	public int rightStart;
 	public int render;
@@ -2758,12 +2752,12 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 		mode = 3;
 		boardX = 0;
 		boardOriginY = 0;
-		carPixelX = 0;
-		carPixelY = 0;
-		numSides = 3;
+		worldX = 0;
+		worldY = 0;
+		targetsLeft = 3;
 		theta2 = 0;
-		countdown = 50;
-		atBottom = false;
+		hitCooldown = 50;
+		ballMode = false;
 		hasInstructions = false;
 		energy = 0;
 		maxEnergy = 750;
@@ -2776,13 +2770,13 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 		ballsRemaining = 0;
 		gaugeOffset = 0;
 		changeX = 0;
-		maxDrift = 110;
+		maxSpeed = 110;
 		angle = 90;
-		posScale = 24;
+		scale = 24;
 		rightStart = 0;
 		mappingDelay = 0;
-		spacing = 6; 
-		texSize = 30; 
+		trackSpacing = 6; 
+		tileSize = 30; 
 		frameIndex = 0;
 		ballx = 0;
 		naVigate = false;
@@ -2792,9 +2786,9 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 		animDelay2 = 0;
 		animationCount = 0;
 		key = 0;
-		blinkPhase = 0;
+		respawnTimer = 0;
 		coolDown = false;
-		flickerEnabled = false;
+		ballHitCooldown = false;
 		cloudTime = 0L;
 
 		// The static canvas must be set before any cast of canvas below, including the one for the
@@ -2821,7 +2815,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
         for(int i = 0; i < beakerImages.length; i++){
             beakerImages[i] = Sprite2.loadImage("/future2/fcar" + i + ".png");
         }
-        ballImage = Sprite2.loadImage("/future2/crystalOn.png");
+        sliderImage = Sprite2.loadImage("/future2/crystalOn.png");
 
         ((GameCanvas)canvas).loadProgress += 10;
         
@@ -2840,19 +2834,19 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
                 
                 backgroundImage2 = Sprite2.loadImage("/ocean2/seadebris0.png");
                 
-                animSpeed = topImage.getWidth()/1;
+                ballSize = topImage.getWidth()/1;
                 // Integer division turns 110 into 36.
-                maxDrift /= 3;
+                maxSpeed /= 3;
                 
                 // These pools have zero length, so loops over them do nothing on this level.
-                bulletPool = new int[0][5];
-                accTable = new int[0][5];
+                playerTrail = new int[0][5];
+                ballTrail = new int[0][5];
                 
                 ((GameCanvas)canvas).loadProgress += 10;
-                debrisSlots = new int[20][3];
+                animatedTiles = new int[20][3];
                 
-                bonusCount = backgroundImage2.getHeight();
-                Image.createImage(topImage, 0, 0, animSpeed, topImage.getHeight(), 0);
+                animTileSize = backgroundImage2.getHeight();
+                Image.createImage(topImage, 0, 0, ballSize, topImage.getHeight(), 0);
                 
             }
         }
@@ -2883,9 +2877,9 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
             background = Sprite2.loadImage("/ocean2/oceanDriving.png");
         }
         //slice the tile strip into square tiles
-        frameImages = new Image[background.getWidth()/texSize];
-        for(int i = 0; i < frameImages.length; i++){
-            frameImages[i] = Image.createImage(background, texSize*i, 0, texSize, texSize, 0);
+        tileImages = new Image[background.getWidth()/tileSize];
+        for(int i = 0; i < tileImages.length; i++){
+            tileImages[i] = Image.createImage(background, tileSize*i, 0, tileSize, tileSize, 0);
         }
         
         ((GameCanvas)canvas).loadProgress += 10;
@@ -2906,10 +2900,10 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
                     if(grid[j][i] == 19)
                     {
                         //start position of the car
-                        carPixelX = (j*texSize + texSize/2)*posScale;
+                        worldX = (j*tileSize + tileSize/2)*scale;
                         // Positions are kept scaled by posScale. Column 2 gives (2*30 + 15)*24 =
                         // 1800, which is the centre of that tile at 75 px on screen.
-                        carPixelY = (i*texSize + texSize/2)*posScale;
+                        worldY = (i*tileSize + tileSize/2)*scale;
                         // saveState runs after the start position is set, so the saved state holds
                         // it.
                         saveCheckpoint();
@@ -2928,14 +2922,14 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
                         grid[j][i] = 20;
                     }
                     else if(super.levelType == 2 && grid[j][i] == 5){
-                        for(int num = 0; num < debrisSlots.length; num++){
+                        for(int num = 0; num < animatedTiles.length; num++){
                             // A debris slot counts as free while its x is 0. If all 20 are taken,
                             // further debris tiles are not recorded. Tile 5 stays in the grid.
-                            if(debrisSlots[num][0] == 0){
-                                debrisSlots[num][0] = j;
-                                debrisSlots[num][1] = i;
+                            if(animatedTiles[num][0] == 0){
+                                animatedTiles[num][0] = j;
+                                animatedTiles[num][1] = i;
                                 // Math.abs of a remainder by 30 gives 0 to 29.
-                                debrisSlots[num][2] = Math.abs(((GameCanvas)canvas).random.nextInt()%30);
+                                animatedTiles[num][2] = Math.abs(((GameCanvas)canvas).random.nextInt()%30);
                                 break;
                             }
                         }
@@ -2978,12 +2972,12 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
             hints[3] = "You ran out of Oxygen! ++Your moon buggy has been taken back to your previous oxygen station";
             setState(0);
 
-            barrelOffsets = new int[40][4];
+            tracks = new int[40][4];
             images = new Image[6];
             for(int i = 0; i < images.length; i++){
                 images[i] = Sprite2.loadImage("/future2/tred"+i+".png");
             }
-            arrowImage2 = Sprite2.loadImage("/future2/oxygenTank.png");
+            backgroundImage = Sprite2.loadImage("/future2/oxygenTank.png");
             
             barX = ((GameCanvas)canvas).hudBarX;
             barY = hudBarY;
@@ -3000,17 +2994,17 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
         }
         else if(super.levelType == 2){
 
-            atBottom = true;
-            cellCoords = new int[3][3];
+            ballMode = true;
+            targetIcons = new int[3][3];
             // Three slots animSpeed apart, centred on the view: viewWidth 240 and animSpeed 20
             // give x = 90, 110, 130.
-            int i = ((GameCanvas)canvas).screenWidth/2 - animSpeed*3/2;
-            for(int j = 0; j < cellCoords.length; j++){
-                cellCoords[j][0] = i;
-                i += animSpeed;
-                cellCoords[j][1] = baseRowY;
+            int i = ((GameCanvas)canvas).screenWidth/2 - ballSize*3/2;
+            for(int j = 0; j < targetIcons.length; j++){
+                targetIcons[j][0] = i;
+                i += ballSize;
+                targetIcons[j][1] = baseRowY;
                 
-                numSides = 3;
+                targetsLeft = 3;
             }
         
             hints = new String[3];
@@ -3070,25 +3064,25 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
     public void spawnObstacle(int tileX, int tileY, int type, int kind)
     {
         // Created on first use, with 100 slots of 10 ints.
-        if(catcherSlots == null)
-            catcherSlots = new int[100][10];
-        for(int i = 0; i < catcherSlots.length; i++){
+        if(balls == null)
+            balls = new int[100][10];
+        for(int i = 0; i < balls.length; i++){
             
             // A slot is free while its x is 0. When none is free the obstacle is not added.
-            if(catcherSlots[i][0] == 0)
+            if(balls[i][0] == 0)
             {
                 // Stored in the same scaled units as the car position.
-                catcherSlots[i][0] = tileX*texSize*posScale;//top left coordinates
-                catcherSlots[i][1] = tileY*texSize*posScale;
-                catcherSlots[i][3] = type;
+                balls[i][0] = tileX*tileSize*scale;//top left coordinates
+                balls[i][1] = tileY*tileSize*scale;
+                balls[i][3] = type;
                 if(kind == 7)
                 {
-                    catcherSlots[i][4] = 0;
-                    catcherSlots[i][6] = 1;
+                    balls[i][4] = 0;
+                    balls[i][6] = 1;
                 }
                 else if(kind == 6){
-                    catcherSlots[i][5] = 0;
-                    catcherSlots[i][7] = 1;
+                    balls[i][5] = 0;
+                    balls[i][7] = 1;
                 }
                 return;
             }
@@ -3104,14 +3098,14 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
         frameIndex = (beakerImages.length - frameIndex - 1);
 
 // On level type 2 the flicker hides the car every other 200 ms.
-if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 == 0)
+if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2 == 0)
 		return;
 
         if(frameIndex >= 0 && frameIndex < beakerImages.length)
         {
             // Screen position is the scaled position divided by posScale.
-            int i = carPixelX/posScale;
-            int j = carPixelY/posScale;
+            int i = worldX/scale;
+            int j = worldY/scale;
 
             int transform = 0;
             // The quadrant picks the rotation; angles of 360 or more keep TRANS_NONE.
@@ -3133,7 +3127,7 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
             }
 
             //while blinking the car is drawn only every other 250 ms
-            if(blinkPhase == 0 || (System.currentTimeMillis()/250)%2 == 0){
+            if(respawnTimer == 0 || (System.currentTimeMillis()/250)%2 == 0){
                 graphics.drawRegion(beakerImages[frameIndex],
                         0, 0,
                         beakerImages[0].getWidth(),
@@ -3287,7 +3281,7 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
                     // tile[2] cycles 0..29 and each frame is held for 3 updates. At tile[2] = 14
                     // this gives frame 4, so the strip is shifted left by 4 * animTileSize inside
                     // a one-cell clip.
-                    graphics.drawImage(fernImage, tile[0] * tileSize - animTileSize * (tile[2] / 3), tile[1] * tileSize, 0);
+                    graphics.drawImage(backgroundImage2, tile[0] * tileSize - animTileSize * (tile[2] / 3), tile[1] * tileSize, 0);
                 }
             }
             // This restores the screen clip after the per-tile clips above.
@@ -3309,17 +3303,17 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
                 }
             }
             drawBlinkingText(graphics, 0, 0, count, false);
-        } else if (showEnergyBar) {
+        } else if (hasInstructions) {
             graphics.setColor(13369344);
-            graphics.fillRect(barX + barInsetX, barY + barInsetY, barWidth, barHeight);
+            graphics.fillRect(barX + barPadding, barY + barOffsetY, ballsRemaining, gaugeOffset);
             // the bar blinks while energy is low
             if (energy > maxEnergy / 8 || System.currentTimeMillis() / 100L % 2L == 0L) {
                 // maxEnergy must be non-zero. Energy 450 of 1000 gives 45%, which fills 27 pixels
                 // of a 60-pixel bar.
                 int percent = energy * 100 / maxEnergy;
-                int fillWidth = barWidth * percent / 100;
+                int fillWidth = ballsRemaining * percent / 100;
                 graphics.setColor(52224);
-                graphics.fillRect(barX + barInsetX, barY + barInsetY, fillWidth, barHeight);
+                graphics.fillRect(barX + barPadding, barY + barOffsetY, fillWidth, gaugeOffset);
             }
             graphics.drawImage(backgroundImage, barX, barY, 20);
         }
@@ -3343,7 +3337,7 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
         for (int i = 0; i < tracks.length; i++) {
             if (tracks[i][0] != 0) {
                 int[] track = tracks[i];
-                Image image = trackImages[track[3]];
+                Image image = images[track[3]];
                 graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), track[2], track[0], track[1], 0);
             }
         }
@@ -3416,7 +3410,7 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
     }
 
     public void drawArrow(Graphics graphics, int index, int x, int y, int anchor, int transform) {
-        graphics.drawRegion(arrowImages[index], 0, 0, arrowImages[index].getWidth(), arrowImages[index].getHeight(), transform, x, y, anchor);
+        graphics.drawRegion(arrowFrames[index], 0, 0, arrowFrames[index].getWidth(), arrowFrames[index].getHeight(), transform, x, y, anchor);
     }
 
     public void paintBalls(Graphics graphics) {
@@ -3432,7 +3426,7 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
                 int y = balls[i][1] / scale + tileSize / 2 - ballSize / 2;
                 graphics.setClip(x, y, ballSize, ballSize);
                 // The clip shows one frame of the strip, shifted left by ballSize * frame.
-                graphics.drawImage(ballStrip, x - ballSize * balls[i][2], y, 0);
+                graphics.drawImage(topImage, x - ballSize * balls[i][2], y, 0);
             }
         }
         graphics.setClip(-cameraX, -cameraY, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
@@ -3482,7 +3476,7 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
         }
         angle += turnStep;
         updateSpriteFrame();
-        playerSprite.setPosition(worldX / scale - rotationFrames[0].getWidth() / 2, worldY / scale - rotationFrames[0].getHeight() / 2);
+        playerSprite.setPosition(worldX / scale - beakerImages[0].getWidth() / 2, worldY / scale - beakerImages[0].getHeight() / 2);
         if (checkCollision()) {
             // After three collisions in a row the player counts as stuck and is moved one pixel
             // away from the hit tile. The count returns to 0 on any update without a collision.
@@ -3569,7 +3563,7 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
                     playerTrail[i][1] -= (int) (Math.sin(Math.toRadians(angle + 90)) * 5.0);
                     // Player trail age starts at a quarter of the frame height and the point is
                     // freed at 50. Ball trail age starts at 2 and is freed at 25.
-                    playerTrail[i][2] = rotationFrames[0].getHeight() / 4;
+                    playerTrail[i][2] = beakerImages[0].getHeight() / 4;
                     break;
                 }
                 for (int ball = 0; ball < balls.length; ball++) {
@@ -3609,8 +3603,8 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
             // tracks is a ring buffer, so the oldest footprint is overwritten. The length test
             // guards the modulo against an empty array.
             if (speed != 0 && --trackCountdown < 0 && 0 < tracks.length) {
-                tracks[trackIndex][0] = worldX / scale - rotationFrames[0].getWidth() / 2;
-                tracks[trackIndex][1] = worldY / scale - rotationFrames[0].getHeight() / 2;
+                tracks[trackIndex][0] = worldX / scale - beakerImages[0].getWidth() / 2;
+                tracks[trackIndex][1] = worldY / scale - beakerImages[0].getHeight() / 2;
                 tracks[trackIndex][2] = spriteTransform;
                 tracks[trackIndex][3] = frameIndex;
                 trackCountdown = trackSpacing;
@@ -3744,8 +3738,8 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
         // full circle. If rotationFrames has fewer than 6 entries, some headings fall outside the
         // check below and the sprite keeps its old frame.
         frameIndex = angle % 90 / 15;
-        frameIndex = rotationFrames.length - frameIndex - 1;
-        if (frameIndex >= 0 && frameIndex < rotationFrames.length) {
+        frameIndex = beakerImages.length - frameIndex - 1;
+        if (frameIndex >= 0 && frameIndex < beakerImages.length) {
             spriteTransform = 0;
             if (angle < 90) {
                 spriteTransform = 6;
@@ -3756,7 +3750,7 @@ if(super.levelType == 2 && flickerEnabled && (System.currentTimeMillis()/200)%2 
             } else if (angle < 360) {
                 spriteTransform = 3;
             }
-            playerSprite.setImage(rotationFrames[frameIndex], rotationFrames[frameIndex].getWidth(), rotationFrames[frameIndex].getHeight());
+            playerSprite.setImage(beakerImages[frameIndex], beakerImages[frameIndex].getWidth(), beakerImages[frameIndex].getHeight());
             playerSprite.setTransform(spriteTransform);
         }
     }
