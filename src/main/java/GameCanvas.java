@@ -34,7 +34,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Ticks a second. */
     public int unit = 20;
-    public int speedDivisor = 3;
+    public int speedDivisor = 15;
     public int screenWidth, screenHeight, levelHeight, borderSize;
     public int loadProgress, loadPercent, lineCount, margin = 2, hudBarX = 4, arrowSetting = 2;
     public byte keyLeft, keyRight, upKey, keyDown, keyFire;
@@ -120,13 +120,15 @@ public class GameCanvas extends Canvas implements Runnable {
     // ---- the game loop ----
 
     public void run() {
+        long next = System.currentTimeMillis();
         while (thread != null) {
-            long start = System.currentTimeMillis();
             if (ticking) {
                 tick();
             }
             repaint();
-            long rest = 1000 / unit - (System.currentTimeMillis() - start);
+            // ticks keep to a fixed rate: each one is due 1000 / unit ms after the one before
+            next = Math.max(next + 1000 / unit, System.currentTimeMillis() - 1000);
+            long rest = next - System.currentTimeMillis();
             try {
                 Thread.sleep(rest > 0 ? rest : 1);
             } catch (InterruptedException e) {
@@ -139,7 +141,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (y == LOADING) {
             level.startLevel();
             y = PLAY;
-        } else if (y == PLAY) {
+        } else if (y == PLAY && level.message == null) {
+            // an open hint holds the level still until it is read
             level.tick2();
             if (level.state != 0) {
                 y = RESULT;

@@ -395,14 +395,14 @@ public class Sprite2 {
     }
 
     /**
-     * Counts the timer down while it runs and no hint is open; at 0 the level fails. A completed
+     * Counts the timer down while it runs; at 0 the level fails. A completed
      * level that sets no result of its own is won four seconds later. A level with a result freezes.
      */
     public void tick2() {
         if (completed && ++endTicks >= 4 * canvas.unit && state == 0) {
             state = 1;
         }
-        if (!completed && timerOn == 1 && message == null && timeLimit > 0 && --timeLimit == 0 && state == 0) {
+        if (!completed && timerOn == 1 && timeLimit > 0 && --timeLimit == 0 && state == 0) {
             state = 2;
         }
         if (state != 0) {

@@ -9039,18 +9039,18 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         this.animLength = 4;
         this.baseY = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         this.comboCount = 0;
-        this.comboCount2 = 30;
+        this.bubbleCount2 = 30;
         this.cellMode = 24;
-        this.bonusTimer = 5;
+        this.columnCount = 5;
         this.carPixelY = 0;
         this.animDelay = 6;
         this.lastDirection = 1;
-        this.bonusType = 4;
+        this.speedFactor = 4;
         int[] combo = new int[]{0, 0, 0};
         byte[] codeBuffer = new byte[]{0, 0, 0, 0};
         this.codeEntered = new byte[]{0, 0, 0};
         this.byteC = 4;
-        this.byteD = 5;
+        this.fadeParam = 5;
         this.intA = new int[0];
         this.bottomLimit = 0;
         this.anchorHeight = 0;
@@ -9085,11 +9085,11 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         this.eelCount = (byte) this.grid[level][5];
         this.flyerCount = (byte) this.grid[level][6];
         // Five mines per group; row 2 gives 3 * 5 = 15.
-        this.mineCount = (byte) (this.grid[level][7] * this.byteD);
-        this.columnCount = (byte) this.grid[level][10];
-        this.caveWallCount = (byte) this.grid[level][11];
-        this.pickupCount = (byte) this.grid[level][12];
-        this.bonusCount = (byte) this.grid[level][13];
+        this.blinkCount = (byte) (this.grid[level][7] * this.fadeParam);
+        this.caveWallCount = (byte) this.grid[level][10];
+        this.mineCount = (byte) this.grid[level][11];
+        this.columnCount3 = (byte) this.grid[level][12];
+        this.bonusTimer = (byte) this.grid[level][13];
 
         Sprite2 playerSprite = new Sprite2(0, 0, 0, 0, 0);
         this.mode = 12;
@@ -9100,10 +9100,10 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         this.bubbles = new Sprite2[this.bubbleCount];
         this.ballArrA = new Sprite2[this.eelCount];
         this.ballArrB = new Sprite2[this.flyerCount];
-        this.ballArrC = new Sprite2[this.mineCount];
-        this.ballArrD = new Sprite2[this.columnCount];
-        this.ballArrE = new Sprite2[this.caveWallCount];
-        this.ballArrF = new Sprite2[this.pickupCount];
+        this.ballArrC = new Sprite2[this.blinkCount];
+        this.ballArrD = new Sprite2[this.caveWallCount];
+        this.ballArrE = new Sprite2[this.mineCount];
+        this.ballArrF = new Sprite2[this.columnCount3];
         Sprite2 spriteA = new Sprite2(0, 0, 0, 0, 0);
         this.mode = 12;
         this.ballA = spriteA;
@@ -9114,20 +9114,20 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         this.mode = 12;
         this.ballC = spriteC;
 
-        this.ballArrG = new Sprite2[this.bonusCount];
+        this.ballArrG = new Sprite2[this.bonusTimer];
         this.images = new Image[this.gridCapacity];
-        this.ballArrH = new Sprite2[this.comboCount2];
+        this.ballArrH = new Sprite2[this.bubbleCount2];
         this.platforms = new Sprite2[this.segmentCount];
         this.ballArrJ = new Sprite2[this.bubbleCount];
         this.ballArrK = new Sprite2[this.eelCount];
         this.ballArrR = new Sprite2[this.flyerCount];
-        this.ballArrL = new Sprite2[this.mineCount];
-        this.ballArrM = new Sprite2[this.columnCount];
-        this.ballArrN = new Sprite2[this.caveWallCount];
-        this.ballArrO = new Sprite2[this.pickupCount];
-        this.ballArrQ = new Sprite2[this.comboCount2];
-        this.cooldownTimers = new byte[this.mineCount];
-        this.ballArrP = new Sprite2[this.bonusCount];
+        this.ballArrL = new Sprite2[this.blinkCount];
+        this.ballArrM = new Sprite2[this.caveWallCount];
+        this.ballArrN = new Sprite2[this.mineCount];
+        this.ballArrO = new Sprite2[this.columnCount3];
+        this.ballArrQ = new Sprite2[this.bubbleCount2];
+        this.cooldownTimers = new byte[this.blinkCount];
+        this.ballArrP = new Sprite2[this.bonusTimer];
         this.frameXs = new int[this.eelCount];
         this.frameWidths = new int[this.eelCount];
         this.colWidths = new int[this.eelCount];
@@ -9244,7 +9244,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
      * loopIndex is a field, so nothing that also loops on it may be called inside these loops.
      */
     public void updateBlinkTimers() {
-        for (this.loopIndex = 0; this.loopIndex < this.mineCount; ++this.loopIndex) {
+        for (this.loopIndex = 0; this.loopIndex < this.blinkCount; ++this.loopIndex) {
             if (this.ballArrC[this.loopIndex].visible) {
                 if (this.cooldownTimers[this.loopIndex] > 0) {
                     --this.cooldownTimers[this.loopIndex];
@@ -9288,7 +9288,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
 	// X position of the avatar sprite.
 
-	public int stepFlag;
+	public int deltaBaseY;
 
 	public int playerHeight;
 
@@ -9301,6 +9301,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	public int rangeMax;
 
 	public int depth;
+
+	public int deltaBaseX;
 
 	// Steps to wait before the next particle is spawned.
 	public byte bubbleCooldown;
@@ -9325,8 +9327,6 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	public byte autoScroll;
 
 	public byte contactFlag;
-
-	public int[] topOffsets;
 
 	// Reusable sprite for collision checks against level objects.
 	public Sprite blankSprite;
@@ -9360,8 +9360,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 				if (ballArrA[loopIndex].velocityY != 0) {
 					// scrollOffset is the highest allowed posY and bottomLimit the lowest, both
 					// measured upward from the platform's reference Y.
-					scrollOffset = platforms[leftIndex].getRefPixelY() - bottomOffsets[loopIndex];
-					bottomLimit = platforms[leftIndex].getRefPixelY() - topOffsets[loopIndex];
+					scrollOffset = platforms[leftIndex].getRefPixelY() - colWidths[loopIndex];
+					bottomLimit = platforms[leftIndex].getRefPixelY() - bottomOffsets[loopIndex];
 					if (ballArrA[loopIndex].velocityY == 1) {
 						if (ballArrA[loopIndex].posY > scrollOffset) {
 							ballArrA[loopIndex].velocityY *= -1;
@@ -9627,9 +9627,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		// ArithmeticException.
 		while (stepIndex < 30 / ((GameCanvas) canvas).speedDivisor) {
 
-			blinkTick = 0;
+			deltaBaseX = 0;
 
-			stepFlag = 0;
+			deltaBaseY = 0;
 			cloudTime += 1L;
 			if (comboCount == 0) {
 				setState(0);
@@ -9953,13 +9953,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
 	public Image imageLevel2Back;
 	public int backgroundY;
-	public int deltaBaseY;
-	public int[] flyerOffsets;
-	public int[] carX;
-	public int deltaBaseX;
 	public byte bScrollBackground;
 	public byte landedOnCarrier;
-	public byte[] tarIntArr;
 	public byte blinkCount;
 	public byte scrollVertical;
 	
@@ -9968,26 +9963,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	/** correction added to every vertical position when the level drifts too high. */
 	public float		scrollScale;
 	public short[] offsArr;
-	public Sprite2[] 	eelArr;
-	public Sprite2[] flyers;
-	public Sprite2[] manageCourses;
-	public Sprite2[] murksArr;
-	public Sprite2[] mines;
-	public Sprite2[] sprites2;
-	public Sprite2 manageCourse;
-	public Sprite2 manageCourse1;
-	public Sprite2 manageCourse2;
-	public Sprite2[] sprites4;
-	public Sprite2[] sprites5;
-	public Sprite2[] bubbleChatArr;
-	public Sprite2[] rockArr;
-	public Sprite2[] manageCourseArr;
-	public Sprite2[] floatingMines;
-	public Sprite2[] pirhanaArr;
 	public Sprite2 ballG;
-	public Sprite2[] backdropSprites;
-	public Sprite2[] bubbleArr;
-	public Sprite2[] flyerSprites;
 	
 	/**
 	 * Copies each logical position, stored scaled by cellMode, into the drawn sprite as whole
@@ -10012,29 +9988,29 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		}
 		for (loopIndex=0; loopIndex < flyerCount; ++loopIndex) {
 
-			x = flyers[loopIndex].posX / cellMode;
-			y = flyers[loopIndex].posY / cellMode;
-			flyerSprites[loopIndex].setRefPixelPosition (x, y);
+			x = ballArrB[loopIndex].posX / cellMode;
+			y = ballArrB[loopIndex].posY / cellMode;
+			ballArrR[loopIndex].setRefPixelPosition (x, y);
 		}
 		for (loopIndex=0; loopIndex < columnCount3; ++loopIndex) {
 
-			x = sprites2[loopIndex].posX / cellMode;
-			y = sprites2[loopIndex].posY / cellMode;
-			pirhanaArr[loopIndex].setRefPixelPosition (x, y);
+			x = ballArrF[loopIndex].posX / cellMode;
+			y = ballArrF[loopIndex].posY / cellMode;
+			ballArrO[loopIndex].setRefPixelPosition (x, y);
 
 		}
 		for (loopIndex=0; loopIndex < bonusTimer; ++loopIndex) {
 
-			x = sprites4[loopIndex].posX / cellMode;
-			y = sprites4[loopIndex].posY / cellMode;
-			backdropSprites[loopIndex].setRefPixelPosition (x, y);
+			x = ballArrG[loopIndex].posX / cellMode;
+			y = ballArrG[loopIndex].posY / cellMode;
+			ballArrP[loopIndex].setRefPixelPosition (x, y);
 
 		}
 		for (loopIndex=0; loopIndex < bubbleCount2; ++loopIndex) {
 
-			x = sprites5[loopIndex].posX / cellMode;
-			y = sprites5[loopIndex].posY / cellMode;
-			bubbleArr[loopIndex].setRefPixelPosition (x, y);
+			x = ballArrH[loopIndex].posX / cellMode;
+			y = ballArrH[loopIndex].posY / cellMode;
+			ballArrQ[loopIndex].setRefPixelPosition (x, y);
 
 		}
 	}
@@ -10071,51 +10047,51 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
 			for (loopIndex=0; loopIndex < eelCount; ++loopIndex) {
 
-				eelArr[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+				ballArrA[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
 			}
 
 			for (loopIndex=0; loopIndex < flyerCount; ++loopIndex) {
 
-				flyers[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+				ballArrB[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
 			}
 
 			for (loopIndex=0; loopIndex < blinkCount; ++loopIndex) {
 
-				manageCourses[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+				ballArrC[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
 			}
 
 			for (loopIndex=0; loopIndex < caveWallCount; ++loopIndex) {
 
-				murksArr[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+				ballArrD[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
 			}
 
 			for (loopIndex=0; loopIndex < mineCount; ++loopIndex) {
 
-				mines[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+				ballArrE[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
 			}
 
 			for (loopIndex=0; loopIndex < columnCount3; ++loopIndex) {
 
-				sprites2[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+				ballArrF[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
 			}
 
 			for (loopIndex=0; loopIndex < bubbleCount2; ++loopIndex) {
 
-				sprites5[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+				ballArrH[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
 			}
 
 			// These three single sprites are always moved, so they must be non-null whenever
 			// scrolling happens.
-			manageCourse.posX -= crystalSprite.velocityX + deltaBaseX;
-			manageCourse1.posX -= crystalSprite.velocityX + deltaBaseX;
-			manageCourse2.posX -= crystalSprite.velocityX + deltaBaseX;
+			ballA.posX -= crystalSprite.velocityX + deltaBaseX;
+			ballB.posX -= crystalSprite.velocityX + deltaBaseX;
+			ballC.posX -= crystalSprite.velocityX + deltaBaseX;
 
 			// The backdrop moves slower for a parallax effect.
 			for (loopIndex=0; loopIndex < bonusTimer; ++loopIndex) {
 
 				// Integer division truncates toward zero, so a total move smaller than 4 leaves
 				// the backdrop still.
-				sprites4[loopIndex].posX -= (crystalSprite.velocityX + deltaBaseX) / 4;
+				ballArrG[loopIndex].posX -= (crystalSprite.velocityX + deltaBaseX) / 4;
 			}
 		}
 		else {
@@ -10132,54 +10108,54 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	public void scrollVertically(float moveBase, float moveHeight) {
 		scrollVertical = 0;
 		if ((crystalSprite.velocityY < 0) && (0.0f > moveBase) &&
-				((crystalSprite.posY / cellMode) + (backdropOffset/2)) <= (5 * maxSpeed)) {
+				((crystalSprite.posY / cellMode) + (playerHeight/2)) <= (5 * maxSpeed)) {
 			scrollVertical = 1;
 		}
 		else if ((crystalSprite.velocityY > 0) && (9 * maxSpeed < moveHeight) &&
-				((crystalSprite.posY / cellMode) + (backdropOffset/2)) >= (5 * maxSpeed)) {
+				((crystalSprite.posY / cellMode) + (playerHeight/2)) >= (5 * maxSpeed)) {
 			scrollVertical = 1;
 		}
 		if (scrollVertical == 1) {
 			for (loopIndex=0; loopIndex < flyerCount; ++loopIndex){
-				flyerOffsets[loopIndex] -= crystalSprite.velocityY + deltaBaseY;
+				baseY[loopIndex] -= crystalSprite.velocityY + deltaBaseY;
 			}
 			for (loopIndex=0; loopIndex < segmentCount; ++loopIndex){
 				sprites[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
 			}	
 
 			for (loopIndex=0; loopIndex < columnCount3; ++loopIndex){
-				sprites2[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+				ballArrF[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
 			}	
 			for (loopIndex=0; loopIndex < bubbleCount2; ++loopIndex){
-				sprites5[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+				ballArrH[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
 			}	
 			for (loopIndex=0; loopIndex < bubbleCount; ++loopIndex){
 				bubbles[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
 			}	
 			for (loopIndex=0; loopIndex < eelCount; ++loopIndex){
-				eelArr[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+				ballArrA[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
 			}	
 			for (loopIndex=0; loopIndex < flyerCount; ++loopIndex){
-				flyers[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+				ballArrB[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
 			}
 			for (loopIndex=0; loopIndex < blinkCount; ++loopIndex){
-				manageCourses[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+				ballArrC[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
 			}	
 			for (loopIndex=0; loopIndex < caveWallCount; ++loopIndex){
-				murksArr[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+				ballArrD[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
 			}
 
 			for (loopIndex=0; loopIndex < mineCount; ++loopIndex){
-				mines[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+				ballArrE[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
 			}
-			manageCourse.posY -= crystalSprite.velocityY + deltaBaseY;
-			manageCourse1.posY -= crystalSprite.velocityY + deltaBaseY;
-			manageCourse2.posY -= crystalSprite.velocityY + deltaBaseY;
+			ballA.posY -= crystalSprite.velocityY + deltaBaseY;
+			ballB.posY -= crystalSprite.velocityY + deltaBaseY;
+			ballC.posY -= crystalSprite.velocityY + deltaBaseY;
 
 			// Vertically the backdrop moves at the full rate, unlike the quarter rate used when
 			// scrolling sideways.
 			for (loopIndex=0; loopIndex < bonusTimer; ++loopIndex) {
-				sprites4[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+				ballArrG[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
 			}
 			backgroundY -= crystalSprite.velocityY + deltaBaseY;
 		}
@@ -10199,34 +10175,34 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 				bubbles[loopIndex].posY = (int) (bubbles[loopIndex].posY + scrollScale);
 			}	
 			for (loopIndex=0; loopIndex < eelCount; ++loopIndex){
-				eelArr[loopIndex].posY = (int) (eelArr[loopIndex].posY + scrollScale);
+				ballArrA[loopIndex].posY = (int) (ballArrA[loopIndex].posY + scrollScale);
 			}	
 			for (loopIndex=0; loopIndex < flyerCount; ++loopIndex){
-				flyers[loopIndex].posY = (int) (flyers[loopIndex].posY + scrollScale);
+				ballArrB[loopIndex].posY = (int) (ballArrB[loopIndex].posY + scrollScale);
 			}
 			for (loopIndex=0; loopIndex < blinkCount; ++loopIndex){
-				manageCourses[loopIndex].posY = (int) (manageCourses[loopIndex].posY + scrollScale);
+				ballArrC[loopIndex].posY = (int) (ballArrC[loopIndex].posY + scrollScale);
 			}
 			for (loopIndex=0; loopIndex < caveWallCount; ++loopIndex){
-				murksArr[loopIndex].posY = (int) (murksArr[loopIndex].posY + scrollScale);
+				ballArrD[loopIndex].posY = (int) (ballArrD[loopIndex].posY + scrollScale);
 			}
 
 			for (loopIndex=0; loopIndex < mineCount; ++loopIndex){
-				mines[loopIndex].posY = (int) (mines[loopIndex].posY + scrollScale);
+				ballArrE[loopIndex].posY = (int) (ballArrE[loopIndex].posY + scrollScale);
 			}
 			for (loopIndex=0; loopIndex < columnCount3; ++loopIndex){
-				sprites2[loopIndex].posY = (int) (sprites2[loopIndex].posY + scrollScale);
+				ballArrF[loopIndex].posY = (int) (ballArrF[loopIndex].posY + scrollScale);
 			}	
 			for (loopIndex=0; loopIndex < bubbleCount2; ++loopIndex){
-				sprites5[loopIndex].posY = (int) (sprites5[loopIndex].posY + scrollScale);
+				ballArrH[loopIndex].posY = (int) (ballArrH[loopIndex].posY + scrollScale);
 			}	
 
-			manageCourse.posY = (int) (manageCourse.posY + scrollScale);
-			manageCourse1.posY = (int) (manageCourse1.posY + scrollScale);
-			manageCourse2.posY = (int) (manageCourse2.posY + scrollScale);
+			ballA.posY = (int) (ballA.posY + scrollScale);
+			ballB.posY = (int) (ballB.posY + scrollScale);
+			ballC.posY = (int) (ballC.posY + scrollScale);
 
 			for (loopIndex=0; loopIndex < bonusTimer; ++loopIndex) {
-				sprites4[loopIndex].posY = (int) (sprites4[loopIndex].posY + scrollScale);
+				ballArrG[loopIndex].posY = (int) (ballArrG[loopIndex].posY + scrollScale);
 			}
 			backgroundY = (int) (backgroundY + scrollScale);
 		}
@@ -10313,7 +10289,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			{
 				// Cases 4 to 7 always cost health, subject to the latch. index must be a valid
 				// slot of carX.
-				carX[index] = carScreenX;
+				beakerX[index] = carScreenX;
 				if (cellSize == 0) {
 					health -= 1;
 				}
@@ -10327,7 +10303,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			}
 		case 5:
 			{
-				carX[index] = carScreenX;
+				beakerX[index] = carScreenX;
 				if (cellSize == 0) {
 					health -= 1;
 				}
@@ -10341,7 +10317,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			}
 		case 6:
 			{
-				carX[index] = carScreenX;
+				beakerX[index] = carScreenX;
 				if (cellSize == 0) {
 					health -= 1;
 				}
@@ -10355,7 +10331,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			}
 		case 7:
 			{
-				carX[index] = carScreenX;
+				beakerX[index] = carScreenX;
 				if (cellSize == 0) {
 					health -= 1;
 				}
@@ -10442,15 +10418,15 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 				crystalSprite.falling = false;
 				// A resting carrier leaves one extra pixel of gap. A moving one does not, because
 				// the copied velocity carries the submarine along with it.
-				if (manageCourse2.velocityY == 0) {
+				if (ballC.velocityY == 0) {
 					crystalSprite.posY = ballG.getRefPixelY() - anchorHeight - 1;
 					crystalSprite.posY *= cellMode;
 				} else {
 					crystalSprite.posY = ballG.getRefPixelY() - anchorHeight;
 					crystalSprite.posY *= cellMode;
 				}
-				crystalSprite.velocityY = manageCourse2.velocityY;
-				crystalSprite.velocityX = manageCourse2.velocityX;
+				crystalSprite.velocityY = ballC.velocityY;
+				crystalSprite.velocityX = ballC.velocityX;
 				crystalSprite.jumping = false;
 				break;
 			}
@@ -10459,7 +10435,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 				crystalSprite.falling = false;
 				// Sits the submarine just above the top of floatingMines[index] and launches it
 				// upward. -14 is in scaled units, so its pixel speed depends on cellMode.
-				crystalSprite.posY = floatingMines[index].getRefPixelY() - floatingMines[index].getHeight() - 1;
+				crystalSprite.posY = ballArrN[index].getRefPixelY() - ballArrN[index].getHeight() - 1;
 				crystalSprite.posY *= cellMode;
 				crystalSprite.velocityY = -14;
 				crystalSprite.jumping = true;
@@ -10518,7 +10494,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		// Record the various sizes.
 		//
 		ballsRemaining = (avatar.getWidth());
-		backdropOffset = (avatar.getHeight());
+		playerHeight = (avatar.getHeight());
 		armSpeed = (platforms[0].getWidth());
 		maxSpeed = (platforms[0].getHeight());
 		anchorHeight = (ballG.getHeight());
@@ -10625,8 +10601,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			bubbles[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
 			// images[4] is the shared 1x1 placeholder, so the frame must stay 1x1 despite the
 			// sizes set above.
-			bubbleChatArr[loopIndex] = new Sprite2 (images[4], 1, 1);
-			bubbleChatArr[loopIndex].defineReferencePixel (0, 1);
+			ballArrJ[loopIndex] = new Sprite2 (images[4], 1, 1);
+			ballArrJ[loopIndex].defineReferencePixel (0, 1);
 
 		}
 	}
@@ -10639,9 +10615,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		bucketY = 7;
 		
 		for (loopIndex=0; loopIndex < bubbleCount2; ++loopIndex) {
-			sprites5[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
-			bubbleArr[loopIndex] = new Sprite2 (images[15], cellWidth2, bucketY);
-			bubbleArr[loopIndex].defineReferencePixel (0, bubbleArr[loopIndex].getHeight());
+			ballArrH[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			ballArrQ[loopIndex] = new Sprite2 (images[15], cellWidth2, bucketY);
+			ballArrQ[loopIndex].defineReferencePixel (0, ballArrQ[loopIndex].getHeight());
 
 		}
 	}
@@ -10654,11 +10630,11 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		bucketY = 10;
 
 		for (loopIndex=0; loopIndex < eelCount; ++loopIndex) {
-			eelArr[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
-			rockArr[loopIndex] = new Sprite2 (images[2], cellWidth2, bucketY);
-			rockArr[loopIndex].defineReferencePixel (0, rockArr[loopIndex].getHeight());
+			ballArrA[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			ballArrK[loopIndex] = new Sprite2 (images[2], cellWidth2, bucketY);
+			ballArrK[loopIndex].defineReferencePixel (0, ballArrK[loopIndex].getHeight());
 			// Only the upper rocks are flagged solid here.
-			eelArr[loopIndex].solid = true;
+			ballArrA[loopIndex].solid = true;
 
 		}
 	}
@@ -10670,7 +10646,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		bucketY = 10;
 
 		for (loopIndex=0; loopIndex < caveWallCount; ++loopIndex) {
-			murksArr[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			ballArrD[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
 			ballArrM[loopIndex] = new Sprite2 (images[2], cellWidth2, bucketY);
 			ballArrM[loopIndex].defineReferencePixel (0, ballArrM[loopIndex].getHeight());
 
@@ -10685,10 +10661,10 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		bucketY = 10;
 
 		for (loopIndex=0; loopIndex < blinkCount; ++loopIndex) {
-			manageCourses[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
-			manageCourseArr[loopIndex] = new Sprite2 (images[3], cellWidth2, bucketY);
-			manageCourseArr[loopIndex].defineReferencePixel (0, manageCourseArr[loopIndex].getHeight());
-			tarIntArr[loopIndex] = 10;
+			ballArrC[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			ballArrL[loopIndex] = new Sprite2 (images[3], cellWidth2, bucketY);
+			ballArrL[loopIndex].defineReferencePixel (0, ballArrL[loopIndex].getHeight());
+			cooldownTimers[loopIndex] = 10;
 		}
 	}
 
@@ -10697,9 +10673,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		bucketY = 15;
 
 		for (loopIndex=0; loopIndex < mineCount; ++loopIndex) {
-			mines[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
-			floatingMines[loopIndex] = new Sprite2 (images[7], cellWidth2, bucketY);
-			floatingMines[loopIndex].defineReferencePixel (0, floatingMines[loopIndex].getHeight());
+			ballArrE[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			ballArrN[loopIndex] = new Sprite2 (images[7], cellWidth2, bucketY);
+			ballArrN[loopIndex].defineReferencePixel (0, ballArrN[loopIndex].getHeight());
 
 		}
 	}

@@ -9,6 +9,7 @@ public class StatueGrabberTest {
         final SubmarineLevel l = Host.play(14);
         Host.closeHints();
         final int rest = l.crystalSprite.y;
+        assertTrue(Host.waitFor(() -> l.inputDelay == 0, 20));
         synchronized (Host.canvas) {
             for (int i = 0; i < l.beakerX.length; i++) {
                 l.beakerX[i] = -999;
