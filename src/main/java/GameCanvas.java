@@ -25,7 +25,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public int z_2;
     /** What a system pause stops: the tick loop, while it runs. */
     public GameCanvas c_5;
-    Display display;
     midlet owner;
     Thread thread;
     boolean ticking;
@@ -48,7 +47,6 @@ public class GameCanvas extends Canvas implements Runnable {
     byte[] storedBytes = {0, 0, 3};
 
     public GameCanvas(Display display, midlet owner) {
-        this.display = display;
         this.owner = owner;
         setFullScreenMode(true);
         screenWidth = getWidth();
