@@ -6362,16 +6362,18 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			if (this.bulletsLeft > 0) {
 				int hitTarget = 0;
 				boolean onBarrel = false;
+				// The shot is judged in the range's own coordinates: the crosshair less the bob.
+				int shotY = this.muted ? this.activeCatcher - this.barY : this.activeCatcher;
 				for (int barrel = 0; barrel < 6; barrel++) {
 					// A barrel is drawn as a mirrored pair around its anchor, so it spans one
 					// barrel width either side of barrelOffsets[b][0]; only shots below the barrel
 					// top count as landing on it.
-					if (this.cursorX > this.barrelOffsets[barrel][0] - this.barrelImage.getWidth() && this.cursorX < this.barrelOffsets[barrel][0] + this.barrelImage.getWidth() && this.activeCatcher > this.barrelOffsets[barrel][1]) {
+					if (this.cursorX > this.barrelOffsets[barrel][0] - this.barrelImage.getWidth() && this.cursorX < this.barrelOffsets[barrel][0] + this.barrelImage.getWidth() && shotY > this.barrelOffsets[barrel][1]) {
 						onBarrel = true;
 						int targetX = this.cellCoords[barrel][0];
 						int targetY = this.cellCoords[barrel][1];
 						int dx = targetX - this.cursorX;
-						int dy = targetY - this.activeCatcher;
+						int dy = targetY - shotY;
 						int distanceSquared = (dx * dx) + (dy * dy);
 						// The threshold is compared against a squared distance, so it is in
 						// squared pixels: a 20x20 target gives 40 + 10 = 50, which accepts hits
@@ -6400,17 +6402,17 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 					// The last assignment wins, so the order of these three blocks matters.
 					this.bulletPool[this.bulletSlot][2] = -1;
 					this.bulletPool[this.bulletSlot][0] = this.cursorX;
-					this.bulletPool[this.bulletSlot][1] = this.activeCatcher;
+					this.bulletPool[this.bulletSlot][1] = shotY;
 				}
 				if (!onBarrel) {
 					this.bulletPool[this.bulletSlot][2] = 1;
 					this.bulletPool[this.bulletSlot][0] = this.cursorX;
-					this.bulletPool[this.bulletSlot][1] = this.activeCatcher;
+					this.bulletPool[this.bulletSlot][1] = shotY;
 				}
 				if (hitTarget == 0 && !onBarrel) {
 					this.bulletPool[this.bulletSlot][2] = 0;
 					this.bulletPool[this.bulletSlot][0] = this.cursorX;
-					this.bulletPool[this.bulletSlot][1] = this.activeCatcher;
+					this.bulletPool[this.bulletSlot][1] = shotY;
 				}
 				this.bulletsLeft--;
 				// When ammo runs out, bobbing stops and state 3 shows the out-of-bullets hint.
