@@ -2,6 +2,7 @@ import java.util.Random;
 import java.util.Stack;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -49,6 +50,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public GameCanvas(Display display, midlet owner) {
         this.owner = owner;
         setFullScreenMode(true);
+        addCommand(new Command("Exit", Command.EXIT, 1));
+        setCommandListener(owner);
         screenWidth = getWidth();
         screenHeight = getHeight();
         levelHeight = screenHeight;
