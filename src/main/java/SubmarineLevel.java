@@ -6758,7 +6758,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     public static int STATE_WIN;
     public static byte globalMode;
     public static int STATE_LOSE;
-    public static byte globalByte;
+    public static short globalByte;
     public static boolean globalReady;
     public static byte globalState;
     public static byte[] frameIndices;
@@ -6784,7 +6784,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
     public static long fpsTime;
     public static int frameCounter;
-    public static String fpsText;
+    public static String fpsText = "";
 
     public static Image bgImage;
     public static Image ballImageA;
@@ -8412,6 +8412,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   globalLongF = System.currentTimeMillis();
   globalFlagH = true;
   globalCoords[n][0] = -999;
+  globalCoords[n][1] = cauldronY;
  }
 
  public static void toggleGrab() {

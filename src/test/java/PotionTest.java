@@ -3,9 +3,10 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class PotionTest {
-    /** Drops ingredient type on the open left cauldron, where the list asks for type 2. */
+    /** Drops ingredient type on the open left cauldron, where the list asks for type 2; no new items spawn. */
     static void drop(SubmarineLevel l, int type) {
         synchronized (Host.canvas) {
+            l.globalLongA = Long.MAX_VALUE;
             l.globalByteC = -1;
             l.globalFlagF = true;
             l.globalFlagH = false;
@@ -25,6 +26,8 @@ public class PotionTest {
         assertTrue(Host.waitFor(() -> l.globalFlagH, 10));
         assertEquals(0, l.globalByteA);
         assertTrue(Host.waitFor(() -> !l.globalFlagH, 100));
+        // The splashed item is gone: it does not splash again off screen.
+        assertFalse(Host.waitFor(() -> l.globalFlagH, 10));
         drop(l, 2);
         assertTrue(Host.waitFor(() -> l.globalByteA == 1, 10));
     }

@@ -18,4 +18,23 @@ public class SharkTest {
         assertTrue(Host.waitFor(() -> Host.canvas.y == GameCanvas.RESULT, 120));
         assertEquals(1, l.state);
     }
+
+    @Test
+    public void theWavesScrollAcrossTheWholeWidth() throws Exception {
+        Host.play(12);
+        Host.closeHints();
+        synchronized (Host.canvas) {
+            SubmarineLevel.globalByte = 120;
+        }
+        assertTrue(Host.waitFor(() -> SubmarineLevel.globalByte > 127, 40));
+    }
+
+    @Test
+    public void theFrameRateDisplayPaintsBeforeItsFirstCount() throws Exception {
+        Host.start().showFps = true;
+        Host.play(12);
+        Host.closeHints();
+        Host.paint();
+        Host.canvas.showFps = false;
+    }
 }
