@@ -3508,7 +3508,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
         angle %= 360;
         if (angle < 0) {
-            angle += 359;
+            angle += 360;
         }
         updateSpeed();
         playerX = worldX / scale;
@@ -9889,7 +9889,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 				for (loopIndex = 0; loopIndex < flyerCount; loopIndex++) {
 					if (ballArrB[loopIndex].visible) {
 						if (beakerX[loopIndex] < carScreenX) {
-							if (GameCanvas.hitsVertically(depth, crystalSprite.posY - cellMode * playerHeight + crystalSprite.velocityY, frameIndex, ballArrB[loopIndex].posX, ballArrB[loopIndex].posY, maxSpeed * cellMode, armSpeed * cellMode)) {
+							if (GameCanvas.hitsVertically(depth, crystalSprite.posY - cellMode * playerHeight + crystalSprite.velocityY, frameIndex, ballArrB[loopIndex].posX, ballArrB[loopIndex].posY, ballArrR[loopIndex].getHeight() * cellMode, ballArrR[loopIndex].getWidth() * cellMode)) {
 								blankSprite.setRefPixelPosition(ballArrB[loopIndex].posX / cellMode, ballArrB[loopIndex].posY / cellMode);
 								playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
 								if (playerSprite.collidesWith(blankSprite, true)) {
@@ -10900,6 +10900,10 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             } while (true);
             animSpeed++;
         } while (true);
+        try
+        {
+            istream.close();
+        } catch (Exception exception) { }
     }
 
     /**

@@ -50,8 +50,11 @@ public class midlet extends MIDlet
     }
 
     public void destroyApp(boolean unconditional) {
-        gameField.a(true);
-        gameField.stop();
+        // A MIDlet destroyed while paused before its first startApp has no game yet.
+        if(gameField != null){
+            gameField.a(true);
+            gameField.stop();
+        }
         
         display = null;
         gameField = null;
