@@ -21,11 +21,11 @@ public class GameCanvas extends Canvas implements Runnable {
         "Moon buggy", "Hovercraft", "Sliding puzzle", "Pairs", "Lights out", "Pipe puzzle", "Shooting range",
         "Shark feeding", "Potion grabber", "Statue grabber", "Submarine"};
 
-    /** The state; a system pause in PLAY or LOADING leaves it and sets z_2. */
-    public int y;
-    public int z_2;
+    /** The state; a system pause in PLAY or LOADING leaves it and sets paused. */
+    public int screen;
+    public int paused;
     /** What a system pause stops: the tick loop, while it runs. */
-    public GameCanvas c_5;
+    public GameCanvas ticker;
     midlet owner;
     Thread thread;
     boolean ticking;
@@ -69,7 +69,7 @@ public class GameCanvas extends Canvas implements Runnable {
         arrowUpImage = plainImage(12, 6, 0xffffff);
         arrowDownImage = plainImage(12, 6, 0xffffff);
         Sprite2.canvas = this;
-        c_5 = this;
+        ticker = this;
     }
 
     static Image plainImage(int w, int h, int colour) {
@@ -84,7 +84,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void start() {
         thread = new Thread(this);
-        d(-1);
+        startTicks(-1);
         thread.start();
     }
 
@@ -93,29 +93,29 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Stops the ticks. */
-    public void c() {
+    public void stopTicks() {
         ticking = false;
     }
 
-    /** Runs the ticks again; state is the screen to go to, -1 for the current one. */
-    public void d(int state) {
-        if (state >= 0) {
-            y = state;
+    /** Runs the ticks again; screen is the one to go to, -1 for the current one. */
+    public void startTicks(int screen) {
+        if (screen >= 0) {
+            this.screen = screen;
         }
         ticking = true;
         repaint();
     }
 
     /** Whether the ticks run. */
-    public boolean d() {
+    public boolean isTicking() {
         return ticking;
     }
 
     /** Clean-up before exit: the level is dropped and the ticks stop. */
-    public synchronized void a(boolean exiting) {
-        c();
+    public synchronized void cleanUp(boolean exiting) {
+        stopTicks();
         level = null;
-        y = LIST;
+        screen = LIST;
     }
 
     // ---- the game loop ----
@@ -139,14 +139,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     synchronized void tick() {
-        if (y == LOADING) {
+        if (screen == LOADING) {
             level.startLevel();
-            y = PLAY;
-        } else if (y == PLAY && level.message == null) {
+            screen = PLAY;
+        } else if (screen == PLAY && level.message == null) {
             // an open hint holds the level still until it is read
             level.tick2();
             if (level.state != 0) {
-                y = RESULT;
+                screen = RESULT;
             }
         }
     }
@@ -176,7 +176,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 14: level = new SubmarineLevel(this, (short) 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0); break;
             default: level = new SubmarineLevel(this, (short) 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0); break;
         }
-        y = LOADING;
+        screen = LOADING;
     }
 
     // ---- painting ----
@@ -185,17 +185,17 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        if (y == PLAY) {
+        if (screen == PLAY) {
             level.drawGame(g);
             level.paint(g);
             g.setClip(0, 0, screenWidth, screenHeight);
-        } else if (y == LOADING) {
+        } else if (screen == LOADING) {
             g.setColor(0xffffff);
             font.drawString(g, screenWidth / 2, screenHeight / 2 - 20, "Loading", 1, 2);
             g.drawRect(20, screenHeight / 2, screenWidth - 40, 10);
             g.fillRect(20, screenHeight / 2, (screenWidth - 40) * Math.min(loadProgress, 100) / 100, 10);
             g.fillArc(screenWidth / 2 - 15, screenHeight / 2 + 20, 30, 30, 90, -Math.min(loadPercent, 360));
-        } else if (y == RESULT) {
+        } else if (screen == RESULT) {
             g.setColor(0xffffff);
             int result = level.state;
             String text = result == 1 ? "Level complete!" : level.locked ? "Locked out" : level.timeLimit == 0 && level.timerOn == 1 ? "Out of time" : "Level failed";
@@ -205,9 +205,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         g.drawImage(footerImages[0], 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         g.setColor(0xffffff);
-        String hint = y == RESULT ? "5: back to the list" : y == LIST ? "2/8: choose  5: play" : "";
+        String hint = screen == RESULT ? "5: back to the list" : screen == LIST ? "2/8: choose  5: play" : "";
         smallFont.drawString(g, screenWidth / 2, screenHeight - footerImages[0].getHeight() / 2, hint, 1, 3);
-        if (z_2 == 1) {
+        if (paused == 1) {
             g.setColor(0xffff80);
             font.drawString(g, screenWidth / 2, screenHeight / 2, "Paused: press a key", 1, 3);
         }
@@ -254,27 +254,27 @@ public class GameCanvas extends Canvas implements Runnable {
 
     protected synchronized void keyPressed(int keyCode) {
         int key = action(keyCode);
-        if (z_2 == 1) {
-            z_2 = 0;
-            d(-1);
+        if (paused == 1) {
+            paused = 0;
+            startTicks(-1);
             return;
         }
         hold(key, (byte) 1);
-        if (y == LIST) {
+        if (screen == LIST) {
             if (key == UP || key == DOWN) {
                 choice = (choice + (key == UP ? GAMES.length - 1 : 1)) % GAMES.length;
             } else if (key == FIRE) {
                 startGame(choice);
             }
-        } else if (y == PLAY) {
+        } else if (screen == PLAY) {
             if (level.message != null) {
                 level.handleKeyInput3(key);
             } else {
                 level.keyPressed(key);
             }
-        } else if (y == RESULT && key == FIRE) {
+        } else if (screen == RESULT && key == FIRE) {
             level = null;
-            y = LIST;
+            screen = LIST;
         }
         repaint();
     }

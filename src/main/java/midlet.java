@@ -25,12 +25,12 @@ public class midlet extends MIDlet
             gameField.start();
         } else {
 
-            // resuming: states 11 and 9 are left as they were
-            if(gameField.y != 11 && gameField.y != 9){
-                if(gameField.c_5 != null) gameField.c_5.c();
-                gameField.c();
+            // resuming: LOADING and PLAY are left as they were
+            if(gameField.screen != GameCanvas.LOADING && gameField.screen != GameCanvas.PLAY){
+                if(gameField.ticker != null) gameField.ticker.stopTicks();
+                gameField.stopTicks();
 
-                gameField.d(-1);
+                gameField.startTicks(-1);
             }
         }
         display.setCurrent(gameField);
@@ -38,13 +38,13 @@ public class midlet extends MIDlet
 
     public void pauseApp() {
         // MIDP pauses only an active MIDlet, so startApp has already set gameField here.
-        if(gameField.y == 11 || gameField.y == 9)
-            gameField.z_2 = 1;
-        if(gameField.c_5 != null)
+        if(gameField.screen == GameCanvas.LOADING || gameField.screen == GameCanvas.PLAY)
+            gameField.paused = 1;
+        if(gameField.ticker != null)
         {
-            if(gameField.c_5.d()) {
-                gameField.c_5.c();
-                gameField.c();
+            if(gameField.ticker.isTicking()) {
+                gameField.ticker.stopTicks();
+                gameField.stopTicks();
             }
         }
     }
@@ -52,7 +52,7 @@ public class midlet extends MIDlet
     public void destroyApp(boolean unconditional) {
         // A MIDlet destroyed while paused before its first startApp has no game yet.
         if(gameField != null){
-            gameField.a(true);
+            gameField.cleanUp(true);
             gameField.stop();
         }
         

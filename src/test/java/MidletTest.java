@@ -12,7 +12,7 @@ public class MidletTest {
         Host.closeHints();
         GameCanvas c = Host.canvas;
         MIDletBridge.getMIDletAccess(c.owner).pauseApp();
-        assertEquals(1, c.z_2);
+        assertEquals(1, c.paused);
         Thread.sleep(100);
         final int time = level.timeLimit;
         Thread.sleep(300);
@@ -21,7 +21,7 @@ public class MidletTest {
         Thread.sleep(300);
         assertEquals(time, level.timeLimit);
         Host.press(Canvas.KEY_NUM1);
-        assertEquals(0, c.z_2);
+        assertEquals(0, c.paused);
         assertTrue(Host.waitFor(new Host.Check() { public boolean ok() { return level.timeLimit < time; } }, 40));
     }
 
@@ -32,10 +32,10 @@ public class MidletTest {
         synchronized (Host.canvas) {
             level.timeLimit = 5;
         }
-        assertTrue(Host.waitFor(new Host.Check() { public boolean ok() { return Host.canvas.y == GameCanvas.RESULT; } }, 40));
+        assertTrue(Host.waitFor(new Host.Check() { public boolean ok() { return Host.canvas.screen == GameCanvas.RESULT; } }, 40));
         assertEquals(2, level.state);
         assertEquals(0, level.timeLimit);
         Host.press(Canvas.KEY_NUM5);
-        assertEquals(GameCanvas.LIST, Host.canvas.y);
+        assertEquals(GameCanvas.LIST, Host.canvas.screen);
     }
 }
