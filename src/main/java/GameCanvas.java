@@ -144,7 +144,7 @@ public class GameCanvas extends Canvas implements Runnable {
             screen = PLAY;
         } else if (screen == PLAY && level.message == null) {
             // an open hint holds the level still until it is read
-            level.tick2();
+            level.tick();
             if (level.state != 0) {
                 screen = RESULT;
             }
@@ -268,7 +268,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else if (screen == PLAY) {
             if (level.message != null) {
-                level.handleKeyInput3(key);
+                level.hintKeyPressed(key);
             } else {
                 level.keyPressed(key);
             }

@@ -398,7 +398,7 @@ public class Sprite2 {
      * Counts the timer down while it runs; at 0 the level fails. A completed
      * level that sets no result of its own is won four seconds later. A level with a result freezes.
      */
-    public void tick2() {
+    public void tick() {
         if (completed && ++endTicks >= 4 * canvas.unit && state == 0) {
             state = 1;
         }
@@ -438,7 +438,7 @@ public class Sprite2 {
     }
 
     /** Keys while a hint is open; each level pages its own hints before calling this. */
-    public void handleKeyInput3(int key) {
+    public void hintKeyPressed(int key) {
     }
 
     /** Opens hint page n. */

@@ -554,10 +554,10 @@ public final class SubmarineLevel extends Sprite2 {
         }
     }
 
-    protected void onKeyPressed(int key) {
+    protected void hintKeyPegBoard(int key) {
 
-        // Key 8 turns the hint page; any page without a follow-up closes the hint. handleKey still
-        // runs for every key, including 8.
+        // Key 8 turns the hint page; any page without a follow-up closes the hint.
+        // super.hintKeyPressed still runs for every key, including 8.
         if (8 == key) {
             if (levelType == 0) {
                 switch (menuIndex) {
@@ -583,7 +583,7 @@ public final class SubmarineLevel extends Sprite2 {
                 }
             }
         }
-        super.handleKeyInput3(key);
+        super.hintKeyPressed(key);
     }
 
     private void setColour(int rgb) {
@@ -634,8 +634,8 @@ public final class SubmarineLevel extends Sprite2 {
         return rgb;
     }
 
-    public void update3() {
-        super.tick2();
+    public void tickPegBoard() {
+        super.tick();
         if (completed) {
             return;
         }
@@ -853,7 +853,7 @@ public final class SubmarineLevel extends Sprite2 {
 
         // fadeColour moves each channel by at most one per call, so five calls per tick give five
         // units per tick. A full 0-to-255 channel change takes 51 ticks. While colourFading is set
-        // on level 0, update3 holds the ball still.
+        // on level 0, tickPegBoard holds the ball still.
         for (int k = 0; k < 5; k++) {
             fadeColour();
         }
@@ -881,7 +881,7 @@ public final class SubmarineLevel extends Sprite2 {
         }
     }
 
-    protected final void onTick(int bx) {
+    protected final void keyPressedPegBoard(int bx) {
     }
 
     private void shiftRows(int dy) {
@@ -1030,7 +1030,7 @@ private void drawBackdrop(Graphics graphics) {
      *
      * @return void
      */
-    public void drawScene4(Graphics g) {
+    public void paintPegBoard(Graphics g) {
     	// tiled background
         if (super.levelType == 3) {
             for (int x = 0; x < ((GameCanvas) canvas).screenWidth; x += animSheet.getWidth()) {
@@ -1306,9 +1306,9 @@ private void drawBackdrop(Graphics graphics) {
     /**
      * Show the screen.
      */
-    public void show() {
+    public void startLevelUpToQuiz() {
         // mode -1 selects the question screen. Any other value selects the game scene. The same
-        // switch is used in update4, render, dispatchKey3, paintScreen and onKey.
+        // switch is used in tickUpToQuiz, drawGameUpToQuiz, hintKeyUpToQuiz, paintUpToQuiz and keyPressedUpToQuiz.
         if (mode != -1) {
             loadLevel();
         } else {
@@ -1320,30 +1320,30 @@ private void drawBackdrop(Graphics graphics) {
      * Has an impact on key actions.
      * @param key represents the key pressed.
      */
-    public final void handleKey2(int key) {
+    public final void hintKeyQuiz(int key) {
         // Key 8 dismisses the overlay before the base key handling runs.
         if (key == 8) {
             super.message = null;
         }
-        super.handleKeyInput3(key);
+        super.hintKeyPressed(key);
         System.out.println(timeLimit);
     }
 
     /** Recreates key functionality
      * @param key represents the key pressed.
      */
-    public void dispatchKey3(int key) {
+    public void hintKeyUpToQuiz(int key) {
         if (mode != -1) {
-            onKeyPressed(key);
+            hintKeyPegBoard(key);
         } else {
-            handleKey2(key);
+            hintKeyQuiz(key);
         }
     }
 
     //********************Ticks********************
-    public final void tick4() {
+    public final void tickQuiz() {
         canvas.update();
-        super.tick2();
+        super.tick();
         // Key delay after a move or an answer
         if (inputDelay != 0 && dirY != 1) {
             inputDelay--;
@@ -1458,11 +1458,11 @@ private void drawBackdrop(Graphics graphics) {
     /**
      * Execute the ticks.
      */
-    public void update4() {
+    public void tickUpToQuiz() {
         if (mode != -1) {
-            update3();
+            tickPegBoard();
         } else {
-            tick4();
+            tickQuiz();
         }
     }
 
@@ -1538,7 +1538,7 @@ private void drawBackdrop(Graphics graphics) {
         super.drawGame(g);
     }
 
-    public void render(Graphics g) {
+    public void drawGameUpToQuiz(Graphics g) {
         if (mode != -1) {
             super.drawGame(g);
         } else {
@@ -1627,9 +1627,9 @@ private void drawBackdrop(Graphics graphics) {
      * The paint method.
      * @param g represents the graphics
      */
-    public void paintScreen(Graphics g) {
+    public void paintUpToQuiz(Graphics g) {
         if (mode != -1) {
-            drawScene4(g);
+            paintPegBoard(g);
         } else {
             drawQuestionScreen(g);
         }
@@ -1639,9 +1639,9 @@ private void drawBackdrop(Graphics graphics) {
      * The key methods.
      * @param keyCode represents the key pressed
      */
-    public void onKey(int keyCode) {
+    public void keyPressedUpToQuiz(int keyCode) {
         if (mode != -1) {
-            onTick(keyCode);
+            keyPressedPegBoard(keyCode);
         } else {
             super.keyPressed(keyCode);
         }
@@ -1802,27 +1802,27 @@ private void drawBackdrop(Graphics graphics) {
     }
   }
 
-  public void startLevel2() {
+  public void startLevelUpToCauldron() {
     if (mode != 1) {
-      show();
+      startLevelUpToQuiz();
       return;
     }
     startCauldronLevel();
   }
 
   /**
-   * Fire (8) closes the overlay, and the key still goes on to handleKeyInput3.
+   * Fire (8) closes the overlay, and the key still goes on to hintKeyPressed.
    */
   protected final void handleOverlayKey(int keyCode) {
     if (keyCode == 8) { // fire
       message = null;
     }
-    super.handleKeyInput3(keyCode);
+    super.hintKeyPressed(keyCode);
   }
 
-  public void dispatchOverlayKey(int keyCode) {
+  public void hintKeyUpToCauldron(int keyCode) {
     if (mode != 1) {
-      dispatchKey3(keyCode);
+      hintKeyUpToQuiz(keyCode);
       return;
     }
     handleOverlayKey(keyCode);
@@ -1857,7 +1857,7 @@ private void drawBackdrop(Graphics graphics) {
   }
 
   public final void updateCauldron() {
-    super.tick2();
+    super.tick();
     // Diagram shake after a wrong guess: rise, hold, then fall back.
     if (delay != 0) {
       if (holdTimer != 0) {
@@ -1989,9 +1989,9 @@ private void drawBackdrop(Graphics graphics) {
     }
   }
 
-  public void updateActive() {
+  public void tickUpToCauldron() {
     if (mode != 1) {
-      update4();
+      tickUpToQuiz();
       return;
     }
     updateCauldron();
@@ -2030,9 +2030,9 @@ private void drawBackdrop(Graphics graphics) {
     }
   }
 
-  public void handleKey3(int keyCode) {
+  public void keyPressedUpToCauldron(int keyCode) {
     if (mode != 1) {
-      onKey(keyCode);
+      keyPressedUpToQuiz(keyCode);
       return;
     }
     handleCauldronKey(keyCode);
@@ -2066,9 +2066,9 @@ private void drawBackdrop(Graphics graphics) {
     super.drawGame(g);
   }
 
-  public void paintDispatch(Graphics g) {
+  public void drawGameUpToCauldron(Graphics g) {
     if (mode != 1) {
-      render(g);
+      drawGameUpToQuiz(g);
       return;
     }
     paintBase2(g);
@@ -2201,9 +2201,9 @@ private void drawBackdrop(Graphics graphics) {
     super.paint(graphics);
   }
 
-  public void paintMode(Graphics g) {
+  public void paintUpToCauldron(Graphics g) {
     if (mode != 1) {
-      paintScreen(g);
+      paintUpToQuiz(g);
       return;
     }
     paintCauldronScene(g);
@@ -2327,16 +2327,16 @@ private void drawBackdrop(Graphics graphics) {
   /**
    * Mode 2 runs the codebreaker, mode 1 the cauldron level, and any other mode the pool.
    */
-  public void startActive() {
+  public void startLevelUpToCodebreaker() {
     if (mode != 2) {
-      startLevel2();
+      startLevelUpToCauldron();
       return;
     }
     initCodebreaker();
   }
 
   public final void updateCodebreaker() {
-    super.tick2();
+    super.tick();
     if (endState == 1 && completed) {
       return;
     }
@@ -2401,9 +2401,9 @@ private void drawBackdrop(Graphics graphics) {
     }
   }
 
-  public void updateDispatch() {
+  public void tickUpToCodebreaker() {
     if (mode != 2) {
-      updateActive();
+      tickUpToCauldron();
       return;
     }
     updateCodebreaker();
@@ -2513,11 +2513,11 @@ if (action == Canvas.RIGHT) {
 animDelay = (byte)(((GameCanvas)canvas).unit/3);
 }
 
-public void dispatchKey4(int keyEvent){
+public void keyPressedUpToCodebreaker(int keyEvent){
     
-    // Only mode 2 uses the code-entry keys; every other mode goes to handleKey3.
+    // Only mode 2 uses the code-entry keys; every other mode goes to keyPressedUpToCauldron.
     if(mode != 2){
-        handleKey3(keyEvent);
+        keyPressedUpToCauldron(keyEvent);
         return;
     }
     
@@ -2568,10 +2568,10 @@ public final void paintRoadBackground(Graphics graphics){
 		super.drawGame(graphics);
 	}
 
-    public void paintBackground2(Graphics graphics){
+    public void drawGameUpToCodebreaker(Graphics graphics){
 
         if(mode != 2){
-            paintDispatch(graphics);
+            drawGameUpToCauldron(graphics);
             return;
         }
         paintRoadBackground(graphics);
@@ -2713,10 +2713,10 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 		drawResult(graphics, true);
 	}
 
-    public void paintFrame3(Graphics graphics){
+    public void paintUpToCodebreaker(Graphics graphics){
 
         if(mode != 2){
-            paintMode(graphics);
+            paintUpToCauldron(graphics);
             return;
         }
         paintHud(graphics);
@@ -2733,12 +2733,12 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
             default: super.message = null; break;
             }    
         }
-        super.handleKeyInput3(event);
+        super.hintKeyPressed(event);
     }
-    public void handleKeyEvent2(int keyCode)
+    public void hintKeyUpToCodebreaker(int keyCode)
     {
         if(mode != 2){
-            dispatchOverlayKey(keyCode);
+            hintKeyUpToCauldron(keyCode);
             return;
         }
         
@@ -2748,7 +2748,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 	public SubmarineLevel(GameCanvas midlet, short levelType, int dispX, int dispY, int labx, int debx) {
 		super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 	
-		// Mode 3 makes initScreen load resources and processKey go to handleGameKey.
+		// Mode 3 makes startLevelUpToDriving load resources and hintKeyUpToDriving go to handleGameKey.
 		mode = 3;
 		boardX = 0;
 		boardOriginY = 0;
@@ -3020,10 +3020,10 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 
     }
     
-    public void initScreen()
+    public void startLevelUpToDriving()
     {
         if(mode != 3){
-            startActive();
+            startLevelUpToCodebreaker();
             return;
         }
         
@@ -3050,13 +3050,13 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
                 
             }
         }
-        super.handleKeyInput3(event);
+        super.hintKeyPressed(event);
         
     }
-    public void processKey(int k2)
+    public void hintKeyUpToDriving(int k2)
     {
         if(mode != 3){
-            handleKeyEvent2(k2);
+            hintKeyUpToCodebreaker(k2);
             return;
         }
         handleGameKey(k2);
@@ -3325,9 +3325,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         super.paint(graphics);
     }
 
-    public void paintCurrent(Graphics graphics) {
+    public void paintUpToDriving(Graphics graphics) {
         if (mode != 3) {
-            paintFrame3(graphics);
+            paintUpToCodebreaker(graphics);
             return;
         }
         paintMaze(graphics);
@@ -3433,7 +3433,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     public final void updateMaze() {
-        super.tick2();
+        super.tick();
         if (reachedGoal) {
             return;
         }
@@ -3626,9 +3626,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
     }
 
-    public void updateCurrent() {
+    public void tickUpToDriving() {
         if (mode != 3) {
-            updateDispatch();
+            tickUpToCodebreaker();
             return;
         }
         updateMaze();
@@ -3887,17 +3887,17 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         return false;
     }
 
-    public void paintForeground(Graphics graphics) {
+    public void drawGameUpToDriving(Graphics graphics) {
         if (mode != 3) {
-            paintBackground2(graphics);
+            drawGameUpToCodebreaker(graphics);
             return;
         }
         super.drawGame(graphics);
     }
 
-    public void handleKey4(int keyCode) {
+    public void keyPressedUpToDriving(int keyCode) {
         if (mode != 3) {
-            dispatchKey4(keyCode);
+            keyPressedUpToCodebreaker(keyCode);
             return;
         }
         super.keyPressed(keyCode);
@@ -3962,11 +3962,11 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         setState(0);
     }
 
-    public void initCurrent() {
+    public void startLevelUpToSlider() {
         // Only type 4 sets up the slider. Every other type takes the maze path here, while the
         // paint and update dispatch test for 3.
         if (mode != 4) {
-            initScreen();
+            startLevelUpToDriving();
             return;
         }
         initSlider();
@@ -4155,7 +4155,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	isPaused = false;
 	// The base update runs only when no delay is pending, or once the level is completed.
 	if (delay == 0 || completed) {
-	    super.tick2();
+	    super.tick();
 	}
 	if (endState == 1 && completed) {
 	    return;
@@ -4232,9 +4232,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	}
     }
 
-    public void updateUpToSlide() {
+    public void tickUpToSlider() {
 	if (mode != 4) {
-	    updateCurrent();
+	    tickUpToDriving();
 	    return;
 	}
 	animate();
@@ -4299,9 +4299,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
      * @param keyCode
      *            key to act on
      */
-    public void handleNavigation(int keyCode) {
+    public void keyPressedUpToSlider(int keyCode) {
 	if (mode != 4) {
-	    handleKey4(keyCode);
+	    keyPressedUpToDriving(keyCode);
 	    return;
 	}
 	moveSelection(keyCode);
@@ -4332,7 +4332,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		break;
 	    }
 	}
-	super.handleKeyInput3(keyCode);
+	super.hintKeyPressed(keyCode);
     }
 
     /**
@@ -4341,9 +4341,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
      * @param keyCode
      *            key to act on
      */
-    public void handleAction2(int keyCode) {
+    public void hintKeyUpToSlider(int keyCode) {
 	if (mode != 4) {
-	    processKey(keyCode);
+	    hintKeyUpToDriving(keyCode);
 	    return;
 	}
 	fireAction(keyCode);
@@ -4476,17 +4476,17 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     /** calls {@link #paintSolution} */
-    public void paintUpToSlide(Graphics g) {
+    public void paintUpToSlider(Graphics g) {
 	if (mode != 4) {
-	    paintCurrent(g);
+	    paintUpToDriving(g);
 	    return;
 	}
 	paintSolution(g);
     }
 
-    public void paintView(Graphics g) {
+    public void drawGameUpToSlider(Graphics g) {
 	if (mode != 4) {
-	    paintForeground(g);
+	    drawGameUpToDriving(g);
 	    return;
 	}
 	super.drawGame(g);
@@ -4514,7 +4514,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
      */
     public SubmarineLevel(GameCanvas gameMidlet, short speed, int x, int y, int width, int height, int xOffset, int yOffset) {
 	super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-	mode = 5;
+	mode = MODE_MATCH3;
 	isPaused = false;
 	effectivePause = false;
 	lastAnimationTime = 0L;
@@ -4646,9 +4646,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	setTutorialText();
     }
 
-    public void initCurrentState() {
-	if (mode != 5) {
-	    initCurrent();
+    public void startLevelUpToPairs() {
+	if (mode != MODE_MATCH3) {
+	    startLevelUpToSlider();
 	    return;
 	}
 	initPairs();
@@ -4735,9 +4735,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
      * @param value
      *            key to act on
      */
-    public void handleKey5(int value) {
-	if (mode != 5) {
-	    handleNavigation(value);
+    public void keyPressedUpToPairs(int value) {
+	if (mode != MODE_MATCH3) {
+	    keyPressedUpToSlider(value);
 	    return;
 	}
 	navigateBoard(value);
@@ -4745,7 +4745,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
     /** Performs periodic sprite */
     public final void tickCloudSprite() {
-	super.tick2();
+	super.tick();
 
 	/* Star animation after selecting a tile */
 	if (isPaused) {
@@ -4802,11 +4802,11 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	}
     }
 
-    public void updateUpToPairs() {
+    public void tickUpToPairs() {
 	// State 5 is the pairs game. Any other state is passed down to the sliding puzzle (state 4)
 	// and then to the other handlers.
-	if (mode != 5) {
-	    updateUpToSlide();
+	if (mode != MODE_MATCH3) {
+	    tickUpToSlider();
 	    return;
 	}
 	tickCloudSprite();
@@ -4998,8 +4998,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
     /** called each frame */
     public void paintUpToPairs(Graphics g) {
-	if (mode != 5) {
-	    paintUpToSlide(g);
+	if (mode != MODE_MATCH3) {
+	    paintUpToSlider(g);
 	    return;
 	}
 	drawPuzzle(g);
@@ -5027,7 +5027,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
      *            key to act on
      */
     public final void fireActionPairs(int keyCode) {
-	super.handleKeyInput3(keyCode);
+	super.hintKeyPressed(keyCode);
 	if (keyCode == Canvas.FIRE) {
 	    switch (menuIndex) {
 	    case 0:
@@ -5043,9 +5043,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	}
     }
 
-    public void handleAction3(int keyCode) {
-	if (mode != 5) {
-	    handleAction2(keyCode);
+    public void hintKeyUpToPairs(int keyCode) {
+	if (mode != MODE_MATCH3) {
+	    hintKeyUpToSlider(keyCode);
 	    return;
 	}
 	fireActionPairs(keyCode);
@@ -5110,9 +5110,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         this.setState(0);
     }
 
-    public void paintPhase(Graphics g) {
+    public void drawGameUpToPairs(Graphics g) {
         if (this.mode != MODE_MATCH3) {
-            this.paintView(g);
+            this.drawGameUpToSlider(g);
         } else {
             super.drawGame(g);
 
@@ -5159,12 +5159,12 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             }
         }
 
-        super.handleKeyInput3(key);
+        super.hintKeyPressed(key);
     }
 
-    public void dispatchKey(int key) {
+    public void hintKeyUpToLights(int key) {
         if (this.mode != MODE_LIGHTS) {
-            this.handleAction3(key);
+            this.hintKeyUpToPairs(key);
         } else {
             this.handleFireKey(key);
         }
@@ -5226,9 +5226,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         canvas.loadProgress += 10;
     }
 
-    public void initPhase() {
+    public void startLevelUpToLights() {
         if (this.mode != MODE_LIGHTS) {
-            this.initCurrentState();
+            this.startLevelUpToPairs();
         } else {
             this.initLightsPuzzle();
         }
@@ -5302,7 +5302,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     public final void stepLightsPuzzle() {
-        super.tick2();
+        super.tick();
         this.advanceCellAnimation();
         // While phase is 1 and the board is solved, neither the delay nor the keys are processed.
         if (super.endState != 1 || !super.completed) {
@@ -5358,9 +5358,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
     }
 
-    public void updatePhase() {
+    public void tickUpToLights() {
         if (this.mode != MODE_LIGHTS) {
-            updateUpToPairs();
+            tickUpToPairs();
         } else {
             this.stepLightsPuzzle();
         }
@@ -5406,7 +5406,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         super.paint(g);
     }
 
-    public void paintBoardPhase(Graphics g) {
+    public void paintUpToLights(Graphics g) {
         if (this.mode != MODE_LIGHTS) {
             this.paintUpToPairs(g);
         } else {
@@ -5415,9 +5415,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
     }
 
-    public void paintOverlay(Graphics g) {
+    public void drawGameUpToLights(Graphics g) {
         if (this.mode != MODE_LIGHTS) {
-            this.paintPhase(g);
+            this.drawGameUpToPairs(g);
         } else {
             super.drawGame(g);
 
@@ -5425,9 +5425,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
     }
 
-    public void handleKeyPhase(int key) {
+    public void keyPressedUpToLights(int key) {
         if (this.mode != MODE_LIGHTS) {
-            this.handleKey5(key);
+            this.keyPressedUpToPairs(key);
         } else {
             super.keyPressed(key);
         }
@@ -5512,9 +5512,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         this.keyPressed(8);
     }
 
-    public void startPuzzle() {
+    public void startLevelUpToPipe() {
         if (this.mode != MODE_PIPE) {
-            this.initPhase();
+            this.startLevelUpToLights();
         } else {
             this.initPipePuzzle();
         }
@@ -5537,12 +5537,12 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             }
         }
 
-        super.handleKeyInput3(key);
+        super.hintKeyPressed(key);
     }
 
-    public void handlePipeKey(int key) {
+    public void hintKeyUpToPipe(int key) {
         if (this.mode != MODE_PIPE) {
-            this.dispatchKey(key);
+            this.hintKeyUpToLights(key);
         } else {
             this.handlePipeFire(key);
         }
@@ -5985,12 +5985,12 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 // Part of a larger class that runs a tile-swap puzzle (mode 7) and a
 // barrel-shooting range (mode 8).
 // Members used here but declared in other parts of the class:
-//   public void paintBoardPhase(Graphics graphics)
-//   public void paintOverlay(Graphics graphics)
-//   public void handleKeyPhase(int key)
-//   public void handlePipeKey(int key)
-//   public void updatePhase()
-//   public void startPuzzle()
+//   public void paintUpToLights(Graphics graphics)
+//   public void drawGameUpToLights(Graphics graphics)
+//   public void keyPressedUpToLights(int key)
+//   public void hintKeyUpToPipe(int key)
+//   public void tickUpToLights()
+//   public void startLevelUpToPipe()
 //   public int countMatches()
 //   public boolean isSolved()
 //   public boolean checkGameOver()
@@ -6113,9 +6113,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		super.paint(graphics);
 	}
 
-	public void paintScene(Graphics graphics) {
-		if (this.mode != 7) {
-			paintBoardPhase(graphics);
+	public void paintUpToPipe(Graphics graphics) {
+		if (this.mode != MODE_PIPE) {
+			paintUpToLights(graphics);
 			return;
 		}
 		drawPipePuzzle(graphics);
@@ -6198,9 +6198,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		return;
 	}
 
-	public void handleKey(int key) {
-		if (this.mode != 7) {
-			handleKeyPhase(key);
+	public void keyPressedUpToPipe(int key) {
+		if (this.mode != MODE_PIPE) {
+			keyPressedUpToLights(key);
 			return;
 		}
 		handleSwapKey(key);
@@ -6212,20 +6212,20 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			this.debrisSlots[i][3]++;
 			this.debrisSlots[i][3] %= 4;
 		}
-		super.tick2();
+		super.tick();
 	}
 
-	public void updateFrame() {
-		if (this.mode != 7) {
-			updatePhase();
+	public void tickUpToPipe() {
+		if (this.mode != MODE_PIPE) {
+			tickUpToLights();
 			return;
 		}
 		advanceFloorFrames();
 	}
 
-	public void paintPlayfield(Graphics graphics) {
-		if (this.mode != 7) {
-			paintOverlay(graphics);
+	public void drawGameUpToPipe(Graphics graphics) {
+		if (this.mode != MODE_PIPE) {
+			drawGameUpToLights(graphics);
 			return;
 		}
 		super.drawGame(graphics);
@@ -6347,9 +6347,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		setState(0);
 	}
 
-	public void initScene() {
+	public void startLevelUpToRange() {
 		if (this.mode != 8) {
-			startPuzzle();
+			startLevelUpToPipe();
 			return;
 		}
 		loadImages2();
@@ -6425,9 +6425,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		}
 	}
 
-	public void handleKeyInput(int i) {
+	public void keyPressedUpToRange(int i) {
 		if (this.mode != 8) {
-			handleKey(i);
+			keyPressedUpToPipe(i);
 			return;
 		}
 		fireBullet(i);
@@ -6450,19 +6450,19 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 					break;
 			}
 		}
-		super.handleKeyInput3(key);
+		super.hintKeyPressed(key);
 	}
 
-	public void dispatchActionBeforeFish(int key) {
+	public void hintKeyUpToRange(int key) {
 		if (this.mode != 8) {
-			handlePipeKey(key);
+			hintKeyUpToPipe(key);
 			return;
 		}
 		handleFireAction(key);
 	}
 
 	public final void updateMovement() {
-		super.tick2();
+		super.tick();
 		if (((GameCanvas) canvas).keyLeft == 1) {
 			this.cursorX -= this.armSpeed;
 		} else if (((GameCanvas) canvas).keyRight == 1) {
@@ -6532,9 +6532,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		}
 	}
 
-	public void updateScene() {
+	public void tickUpToRange() {
 		if (this.mode != 8) {
-			updateFrame();
+			tickUpToPipe();
 			return;
 		}
 		updateMovement();
@@ -6619,9 +6619,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		super.paint(graphics);
 	}
 
-	public void paintRange(Graphics graphics) {
+	public void paintUpToRange(Graphics graphics) {
 		if (this.mode != 8) {
-			paintScene(graphics);
+			paintUpToPipe(graphics);
 			return;
 		}
 		drawRange(graphics);
@@ -6633,9 +6633,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		super.drawGame(graphics);
 	}
 
-	public void paintBackground(Graphics graphics) {
+	public void drawGameUpToRange(Graphics graphics) {
 		if (this.mode != 8) {
-			paintPlayfield(graphics);
+			drawGameUpToPipe(graphics);
 			return;
 		}
 		drawBackground(graphics);
@@ -7018,7 +7018,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
     public final void update2() {
 
-        super.tick2();
+        super.tick();
 
         if (((GameCanvas) Sprite2.canvas).showFps) {
             long now = System.currentTimeMillis();
@@ -7412,11 +7412,11 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     /**
-     * Only mode 9 runs this level's update; any other mode goes to updateScene.
+     * Only mode 9 runs this level's update; any other mode goes to tickUpToRange.
      */
-    public void tick3() {
+    public void tickUpToFish() {
         if (mode != 9) {
-            updateScene();
+            tickUpToRange();
             return;
         }
         update2();
@@ -7632,11 +7632,11 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     /**
-     * Only mode 9 draws this level; any other mode goes to paintLevel.
+     * Only mode 9 draws this level; any other mode goes to paintUpToRange.
      */
-    public void paintLevel(Graphics graphics) {
+    public void paintUpToFish(Graphics graphics) {
         if (mode != 9) {
-            paintRange(graphics);
+            paintUpToRange(graphics);
             return;
         }
         drawScene(graphics);
@@ -7856,9 +7856,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
  }
 
  // Each level handles its own mode and passes other modes further down the chain.
- public void dispatchActionUpToFish(int key) {
+ public void hintKeyUpToFish(int key) {
   if (mode != 9) {
-   dispatchActionBeforeFish(key);
+   hintKeyUpToRange(key);
    return;
   }
   handleAction(key);
@@ -7872,9 +7872,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   setState(0);
  }
 
- public void paintUpToFish(Graphics graphics) {
+ public void drawGameUpToFish(Graphics graphics) {
   if (mode != 9) {
-   paintBackground(graphics);
+   drawGameUpToRange(graphics);
    return;
   }
   super.drawGame(graphics);
@@ -7882,15 +7882,15 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
  public void keyPressedUpToFish(int key) {
   if (mode != 9) {
-   handleKeyInput(key);
+   keyPressedUpToRange(key);
    return;
   }
   super.keyPressed(key);
  }
 
- public void enterStateUpToFish() {
+ public void startLevelUpToFish() {
   if (mode != 9) {
-   initScene();
+   startLevelUpToRange();
    return;
   }
   super.startLevel();
@@ -8005,16 +8005,16 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   this.showCauldronTips();
  }
 
-	public void enterState() {
+	public void startLevelUpToPotion() {
 		if (mode != 10) {
-			this.enterStateUpToFish();
+			this.startLevelUpToFish();
 			return;
 		}
 		this.loadScene();
 	}
 
  public final void updateScene2() {
-  super.tick2();
+  super.tick();
   if (super.completed) {
    return;
   }
@@ -8226,9 +8226,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   }
  }
 
-	public void updateState() {
+	public void tickUpToPotion() {
 		if (mode != 10) {
-			this.tick3();
+			this.tickUpToFish();
 			return;
 		}
 		this.updateScene2();
@@ -8312,9 +8312,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		super.paint(graphics);
 	}
 
-	public void drawState(final Graphics graphics) {
+	public void paintUpToPotion(final Graphics graphics) {
 		if (this.mode != 10) {
-			this.paintLevel(graphics);
+			this.paintUpToFish(graphics);
 			return;
 		}
 		this.drawScene2(graphics);
@@ -8487,7 +8487,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   * This behaves like handleAction, after the key has gone to onAction.
   */
  public final void confirmPotionAction(int key) {
-  super.handleKeyInput3(key);
+  super.hintKeyPressed(key);
   if (key == 8) {
    switch (menuIndex) {
     case 0: {
@@ -8505,9 +8505,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   }
  }
 
- public void dispatchActionUpToPotion(int key) {
+ public void hintKeyUpToPotion(int key) {
   if (mode != 10) {
-   dispatchActionUpToFish(key);
+   hintKeyUpToFish(key);
    return;
   }
   confirmPotionAction(key);
@@ -8599,15 +8599,15 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     /**
      * Mode 10 paints the tip overlay instead of the phase.
      */
-    public void paintPhase2(Graphics g) {
+    public void drawGameUpToPotion(Graphics g) {
         if (this.mode != 10) {
-            this.paintUpToFish(g);
+            this.drawGameUpToFish(g);
         } else {
             super.drawGame(g);
         }
     }
 
-    public void keyPressedByPhase(int key) {
+    public void keyPressedUpToPotion(int key) {
         if (this.mode != 10) {
             this.keyPressedUpToFish(key);
         } else {
@@ -8720,9 +8720,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         this.showGrabberTips();
     }
 
-    public void initByPhase() {
+    public void startLevelUpToStatues() {
         if (this.mode != 11) {
-            this.enterState();
+            this.startLevelUpToPotion();
         } else {
             this.loadGrabberLevel();
         }
@@ -8739,7 +8739,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     public final void updateGrabber() {
-        super.tick2();
+        super.tick();
         // After a win with endState 1, nothing moves any more.
         if (endState == 1 && super.completed) {
             return;
@@ -8879,9 +8879,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
     }
 
-    public void updateByPhase() {
+    public void tickUpToStatues() {
         if (this.mode != 11) {
-            this.updateState();
+            this.tickUpToPotion();
         } else {
             this.updateGrabber();
         }
@@ -8956,9 +8956,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
     }
 
-    public void paintCurrentScene(Graphics g) {
+    public void paintUpToStatues(Graphics g) {
         if (this.mode != 11) {
-            this.drawState(g);
+            this.paintUpToPotion(g);
         } else {
             paintGrabber(g);
         }
@@ -8986,7 +8986,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
      * Key 8 steps tip pages 0, 1, 2; on the last page it closes the popup.
      */
     public final void handleFireKey3(int k) {
-        super.handleKeyInput3(k);
+        super.hintKeyPressed(k);
         if (k == 8) {
             switch (this.menuIndex) {
                 case 0:
@@ -9002,25 +9002,25 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
     }
 
-    public void handleKeyAction2(int k) {
+    public void hintKeyUpToStatues(int k) {
         if (this.mode != 11) {
-            this.dispatchActionUpToPotion(k);
+            this.hintKeyUpToPotion(k);
         } else {
             handleFireKey3(k);
         }
     }
 
-    public void paintFrame2(Graphics g) {
+    public void drawGameUpToStatues(Graphics g) {
         if (this.mode != 11) {
-            this.paintPhase2(g);
+            this.drawGameUpToPotion(g);
         } else {
             super.drawGame(g);
         }
     }
 
-    public void keyPressedGrabber(int key) {
+    public void keyPressedUpToStatues(int key) {
         if (this.mode != 11) {
-            this.keyPressedByPhase(key);
+            this.keyPressedUpToPotion(key);
         } else {
             super.keyPressed(key);
         }
@@ -9424,14 +9424,14 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 				break;
 			}
 		}
-		super.handleKeyInput3(keys);
+		super.hintKeyPressed(keys);
 	}
 
 	/** Dispatches key input to the appropriate handler based on the current mode. */
 	@Override
-	public void handleKeyInput3(int keys) {
+	public void hintKeyPressed(int keys) {
 		if (mode != 12) {
-			this.handleKeyAction2(keys);
+			this.hintKeyUpToStatues(keys);
 			return;
 		}
 		handleKeyAction3(keys);
@@ -9623,7 +9623,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
 	/** Runs the game steps for this frame: movement, collisions and animations. */
 	public final void updateGame() {
-		super.tick2();
+		super.tick();
 		stepIndex = 0;
 		// Runs 30 / speedDivisor fixed steps per tick, using integer division. A divisor of 3
 		// gives 10 steps, a divisor above 30 gives none, and a divisor of 0 throws
@@ -9946,9 +9946,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	}
 
 	@Override
-	public void tick2() {
+	public void tick() {
 		if (mode != 12) {
-			updateByPhase();
+			tickUpToStatues();
 			return;
 		}
 		updateGame();
@@ -10519,9 +10519,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	 */
 	 public void startLevel () {
 			// Only mode 12 runs the full level build. Every other mode reinitialises through
-			// initByPhase.
+			// startLevelUpToStatues.
 			if (mode != 12) {
-				initByPhase ();
+				startLevelUpToStatues ();
 			}
 			else {
 				initLevel ();
@@ -11216,12 +11216,12 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     /**
-     * Only mode 12 draws this class's scene; every other mode goes to paintFrame2.
+     * Only mode 12 draws this class's scene; every other mode goes to drawGameUpToStatues.
      */
     public void drawGame(Graphics g)
     {
         if (mode != 12)
-            paintFrame2(g);
+            drawGameUpToStatues(g);
         else
             drawScene3(g);
     }
@@ -11238,18 +11238,18 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     public void paint(Graphics g)
     {
         if (mode != 12)
-            paintCurrentScene(g);
+            paintUpToStatues(g);
         else
             drawOverlay(g);
     }
 
     /**
-     * Mode 12 passes keys to the base handler; every other mode goes to keyPressedGrabber.
+     * Mode 12 passes keys to the base handler; every other mode goes to keyPressedUpToStatues.
      */
     public void keyPressed(int keyCode)
     {
         if (mode != 12)
-            keyPressedGrabber(keyCode);
+            keyPressedUpToStatues(keyCode);
         else
             super.keyPressed(keyCode);
     }
