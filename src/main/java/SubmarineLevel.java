@@ -1,7 +1,6 @@
 import java.util.Stack;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Canvas;
 import java.io.InputStream;
@@ -378,7 +377,7 @@ public final class SubmarineLevel extends Sprite2 {
         canvas = m;
         levelType = level;
         // baseValue is 120 units scaled by the canvas valueScale.
-        timeLimit = 120 * ((GameCanvas) canvas).unit;
+        timeLimit = 120 * canvas.unit;
         y = timeLimit;
         levelType = level;
         timerOn = 1;
@@ -388,52 +387,52 @@ public final class SubmarineLevel extends Sprite2 {
         super.startLevel();
         hints = new String[6];
         if (levelType == 3) {
-            ((GameCanvas) canvas).loadProgress += 10;
+            canvas.loadProgress += 10;
             animSheet = loadImage("/medievil2/potionTile.png");
             topImage = loadImage("/medievil2/potionButtress.png");
             ceilingTile = loadImage("/medievil2/wallGrunge.png");
-            ((GameCanvas) canvas).loadProgress += 10;
+            canvas.loadProgress += 10;
             hintImage = loadImage("/medievil2/waterGauge.png");
             glowImage = loadImage("/medievil2/bucketRope.png");
-            ((GameCanvas) canvas).loadProgress += 10;
+            canvas.loadProgress += 10;
             bucketImage = loadImage("/medievil2/bucket.png");
             backgroundImage2 = loadImage("/medievil2/water.png");
             backgroundImage = loadImage("/medievil2/paddle.png");
             arrowImage2 = loadImage("/medievil2/waterWheel.png");
             ballImage = loadImage("/ocean2/sharkSplash.png");
             arrowImage4 = loadImage("/medievil2/waterGaugeAnim.png");
-            ((GameCanvas) canvas).loadProgress += 10;
+            canvas.loadProgress += 10;
 
             int numPegs[] = {1, 2, 3, 4};
-            int y = ((GameCanvas) canvas).screenHeight / 4;
-            ((GameCanvas) canvas).loadProgress += 10;
+            int y = canvas.screenHeight / 4;
+            canvas.loadProgress += 10;
             this.pegs = new Sprite2[numPegs.length][];
             // Row n holds n+1 pegs, spaced evenly at width / (pegs + 1). On 240 px, a three-peg
             // row sits at 60, 120 and 180. Rows are 1.5 peg heights apart.
             for (int row = 0; row < this.pegs.length; row++) {
                 this.pegs[row] = new Sprite2[numPegs[row]];
-                int x = ((GameCanvas) canvas).screenWidth / (numPegs[row] + 1);
+                int x = canvas.screenWidth / (numPegs[row] + 1);
                 for (int col = 0; col < this.pegs[row].length; col++) {
                     this.pegs[row][col] = new Sprite2(this, x, y, arrowImage2);
-                    x += ((GameCanvas) canvas).screenWidth / (numPegs[row] + 1);
+                    x += canvas.screenWidth / (numPegs[row] + 1);
                 }
                 y += arrowImage2.getHeight() * 3 / 2;
             }
 
-            ((GameCanvas) canvas).loadProgress += 10;
+            canvas.loadProgress += 10;
             bottomWallImage = loadImage("/future2/pegHolder.png");
             buttressImage2 = loadImage("/medievil2/pegWall.png");
 
             // nextInt() can be negative, so the spout starts anywhere within a third of the width
             // either side of centre. For a 240 px screen that is 120 ± up to 79 px, before
             // scaling.
-            angle = ((GameCanvas) canvas).screenWidth / 2 + ((GameCanvas) canvas).random.nextInt() % (((GameCanvas) canvas).screenWidth / 3);
+            angle = canvas.screenWidth / 2 + canvas.random.nextInt() % (canvas.screenWidth / 3);
             angle *= columnCount2;
             bonusCount = bonusReset;
 
-            dropY = ((GameCanvas) canvas).screenWidth / 2;
+            dropY = canvas.screenWidth / 2;
             // The catch line is half a paddle height below the top of the footer.
-            boardX = ((GameCanvas) canvas).screenHeight - ((GameCanvas) canvas).footerImages[0].getHeight() + backgroundImage.getHeight() / 2;
+            boardX = canvas.screenHeight - canvas.footerImages[0].getHeight() + backgroundImage.getHeight() / 2;
 
             barX = bucketImage.getHeight();
             // Frame count of the bucket strip minus one, assuming square frames laid out
@@ -447,9 +446,9 @@ public final class SubmarineLevel extends Sprite2 {
             // One pour may use up to the pool size of drops; spawnBalls has already sized the pool
             // to 25.
             cursorY = sprites.length + 0;
-            ((GameCanvas) canvas).loadProgress += 10;
-            bulletsLeft = ((GameCanvas) canvas).screenWidth - hintImage.getWidth() - 2;
-            waterCounterY = ((GameCanvas) canvas).screenHeight / 2 - hintImage.getHeight() / 2;
+            canvas.loadProgress += 10;
+            bulletsLeft = canvas.screenWidth - hintImage.getWidth() - 2;
+            waterCounterY = canvas.screenHeight / 2 - hintImage.getHeight() / 2;
             bucketY = waterCounterY + hintImage.getHeight() - 14;
             ingredientGoal = 236;
             bottomWallTile = topY + 9;
@@ -461,13 +460,13 @@ public final class SubmarineLevel extends Sprite2 {
             hints[3] = "To move your bucket left and right use the 4 and 6 keys. The bucket will automatically pour water every few seconds";
             hints[4] = "You must collect enough water to release the crystal but remember the water that you miss will move the crystal further down";
             setState(3);
-            ((GameCanvas) canvas).loadProgress += 10;
+            canvas.loadProgress += 10;
             return;
         }
         if (levelType == 0) {
             animSheet = loadImage("/future2/pegback.png");
             skyImage = loadImage("/future2/pegSky.png");
-            ((GameCanvas) canvas).loadProgress += 10;
+            canvas.loadProgress += 10;
 
             ballImage = loadImage("/future2/aztecBallSprite.png");
             arrowImage2 = loadImage("/future2/peg.png");
@@ -475,13 +474,13 @@ public final class SubmarineLevel extends Sprite2 {
             loadImage("/future2/pegDecal.png");
             buttressImage2 = loadImage("/future2/ballWall.png");
 
-            ((GameCanvas) canvas).loadProgress += 10;
+            canvas.loadProgress += 10;
             frameImage = loadImage("/future2/pegFunnel.png");
             cogImage = loadImage("/future2/pegCog.png");
             auxImage = loadImage("/future2/pegBelt.png");
             arrowImage3 = loadImage("/future2/pegSign.png");
             hintImage = Image.createImage(1, 1);
-            ((GameCanvas) canvas).loadProgress += 10;
+            canvas.loadProgress += 10;
             beakerImages = new Image[3];
             for (int i = 0; i < beakerImages.length; i++) {
                 beakerImages[i] = loadImage("/future2/pegCatcher" + i + ".png");
@@ -490,12 +489,12 @@ public final class SubmarineLevel extends Sprite2 {
             for (int i = 0; i < barParts.length; i++) {
                 barParts[i] = loadImage("/future2/pegPipe" + i + ".png");
             }
-            ((GameCanvas) canvas).loadProgress += 10;
+            canvas.loadProgress += 10;
 
             pegs = new Sprite2[3][10];
-            int barWidth = ((GameCanvas) canvas).screenWidth / 4;
-            int peartBucketX = ((GameCanvas) canvas).screenHeight / 2;
-            ((GameCanvas) canvas).loadProgress += 10;
+            int barWidth = canvas.screenWidth / 4;
+            int peartBucketX = canvas.screenHeight / 2;
+            canvas.loadProgress += 10;
             for (int i = 0; i < pegs.length; i++) {
                 for (int j = 0; j < pegs[i].length; j++) {
                     // Ten pegs at a quarter-width spacing span two and a half screens, so the rows
@@ -506,17 +505,17 @@ public final class SubmarineLevel extends Sprite2 {
             }
 
             spawnBalls();
-            ((GameCanvas) canvas).loadProgress += 10;
+            canvas.loadProgress += 10;
 
             barY2 = cogImage.getHeight();
             // Frame count of the cog strip. shiftRows uses it as a modulus, so the cog image must
             // be at least as wide as it is tall.
             barOffsetY = cogImage.getWidth() / barY2;
-            int catcherWidth = (((GameCanvas) canvas).screenWidth - buttressImage2.getWidth() * 2) / 4;
+            int catcherWidth = (canvas.screenWidth - buttressImage2.getWidth() * 2) / 4;
             int catcherX = buttressImage2.getWidth();
             int catcherHeight = barY2;
             int catchers[] = {0, 4, 0, 0};
-            int catcherY = ((GameCanvas) canvas).screenHeight - catcherHeight - ((GameCanvas) canvas).footerImages[0].getHeight();
+            int catcherY = canvas.screenHeight - catcherHeight - canvas.footerImages[0].getHeight();
             this.catcherSlots = new int[4][5];
 
             bubbles = new Sprite2[this.catcherSlots.length];
@@ -525,7 +524,7 @@ public final class SubmarineLevel extends Sprite2 {
                 // slots, so every retry ends with ran == 1. The four catchers are therefore each
                 // catcherWidth wide and sit side by side from the left wall. If the counts ever
                 // added up to fewer than the slot count, this loop would never end.
-                int ran = Math.abs(((GameCanvas) canvas).random.nextInt() % catchers.length);
+                int ran = Math.abs(canvas.random.nextInt() % catchers.length);
                 if (catchers[ran] != 0) {
                     catchers[ran]--;
                     this.catcherSlots[i][0] = catcherX;
@@ -543,7 +542,7 @@ public final class SubmarineLevel extends Sprite2 {
                 }
             }
             barY = topY;
-            ((GameCanvas) canvas).loadProgress += 10;
+            canvas.loadProgress += 10;
             // Sets the first target colour. The fade then starts from beakerRgb's initial zeros.
             setColour(this.catcherSlots[activeCatcher][2]);
             ballsRemaining = 5;
@@ -663,10 +662,10 @@ public final class SubmarineLevel extends Sprite2 {
                         }
                         if (levelType == 0) {
                             // wrap pegs around the screen edges
-                            if (pegs[i][j].getX() > ((GameCanvas) canvas).screenWidth) {
-                                pegs[i][j].setXPos(pegs[i][j].getX() % ((GameCanvas) canvas).screenWidth);
+                            if (pegs[i][j].getX() > canvas.screenWidth) {
+                                pegs[i][j].setXPos(pegs[i][j].getX() % canvas.screenWidth);
                             } else if (pegs[i][j].getX() < 0) {
-                                pegs[i][j].setXPos(pegs[i][j].getX() + ((GameCanvas) canvas).screenWidth);
+                                pegs[i][j].setXPos(pegs[i][j].getX() + canvas.screenWidth);
                             }
                         }
                     }
@@ -706,9 +705,9 @@ public final class SubmarineLevel extends Sprite2 {
             // angle is stored times columnCount2. Adding 50 per tick moves the spout 50 / 40 =
             // 1.25 px per tick, and it bounces between a quarter and three quarters of the screen
             // width.
-            if (angle / columnCount2 > (((GameCanvas) canvas).screenWidth / 4) * 3) {
+            if (angle / columnCount2 > (canvas.screenWidth / 4) * 3) {
                 loopIndex = -1;
-            } else if (angle / columnCount2 < (((GameCanvas) canvas).screenWidth / 4)) {
+            } else if (angle / columnCount2 < (canvas.screenWidth / 4)) {
                 loopIndex = 1;
             }
         } else {
@@ -738,7 +737,7 @@ public final class SubmarineLevel extends Sprite2 {
                             sprites[k].visible = true;
                             // The % binds before /4, so the jitter is (random % peg baseValue) /
                             // 4, on either side of the spout.
-                            sprites[k].setXPos(angle / columnCount2 + ((GameCanvas) canvas).random.nextInt() % ((Sprite2) pegs[0][0]).timeLimit / 4);
+                            sprites[k].setXPos(angle / columnCount2 + canvas.random.nextInt() % pegs[0][0].timeLimit / 4);
                             sprites[k].setYPos(topY + barX / 2 + fuelStep / 2);
 
                             sprites[k].velocityX = 0;
@@ -751,9 +750,9 @@ public final class SubmarineLevel extends Sprite2 {
             }
         }
 
-        if (((GameCanvas) canvas).keyLeft == 1) {
+        if (canvas.keyLeft == 1) {
             dropY -= cooldown;
-        } else if (((GameCanvas) canvas).keyRight == 1) {
+        } else if (canvas.keyRight == 1) {
             dropY += cooldown;
         }
 
@@ -761,13 +760,13 @@ public final class SubmarineLevel extends Sprite2 {
         // bucket width.
         if (dropY < buttressImage2.getWidth() + backgroundImage.getWidth() / 2) {
             dropY = buttressImage2.getWidth() + backgroundImage.getWidth() / 2;
-        } else if (dropY > ((GameCanvas) canvas).screenWidth - buttressImage2.getWidth() - backgroundImage.getWidth() / 2) {
-            dropY = ((GameCanvas) canvas).screenWidth - buttressImage2.getWidth() - backgroundImage.getWidth() / 2;
+        } else if (dropY > canvas.screenWidth - buttressImage2.getWidth() - backgroundImage.getWidth() / 2) {
+            dropY = canvas.screenWidth - buttressImage2.getWidth() - backgroundImage.getWidth() / 2;
         }
 
         for (int i = 0; i < sprites.length; i++) {
             if (sprites[i].visible) {
-                if (sprites[i].getY() > ((GameCanvas) canvas).screenHeight) {
+                if (sprites[i].getY() > canvas.screenHeight) {
                     // A missed drop costs one point but never takes the score below zero.
                     if (boardOriginX != 0) {
                         boardOriginX--;
@@ -811,9 +810,9 @@ public final class SubmarineLevel extends Sprite2 {
             }
         }
 
-        if (((GameCanvas) canvas).keyLeft == 1) {
+        if (canvas.keyLeft == 1) {
             shiftRows(-1);
-        } else if (((GameCanvas) canvas).keyRight == 1) {
+        } else if (canvas.keyRight == 1) {
             shiftRows(1);
         }
 
@@ -827,7 +826,7 @@ public final class SubmarineLevel extends Sprite2 {
                         if (activeCatcher == j) {
                             // nextInt() % 3 is -2..2, so the step is Math.abs of -1..3, which is
                             // 0..3. The modulus keeps the index inside the four slots.
-                            activeCatcher += Math.abs(1 + ((GameCanvas) canvas).random.nextInt() % 3);
+                            activeCatcher += Math.abs(1 + canvas.random.nextInt() % 3);
                             activeCatcher %= this.catcherSlots.length;
                             if (!atBottom) {
                                 // Hint 2 is shown only on the first successful catch.
@@ -866,7 +865,7 @@ public final class SubmarineLevel extends Sprite2 {
                 sprites = new Sprite2[1];
             }
             // Level 0 keeps a single ball and replaces it on each call, restarting blinkTick.
-            sprites[0] = new Sprite2(this, ((GameCanvas) canvas).screenWidth / 2, topY, ballImage);
+            sprites[0] = new Sprite2(this, canvas.screenWidth / 2, topY, ballImage);
             blinkTick = boardSize;
         } else {
             if (sprites == null) {
@@ -875,7 +874,7 @@ public final class SubmarineLevel extends Sprite2 {
             for (int k = 0; k < sprites.length; k++) {
                 // Level 3 refills the whole pool as inactive drops near the top centre, jittered
                 // by less than half a ball width either way.
-                sprites[k] = new Sprite2(this, ((GameCanvas) canvas).screenWidth / 2 + ((GameCanvas) canvas).random.nextInt() % (ballImage.getWidth() / 2), topY, ballImage);
+                sprites[k] = new Sprite2(this, canvas.screenWidth / 2 + canvas.random.nextInt() % (ballImage.getWidth() / 2), topY, ballImage);
                 sprites[k].visible = false;
             }
         }
@@ -951,35 +950,35 @@ public final class SubmarineLevel extends Sprite2 {
         mode = -1;
         carScreenX = -1;
         canvas = mainMidlet;
-        ((GameCanvas) canvas).loading = true;
+        canvas.loading = true;
         super.levelType = q;
         // The time limit is 60 seconds counted in ticks.
-        timeLimit = 60 * ((GameCanvas) canvas).unit;
+        timeLimit = 60 * canvas.unit;
         y = timeLimit;
         timerOn = 1;
         // The starting key delay is half a second of ticks.
-        inputDelay = (byte) (((GameCanvas) canvas).unit / 2);
+        inputDelay = (byte) (canvas.unit / 2);
     }
 
 private void drawBackdrop(Graphics graphics) {
         // Repeat sky background
 
-        for (int i = 0; i < ((GameCanvas) canvas).screenWidth; i += skyImage.getWidth()) {
+        for (int i = 0; i < canvas.screenWidth; i += skyImage.getWidth()) {
             graphics.drawImage(skyImage, i, 0, 0);
         }
 
         // The same image is drawn from the left and mirrored from the right, with the bottom at
         // four fifths of the screen height.
-        graphics.drawImage(animSheet, 0, (((GameCanvas) canvas).screenHeight / 5) * 4, Graphics.BOTTOM | Graphics.LEFT); // bottom
+        graphics.drawImage(animSheet, 0, (canvas.screenHeight / 5) * 4, Graphics.BOTTOM | Graphics.LEFT); // bottom
         graphics.drawRegion(animSheet, 0, 0, animSheet.getWidth(), animSheet.getHeight(),
-                Sprite.TRANS_MIRROR, ((GameCanvas) canvas).screenWidth, (((GameCanvas) canvas).screenHeight / 5) * 4, Graphics.BOTTOM | Graphics.RIGHT); // bottom
+                Sprite.TRANS_MIRROR, canvas.screenWidth, (canvas.screenHeight / 5) * 4, Graphics.BOTTOM | Graphics.RIGHT); // bottom
 
         for (int i = 0; i < pegs.length; i++) { // mirrored strips above and below each peg row
             // Starting at -scrollOffset shifts the strip left as the offset grows. The lower strip
             // is drawn from the right edge, so it moves the other way.
-            for (int j = -scrollOffset; j < ((GameCanvas) canvas).screenWidth; j += auxImage.getWidth()) {
+            for (int j = -scrollOffset; j < canvas.screenWidth; j += auxImage.getWidth()) {
                 graphics.drawImage(auxImage, j, pegs[i][0].getY() - barY2 / 2, 0);
-                graphics.drawImage(auxImage, ((GameCanvas) canvas).screenWidth - j, pegs[i][0].getY() + barY2 / 2, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawImage(auxImage, canvas.screenWidth - j, pegs[i][0].getY() + barY2 / 2, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
     }
@@ -999,7 +998,7 @@ private void drawBackdrop(Graphics graphics) {
             graphics.fillRect(catcherSlots[x][0], catcherSlots[x][4], catcherSlots[x][3], 20);
         }
         // The full screen clip is restored, so later drawing is not cut to the last slot.
-        graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+        graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
     }
 
     /**
@@ -1019,7 +1018,7 @@ private void drawBackdrop(Graphics graphics) {
             graphics.drawImage(beakerImages[2], catcherSlots[x][0] + catcherSlots[x][3],
                     catcherSlots[x][4], Graphics.TOP | Graphics.RIGHT);
         }
-        graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+        graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
     }
 
     /*
@@ -1033,12 +1032,12 @@ private void drawBackdrop(Graphics graphics) {
     public void paintPegBoard(Graphics g) {
     	// tiled background
         if (super.levelType == 3) {
-            for (int x = 0; x < ((GameCanvas) canvas).screenWidth; x += animSheet.getWidth()) {
-                for (int y = 0; y < ((GameCanvas) canvas).screenHeight; y += animSheet.getHeight()) {
+            for (int x = 0; x < canvas.screenWidth; x += animSheet.getWidth()) {
+                for (int y = 0; y < canvas.screenHeight; y += animSheet.getHeight()) {
                     g.drawImage(animSheet, x, y, 0);
                 }
             }
-            for (int x = 0; x < ((GameCanvas) canvas).screenWidth; x += ceilingTile.getWidth()) {
+            for (int x = 0; x < canvas.screenWidth; x += ceilingTile.getWidth()) {
                 g.drawImage(ceilingTile, x, 0, 0);
             }
         }
@@ -1068,14 +1067,14 @@ private void drawBackdrop(Graphics graphics) {
             // -2*barX2.
             g.drawImage(bucketImage, (angle / columnCount2 - barX / 2) - barX * (fuelStep / 4), topY, Graphics.TOP | Graphics.LEFT);
             g.drawImage(backgroundImage2, (angle / columnCount2 - barX / 2) - barX * (cellWidth2 / 4), topY + barX, Graphics.BOTTOM | Graphics.LEFT);
-            g.setClip(0, topY + barX / 2, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+            g.setClip(0, topY + barX / 2, canvas.screenWidth, canvas.screenHeight);
 
             for (int i = 0; i < sprites.length; i++) {
-                if (((Sprite2) sprites[i]).visible) {
-                    g.drawImage(((Sprite2) sprites[i]).image, sprites[i].getX(), sprites[i].getY(), Graphics.HCENTER | Graphics.VCENTER);
+                if (sprites[i].visible) {
+                    g.drawImage(sprites[i].image, sprites[i].getX(), sprites[i].getY(), Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
-            g.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+            g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
         }
         if (super.levelType == 0) { // paint status bar
             drawRowBackgrounds(g); // slot backgrounds
@@ -1083,18 +1082,18 @@ private void drawBackdrop(Graphics graphics) {
             // The sprite is drawn here only once it is below the frame's vertical middle. The
             // frame is painted after it, so it overlaps the sprite.
             if (sprites[0].getY() > frameImage.getHeight() / 2 + topY) { // sprite below the frame
-                g.drawImage(((Sprite2) sprites[0]).image, sprites[0].getX(), sprites[0].getY(), Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(sprites[0].image, sprites[0].getX(), sprites[0].getY(), Graphics.HCENTER | Graphics.VCENTER);
             }
-            g.drawImage(frameImage, ((GameCanvas) canvas).screenWidth / 2, topY, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(frameImage, canvas.screenWidth / 2, topY, Graphics.TOP | Graphics.HCENTER);
         }
         if (super.levelType == 0) {
             drawRowFrames(g); // slot frames
-            drawCounter(g, ballsRemaining, ((Sprite2) sprites[0]).image);
+            drawCounter(g, ballsRemaining, sprites[0].image);
         } else if (super.levelType == 3) {
             g.drawImage(backgroundImage, dropY, boardX, Graphics.BOTTOM | Graphics.HCENTER);
         }
         drawSideGauges(g);
-        g.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+        g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 
         if (super.completed) { // Correct answer
             drawResult(g, true);
@@ -1110,22 +1109,22 @@ private void drawBackdrop(Graphics graphics) {
      */
     private void drawStatusBar(Graphics graphics) {
         if (!super.completed && super.message == null) {
-            graphics.drawImage(arrowImage3, ((GameCanvas) canvas).screenWidth / 2,
+            graphics.drawImage(arrowImage3, canvas.screenWidth / 2,
                     barY + barParts[0].getHeight() + (barParts[1].getHeight() / 2), Graphics.VCENTER | Graphics.HCENTER);
             if (colourFading) { // colour change notice
                 // The notice blinks on and off every 500 ms. Otherwise the target and remaining
                 // count alternate every 2 seconds.
                 if ((System.currentTimeMillis() / 500) % 2 == 0) {
-                    ((GameCanvas) canvas).font.drawString(graphics, ((GameCanvas) canvas).screenWidth / 2,
+                    canvas.font.drawString(graphics, canvas.screenWidth / 2,
                             barY + barParts[0].getHeight() + (barParts[1].getHeight() / 2),
                             "Colour Changing!", 1, 3);
                 }
             } else if ((System.currentTimeMillis() / 2000) % 2 == 0) {
-                ((GameCanvas) canvas).font.drawString(graphics, ((GameCanvas) canvas).screenWidth / 2,
+                canvas.font.drawString(graphics, canvas.screenWidth / 2,
                         barY + barParts[0].getHeight() + (barParts[1].getHeight() / 2),
                         "Aim for " + answerTexts[activeCatcher], 1, 3);
             } else {
-                ((GameCanvas) canvas).font.drawString(graphics, ((GameCanvas) canvas).screenWidth / 2,
+                canvas.font.drawString(graphics, canvas.screenWidth / 2,
                         barY + barParts[0].getHeight() + (barParts[1].getHeight() / 2),
                         ballsRemaining + " Remaining", 1, 3);
             }
@@ -1142,7 +1141,7 @@ private void drawBackdrop(Graphics graphics) {
         graphics.drawImage(barParts[2], buttressImage2.getWidth(), barY + barParts[0].getHeight() + barParts[1].getHeight(),
                 0);
         // Mirror
-        int tempInt = ((GameCanvas) canvas).screenWidth - buttressImage2.getWidth() - barParts[0].getWidth();
+        int tempInt = canvas.screenWidth - buttressImage2.getWidth() - barParts[0].getWidth();
         graphics.drawRegion(barParts[0], 0, 0, barParts[0].getWidth(), barParts[0].getHeight(),
                 Sprite.TRANS_MIRROR, tempInt, barY, 0);
         graphics.fillRect(tempInt, barY + barParts[0].getHeight(), barParts[1].getWidth(), barParts[1].getHeight());
@@ -1161,14 +1160,14 @@ private void drawBackdrop(Graphics graphics) {
      */
     private void drawSideGauges(Graphics graphics) {
         if (super.levelType == 0) {
-            for (int y = 0; y < ((GameCanvas) canvas).screenHeight; y += buttressImage2.getHeight()) { // looping
+            for (int y = 0; y < canvas.screenHeight; y += buttressImage2.getHeight()) { // looping
                 graphics.drawImage(buttressImage2, 0, y, 0); // left
                 graphics.drawRegion(buttressImage2, 0, 0, buttressImage2.getWidth(), buttressImage2.getHeight(),
-                        Sprite.TRANS_MIRROR, ((GameCanvas) canvas).screenWidth, y, Graphics.TOP | Graphics.RIGHT);
+                        Sprite.TRANS_MIRROR, canvas.screenWidth, y, Graphics.TOP | Graphics.RIGHT);
             }
         } else if (super.levelType == 3) {
             graphics.drawImage(topImage, hintImage.getWidth(), 0, Graphics.TOP | Graphics.HCENTER);
-            graphics.drawImage(topImage, ((GameCanvas) canvas).screenWidth - hintImage.getWidth(), 0, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(topImage, canvas.screenWidth - hintImage.getWidth(), 0, Graphics.TOP | Graphics.HCENTER);
             // MIDP setColor ignores the high byte, so only the RGB part is used.
             graphics.setColor(0xAA393939);
             // The gauge grows upward from bucketY: the dark background is fillMax tall and the
@@ -1182,7 +1181,7 @@ private void drawBackdrop(Graphics graphics) {
             // every 4 counts of frameCounter2.
             graphics.drawImage(arrowImage4, bulletsLeft - (cellWidth * (frameCounter2 / 4)),
                     bucketY - collisionDx, Graphics.BOTTOM | Graphics.LEFT);
-            graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+            graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
             graphics.drawImage(hintImage, bulletsLeft, waterCounterY, 0);
         }
     }
@@ -1262,20 +1261,20 @@ private void drawBackdrop(Graphics graphics) {
         timerOn = 1;
         super.startLevel();
         //*****************************Options*****************************
-        ((GameCanvas) canvas).loadProgress += 10;
+        canvas.loadProgress += 10;
         blinkTick = 5;
         // The text box width is the screen width less 10, and its height is 13 font lines.
-        carPixelY = ((Displayable) canvas).getWidth() - 10;
+        carPixelY = canvas.getWidth() - 10;
         boardOriginX = 100;
-        segmentCount = ((GameCanvas) canvas).font.lineHeight() * 13;
+        segmentCount = canvas.font.lineHeight() * 13;
         bubbleCount2 = 1;
-        ((GameCanvas) canvas).loadProgress += 10;
+        canvas.loadProgress += 10;
         //*****************************Getting Question and Answers*****************************
-        ((GameCanvas) canvas).loadPercent = 200;
-        gridOriginX = ((Displayable) canvas).getWidth();
-        ((Displayable) canvas).getWidth();
-        ((Displayable) canvas).getWidth();
-        ((GameCanvas) canvas).loadPercent = 240;
+        canvas.loadPercent = 200;
+        gridOriginX = canvas.getWidth();
+        canvas.getWidth();
+        canvas.getWidth();
+        canvas.loadPercent = 240;
         //*****************************Images*****************************
         try {
             // The question is loaded first, so the wrapped text and answer buttons exist before
@@ -1284,21 +1283,21 @@ private void drawBackdrop(Graphics graphics) {
         } catch (Exception e) {
         }      
         topImage = loadImage("/medievil2/mumsieTop.png");
-        ((GameCanvas) canvas).loadProgress += 10;
+        canvas.loadProgress += 10;
         animSheet = loadImage("/medievil2/mumsieMiddle.png");
-        ((GameCanvas) canvas).loadProgress += 10;
+        canvas.loadProgress += 10;
         arrowImage2 = loadImage("/medievil2/mumsieBottom.png");
-        ((GameCanvas) canvas).loadProgress += 10;
+        canvas.loadProgress += 10;
         loadImage("/mainMenu/menuArrow.png");
 
         //*****************************menus*****************************
-        ((GameCanvas) canvas).loadPercent = 300;
-        ((GameCanvas) canvas).loadProgress += 10;
-        ((GameCanvas) canvas).addButton(2, "Answer", ((Displayable) canvas).getWidth() / 2,
-                ((Displayable) canvas).getHeight() - 3, 103, 96, answerButtons);
+        canvas.loadPercent = 300;
+        canvas.loadProgress += 10;
+        canvas.addButton(2, "Answer", canvas.getWidth() / 2,
+                canvas.getHeight() - 3, 103, 96, answerButtons);
         //*****************************key directions*****************************
-        ((GameCanvas) canvas).loadPercent = 360;
-        ((GameCanvas) canvas).loadProgress += 10;
+        canvas.loadPercent = 360;
+        canvas.loadProgress += 10;
         super.hints = new String[1];
         super.hints[0] = "Keys To Control Game";
     }
@@ -1349,22 +1348,22 @@ private void drawBackdrop(Graphics graphics) {
             inputDelay--;
         } else {
             if (dirY == 0) { // question text shown
-                if (((GameCanvas) canvas).keyDown == 1) { // down
+                if (canvas.keyDown == 1) { // down
                     // The step is the screen height divided by two seconds' worth of ticks.
-                    dropY -= ((Displayable) canvas).getHeight() / (((GameCanvas) canvas).unit * 2);
+                    dropY -= canvas.getHeight() / (canvas.unit * 2);
                     // This stops once the text end reaches the box bottom less a tenth of its
                     // height. The step is undone and atBottom hides the down arrow.
-                    if (dropY < -(((GameCanvas) canvas).font.lineHeight() * ((GameCanvas) canvas).lineCount) + segmentCount - segmentCount / 10) {
-                        dropY += ((Displayable) canvas).getHeight() / (((GameCanvas) canvas).unit * 2);
+                    if (dropY < -(canvas.font.lineHeight() * canvas.lineCount) + segmentCount - segmentCount / 10) {
+                        dropY += canvas.getHeight() / (canvas.unit * 2);
                         atBottom = true;
                     }
-                } else if (((GameCanvas) canvas).upKey == 1) { // up
+                } else if (canvas.upKey == 1) { // up
                     atBottom = false;
-                    dropY += ((Displayable) canvas).getHeight() / (((GameCanvas) canvas).unit * 2);
+                    dropY += canvas.getHeight() / (canvas.unit * 2);
                     if (dropY > 0) {
                         dropY = 0;
                     }
-                } else if (((GameCanvas) canvas).keyFire == 1) {
+                } else if (canvas.keyFire == 1) {
                     // animTick 0 means a question is shown. Fire starts the slide to the answers
                     // with the first answer selected.
                     if (animTick == 0) {
@@ -1378,8 +1377,8 @@ private void drawBackdrop(Graphics graphics) {
                         } catch (Exception e) {
                         }
                         animTick = 0;
-                        ((GameCanvas) canvas).addButton(2, "Answer", ((Displayable) canvas).getWidth() / 2, ((Displayable) canvas).getHeight() - 3, 103, 96, answerButtons);
-                        inputDelay = (byte) (((GameCanvas) canvas).unit / 4);
+                        canvas.addButton(2, "Answer", canvas.getWidth() / 2, canvas.getHeight() - 3, 103, 96, answerButtons);
+                        inputDelay = (byte) (canvas.unit / 4);
                     } //For Success(on action)
                     else if (animTick == 2) {
                         state = 1;
@@ -1391,28 +1390,28 @@ private void drawBackdrop(Graphics graphics) {
             } else if (dirY == 1) { //Scrolling
                 // bubbleCount2 is the slide direction: 1 slides out to the left, -1 slides back.
                 // It moves one screen width per second.
-                boardOriginY -= bubbleCount2 * (((Displayable) canvas).getWidth() / ((GameCanvas) canvas).unit);
+                boardOriginY -= bubbleCount2 * (canvas.getWidth() / canvas.unit);
                 // The position is clamped because the last step can overshoot -width or 0.
-                if (bubbleCount2 == 1 && boardOriginY <= -((Displayable) canvas).getWidth()) { //Moving Out Finished
+                if (bubbleCount2 == 1 && boardOriginY <= -canvas.getWidth()) { //Moving Out Finished
                     dirY = 2;
-                    boardOriginY = -((Displayable) canvas).getWidth();
+                    boardOriginY = -canvas.getWidth();
                 } else if (bubbleCount2 == -1 && boardOriginY >= 0) { //Moving In Finished
                     dirY = 0;
                     boardOriginY = 0;
                 }
             } else if (dirY == 2) { //answer selection
-                if (((GameCanvas) canvas).keyDown == 1) {
+                if (canvas.keyDown == 1) {
                     // The selection wraps through 0 to 3, where 3 is Back.
                     cellPixels++;
                     cellPixels %= 4;
-                    inputDelay = (byte) (((GameCanvas) canvas).unit / 4);
-                } else if (((GameCanvas) canvas).upKey == 1) { // up
+                    inputDelay = (byte) (canvas.unit / 4);
+                } else if (canvas.upKey == 1) { // up
                     cellPixels--;
                     if (cellPixels == -1) {
                         cellPixels = 3;
                     }
-                    inputDelay = (byte) (((GameCanvas) canvas).unit / 4);
-                } else if (((GameCanvas) canvas).keyFire == 1) {
+                    inputDelay = (byte) (canvas.unit / 4);
+                } else if (canvas.keyFire == 1) {
                     try {
                         // Back slides the question back in without judging an answer.
                         if (cellPixels == 3) { //Back
@@ -1445,7 +1444,7 @@ private void drawBackdrop(Graphics graphics) {
                     // After any choice the panel slides back to show the reply text.
                     bubbleCount2 = -1;
                     dirY = 1;
-                    ((GameCanvas) canvas).addButton(2, "Continue", ((Displayable) canvas).getWidth() / 2, ((Displayable) canvas).getHeight() - 3, 103, 96, answerButtons);
+                    canvas.addButton(2, "Continue", canvas.getWidth() / 2, canvas.getHeight() - 3, 103, 96, answerButtons);
                     // For final outcomes (correct or locked) the continue button is removed again.
                     if (super.completed || animTick == 3) {
                         GameCanvas.removeButton(96, answerButtons);
@@ -1482,7 +1481,7 @@ private void drawBackdrop(Graphics graphics) {
                 // Rerolls until the index differs from the last question, so the same file never
                 // comes twice in a row. The remainder is taken before Math.abs, so the index is
                 // always 0 to 15. carScreenX starts at -1, so the first roll is always accepted.
-                while (carScreenX == (idft2 = (byte) Math.abs(((GameCanvas) canvas).random.nextInt() % 16))) {
+                while (carScreenX == (idft2 = (byte) Math.abs(canvas.random.nextInt() % 16))) {
                 }
                 carScreenX = idft2;
                 // Question Text File
@@ -1514,21 +1513,21 @@ private void drawBackdrop(Graphics graphics) {
             }
         }
         // Wrap Problem String
-        String wrappedStrings[] = ((GameCanvas) canvas).wrapText(strArray[0], carPixelY - 20, null);
+        String wrappedStrings[] = canvas.wrapText(strArray[0], carPixelY - 20, null);
         System.gc();
         wrappedHints = wrappedStrings;
         //Register answer options        
-        int spacingLocation = ((GameCanvas) canvas).buttonImages[0].getHeight() / 7;
-        ((GameCanvas) canvas).addButton(0, answerTexts[0], ((Displayable) canvas).getWidth() / 2,
+        int spacingLocation = canvas.buttonImages[0].getHeight() / 7;
+        canvas.addButton(0, answerTexts[0], canvas.getWidth() / 2,
                 boardOriginX + spacingLocation, 107, 97, menuButtons);
-        ((GameCanvas) canvas).addButton(0, answerTexts[1], ((Displayable) canvas).getWidth() / 2,
-                boardOriginX + ((GameCanvas) canvas).buttonImages[0].getHeight() + spacingLocation * 2,
+        canvas.addButton(0, answerTexts[1], canvas.getWidth() / 2,
+                boardOriginX + canvas.buttonImages[0].getHeight() + spacingLocation * 2,
                 107, 98, menuButtons);
-        ((GameCanvas) canvas).addButton(0, answerTexts[2], ((Displayable) canvas).getWidth() / 2,
-                boardOriginX + ((GameCanvas) canvas).buttonImages[0].getHeight() * 2 + spacingLocation * 3,
+        canvas.addButton(0, answerTexts[2], canvas.getWidth() / 2,
+                boardOriginX + canvas.buttonImages[0].getHeight() * 2 + spacingLocation * 3,
                 107, 99, menuButtons);
-        ((GameCanvas) canvas).addButton(1, "Back", ((Displayable) canvas).getWidth() / 2 + ((GameCanvas) canvas).buttonImages[0].getWidth() / 2,
-                boardOriginX + ((GameCanvas) canvas).buttonImages[0].getHeight() * 3 + spacingLocation * 4,
+        canvas.addButton(1, "Back", canvas.getWidth() / 2 + canvas.buttonImages[0].getWidth() / 2,
+                boardOriginX + canvas.buttonImages[0].getHeight() * 3 + spacingLocation * 4,
                 109, 95, menuButtons);
         System.gc();
     }
@@ -1569,57 +1568,57 @@ private void drawBackdrop(Graphics graphics) {
             g.setColor(0xffffff);
 
             // Clip Screen
-            g.setClip(0, boardOriginX, ((Displayable) canvas).getWidth(), segmentCount);
+            g.setClip(0, boardOriginX, canvas.getWidth(), segmentCount);
 
             // Rounded Rectangle
-            ((GameCanvas) canvas).drawRoundedBox(g, boardOriginY + blinkTick - 1, boardOriginX - 1,
+            canvas.drawRoundedBox(g, boardOriginY + blinkTick - 1, boardOriginX - 1,
                     carPixelY + 2, segmentCount + 2);
             // Text is clipped to the box height, so scrolled lines outside the box are hidden.
-            g.setClip(0, boardOriginX, ((Displayable) canvas).getWidth(), segmentCount);
+            g.setClip(0, boardOriginX, canvas.getWidth(), segmentCount);
 
             // Question text
             for (int i = 0; i < wrappedHints.length; i++) {
-                ((GameCanvas) canvas).smallFont.drawString(g, boardOriginY + blinkTick + 4, dropY + 5 + boardOriginX + i * (((GameCanvas) canvas).smallFont.lineSpacing()),
+                canvas.smallFont.drawString(g, boardOriginY + blinkTick + 4, dropY + 5 + boardOriginX + i * (canvas.smallFont.lineSpacing()),
                         wrappedHints[i], 0, 1);
             }
-            g.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+            g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 
             // The down arrow shows only while the wrapped text is taller than the box and the
             // scroll has not hit bottom.
-            if (((GameCanvas) canvas).lineCount * ((GameCanvas) canvas).smallFont.lineHeight() > segmentCount && !atBottom) { // more text below ↓
-                g.drawImage(((GameCanvas) canvas).arrowDownImage,
-                        ((Displayable) canvas).getWidth() / 2, 1 + boardOriginX + segmentCount, Graphics.TOP | Graphics.HCENTER);
+            if (canvas.lineCount * canvas.smallFont.lineHeight() > segmentCount && !atBottom) { // more text below ↓
+                g.drawImage(canvas.arrowDownImage,
+                        canvas.getWidth() / 2, 1 + boardOriginX + segmentCount, Graphics.TOP | Graphics.HCENTER);
             }
 
             if (dropY != 0) { // more text above ↑
-                g.drawImage(((GameCanvas) canvas).arrowUpImage, ((Displayable) canvas).getWidth() / 2, -1 + boardOriginX
+                g.drawImage(canvas.arrowUpImage, canvas.getWidth() / 2, -1 + boardOriginX
                         , Graphics.BOTTOM | Graphics.HCENTER);
             }
 
-            ((GameCanvas) canvas).positionButton(answerButtons, ((Displayable) canvas).getWidth() / 2 + boardOriginY, 103, 96);
-            ((GameCanvas) canvas).drawButtons(g, ((GameCanvas) canvas).buttonStyle, answerButtons);
+            canvas.positionButton(answerButtons, canvas.getWidth() / 2 + boardOriginY, 103, 96);
+            canvas.drawButtons(g, canvas.buttonStyle, answerButtons);
         }
         if (dirY == 2 || dirY == 1) { // Answer Dialog
-            g.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+            g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
             g.setColor(0xffffff);
-            ((GameCanvas) canvas).drawRoundedBox(g, boardOriginY + gridOriginX + blinkTick - 1, boardOriginX - 1, carPixelY + 2, segmentCount + 2);
+            canvas.drawRoundedBox(g, boardOriginY + gridOriginX + blinkTick - 1, boardOriginX - 1, carPixelY + 2, segmentCount + 2);
             g.setColor(240, 240, 240);
             for (int i = 0; i < answerTexts.length; i++) {
                 if (cellPixels == i) {
-                    ((GameCanvas) canvas).setButtonState(menuButtons, 1, 97 + i);
+                    canvas.setButtonState(menuButtons, 1, 97 + i);
                 }
-                ((GameCanvas) canvas).positionButton(menuButtons, ((Displayable) canvas).getWidth() + ((Displayable) canvas).getWidth() / 2 + boardOriginY, 107, 97 + i);
+                canvas.positionButton(menuButtons, canvas.getWidth() + canvas.getWidth() / 2 + boardOriginY, 107, 97 + i);
             }
-            ((GameCanvas) canvas).drawButtons(g, ((GameCanvas) canvas).buttonStyle, menuButtons);
-            g.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+            canvas.drawButtons(g, canvas.buttonStyle, menuButtons);
+            g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
         }
         // Back Button
         if (cellPixels == 3) {
-            ((GameCanvas) canvas).setButtonState(menuButtons, 1, 95);
+            canvas.setButtonState(menuButtons, 1, 95);
         } else {
             g.setColor(240, 240, 240);
         }
-        ((GameCanvas) canvas).positionButton(menuButtons, ((Displayable) canvas).getWidth() + ((Displayable) canvas).getWidth() / 2 + ((GameCanvas) canvas).buttonImages[0].getWidth() / 2 + boardOriginY, 109, 95);
+        canvas.positionButton(menuButtons, canvas.getWidth() + canvas.getWidth() / 2 + canvas.buttonImages[0].getWidth() / 2 + boardOriginY, 109, 95);
         super.paint(g);
     }
 
@@ -1716,20 +1715,20 @@ private void drawBackdrop(Graphics graphics) {
     Sprite2.canvas = canvas;
     super.levelType = level;
     // The level timer is 120 × unit, so unit 20 gives 2400.
-    timeLimit = 120 * ((GameCanvas) Sprite2.canvas).unit;
+    timeLimit = 120 * Sprite2.canvas.unit;
     y = timeLimit;
     timerOn = 1;
   }
 
   public final void startCauldronLevel() {
     super.startLevel();
-    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    Sprite2.canvas.loadProgress += 10;
     hints = new String[3];
     hints[0] = "Watch the sequence of bubbling cauldrons carefully, you will have to repeat them using the 2,4,5, 6 and 8 keys";
     hints[1] = "Now you must repeat the sequence in the same order.";
     hints[2] = "Ooops you just guessed incorrectly! Each time you make a mistake you will loose a coin. Once all three coins have been lost you will be locked in!";
     setState(0);
-    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    Sprite2.canvas.loadProgress += 10;
 
     // Difficulty comes from counter 2. Above 3 the last round loses two symbols ({2,6,8}), below 3
     // the first two rounds gain one ({3,7,10}), and exactly 3 keeps the defaults.
@@ -1739,7 +1738,7 @@ private void drawBackdrop(Graphics graphics) {
       lengths[0]++;
       lengths[1]++;
     }
-    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    Sprite2.canvas.loadProgress += 10;
 
     cauldronL = loadImage("/medievil2/CauldronL.png");
     cauldronR = loadImage("/medievil2/CauldronR.png");
@@ -1749,7 +1748,7 @@ private void drawBackdrop(Graphics graphics) {
     // Keeps only the top three quarters of the image, so a 42-pixel image becomes 30 pixels.
     potionForeground = Image.createImage(potionForeground, 0, 0, potionForeground.getWidth(),
         potionForeground.getHeight() / 4 * 3, 0);
-    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    Sprite2.canvas.loadProgress += 10;
     potionButtress = loadImage("/medievil2/potionButtress.png");
     potionTile = loadImage("/medievil2/potionTile.png");
     beaker = new Image[2];
@@ -1757,20 +1756,20 @@ private void drawBackdrop(Graphics graphics) {
     beaker[1] = loadImage("/medievil2/Beaker2.png");
     diagram = loadImage("/medievil2/Diagram.png");
     cauldronLife = loadImage("/medievil2/Cauldronlife.png");
-    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    Sprite2.canvas.loadProgress += 10;
 
     // The numbers strip holds five cells, one per cauldron.
     cauldronBackingWidth = cauldronNumbers.getWidth() / 5;
     diagramWidth = diagram.getWidth() / 4;
     beakerX = new int[2];
     beakerY = new int[2];
-    ((Displayable) Sprite2.canvas).getWidth();
+    Sprite2.canvas.getWidth();
 
     sprites = new Sprite2[5];
 
     try {
-      ((GameCanvas) Sprite2.canvas).loadProgress += 10;
-      ((GameCanvas) Sprite2.canvas).loadPercent = 200;
+      Sprite2.canvas.loadProgress += 10;
+      Sprite2.canvas.loadPercent = 200;
 
       Image img = loadImage("/medievil2/symbolSequence.png");
       // symbolSequence is cut into 12 equal columns, so a 360-pixel strip gives 30.
@@ -1780,22 +1779,22 @@ private void drawBackdrop(Graphics graphics) {
         sprites[i] = new Sprite2(img, cols, img.getHeight());
         sprites[i].setSpeed(3);
       }
-      ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+      Sprite2.canvas.loadProgress += 10;
 
-      ((GameCanvas) Sprite2.canvas).loadPercent = 300;
+      Sprite2.canvas.loadPercent = 300;
 
       img = loadImage("/medievil2/stopgo.png");
       cols = img.getWidth() / 4;
       crystalSprite = new Sprite2(img, cols, img.getHeight());
 
       layoutSymbols();
-      ((GameCanvas) Sprite2.canvas).loadPercent = 320;
-      ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+      Sprite2.canvas.loadPercent = 320;
+      Sprite2.canvas.loadProgress += 10;
 
-      ((GameCanvas) Sprite2.canvas).loadPercent = 360;
+      Sprite2.canvas.loadPercent = 360;
       // Start with the "Get Ready" countdown.
       active = 2;
-      printDirX = ((GameCanvas) Sprite2.canvas).unit * 3;
+      printDirX = Sprite2.canvas.unit * 3;
 
       System.gc();
     } catch (Exception e) {
@@ -1829,27 +1828,27 @@ private void drawBackdrop(Graphics graphics) {
   }
 
   public void layoutSymbols() {
-    crystalSprite.setPosition(0, ((Displayable) Sprite2.canvas).getHeight() - bottomMargin - crystalSprite.getHeight());
+    crystalSprite.setPosition(0, Sprite2.canvas.getHeight() - bottomMargin - crystalSprite.getHeight());
 
-    symbolsY = ((GameCanvas) Sprite2.canvas).screenHeight / 2 - sprites[0].getHeight() / 2;
+    symbolsY = Sprite2.canvas.screenHeight / 2 - sprites[0].getHeight() / 2;
 
-    sprites[0].setPosition(((Displayable) Sprite2.canvas).getWidth() / 2 - sprites[0].frameWidth / 2, symbolsY);
-    sprites[1].setPosition(((Displayable) Sprite2.canvas).getWidth() / 2 - sprites[0].frameWidth / 2, symbolsY - sprites[0].height / 2);
-    sprites[2].setPosition(((Displayable) Sprite2.canvas).getWidth() / 2 - sprites[0].frameWidth / 2 - sprites[0].frameWidth, symbolsY);
-    sprites[3].setPosition(((Displayable) Sprite2.canvas).getWidth() / 2 + sprites[0].frameWidth / 2, symbolsY);
-    sprites[4].setPosition(((Displayable) Sprite2.canvas).getWidth() / 2 - sprites[0].frameWidth / 2, symbolsY + sprites[0].height / 2);
+    sprites[0].setPosition(Sprite2.canvas.getWidth() / 2 - sprites[0].frameWidth / 2, symbolsY);
+    sprites[1].setPosition(Sprite2.canvas.getWidth() / 2 - sprites[0].frameWidth / 2, symbolsY - sprites[0].height / 2);
+    sprites[2].setPosition(Sprite2.canvas.getWidth() / 2 - sprites[0].frameWidth / 2 - sprites[0].frameWidth, symbolsY);
+    sprites[3].setPosition(Sprite2.canvas.getWidth() / 2 + sprites[0].frameWidth / 2, symbolsY);
+    sprites[4].setPosition(Sprite2.canvas.getWidth() / 2 - sprites[0].frameWidth / 2, symbolsY + sprites[0].height / 2);
 
     // Painting treats x and y as the slot centre: 0 is the centre, 1 up (y 120), 2 left, 3 right
     // and 4 down (y 180), matching the key layout.
-    sprites[0].x = ((GameCanvas) Sprite2.canvas).screenWidth / 2;
+    sprites[0].x = Sprite2.canvas.screenWidth / 2;
     sprites[0].y = 150;
-    sprites[1].x = ((GameCanvas) Sprite2.canvas).screenWidth / 2;
+    sprites[1].x = Sprite2.canvas.screenWidth / 2;
     sprites[1].y = 120;
-    sprites[2].x = ((GameCanvas) Sprite2.canvas).screenWidth / 4;
+    sprites[2].x = Sprite2.canvas.screenWidth / 4;
     sprites[2].y = 150;
-    sprites[3].x = ((GameCanvas) Sprite2.canvas).screenWidth / 4 * 3;
+    sprites[3].x = Sprite2.canvas.screenWidth / 4 * 3;
     sprites[3].y = 150;
-    sprites[4].x = ((GameCanvas) Sprite2.canvas).screenWidth / 2;
+    sprites[4].x = Sprite2.canvas.screenWidth / 2;
     sprites[4].y = 180;
 
     beakerX = new int[]{35, 270};
@@ -1897,7 +1896,7 @@ private void drawBackdrop(Graphics graphics) {
       if (cauldron == null) {
         // The remainder of nextInt can be negative, so abs keeps dir at 0 or 1. The symbols below
         // use the same trick to stay in 0..4.
-        int dir = Math.abs(((GameCanvas) Sprite2.canvas).random.nextInt() % 2);
+        int dir = Math.abs(Sprite2.canvas.random.nextInt() % 2);
         extraDelay += dir;
 
         if (cauldronIndex != 2) {
@@ -1912,13 +1911,13 @@ private void drawBackdrop(Graphics graphics) {
         sequenceLength = cauldron.length;
 
         for (int i = 0; i < cauldron.length; i++) {
-          cauldron[i] = (byte) Math.abs(((GameCanvas) Sprite2.canvas).random.nextInt() % 5);
+          cauldron[i] = (byte) Math.abs(Sprite2.canvas.random.nextInt() % 5);
         }
       }
       // Each symbol takes unit + unit/4 ticks: lit for ticks 1 to unit-1, idle at unit, then a
       // short dark gap. With unit 20 that is 19 lit ticks and 5 dark ones before indexX moves on.
       printDirX++;
-      if (printDirX < ((GameCanvas) Sprite2.canvas).unit) {
+      if (printDirX < Sprite2.canvas.unit) {
         sprites[cauldron[indexX]].frame++;
         sprites[cauldron[indexX]].frame %= sprites[cauldron[indexX]].lastFrame;
         // Frame 0 is the idle look, so the wrap skips it to keep the cauldron lit while it
@@ -1926,9 +1925,9 @@ private void drawBackdrop(Graphics graphics) {
         if (sprites[cauldron[indexX]].frame == 0) {
           sprites[cauldron[indexX]].frame++;
         }
-      } else if (printDirX == ((GameCanvas) Sprite2.canvas).unit) {
+      } else if (printDirX == Sprite2.canvas.unit) {
         sprites[cauldron[indexX]].setFrame(0);
-      } else if (printDirX == ((GameCanvas) Sprite2.canvas).unit + ((GameCanvas) Sprite2.canvas).unit / 4) {
+      } else if (printDirX == Sprite2.canvas.unit + Sprite2.canvas.unit / 4) {
         indexX++;
         printDirX = 0;
       }
@@ -1969,7 +1968,7 @@ private void drawBackdrop(Graphics graphics) {
       if (indexX == cauldron.length) {
         indexX = 0;
         crystalSprite.nextFrame();
-        printDirX = ((GameCanvas) Sprite2.canvas).unit * 3;
+        printDirX = Sprite2.canvas.unit * 3;
         active = 2;
         cauldron = null;
         cauldronIndex++;
@@ -2045,7 +2044,7 @@ private void drawBackdrop(Graphics graphics) {
       sprites[index].setFrame(1);
       // Locks input for unit ticks while the guessed cauldron flashes. updateCauldron counts this
       // down and then advances indexX.
-      printDirX += ((GameCanvas) Sprite2.canvas).unit;
+      printDirX += Sprite2.canvas.unit;
     } else {
       delay = 1;
       printDirY++;
@@ -2092,7 +2091,7 @@ private void drawBackdrop(Graphics graphics) {
     g.drawImage(cauldronNumbers, sprites[index].x - cauldronBackingWidth / 2 - cauldronBackingWidth * index, sprites[index].y,
         Graphics.LEFT | Graphics.TOP);
 
-    g.setClip(0, 0, ((GameCanvas) Sprite2.canvas).screenWidth, ((GameCanvas) Sprite2.canvas).screenHeight);
+    g.setClip(0, 0, Sprite2.canvas.screenWidth, Sprite2.canvas.screenHeight);
 
     g.drawImage(cauldronL, sprites[index].x - cauldronBackingWidth / 2, sprites[index].y, Graphics.RIGHT | Graphics.TOP);
 
@@ -2105,33 +2104,33 @@ private void drawBackdrop(Graphics graphics) {
       g.drawImage(sprites[index].image, sprites[index].x - sprites[index].frameWidth / 2 - sprites[index].frameWidth * (sprites[index].frame / sprites[index].columns),
           sprites[index].y - sprites[index].height / 2, Graphics.LEFT | Graphics.TOP);
 
-      g.setClip(0, 0, ((GameCanvas) Sprite2.canvas).screenWidth, ((GameCanvas) Sprite2.canvas).screenHeight);
+      g.setClip(0, 0, Sprite2.canvas.screenWidth, Sprite2.canvas.screenHeight);
     }
   }
 
   public final void paintCauldronScene(Graphics graphics) {
-    for (int x = 0; x < ((GameCanvas) Sprite2.canvas).screenWidth; x += potionTile.getWidth()) {
-      for (int y = 0; y < ((GameCanvas) Sprite2.canvas).screenHeight / 2; y += potionTile.getHeight()) {
+    for (int x = 0; x < Sprite2.canvas.screenWidth; x += potionTile.getWidth()) {
+      for (int y = 0; y < Sprite2.canvas.screenHeight / 2; y += potionTile.getHeight()) {
         graphics.drawImage(potionTile, x, y, 0);
       }
     }
 
-    for (int x = 0; x < ((GameCanvas) Sprite2.canvas).screenWidth; x += potionForeground.getWidth()) {
-      graphics.drawImage(potionForeground, x, ((GameCanvas) Sprite2.canvas).screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+    for (int x = 0; x < Sprite2.canvas.screenWidth; x += potionForeground.getWidth()) {
+      graphics.drawImage(potionForeground, x, Sprite2.canvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
     }
     // The buttresses sit at one and three quarters of the width, with their bottoms 4 pixels into
     // the top of the table.
-    graphics.drawImage(potionButtress, ((GameCanvas) Sprite2.canvas).screenWidth / 4, ((GameCanvas) Sprite2.canvas).screenHeight - potionForeground.getHeight() - table.getHeight() + 4, Graphics.BOTTOM | Graphics.HCENTER);
-    graphics.drawImage(potionButtress, ((GameCanvas) Sprite2.canvas).screenWidth / 4 * 3, ((GameCanvas) Sprite2.canvas).screenHeight - potionForeground.getHeight() - table.getHeight() + 4, Graphics.BOTTOM | Graphics.HCENTER);
+    graphics.drawImage(potionButtress, Sprite2.canvas.screenWidth / 4, Sprite2.canvas.screenHeight - potionForeground.getHeight() - table.getHeight() + 4, Graphics.BOTTOM | Graphics.HCENTER);
+    graphics.drawImage(potionButtress, Sprite2.canvas.screenWidth / 4 * 3, Sprite2.canvas.screenHeight - potionForeground.getHeight() - table.getHeight() + 4, Graphics.BOTTOM | Graphics.HCENTER);
 
-    graphics.drawImage(table, 0, ((GameCanvas) Sprite2.canvas).screenHeight - potionForeground.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+    graphics.drawImage(table, 0, Sprite2.canvas.screenHeight - potionForeground.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
     // Transform 0x02 is Sprite.TRANS_MIRROR, so a mirrored table is anchored to the right edge.
-    graphics.drawRegion(table, 0, 0, table.getWidth(), table.getHeight(), 0x02, ((GameCanvas) Sprite2.canvas).screenWidth, ((GameCanvas) Sprite2.canvas).screenHeight - potionForeground.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
+    graphics.drawRegion(table, 0, 0, table.getWidth(), table.getHeight(), 0x02, Sprite2.canvas.screenWidth, Sprite2.canvas.screenHeight - potionForeground.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
 
-    graphics.setClip(((GameCanvas) Sprite2.canvas).screenWidth / 2 - diagramWidth / 2, barY, diagramWidth, diagram.getHeight());
-    graphics.drawImage(diagram, ((GameCanvas) Sprite2.canvas).screenWidth / 2 - diagramWidth / 2 - diagramWidth * (animationIndex / 3), barY, Graphics.LEFT | Graphics.TOP);
+    graphics.setClip(Sprite2.canvas.screenWidth / 2 - diagramWidth / 2, barY, diagramWidth, diagram.getHeight());
+    graphics.drawImage(diagram, Sprite2.canvas.screenWidth / 2 - diagramWidth / 2 - diagramWidth * (animationIndex / 3), barY, Graphics.LEFT | Graphics.TOP);
 
-    graphics.setClip(0, 0, ((GameCanvas) Sprite2.canvas).screenWidth, ((GameCanvas) Sprite2.canvas).screenHeight);
+    graphics.setClip(0, 0, Sprite2.canvas.screenWidth, Sprite2.canvas.screenHeight);
 
     for (int i = 0; i < beaker.length; i++) {
       graphics.drawImage(beaker[i], beakerX[i], beakerY[i], Graphics.BOTTOM | Graphics.HCENTER);
@@ -2148,50 +2147,50 @@ private void drawBackdrop(Graphics graphics) {
       if (printDirX > 0 && active == 2) {
         // Shows whole units left. With unit 20, printDirX 60..41 shows 3, 40..21 shows 2 and 20..1
         // shows 1.
-        int dx = (printDirX - 1) / ((GameCanvas) Sprite2.canvas).unit + 1;
+        int dx = (printDirX - 1) / Sprite2.canvas.unit + 1;
         // str is measured with one leading space for centring, but the box width uses two. So the
         // box overhangs the text on both sides.
-        int str = ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (new StringBuffer().append(" Get Ready: ").append(dx).toString()));
+        int str = Sprite2.canvas.font.stringWidth((Object) (new StringBuffer().append(" Get Ready: ").append(dx).toString()));
         graphics.setColor(0x6b5227);
-        graphics.fillRect(((Displayable) Sprite2.canvas).getWidth() / 2 - str / 2,
-            -((GameCanvas) Sprite2.canvas).font.lineHeight() + ((Displayable) Sprite2.canvas).getHeight() - bottomMargin - 4,
-            ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (new StringBuffer().append("  Get Ready: ").append(dx).toString())),
-            ((GameCanvas) Sprite2.canvas).font.lineHeight() + 5);
+        graphics.fillRect(Sprite2.canvas.getWidth() / 2 - str / 2,
+            -Sprite2.canvas.font.lineHeight() + Sprite2.canvas.getHeight() - bottomMargin - 4,
+            Sprite2.canvas.font.stringWidth((Object) (new StringBuffer().append("  Get Ready: ").append(dx).toString())),
+            Sprite2.canvas.font.lineHeight() + 5);
         graphics.setColor(0x000000);
-        graphics.drawRect(((Displayable) Sprite2.canvas).getWidth() / 2 - str / 2,
-            -((GameCanvas) Sprite2.canvas).font.lineHeight() + ((Displayable) Sprite2.canvas).getHeight() - bottomMargin - 4,
-            ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (new StringBuffer().append("  Get Ready: ").append(dx).toString())),
-            ((GameCanvas) Sprite2.canvas).font.lineHeight() + 5);
+        graphics.drawRect(Sprite2.canvas.getWidth() / 2 - str / 2,
+            -Sprite2.canvas.font.lineHeight() + Sprite2.canvas.getHeight() - bottomMargin - 4,
+            Sprite2.canvas.font.stringWidth((Object) (new StringBuffer().append("  Get Ready: ").append(dx).toString())),
+            Sprite2.canvas.font.lineHeight() + 5);
         graphics.setColor(0xffffff);
 
-        ((GameCanvas) Sprite2.canvas).font.drawText(new StringBuffer().append("Get Ready: ").append(dx).toString(),
+        Sprite2.canvas.font.drawText(new StringBuffer().append("Get Ready: ").append(dx).toString(),
             graphics,
-            ((Displayable) Sprite2.canvas).getWidth() / 2 - ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (new StringBuffer().append("Get Ready: ").append(dx).toString())) / 2,
-            ((Displayable) Sprite2.canvas).getHeight() - bottomMargin - 4);
+            Sprite2.canvas.getWidth() / 2 - Sprite2.canvas.font.stringWidth((Object) (new StringBuffer().append("Get Ready: ").append(dx).toString())) / 2,
+            Sprite2.canvas.getHeight() - bottomMargin - 4);
 
       } else if (sequenceLength != 0 && indexX < sequenceLength) {
         int dx = indexX + 1;
         String tmp = new StringBuffer().append("Cauldron ").append(dx).append("/").append(sequenceLength).toString();
         String tmp1 = new StringBuffer().append(" Cauldron ").append(dx).append("/").append(sequenceLength).toString();
         String tmp2 = new StringBuffer().append("  Cauldron ").append(dx).append("/").append(sequenceLength).toString();
-        int str = ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (tmp1));
+        int str = Sprite2.canvas.font.stringWidth((Object) (tmp1));
         graphics.setColor(0x6b5227);
-        graphics.fillRect(((Displayable) Sprite2.canvas).getWidth() / 2 - str / 2,
-            -((GameCanvas) Sprite2.canvas).font.lineHeight() + ((Displayable) Sprite2.canvas).getHeight() - bottomMargin - 4,
-            ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (tmp2)),
-            ((GameCanvas) Sprite2.canvas).font.lineHeight() + 5);
+        graphics.fillRect(Sprite2.canvas.getWidth() / 2 - str / 2,
+            -Sprite2.canvas.font.lineHeight() + Sprite2.canvas.getHeight() - bottomMargin - 4,
+            Sprite2.canvas.font.stringWidth((Object) (tmp2)),
+            Sprite2.canvas.font.lineHeight() + 5);
 
         graphics.setColor(0x000000);
-        graphics.drawRect(((Displayable) Sprite2.canvas).getWidth() / 2 - str / 2,
-            -((GameCanvas) Sprite2.canvas).font.lineHeight() + ((Displayable) Sprite2.canvas).getHeight() - bottomMargin - 4,
-            ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (tmp2)),
-            ((GameCanvas) Sprite2.canvas).font.lineHeight() + 5);
+        graphics.drawRect(Sprite2.canvas.getWidth() / 2 - str / 2,
+            -Sprite2.canvas.font.lineHeight() + Sprite2.canvas.getHeight() - bottomMargin - 4,
+            Sprite2.canvas.font.stringWidth((Object) (tmp2)),
+            Sprite2.canvas.font.lineHeight() + 5);
         graphics.setColor(0xffffff);
 
-        ((GameCanvas) Sprite2.canvas).font.drawText(tmp,
+        Sprite2.canvas.font.drawText(tmp,
             graphics,
-            ((Displayable) Sprite2.canvas).getWidth() / 2 - ((GameCanvas) Sprite2.canvas).font.stringWidth((Object) (tmp)) / 2,
-            ((Displayable) Sprite2.canvas).getHeight() - bottomMargin - 4);
+            Sprite2.canvas.getWidth() / 2 - Sprite2.canvas.font.stringWidth((Object) (tmp)) / 2,
+            Sprite2.canvas.getHeight() - bottomMargin - 4);
       }
 
       // The lives shown are 3 minus the mistakes made.
@@ -2216,33 +2215,33 @@ private void drawBackdrop(Graphics graphics) {
     this.selectionLift = 5;
     Sprite2.canvas = canvas;
     super.levelType = level;
-    timeLimit = 90 * ((GameCanvas) Sprite2.canvas).unit;
+    timeLimit = 90 * Sprite2.canvas.unit;
     y = timeLimit;
     timerOn = 1;
-    animDelay = (byte) ((GameCanvas) canvas).unit;
+    animDelay = (byte) canvas.unit;
   }
 
   public final void initCodebreaker() {
     super.startLevel();
-    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    Sprite2.canvas.loadProgress += 10;
     cauldron = new byte[5];
     beakerImages = new Image[4];
     code = new byte[5];
 
     topImage = loadImage("/aztec2/aztec2Background.png");
-    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    Sprite2.canvas.loadProgress += 10;
 
     arrowImage2 = loadImage("/aztec2/codebreakerSmallImage0.png");
     backgroundImage2 = loadImage("/aztec2/codebreakerSmallImage1.png");
     buttressImage2 = loadImage("/aztec2/codebreakerSmallImage2.png");
     ceilingTile = loadImage("/aztec2/codebreakerSmallImage3.png");
-    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    Sprite2.canvas.loadProgress += 10;
 
     skyImage = loadImage("/aztec2/fernleft1.png");
     bottomWallImage = loadImage("/aztec2/fernleft2.png");
     arrowImage4 = loadImage("/aztec2/codebreakerArrow.png");
     ballImage = loadImage("/aztec2/codebreakerBlankTile.png");
-    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    Sprite2.canvas.loadProgress += 10;
     indexX = 0;
     while (indexX < beakerImages.length) {
       beakerImages[indexX] = loadImage(new StringBuffer().append("/aztec2/codebreakerBigImage").append(indexX).append(".png")
@@ -2250,23 +2249,23 @@ private void drawBackdrop(Graphics graphics) {
       indexX++;
     }
     animSheet = loadImage("/aztec2/pairsRockHead.png");
-    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    Sprite2.canvas.loadProgress += 10;
 
-    ((GameCanvas) Sprite2.canvas).loadPercent = 260;
+    Sprite2.canvas.loadPercent = 260;
 
     // These pixel values are stored in bytes, so results past 127 wrap. With width 240 and a
     // 30-pixel tile: cauldronIndex 60, potionButtress2 45, amplitude 40.
     cellPixels = (byte) beakerImages[0].getWidth();
-    carScreenX = (byte) (((Displayable) Sprite2.canvas).getWidth() / 2 - beakerImages[0].getWidth() * 2);
-    codeStartX = (byte) (((Displayable) Sprite2.canvas).getWidth() / 2 - beakerImages[0].getWidth() * 2 - beakerImages[0].getWidth() / 2);
-    carScreenY = (byte) (((Displayable) Sprite2.canvas).getWidth() / 6);
+    carScreenX = (byte) (Sprite2.canvas.getWidth() / 2 - beakerImages[0].getWidth() * 2);
+    codeStartX = (byte) (Sprite2.canvas.getWidth() / 2 - beakerImages[0].getWidth() * 2 - beakerImages[0].getWidth() / 2);
+    carScreenY = (byte) (Sprite2.canvas.getWidth() / 6);
 
-    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    Sprite2.canvas.loadProgress += 10;
 
     // With width 240 and tileSize 30: 120 - 30/3*5/2 = 95. With height 320: diagramWidth = 160 +
     // 15 - 15 = 160.
-    boardX = ((Displayable) Sprite2.canvas).getWidth() / 2 - cellPixels / 3 * 5 / 2;
-    boardOriginY = ((Displayable) Sprite2.canvas).getHeight() / 2 + cellPixels / 2 - 15;
+    boardX = Sprite2.canvas.getWidth() / 2 - cellPixels / 3 * 5 / 2;
+    boardOriginY = Sprite2.canvas.getHeight() / 2 + cellPixels / 2 - 15;
 
     // Pick a random code; on the easier setting every symbol has to appear in it.
     int tries = 0;
@@ -2278,7 +2277,7 @@ private void drawBackdrop(Graphics graphics) {
       while (indexX < code.length) {
         // The code is five symbols from 0..3. Unless counter 2 is above 3, draws repeat until all
         // four symbols appear, so exactly one symbol is doubled.
-        code[indexX] = (byte) Math.abs(((GameCanvas) Sprite2.canvas).random.nextInt() % 4);
+        code[indexX] = (byte) Math.abs(Sprite2.canvas.random.nextInt() % 4);
         flags[code[indexX]] = 1;
         indexX++;
       }
@@ -2297,16 +2296,16 @@ private void drawBackdrop(Graphics graphics) {
       }
     } while (ok != 1);
 
-    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    Sprite2.canvas.loadProgress += 10;
 
-    ((GameCanvas) Sprite2.canvas).loadPercent = 300;
+    Sprite2.canvas.loadPercent = 300;
 
     correctCount = 50;
     wrongCount = 50;
 
     beakerX = new int[]{15343140, 3189579, 93879, 16046095};
 
-    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    Sprite2.canvas.loadProgress += 10;
 
     // Holds up to 100 guesses. touchMapY -1 means none yet, and each scored guess goes into the
     // next row by pre-increment.
@@ -2314,9 +2313,9 @@ private void drawBackdrop(Graphics graphics) {
     touchMapX = new byte[100][2];
     gridRows = -1;
 
-    ((GameCanvas) Sprite2.canvas).loadPercent = 360;
+    Sprite2.canvas.loadPercent = 360;
     hints = new String[3];
-    ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+    Sprite2.canvas.loadProgress += 10;
 
     hints[0] = "Use 4 and 6 to select symbol, 5 to place symbol.";
     hints[1] = "Use 2 and 8 to scroll through previous guesses.";
@@ -2394,10 +2393,10 @@ private void drawBackdrop(Graphics graphics) {
 
       if (correctCount == 5) {
         completed = true;
-        animDelay = (byte) (((GameCanvas) Sprite2.canvas).unit * 2);
+        animDelay = (byte) (Sprite2.canvas.unit * 2);
         return;
       }
-      animDelay = (byte) (((GameCanvas) Sprite2.canvas).unit / 3);
+      animDelay = (byte) (Sprite2.canvas.unit / 3);
     }
   }
 
@@ -2475,7 +2474,7 @@ if (action == Canvas.DOWN) {
     // Undo the step when it would leave the three newest rows (below gridRows - 2) or go below
     // zero. This keeps blankX between max(0, gridRows - 2) and gridRows.
     if(blankX < gridRows - 2 || blankX == -1)blankX++;
-    animDelay = (byte)(((GameCanvas)canvas).unit/3);
+    animDelay = (byte)(canvas.unit/3);
     return;
 }
 if (action == Canvas.UP) {
@@ -2483,7 +2482,7 @@ if (action == Canvas.UP) {
     // blankX may not pass gridRows, the newest row; a step one past it is undone.
     if((blankX-1) == gridRows)
         blankX--;
-    animDelay = (byte)(((GameCanvas)canvas).unit/3);
+    animDelay = (byte)(canvas.unit/3);
     return;
 }
 if (action == Canvas.LEFT) {
@@ -2491,7 +2490,7 @@ if (action == Canvas.LEFT) {
     // Moving left from the first symbol wraps to the last one.
     if(lastDirection == -1)
     	lastDirection = (byte) (beakerImages.length - 1);
-    animDelay = (byte)(((GameCanvas)canvas).unit/3);
+    animDelay = (byte)(canvas.unit/3);
     return;
 }
 if (action == Canvas.RIGHT) {
@@ -2510,7 +2509,7 @@ if (action == Canvas.RIGHT) {
         recalcHudMetrics();
 }
 // Each accepted key restarts animDelay at a third of unit.
-animDelay = (byte)(((GameCanvas)canvas).unit/3);
+animDelay = (byte)(canvas.unit/3);
 }
 
 public void keyPressedUpToCodebreaker(int keyEvent){
@@ -2526,35 +2525,35 @@ public void keyPressedUpToCodebreaker(int keyEvent){
 
 public void recalcHudMetrics()
 {
-	checkDelay = (byte)(((GameCanvas)canvas).unit/3);
+	checkDelay = (byte)(canvas.unit/3);
 }
 
 public final void paintRoadBackground(Graphics graphics){
 		graphics.setColor(0, 0, 0);
-		graphics.fillRect(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());	//clear background first
+		graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());	//clear background first
 		//tile the background
-		for( int y1 = 0; y1 < ((Displayable)canvas).getHeight(); y1+= topImage.getHeight())
+		for( int y1 = 0; y1 < canvas.getHeight(); y1+= topImage.getHeight())
 		{
 			// Tiles step by the image size, so on a screen that is not a multiple of it the last
 			// tiles at the right and bottom are cut off.
-			for( int x1 = 0; x1 < ((Displayable)canvas).getWidth(); x1+= topImage.getWidth())
+			for( int x1 = 0; x1 < canvas.getWidth(); x1+= topImage.getWidth())
 			{
 				graphics.drawImage(topImage, x1, y1, Graphics.TOP|Graphics.LEFT);
 			}
 		}
 		
 		//left edge and its mirror on the right, at a quarter and three quarters of the screen height
-		graphics.drawImage(skyImage, 0, ((Displayable)canvas).getHeight()/4*1, Graphics.VCENTER|Graphics.LEFT);
+		graphics.drawImage(skyImage, 0, canvas.getHeight()/4*1, Graphics.VCENTER|Graphics.LEFT);
 		// The mirrored copy is anchored by its right edge at the screen width, so both sides line
 		// up whatever the image width.
-		graphics.drawRegion(skyImage, 0, 0, skyImage.getWidth(), skyImage.getHeight(), Sprite.TRANS_MIRROR, ((Displayable)canvas).getWidth(), 
-				((Displayable)canvas).getHeight()/4*1, Graphics.VCENTER|Graphics.RIGHT);
+		graphics.drawRegion(skyImage, 0, 0, skyImage.getWidth(), skyImage.getHeight(), Sprite.TRANS_MIRROR, canvas.getWidth(), 
+				canvas.getHeight()/4*1, Graphics.VCENTER|Graphics.RIGHT);
 		
-		graphics.drawImage(bottomWallImage, 0, ((Displayable)canvas).getHeight()/4*3, Graphics.VCENTER|Graphics.LEFT);
-		graphics.drawRegion(bottomWallImage, 0, 0, bottomWallImage.getWidth(), bottomWallImage.getHeight(), Sprite.TRANS_MIRROR, ((Displayable)canvas).getWidth(), 
-				((Displayable)canvas).getHeight()/4*3, Graphics.VCENTER|Graphics.RIGHT);
+		graphics.drawImage(bottomWallImage, 0, canvas.getHeight()/4*3, Graphics.VCENTER|Graphics.LEFT);
+		graphics.drawRegion(bottomWallImage, 0, 0, bottomWallImage.getWidth(), bottomWallImage.getHeight(), Sprite.TRANS_MIRROR, canvas.getWidth(), 
+				canvas.getHeight()/4*3, Graphics.VCENTER|Graphics.RIGHT);
 
-		graphics.setClip(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());
+		graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 
 		// Centres animSheet over a span of five thirds of cellPixels starting at boardX. With
 		// cellPixels 30 the span is 50 px and the top sits at boardOriginY + 25.
@@ -2563,7 +2562,7 @@ public final void paintRoadBackground(Graphics graphics){
 				boardOriginY + cellPixels - cellPixels/6, 
 				Graphics.TOP|Graphics.LEFT);
 		
-		graphics.setClip(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());
+		graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 
 		super.drawGame(graphics);
 	}
@@ -2581,7 +2580,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 		
 		// Reset the clip to the whole screen so clipping left by earlier drawing does not cut the
 		// HUD.
-		graphics.setClip(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());
+		graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 		
 		//draw the selectable symbols horizontally, the selected one raised with an arrow under it
 		for(animTick = 0; animTick < beakerImages.length; animTick++){
@@ -2613,12 +2612,12 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 				//show the symbol entered at this position
 				graphics.drawImage(beakerImages[cauldron[animTick]],
 						codeStartX + animTick*cellPixels,
-						((Displayable)canvas).getHeight()/2 - cellPixels/2, 0);
+						canvas.getHeight()/2 - cellPixels/2, 0);
 			}
 			else{
 				graphics.drawImage(ballImage,
 						codeStartX + animTick*cellPixels,
-						((Displayable)canvas).getHeight()/2 - cellPixels/2, 
+						canvas.getHeight()/2 - cellPixels/2, 
 						0);
 			}
 
@@ -2682,9 +2681,9 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 
 		    // The up arrow shows while a newer row exists above the selected one.
 		    if(blankX != gridRows) 
-		    	graphics.drawImage(((GameCanvas)canvas).arrowUpImage, ((Displayable)canvas).getWidth()/2, -3 + boardOriginY + cellPixels, Graphics.BOTTOM|Graphics.HCENTER);
+		    	graphics.drawImage(canvas.arrowUpImage, canvas.getWidth()/2, -3 + boardOriginY + cellPixels, Graphics.BOTTOM|Graphics.HCENTER);
 		    if(gridRows == 1 && blankX == gridRows || gridRows >= 2 && blankX != gridRows-2)
-		    	graphics.drawImage(((GameCanvas)canvas).arrowDownImage, ((Displayable)canvas).getWidth()/2, 6 + boardOriginY + cellPixels*2, Graphics.TOP|Graphics.HCENTER);
+		    	graphics.drawImage(canvas.arrowDownImage, canvas.getWidth()/2, 6 + boardOriginY + cellPixels*2, Graphics.TOP|Graphics.HCENTER);
 		}
 		
 	    // setColor keeps only the low 24 bits, so -1 is white.
@@ -2693,19 +2692,19 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 	    // Counts come from feedback[blankX]: index 0 goes under "Correct" and index 1 under
 	    // "Wrong". Each number is centred as if it were one digit wide.
 	    if(correctCount != 50){
-	        ((GameCanvas)canvas).font.drawText("" + touchMapX[blankX][0], graphics,
-	                ((Displayable)canvas).getWidth()/5 - ((GameCanvas)canvas).font.stringWidth((Object)"5")/2,
+	        canvas.font.drawText("" + touchMapX[blankX][0], graphics,
+	                canvas.getWidth()/5 - canvas.font.stringWidth((Object)"5")/2,
 	                2 + boardOriginY + cellPixels*2);
-	        ((GameCanvas)canvas).font.drawText("Correct", graphics,
-	                ((Displayable)canvas).getWidth()/5 - ((GameCanvas)canvas).font.stringWidth((Object)"Correct")/2,
-	                2 + boardOriginY + cellPixels*2 + ((GameCanvas)canvas).font.lineHeight());
+	        canvas.font.drawText("Correct", graphics,
+	                canvas.getWidth()/5 - canvas.font.stringWidth((Object)"Correct")/2,
+	                2 + boardOriginY + cellPixels*2 + canvas.font.lineHeight());
 
-	        ((GameCanvas)canvas).font.drawText(touchMapX[blankX][1] + "", graphics,
-	                ((Displayable)canvas).getWidth()/5*4 - ((GameCanvas)canvas).font.stringWidth((Object)"5")/2,
+	        canvas.font.drawText(touchMapX[blankX][1] + "", graphics,
+	                canvas.getWidth()/5*4 - canvas.font.stringWidth((Object)"5")/2,
 	                2 + boardOriginY + cellPixels*2);
-	        ((GameCanvas)canvas).font.drawText("Wrong", graphics,
-	                ((Displayable)canvas).getWidth()/5*4 - ((GameCanvas)canvas).font.stringWidth((Object)"Wrong")/2,
-	                2 + boardOriginY + cellPixels*2 + ((GameCanvas)canvas).font.lineHeight());
+	        canvas.font.drawText("Wrong", graphics,
+	                canvas.getWidth()/5*4 - canvas.font.stringWidth((Object)"Wrong")/2,
+	                2 + boardOriginY + cellPixels*2 + canvas.font.lineHeight());
 	    }
 	    super.paint(graphics);
 	    
@@ -2791,19 +2790,19 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 		ballHitCooldown = false;
 		cloudTime = 0L;
 
-		// The static canvas must be set before any cast of canvas below, including the one for the
+		// The static canvas must be set before any use of canvas below, including the one for the
 		// time limit.
 		Sprite2.canvas = midlet;
-		((GameCanvas)canvas).levelActive = true;
+		canvas.levelActive = true;
 		super.levelType = levelType;
 		// Level type 0 gets 90 times unit and the others 60 times unit; the countdown starts full.
 		if(levelType == 0)
-			timeLimit = 90*((GameCanvas)canvas).unit;
+			timeLimit = 90*canvas.unit;
 		else
-			timeLimit = 60*((GameCanvas)canvas).unit;
+			timeLimit = 60*canvas.unit;
 		y = timeLimit;
 		timerOn = 1;
-		inputDelay = (byte)(((GameCanvas)canvas).unit/2);
+		inputDelay = (byte)(canvas.unit/2);
 
 	}
 
@@ -2811,13 +2810,13 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
         super.startLevel();
         
         beakerImages = new Image[6];
-        ((GameCanvas)canvas).loadProgress += 10;
+        canvas.loadProgress += 10;
         for(int i = 0; i < beakerImages.length; i++){
             beakerImages[i] = Sprite2.loadImage("/future2/fcar" + i + ".png");
         }
         sliderImage = Sprite2.loadImage("/future2/crystalOn.png");
 
-        ((GameCanvas)canvas).loadProgress += 10;
+        canvas.loadProgress += 10;
         
         if(super.levelType != 0){
             
@@ -2829,7 +2828,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
                 for(int i = 0; i < barParts.length; i++){
                     barParts[i] = Sprite2.loadImage("/ocean2/hovercraft"+i+".png");
                 }
-                ((GameCanvas)canvas).loadProgress += 10;
+                canvas.loadProgress += 10;
                 topImage = Sprite2.loadImage("/ocean2/drivingMine.png");
                 
                 backgroundImage2 = Sprite2.loadImage("/ocean2/seadebris0.png");
@@ -2842,7 +2841,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
                 playerTrail = new int[0][5];
                 ballTrail = new int[0][5];
                 
-                ((GameCanvas)canvas).loadProgress += 10;
+                canvas.loadProgress += 10;
                 animatedTiles = new int[20][3];
                 
                 animTileSize = backgroundImage2.getHeight();
@@ -2851,7 +2850,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
             }
         }
 
-        ((GameCanvas)canvas).loadProgress += 10;
+        canvas.loadProgress += 10;
         
         //load ending arrow display
         arrowFrames = new Image[2];
@@ -2862,7 +2861,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
         beakerImages[0].getWidth();
         playerSprite = new Sprite(beakerImages[0]);
 
-        ((GameCanvas)canvas).loadProgress += 10;
+        canvas.loadProgress += 10;
         
         oceanLifeImage = Sprite2.loadImage("/ocean2/oceanLife.png");
         
@@ -2882,7 +2881,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
             tileImages[i] = Image.createImage(background, tileSize*i, 0, tileSize, tileSize, 0);
         }
         
-        ((GameCanvas)canvas).loadProgress += 10;
+        canvas.loadProgress += 10;
         
         //the first line of the map holds its size
         int levelWidth = Integer.parseInt(currMap.getLine(0));
@@ -2929,7 +2928,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
                                 animatedTiles[num][0] = j;
                                 animatedTiles[num][1] = i;
                                 // Math.abs of a remainder by 30 gives 0 to 29.
-                                animatedTiles[num][2] = Math.abs(((GameCanvas)canvas).random.nextInt()%30);
+                                animatedTiles[num][2] = Math.abs(canvas.random.nextInt()%30);
                                 break;
                             }
                         }
@@ -2942,10 +2941,10 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
                         grid[j][i] = 0;
                         int factor1 = 10;
                         int factor2 = 20;
-                        if((((GameCanvas)canvas).random.nextInt()%factor1) == 0){
+                        if((canvas.random.nextInt()%factor1) == 0){
                             grid[j][i] += 1;
                             
-                        }else if(((GameCanvas)canvas).random.nextInt()%factor2 == 0){
+                        }else if(canvas.random.nextInt()%factor2 == 0){
                             grid[j][i] += 2;
                         }
                     }
@@ -2956,14 +2955,14 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
             
         }
         
-        ((GameCanvas)canvas).loadProgress += 10;
+        canvas.loadProgress += 10;
         
         if(super.levelType == 0){
             int temp = 0;
             int temp2 = 0;
 
             hasInstructions = true;
-            ((GameCanvas)canvas).loadProgress += 10;
+            canvas.loadProgress += 10;
             hints = new String[4];
             
             hints[0] = "Use 4 and 6 to turn your car. Press 2 to speed up and 8 to brake/reverse. Navigate through the lunar suface towards the launch pad.";
@@ -2979,10 +2978,10 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
             }
             backgroundImage = Sprite2.loadImage("/future2/oxygenTank.png");
             
-            barX = ((GameCanvas)canvas).hudBarX;
+            barX = canvas.hudBarX;
             barY = hudBarY;
             
-            ((GameCanvas)canvas).loadProgress += 10;
+            canvas.loadProgress += 10;
 
             barPadding += 7;
             barOffsetY += 3;
@@ -2998,7 +2997,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
             targetIcons = new int[3][3];
             // Three slots animSpeed apart, centred on the view: viewWidth 240 and animSpeed 20
             // give x = 90, 110, 130.
-            int i = ((GameCanvas)canvas).screenWidth/2 - ballSize*3/2;
+            int i = canvas.screenWidth/2 - ballSize*3/2;
             for(int j = 0; j < targetIcons.length; j++){
                 targetIcons[j][0] = i;
                 i += ballSize;
@@ -3241,17 +3240,17 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     public final void paintMaze(Graphics graphics) {
         graphics.translate(cameraX, cameraY);
         if (shakeTimer != 0) {
-            ((GameCanvas) canvas).random.nextInt();
+            canvas.random.nextInt();
         }
         graphics.setColor(0);
-        graphics.setClip(-cameraX, -cameraY, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+        graphics.setClip(-cameraX, -cameraY, canvas.screenWidth, canvas.screenHeight);
         for (int x = 0; x < grid.length; x++) {
             for (int y = 0; y < grid[0].length; y++) {
                 // A tile is drawn only if its top-left lies within one tile of the visible area.
                 // The visible area runs from -cameraX to -cameraX + screenWidth because of the
                 // translate.
-                if (x * tileSize >= -cameraX - tileSize && x * tileSize <= -cameraX + ((GameCanvas) canvas).screenWidth && y * tileSize >= -cameraY - tileSize
-                        && y * tileSize <= -cameraY + ((GameCanvas) canvas).screenHeight) {
+                if (x * tileSize >= -cameraX - tileSize && x * tileSize <= -cameraX + canvas.screenWidth && y * tileSize >= -cameraY - tileSize
+                        && y * tileSize <= -cameraY + canvas.screenHeight) {
                     // Every non-zero tile first gets tileImages[0] underneath as a base.
                     if (grid[x][y] != 0) {
                         graphics.drawImage(tileImages[0], x * tileSize, y * tileSize, 0);
@@ -3285,7 +3284,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 }
             }
             // This restores the screen clip after the per-tile clips above.
-            graphics.setClip(-cameraX, -cameraY, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+            graphics.setClip(-cameraX, -cameraY, canvas.screenWidth, canvas.screenHeight);
         }
         if (!ballMode) {
             paintTracks(graphics);
@@ -3317,7 +3316,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             }
             graphics.drawImage(backgroundImage, barX, barY, 20);
         }
-        graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+        graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
         paintGoalArrow(graphics);
         if (reachedGoal) {
             drawResult(graphics, true);
@@ -3345,21 +3344,21 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
     // points to the goal from the screen edge when it is off screen
     public void paintGoalArrow(Graphics graphics) {
-        if (((GameCanvas) canvas).arrowSetting != 2) {
+        if (canvas.arrowSetting != 2) {
             return;
         }
         // Goal tile centre in screen coordinates.
         int x = goalX * tileSize + cameraX + tileSize / 2;
         int y = goalY * tileSize + cameraY + tileSize / 2;
         // The arrow stays below two text lines and above the softkey bar with its margins.
-        int maxY = ((GameCanvas) canvas).screenHeight - ((GameCanvas) canvas).footerImages[0].getHeight() - ((GameCanvas) canvas).margin * 2;
-        int minY = ((GameCanvas) canvas).font.lineHeight() * 2;
+        int maxY = canvas.screenHeight - canvas.footerImages[0].getHeight() - canvas.margin * 2;
+        int minY = canvas.font.lineHeight() * 2;
         int offsetX = 0;
         int offsetY = 0;
         if (x < 0) {
             x = 0;
-        } else if (x > ((GameCanvas) canvas).screenWidth) {
-            x = ((GameCanvas) canvas).screenWidth;
+        } else if (x > canvas.screenWidth) {
+            x = canvas.screenWidth;
         }
         if (y < minY) {
             y = minY;
@@ -3368,14 +3367,14 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
         // The point was clamped first. If it still lies strictly inside the limits, the goal is on
         // screen and no arrow is drawn.
-        if (x > 0 && x < ((GameCanvas) canvas).screenWidth && y > minY && y < maxY) {
+        if (x > 0 && x < canvas.screenWidth && y > minY && y < maxY) {
             return;
         }
         // The screen is split into quarters. Bands 0 and 3 are edges, and corners use arrow image
         // 1 while edges use image 0. Each anchor and rotation keeps the arrow inside the screen at
         // the clamped point, pointing outward.
-        int column = x / (((GameCanvas) canvas).screenWidth / 4);
-        int row = y / (((GameCanvas) canvas).screenHeight / 4);
+        int column = x / (canvas.screenWidth / 4);
+        int row = y / (canvas.screenHeight / 4);
         if (column <= 0 && row <= 0) {
             drawArrow(graphics, 1, x, y, 20, 3);
             return;
@@ -3429,7 +3428,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 graphics.drawImage(topImage, x - ballSize * balls[i][2], y, 0);
             }
         }
-        graphics.setClip(-cameraX, -cameraY, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+        graphics.setClip(-cameraX, -cameraY, canvas.screenWidth, canvas.screenHeight);
     }
 
     public final void updateMaze() {
@@ -3462,16 +3461,16 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
         worldX += velocityX + pushX;
         worldY += velocityY + pushY;
-        if (((GameCanvas) canvas).keyLeft == 1) {
+        if (canvas.keyLeft == 1) {
             turnStep = 3;
-        } else if (((GameCanvas) canvas).keyRight == 1) {
+        } else if (canvas.keyRight == 1) {
             turnStep = -3;
         } else {
             turnStep = 0;
         }
         // With no turn key held, a heading off the 15-degree grid keeps turning one degree per
         // update until it lands on it. Frames change every 15 degrees.
-        if (((GameCanvas) canvas).keyLeft == 0 && ((GameCanvas) canvas).keyRight == 0 && angle % 15 != 0 && angle % 15 != 0) {
+        if (canvas.keyLeft == 0 && canvas.keyRight == 0 && angle % 15 != 0 && angle % 15 != 0) {
             turnStep--;
         }
         angle += turnStep;
@@ -3500,7 +3499,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 energy -= maxEnergy / 20;
                 hitTimer = hitCooldown;
             }
-        } else if (ballMode && (((GameCanvas) canvas).upKey == 1 || ((GameCanvas) canvas).keyDown == 1)) {
+        } else if (ballMode && (canvas.upKey == 1 || canvas.keyDown == 1)) {
             // In ball mode, holding up or down sets a push of triple velocity, which then fades
             // through the decay above.
             pushX = velocityX * 3;
@@ -3515,19 +3514,19 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         playerY = worldY / scale;
         // The camera centres the player, then is clamped so the view stays inside the map. If the
         // map is narrower than the screen, the second clamp wins and cameraX ends up positive.
-        cameraX = ((GameCanvas) canvas).screenWidth / 2 - worldX / scale;
-        cameraY = ((GameCanvas) canvas).screenHeight / 2 - worldY / scale;
+        cameraX = canvas.screenWidth / 2 - worldX / scale;
+        cameraY = canvas.screenHeight / 2 - worldY / scale;
         if (cameraX > 0) {
             cameraX = 0;
         }
         if (cameraY > 0) {
             cameraY = 0;
         }
-        if (cameraX < -(tileSize * grid.length - ((GameCanvas) canvas).screenWidth)) {
-            cameraX = -(tileSize * grid.length - ((GameCanvas) canvas).screenWidth);
+        if (cameraX < -(tileSize * grid.length - canvas.screenWidth)) {
+            cameraX = -(tileSize * grid.length - canvas.screenWidth);
         }
-        if (cameraY < -(tileSize * grid[0].length - ((GameCanvas) canvas).screenHeight)) {
-            cameraY = -(tileSize * grid[0].length - ((GameCanvas) canvas).screenHeight);
+        if (cameraY < -(tileSize * grid[0].length - canvas.screenHeight)) {
+            cameraY = -(tileSize * grid[0].length - canvas.screenHeight);
         }
         if (super.levelType == 2) {
             updateBalls(balls);
@@ -3640,7 +3639,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
      * step per update toward 0.
      */
     public void updateSpeed() {
-        if (((GameCanvas) canvas).upKey == 1) {
+        if (canvas.upKey == 1) {
             if (speed < maxSpeed / 3 && !ballMode) {
                 speed += 3;
                 return;
@@ -3649,7 +3648,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 speed++;
                 return;
             }
-        } else if (((GameCanvas) canvas).keyDown == 1) {
+        } else if (canvas.keyDown == 1) {
             if (speed > 0 && !ballMode) {
                 speed -= 3;
                 return;
@@ -3915,10 +3914,10 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         canvas = canvas;
         super.levelType = mode;
         // The limit counts frames: 180 seconds at 15 frames per second is 2700.
-        timeLimit = 180 * ((GameCanvas) canvas).unit;
+        timeLimit = 180 * canvas.unit;
         y = timeLimit; timerOn = 1;
-        x1 = (((Displayable) canvas).getWidth() - 5 * countOfSelectedEntries) / 2;
-        y1 = (((Displayable) canvas).getHeight() - 5 * countOfSelectedEntries) / 2;
+        x1 = (canvas.getWidth() - 5 * countOfSelectedEntries) / 2;
+        y1 = (canvas.getHeight() - 5 * countOfSelectedEntries) / 2;
     }
 
     public final void initSlider() {
@@ -3926,12 +3925,12 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         roundBackground = Sprite2.loadImage("/aztec2/sliderImage.png");
         ballStrip = roundBackground;
         keyframeAni = Sprite2.loadImage("/aztec2/sliderBlankTile.png");
-        ((GameCanvas) canvas).loadProgress += 10;
+        canvas.loadProgress += 10;
         selectionImage = Sprite2.loadImage("/aztec2/aztec2Background.png");
         tileGrid = new byte[5][5];
         backgroundImage = Sprite2.loadImage("/aztec2/fernleft1.png");
         backgroundImage2 = Sprite2.loadImage("/aztec2/fernleft2.png");
-        ((GameCanvas) canvas).loadProgress += 10;
+        canvas.loadProgress += 10;
         // Solved layout: cell (column, row) holds row * 5 + column, and the blank starts at
         // bottom-right. Both axes use tileGrid.length, so the board must stay square.
         for (byte row = 0; row < 5; row++) {
@@ -3945,10 +3944,10 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         targetRow = cursorRow;
         movingCol = cursorCol;
         movingRow = cursorRow;
-        ((GameCanvas) canvas).loadProgress += 10;
-        ((GameCanvas) canvas).loadProgress += 10;
+        canvas.loadProgress += 10;
+        canvas.loadProgress += 10;
         // The value is cast to byte, so frameRate * 3 must fit in a byte.
-        delay = (byte) (((GameCanvas) canvas).unit * -3);
+        delay = (byte) (canvas.unit * -3);
         lastShuffleDirection = -1;
         menuIndex = 1;
         // The array index gives the page order, not the order of the assignments.
@@ -3956,7 +3955,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         super.hints[0] = "Use 2, 4, 6 and 8 to slide the tiles.";
         super.hints[2] = "Pressing 5 will show the completed and target image.";
         super.hints[1] = "Complete the puzzle to release the crystal.";
-        ((GameCanvas) canvas).loadProgress += 10;
+        canvas.loadProgress += 10;
         layoutSlider();
         ballMode = true;
         setState(0);
@@ -3973,8 +3972,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     public void layoutSlider() {
-        ((Displayable) canvas).getHeight();
-        ((Displayable) canvas).getWidth();
+        canvas.getHeight();
+        canvas.getWidth();
     }
 
     // one random move of the blank tile, never straight back
@@ -3982,7 +3981,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         // direction is 0..3. lastShuffleDirection keeps the opposite of the last move, so an
         // immediate reverse is rejected. It is set before the bounds test, so a move rejected at
         // the edge also blocks its own reverse next time.
-        byte direction = (byte) Math.abs(((GameCanvas) canvas).random.nextInt() % 4);
+        byte direction = (byte) Math.abs(canvas.random.nextInt() % 4);
         if (lastShuffleDirection == direction) {
             return false;
         }
@@ -4071,7 +4070,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         if (solved != 0) {
             super.completed = true;
             endTimerValue = 1;
-            delay = (byte) (((GameCanvas) canvas).unit * 3);
+            delay = (byte) (canvas.unit * 3);
         }
     }
 /** Sub puzzle level*/
@@ -4165,7 +4164,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
 	// animationFrame cycles 0 to 3, advancing every tickRate/3 + 1 ticks. It indexes secRow, which
 	// therefore needs at least 4 entries.
-	if (direction1 > ((GameCanvas) canvas).unit / 3) {
+	if (direction1 > canvas.unit / 3) {
 	    direction1 = 0;
 	    animationFrame++;
 	    animationFrame %= 4;
@@ -4215,19 +4214,19 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	    movingRow = cursorRow;
 	}
 
-	if (((GameCanvas) canvas).menuOpen == 1) {
+	if (canvas.menuOpen == 1) {
 	    return;
 	}
-	if (((GameCanvas) canvas).helpOpen == 1) {
+	if (canvas.helpOpen == 1) {
 	    return;
 	}
-	if (((GameCanvas) canvas).settingsOpen == 1) {
+	if (canvas.settingsOpen == 1) {
 	    return;
 	}
-	if (((GameCanvas) canvas).scoreOpen == 1) {
+	if (canvas.scoreOpen == 1) {
 	    return;
 	}
-	if (((GameCanvas) canvas).keyFire == 1) {
+	if (canvas.keyFire == 1) {
 	    isPaused = true;
 	}
     }
@@ -4437,17 +4436,17 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	    }
 
 	    if (message == null && delay == 0) {
-		Sprite2 font = ((GameCanvas) canvas).font;
+		Sprite2 font = canvas.font;
 		font.drawText("5 to View Solution.", g, canvas.getWidth() / 2
-			- ((GameCanvas) canvas).font.stringWidth((Object) "5 to View Solution.") / 2, 5
+			- canvas.font.stringWidth((Object) "5 to View Solution.") / 2, 5
 			* countOfSelectedEntries + y1 + 20);
 	    }
 
 	} else {
 	    g.drawImage(roundBackground, x1, y1, Graphics.TOP | Graphics.LEFT);
-	    Sprite2 font = ((GameCanvas) canvas).font;
+	    Sprite2 font = canvas.font;
 	    font.drawText("Solution View.", g, canvas.getWidth() / 2
-		    - ((GameCanvas) canvas).font.stringWidth((Object) "Solution View.") / 2, 5 * countOfSelectedEntries
+		    - canvas.font.stringWidth((Object) "Solution View.") / 2, 5 * countOfSelectedEntries
 		    + y1 + 20);
 	}
 
@@ -4460,17 +4459,17 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	// The banner is hidden once a menu option has set effectivePause.
 	if (delay < 0 && !effectivePause) {
 	    g.setColor(0x00ffffff);
-	    g.fillRect(0, canvas.getHeight() - bottomMargin - ((GameCanvas) canvas).smallFont.lineHeight() - 2, canvas.getWidth(),
-		    ((GameCanvas) canvas).smallFont.lineHeight() + 4);
+	    g.fillRect(0, canvas.getHeight() - bottomMargin - canvas.smallFont.lineHeight() - 2, canvas.getWidth(),
+		    canvas.smallFont.lineHeight() + 4);
 
 	    g.setColor(0x00000000);
-	    g.fillRect(2, canvas.getHeight() - bottomMargin - ((GameCanvas) canvas).smallFont.lineHeight(),
-		    -4 + canvas.getWidth(), ((GameCanvas) canvas).smallFont.lineHeight());
+	    g.fillRect(2, canvas.getHeight() - bottomMargin - canvas.smallFont.lineHeight(),
+		    -4 + canvas.getWidth(), canvas.smallFont.lineHeight());
 	    // The label is centred by the width of the two-dot text, so it does not shift as the
 	    // secRow suffix changes.
 	    g.setColor(0x00ffffff);
-	    ((GameCanvas) canvas).font.drawText("Mixing the Puzzle" + secRow[animationFrame], g, canvas.getWidth() / 2
-		    - ((GameCanvas) canvas).font.stringWidth((Object) "Mixing the Puzzle..") / 2, canvas.getHeight()
+	    canvas.font.drawText("Mixing the Puzzle" + secRow[animationFrame], g, canvas.getWidth() / 2
+		    - canvas.font.stringWidth((Object) "Mixing the Puzzle..") / 2, canvas.getHeight()
 		    - bottomMargin - 2);
 	}
     }
@@ -4533,7 +4532,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	canvas = gameMidlet;
 	levelType = speed;
 
-	timeLimit = 90 * ((GameCanvas) canvas).unit;
+	timeLimit = 90 * canvas.unit;
 	y = timeLimit;
 	timerOn = 1;
     }
@@ -4550,7 +4549,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
 	selectedEntries = new byte[][] { { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 } };
 
-	((GameCanvas) canvas).loadProgress += 10;
+	canvas.loadProgress += 10;
 	lastAnimationTime = 0L;
 
 	isPaused = false;
@@ -4559,7 +4558,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
 	jellyfish = new Sprite2[5];
 
-	((GameCanvas) canvas).loadProgress += 10;
+	canvas.loadProgress += 10;
 
 	for (int i = 0; i < jellyfish.length; i++) {
 	    jellyfish[i] = new Sprite2(0, 0, 0, 0);
@@ -4580,8 +4579,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	// group has 5 tiles, and a mismatch or a completed group stops further picks.
 	attempts = new byte[5][3];
 
-	((GameCanvas) canvas).loadProgress += 10;
-	((GameCanvas) canvas).loadPercent = 200;
+	canvas.loadProgress += 10;
+	canvas.loadPercent = 200;
 
 	/*
 	 * Allocating random 2D array values to grid array using randomly
@@ -4591,7 +4590,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	    for (int x = 0; x < tileGrid.length; x++) {
 		// The remainder lies in -4..4 before abs, so color is always 0..4, a valid index into
 		// counts.
-		int color = Math.abs(((GameCanvas) canvas).random.nextInt() % counts.length);
+		int color = Math.abs(canvas.random.nextInt() % counts.length);
 
 		if (counts[color] == 0) {
 		    // The board is filled from the type counts 4, 4, 6, 6 and 5, which add up to 25, one
@@ -4606,17 +4605,17 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	    }
 	}
 
-	((GameCanvas) canvas).loadProgress += 10;
+	canvas.loadProgress += 10;
 	counts = null;
 
-	((GameCanvas) canvas).loadPercent = 260;
+	canvas.loadPercent = 260;
 	colorImages = new Image[5];
 
 	for (int a = 0; a < colorImages.length; a++) {
 	    colorImages[a] = loadImage("/aztec2/pairsTile" + a + ".png");
 	}
 
-	((GameCanvas) canvas).loadProgress += 10;
+	canvas.loadProgress += 10;
 	cardBack = loadImage("/aztec2/pairsUnknownTile.png");
 
 	roundBackground = loadImage("/aztec2/aztec2Background.png");
@@ -4625,7 +4624,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
 	selectionImage = loadImage("/aztec2/pairsStar.png");
 
-	((GameCanvas) canvas).loadProgress += 10;
+	canvas.loadProgress += 10;
 	backgroundImage = loadImage("/aztec2/fernleft1.png");
 
 	backgroundImage2 = loadImage("/aztec2/pairsRockHead.png");
@@ -4636,12 +4635,12 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	// The minus binds before the shift, so a frame height of 15 gives -15 >> 1 = -8.
 	cloudSprite.refY = -cloudSprite.frameHeight >> 1;
 
-	((GameCanvas) canvas).loadPercent = 360;
+	canvas.loadPercent = 360;
 
-	((GameCanvas) canvas).loadProgress += 10;
+	canvas.loadProgress += 10;
 	calculateRowColLengthFromOrigin();
 
-	((GameCanvas) canvas).loadProgress += 10;
+	canvas.loadProgress += 10;
 	/* Sets message line */
 	setTutorialText();
     }
@@ -4859,7 +4858,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		// Any type that differs from the first ends the attempt. navigateBoard then blocks input
 		// for tickRate/4 ticks (5 ticks at a tickRate of 20) until tickCloudSprite calls reset.
 		if (tileType != attempts[i][2]) {
-		    targetCol = (byte) (((GameCanvas) canvas).unit >> 2);
+		    targetCol = (byte) (canvas.unit >> 2);
 		    return;
 		}
 	    }
@@ -4961,14 +4960,14 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	// rowLength.
 	if (countOfSelectedEntries == 0) {
 	    if (message == null) {
-		((GameCanvas) canvas).font.drawText("Select a tile", g, (canvas.getWidth() >> 1)
-			- (((GameCanvas) canvas).font.stringWidth((Object) "Select a tile") >> 1),
-			((GameCanvas) canvas).font.lineHeight() + rowLength * 6);
+		canvas.font.drawText("Select a tile", g, (canvas.getWidth() >> 1)
+			- (canvas.font.stringWidth((Object) "Select a tile") >> 1),
+			canvas.font.lineHeight() + rowLength * 6);
 	    }
 	} else {
-	    ((GameCanvas) canvas).font.drawText(matchMessage, g, (canvas.getWidth() >> 1)
-		    - (((GameCanvas) canvas).font.stringWidth((Object) matchMessage) >> 1),
-		    ((GameCanvas) canvas).font.lineHeight() + rowLength * 6);
+	    canvas.font.drawText(matchMessage, g, (canvas.getWidth() >> 1)
+		    - (canvas.font.stringWidth((Object) matchMessage) >> 1),
+		    canvas.font.lineHeight() + rowLength * 6);
 	}
 
 	/* Cursor colour shows the type of the selected tiles */
@@ -5134,13 +5133,13 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         this.segmentCount = 0;
         this.leftIndex = 0;
         super.canvas = dev;
-        ((GameCanvas) super.canvas).ready = true;
+        super.canvas.ready = true;
         super.levelType = pID;
-        super.timeLimit = 120 * ((GameCanvas) super.canvas).unit;
+        super.timeLimit = 120 * super.canvas.unit;
         super.y = super.timeLimit;
         super.timerOn = 1;
         // Stored as a byte, so tickScale / 2 must not exceed 127.
-        this.moveDelay = (byte) (((GameCanvas) super.canvas).unit / 2);
+        this.moveDelay = (byte) (super.canvas.unit / 2);
     }
 
     /**
@@ -5176,23 +5175,23 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         this.grid = new int[this.boardSize][this.boardSize];
         // Cells are width/6 wide and start at width/12, so the five columns end at 11/12 of the
         // width. E.g. width 240 gives a left edge of 20, cells of 40, and a right edge of 220.
-        this.blinkTick = ((Displayable) super.canvas).getWidth() / 12;
+        this.blinkTick = super.canvas.getWidth() / 12;
         // Integer division happens before the multiply. E.g. height 320 puts the board top at 60.
-        this.boardOriginX = (((Displayable) super.canvas).getHeight() / 16) * 3;
-        this.leftIndex = ((Displayable) super.canvas).getWidth() / 6;
-        GameCanvas canvas = (GameCanvas) super.canvas;
+        this.boardOriginX = (super.canvas.getHeight() / 16) * 3;
+        this.leftIndex = super.canvas.getWidth() / 6;
+        GameCanvas canvas = super.canvas;
         canvas.loadProgress += 10;
         super.hints = new String[3];
         super.hints[1] = "Turn off all the lights to release the crystal, but beware when you switch one light the four adjacent lights will switch aswell.";
         super.hints[0] = "Use 2, 4, 6 and 8 to select a light and press 5 to switch it";
         super.hints[2] = "You have the crystal! You must now leave the room";
-        canvas = (GameCanvas) super.canvas;
+        canvas = super.canvas;
         canvas.loadProgress += 10;
         this.setState(1);
         this.animSheet = Sprite2.loadImage("/future2/lightsoutbottom.png");
         this.topImage = Sprite2.loadImage("/future2/lightsouttop.png");
         this.ballImage = Sprite2.loadImage("/future2/ballWall.png");
-        canvas = (GameCanvas) super.canvas;
+        canvas = super.canvas;
         canvas.loadProgress += 10;
         this.images = new Image[7];
 
@@ -5200,16 +5199,16 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             this.images[x] = Sprite2.loadImage("/future2/light" + x + ".png");
         }
 
-        canvas = (GameCanvas) super.canvas;
+        canvas = super.canvas;
         canvas.loadProgress += 10;
-        canvas = (GameCanvas) super.canvas;
+        canvas = super.canvas;
         canvas.loadProgress += 10;
 
         // scramble the board with random presses so it stays solvable
         for (int i = 0; i < 50; ++i) {
             // Taking % before Math.abs keeps the index in 0..4 even for Integer.MIN_VALUE; 5
             // matches boardSize.
-            this.toggleLight(Math.abs(((GameCanvas) super.canvas).random.nextInt() % 5), Math.abs(((GameCanvas) super.canvas).random.nextInt() % 5));
+            this.toggleLight(Math.abs(super.canvas.random.nextInt() % 5), Math.abs(super.canvas.random.nextInt() % 5));
         }
 
         if (this.isAllClear()) {
@@ -5222,7 +5221,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         // toggleLight sets solved whenever the board goes dark, including partway through the
         // scramble, so it is cleared here.
         super.completed = false;
-        canvas = (GameCanvas) super.canvas;
+        canvas = super.canvas;
         canvas.loadProgress += 10;
     }
 
@@ -5314,44 +5313,44 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 }
 
             } else {
-                if (((GameCanvas) super.canvas).keyFire == 1) {
+                if (super.canvas.keyFire == 1) {
                     this.toggleLight(this.carPixelY, this.segmentCount);
                     // Every handled key restarts a delay of tickScale/5 updates before keys are
                     // read again. A tickScale below 5 gives no delay.
-                    this.moveDelay = (byte) (((GameCanvas) super.canvas).unit / 5);
+                    this.moveDelay = (byte) (super.canvas.unit / 5);
                 }
 
-                if (((GameCanvas) super.canvas).upKey == 1) {
+                if (super.canvas.upKey == 1) {
                     if (this.segmentCount > 0) {
                         --this.segmentCount;
                     }
 
-                    this.moveDelay = (byte) (((GameCanvas) super.canvas).unit / 5);
+                    this.moveDelay = (byte) (super.canvas.unit / 5);
                 }
 
-                if (((GameCanvas) super.canvas).keyDown == 1) {
+                if (super.canvas.keyDown == 1) {
                     // 4 is the last index of the 5-cell board.
                     if (this.segmentCount < 4) {
                         ++this.segmentCount;
                     }
 
-                    this.moveDelay = (byte) (((GameCanvas) super.canvas).unit / 5);
+                    this.moveDelay = (byte) (super.canvas.unit / 5);
                 }
 
-                if (((GameCanvas) super.canvas).keyRight == 1) {
+                if (super.canvas.keyRight == 1) {
                     if (this.carPixelY < 4) {
                         ++this.carPixelY;
                     }
 
-                    this.moveDelay = (byte) (((GameCanvas) super.canvas).unit / 5);
+                    this.moveDelay = (byte) (super.canvas.unit / 5);
                 }
 
-                if (((GameCanvas) super.canvas).keyLeft == 1) {
+                if (super.canvas.keyLeft == 1) {
                     if (this.carPixelY > 0) {
                         --this.carPixelY;
                     }
 
-                    this.moveDelay = (byte) (((GameCanvas) super.canvas).unit / 5);
+                    this.moveDelay = (byte) (super.canvas.unit / 5);
                 }
 
             }
@@ -5369,21 +5368,21 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
     public final void drawLightsBoard(Graphics g) {
         int y;
-        for (y = 0; y < ((GameCanvas) super.canvas).screenHeight; y += this.ballImage.getHeight()) {
+        for (y = 0; y < super.canvas.screenHeight; y += this.ballImage.getHeight()) {
             g.drawImage(this.ballImage, 0, y, 0);
             g.drawImage(this.ballImage, this.ballImage.getWidth(), y, 0);
             // Anchor 24 is TOP|RIGHT, so these two columns line the right edge as the first two
             // line the left.
-            g.drawImage(this.ballImage, ((GameCanvas) super.canvas).screenWidth, y, 24);
-            g.drawImage(this.ballImage, ((GameCanvas) super.canvas).screenWidth - this.ballImage.getWidth(), y, 24);
+            g.drawImage(this.ballImage, super.canvas.screenWidth, y, 24);
+            g.drawImage(this.ballImage, super.canvas.screenWidth - this.ballImage.getWidth(), y, 24);
         }
 
-        g.drawImage(this.topImage, ((GameCanvas) super.canvas).screenWidth / 2, 0, 24);
+        g.drawImage(this.topImage, super.canvas.screenWidth / 2, 0, 24);
         // Transform 2 is Sprite.TRANS_MIRROR. The plain copy ends at the centre and the mirrored
         // copy starts there, giving a symmetric top.
-        g.drawRegion(this.topImage, 0, 0, this.topImage.getWidth(), this.topImage.getHeight(), 2, ((GameCanvas) super.canvas).screenWidth / 2, 0, 0);
+        g.drawRegion(this.topImage, 0, 0, this.topImage.getWidth(), this.topImage.getHeight(), 2, super.canvas.screenWidth / 2, 0, 0);
         // Anchor 33 is BOTTOM|HCENTER.
-        g.drawImage(this.animSheet, ((GameCanvas) super.canvas).screenWidth / 2, ((GameCanvas) super.canvas).screenHeight, 33);
+        g.drawImage(this.animSheet, super.canvas.screenWidth / 2, super.canvas.screenHeight, 33);
 
         for (y = 0; y < this.grid[0].length; ++y) {
             for (int x = 0; x < this.grid.length; ++x) {
@@ -5451,12 +5450,12 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         this.paused = false;
         this.anchorHeight = 0;
         super.canvas = dev;
-        ((GameCanvas) super.canvas).ready = true;
+        super.canvas.ready = true;
         super.levelType = pID;
-        super.timeLimit = 60 * ((GameCanvas) super.canvas).unit;
+        super.timeLimit = 60 * super.canvas.unit;
         super.y = super.timeLimit;
         super.timerOn = 1;
-        super.inputDelay = (byte) (((GameCanvas) super.canvas).unit / 2);
+        super.inputDelay = (byte) (super.canvas.unit / 2);
     }
 
     public final void initPipePuzzle() {
@@ -5466,7 +5465,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         super.hints[1] = "To move around the board use the 2,4,6 and 8. Use the 5 key to select a tile and press five again to swap the tiles.++You must use all of the pieces of the puzzle to get the crystal";
         super.hints[2] = "You have completed the circuits but your have not used all of the pieces of the puzzle.";
         this.setState(0);
-        GameCanvas canvas = (GameCanvas) super.canvas;
+        GameCanvas canvas = super.canvas;
         canvas.loadProgress += 10;
         this.images = new Image[14];
         this.topImage = Sprite2.loadImage("/future2/connectFactory.png");
@@ -5482,7 +5481,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             this.beakerImages[i] = Sprite2.loadImage("/future2/end" + i + ".png");
         }
 
-        canvas = (GameCanvas) super.canvas;
+        canvas = super.canvas;
         canvas.loadProgress += 10;
         this.skyImage = Sprite2.loadImage("/future2/pegSky.png");
         this.cellWidth2 = this.images[0].getHeight();
@@ -5492,9 +5491,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         // as loaded; after shuffling, those cells may hold any piece.
         this.shufflePieces();
         // Centres the board. E.g. width 240 with 30-pixel tiles on 6 columns gives 120 - 90 = 30.
-        this.gridOriginX = ((GameCanvas) super.canvas).screenWidth / 2 - this.cellWidth2 * this.grid.length / 2;
-        this.dropY = ((GameCanvas) super.canvas).screenHeight / 2 - this.cellWidth2 * this.grid[0].length / 2;
-        canvas = (GameCanvas) super.canvas;
+        this.gridOriginX = super.canvas.screenWidth / 2 - this.cellWidth2 * this.grid.length / 2;
+        this.dropY = super.canvas.screenHeight / 2 - this.cellWidth2 * this.grid[0].length / 2;
+        canvas = super.canvas;
         canvas.loadProgress += 10;
         this.debrisSlots = new int[2][4];
         this.arrowImage2 = Sprite2.loadImage("/future2/pipeSpark.png");
@@ -5505,7 +5504,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             this.debrisSlots[i][0] = -1;
         }
 
-        canvas = (GameCanvas) super.canvas;
+        canvas = super.canvas;
         canvas.loadProgress += 10;
         this.ballImage = Sprite2.loadImage("/future2/pipeback.png");
         this.keyPressed(8);
@@ -5553,10 +5552,10 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         for (int i = 0; i < 100; ++i) {
             // % before Math.abs keeps each index within the board. Empty cells are swapped too,
             // and the result is not checked for being already solved.
-            int posX = Math.abs(((GameCanvas) super.canvas).random.nextInt() % this.grid.length);
-            int posY = Math.abs(((GameCanvas) super.canvas).random.nextInt() % this.grid[0].length);
-            int posX2 = Math.abs(((GameCanvas) super.canvas).random.nextInt() % this.grid.length);
-            int posY2 = Math.abs(((GameCanvas) super.canvas).random.nextInt() % this.grid[0].length);
+            int posX = Math.abs(super.canvas.random.nextInt() % this.grid.length);
+            int posY = Math.abs(super.canvas.random.nextInt() % this.grid[0].length);
+            int posX2 = Math.abs(super.canvas.random.nextInt() % this.grid.length);
+            int posY2 = Math.abs(super.canvas.random.nextInt() % this.grid[0].length);
             int swap = this.grid[posX][posY];
             this.grid[posX][posY] = this.grid[posX2][posY2];
             this.grid[posX2][posY2] = swap;
@@ -6045,11 +6044,11 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	public static int sharedIndex;
 
 	public final void drawPipePuzzle(Graphics graphics) {
-		for (int i = 0; i < ((GameCanvas) canvas).screenWidth; i += this.skyImage.getWidth()) {
+		for (int i = 0; i < canvas.screenWidth; i += this.skyImage.getWidth()) {
 			graphics.drawImage(this.skyImage, i, 0, 0);
 		}
-		for (int i = 0; i < ((Displayable) canvas).getWidth(); i += this.topImage.getWidth()) {
-			graphics.drawImage(this.topImage, i, ((Displayable) canvas).getHeight() - this.topImage.getHeight(), 0);
+		for (int i = 0; i < canvas.getWidth(); i += this.topImage.getWidth()) {
+			graphics.drawImage(this.topImage, i, canvas.getHeight() - this.topImage.getHeight(), 0);
 		}
 		for (int i = this.gridOriginX; i < (this.grid.length * this.cellWidth2) + this.gridOriginX; i += this.ballImage.getWidth()) {
 			for (int j = this.dropY; j < (this.grid[0].length * this.cellWidth2) + this.dropY; j += this.ballImage.getHeight()) {
@@ -6091,14 +6090,14 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			// puzzle is solved.
 			graphics.drawRegion(image, (image.getWidth() / 2) * this.baseY[this.bulletPool[i][4]], 0, image.getWidth() / 2, image.getHeight(), this.bulletPool[i][2], this.gridOriginX + (this.bulletPool[i][0] * this.cellWidth2), this.dropY + (this.bulletPool[i][1] * this.cellWidth2), 0);
 		}
-		graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+		graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 		for (int i = 0; i < this.debrisSlots.length; i++) {
 			if (this.debrisSlots[i][0] != -1) {
 				graphics.setClip(this.gridOriginX + (this.debrisSlots[i][0] * this.cellWidth2), this.dropY + (this.debrisSlots[i][1] * this.cellWidth2), this.blinkTick, this.blinkTick);
 				graphics.drawRegion(this.arrowImage2, this.blinkTick * this.debrisSlots[i][3], 0, this.blinkTick, this.arrowImage2.getHeight(), this.debrisSlots[i][2], this.gridOriginX + (this.debrisSlots[i][0] * this.cellWidth2), this.dropY + (this.debrisSlots[i][1] * this.cellWidth2), 0);
 			}
 		}
-		graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+		graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 		graphics.setColor(65280);
 		if (this.fuelStep == -1) {
 			drawCursor(graphics, this.cursorX, this.activeCatcher, 65280);
@@ -6106,7 +6105,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			drawCursor(graphics, this.fuelStep, this.barX, 16711680);
 			drawCursor(graphics, this.cursorX, this.activeCatcher, 65280);
 		}
-		graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+		graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 		if (this.completed) {
 			drawResult(graphics, true);
 		}
@@ -6122,7 +6121,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	}
 
 	public void drawCursor(Graphics graphics, int column, int row, int color) {
-		graphics.setClip(0, 0, ((GameCanvas) canvas).screenWidth, ((GameCanvas) canvas).screenHeight);
+		graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 		graphics.setColor(color);
 		// Two nested rects, each inset by one more pixel, give a 2-pixel frame: green for the
 		// cursor, red for the marked cell.
@@ -6264,36 +6263,36 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		// past each edge while it scrolls.
 		canvas = aBout;
 		this.levelType = i;
-		this.timeLimit = ((GameCanvas) canvas).unit * 90;
+		this.timeLimit = canvas.unit * 90;
 		this.y = this.timeLimit;
 		this.timerOn = 1;
-		this.ballsRemaining = ((Displayable) canvas).getWidth();
-		this.backdropX = ((Displayable) canvas).getWidth() / 2;
-		this.scrollX = ((Displayable) canvas).getWidth() / 2;
+		this.ballsRemaining = canvas.getWidth();
+		this.backdropX = canvas.getWidth() / 2;
+		this.scrollX = canvas.getWidth() / 2;
 		this.armSpeed = 3;
 		this.animSpeed = 2;
 	}
 
 	public final void loadImages2() {
 		super.startLevel();
-		((GameCanvas) canvas).loadProgress += 10;
+		canvas.loadProgress += 10;
 		this.topImage = loadImage("/ocean2/ptpWallTile.png");
 		this.arrowImage2 = loadImage("/ocean2/ptpFloor.png");
 		this.ballImage = loadImage("/ocean2/ptpCrosshair.png");
-		this.cursorX = ((Displayable) canvas).getWidth() / 2;
-		this.activeCatcher = ((Displayable) canvas).getHeight() / 2;
-		((GameCanvas) canvas).loadProgress += 10;
+		this.cursorX = canvas.getWidth() / 2;
+		this.activeCatcher = canvas.getHeight() / 2;
+		canvas.loadProgress += 10;
 		// This is the floor line: the screen height less floorMargin and one wall tile.
-		this.energy = (((Displayable) canvas).getHeight() - bottomMargin) - this.topImage.getHeight();
+		this.energy = (canvas.getHeight() - bottomMargin) - this.topImage.getHeight();
 		this.ceilingTile = loadImage("/ocean2/ptpLedge.png");
 		this.grid = new int[6][2];
 		for (int i = 0; i < 6; i++) {
 			// The 600-pixel row is centred on the screen. With width 240 the offset is 360 / 2 -
 			// 50 = 130, giving anchors at -130, -30, 70, 170, 270 and 370, whose midpoint is 120.
-			this.grid[i][0] = (i * 100) - (((600 - ((Displayable) canvas).getWidth()) / 2) - 50);
+			this.grid[i][0] = (i * 100) - (((600 - canvas.getWidth()) / 2) - 50);
 			this.grid[i][1] = this.energy;
 		}
-		((GameCanvas) canvas).loadProgress += 10;
+		canvas.loadProgress += 10;
 		this.barrelImage = loadImage("/ocean2/ptpBarrel.png");
 		this.barrelOffsets = new int[6][2];
 		for (int i = 0; i < 6; i++) {
@@ -6301,7 +6300,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			// The barrel sits on the ledge and sinks 3 pixels into it.
 			this.barrelOffsets[i][1] = (this.grid[i][1] - this.barrelImage.getHeight()) + 3;
 		}
-		((GameCanvas) canvas).loadProgress += 10;
+		canvas.loadProgress += 10;
 		this.bottomWallImage = loadImage("/ocean2/ptpBullethole.png");
 		this.arrowImage4 = loadImage("/ocean2/ptpBigBullet.png");
 		this.bulletPool = new int[10][3];
@@ -6318,27 +6317,27 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			this.cellCoords[i][0] = this.grid[i][0];
 			// Java % keeps the sign of nextInt, so abs is needed; the result is 0 to h/3 - 1 minus
 			// h/6, roughly plus or minus one sixth of the barrel height.
-			int jitter = Math.abs(((GameCanvas) canvas).random.nextInt() % (this.barrelImage.getHeight() / 3)) - (this.barrelImage.getHeight() / 6);
+			int jitter = Math.abs(canvas.random.nextInt() % (this.barrelImage.getHeight() / 3)) - (this.barrelImage.getHeight() / 6);
 			this.cellCoords[i][1] = (this.grid[i][1] - (this.barrelImage.getHeight() / 2)) - jitter;
 			// every target needs a non-zero drift speed
 			while (this.cellCoords[i][4] == 0) {
 				// The precedence is (nextInt % playerRow) / 2. With playerRow 5 this is 0 to 2,
 				// plus 5 / 4 = 1, so 1 to 3 pixels a tick, already non-zero.
-				this.cellCoords[i][4] = Math.abs(((GameCanvas) canvas).random.nextInt() % this.playerRow / 2) + (this.playerRow / 4);
+				this.cellCoords[i][4] = Math.abs(canvas.random.nextInt() % this.playerRow / 2) + (this.playerRow / 4);
 			}
 			this.cellCoords[i][2] = 0;
 			this.cellCoords[i][3] = 0;
 		}
-		((GameCanvas) canvas).loadProgress += 10;
+		canvas.loadProgress += 10;
 		this.backgroundImage = loadImage("/ocean2/ptpThermometer.png");
-		this.bucketY = (((Displayable) canvas).getWidth() / 2) - (this.backgroundImage.getWidth() / 2);
-		this.scrollOffset = (((Displayable) canvas).getHeight() / 4) * 2;
-		this.bottomLimit = (((Displayable) canvas).getHeight() / 4) * 2;
+		this.bucketY = (canvas.getWidth() / 2) - (this.backgroundImage.getWidth() / 2);
+		this.scrollOffset = (canvas.getHeight() / 4) * 2;
+		this.bottomLimit = (canvas.getHeight() / 4) * 2;
 		this.bucketImage = loadImage("/future2/crystalOn.png");
 		this.bucketBarImage = loadImage("/ocean2/ptpwaterImg.png");
 		this.crystalSprite = new Sprite2(this.bucketBarImage, this.bucketBarImage.getWidth() / 8, this.bucketBarImage.getHeight());
 		loadImage("/ocean2/sharkMountain.png.png");
-		((GameCanvas) canvas).loadProgress += 10;
+		canvas.loadProgress += 10;
 		this.hints = new String[4];
 		this.hints[0] = "Use 2, 4, 6 and 8 to aim. Press 5 to fire";
 		this.hints[1] = "Hit all the rotating targets on the barrels to release the crystal";
@@ -6463,27 +6462,27 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
 	public final void updateMovement() {
 		super.tick();
-		if (((GameCanvas) canvas).keyLeft == 1) {
+		if (canvas.keyLeft == 1) {
 			this.cursorX -= this.armSpeed;
-		} else if (((GameCanvas) canvas).keyRight == 1) {
+		} else if (canvas.keyRight == 1) {
 			this.cursorX += this.armSpeed;
 		}
-		if (((GameCanvas) canvas).upKey == 1) {
+		if (canvas.upKey == 1) {
 			this.activeCatcher -= this.armSpeed;
-		} else if (((GameCanvas) canvas).keyDown == 1) {
+		} else if (canvas.keyDown == 1) {
 			this.activeCatcher += this.armSpeed;
 		}
 		if (this.cursorX < 0) {
 			this.cursorX = 0;
 		}
-		if (this.cursorX > ((Displayable) canvas).getWidth()) {
-			this.cursorX = ((Displayable) canvas).getWidth();
+		if (this.cursorX > canvas.getWidth()) {
+			this.cursorX = canvas.getWidth();
 		}
 		if (this.activeCatcher < this.minY) {
 			this.activeCatcher = this.minY;
 		}
-		if (this.activeCatcher > (((Displayable) canvas).getHeight() / 3) * 2) {
-			this.activeCatcher = (((Displayable) canvas).getHeight() / 3) * 2;
+		if (this.activeCatcher > (canvas.getHeight() / 3) * 2) {
+			this.activeCatcher = (canvas.getHeight() / 3) * 2;
 		}
 		// The aim sway starts with a half swing to 15, then oscillates between -30 and 30; barY2
 		// oscillates between -15 and 15.
@@ -6557,16 +6556,16 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		// The bob translate is only active once the hints are dismissed (muted is set true in
 		// handleFireAction). It is undone below so the ammo and crosshair stay still.
 		if (this.muted) {
-			graphics.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+			graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 			graphics.translate(0, this.barY);
 		}
-		for (int i = 0; i < ((Displayable) canvas).getHeight(); i += this.topImage.getHeight()) {
-			for (int i2 = 0 - this.ballsRemaining; i2 < ((Displayable) canvas).getWidth() + this.ballsRemaining; i2 += this.topImage.getWidth()) {
+		for (int i = 0; i < canvas.getHeight(); i += this.topImage.getHeight()) {
+			for (int i2 = 0 - this.ballsRemaining; i2 < canvas.getWidth() + this.ballsRemaining; i2 += this.topImage.getWidth()) {
 				graphics.drawImage(this.topImage, i2, i, 6);
 			}
 		}
-		graphics.drawImage(this.arrowImage2, (((Displayable) canvas).getWidth() / 2) - this.backdropOffset, ((Displayable) canvas).getHeight() + (this.arrowImage2.getHeight() / 2), 40);
-		graphics.drawRegion(this.arrowImage2, 0, 0, this.arrowImage2.getWidth(), this.arrowImage2.getHeight(), 2, (((Displayable) canvas).getWidth() / 2) - this.backdropOffset, ((Displayable) canvas).getHeight() + (this.arrowImage2.getHeight() / 2), 36);
+		graphics.drawImage(this.arrowImage2, (canvas.getWidth() / 2) - this.backdropOffset, canvas.getHeight() + (this.arrowImage2.getHeight() / 2), 40);
+		graphics.drawRegion(this.arrowImage2, 0, 0, this.arrowImage2.getWidth(), this.arrowImage2.getHeight(), 2, (canvas.getWidth() / 2) - this.backdropOffset, canvas.getHeight() + (this.arrowImage2.getHeight() / 2), 36);
 		graphics.setColor(99, 56, 29);
 		graphics.fillRect(this.bucketY + 20, this.bottomLimit - 90, 20, 90);
 		graphics.drawImage(this.bucketImage, this.bucketY + 20 + ((20 - this.bucketImage.getWidth()) / 2), this.scrollOffset - 2, 6);
@@ -6581,7 +6580,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		for (int i3 = 0; i3 < 10; i3++) {
 			// Wall holes (kind 0) are drawn before the barrels so barrels cover them; barrel and
 			// target holes are drawn after.
-			if (this.bulletPool[i3][1] < ((Displayable) canvas).getHeight() && this.bulletPool[i3][2] == 0) {
+			if (this.bulletPool[i3][1] < canvas.getHeight() && this.bulletPool[i3][2] == 0) {
 				graphics.drawImage(this.bottomWallImage, this.bulletPool[i3][0], this.bulletPool[i3][1], 3);
 			}
 		}
@@ -6594,7 +6593,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			graphics.drawRegion(this.barrelImage, 0, 0, this.barrelImage.getWidth(), this.barrelImage.getHeight(), 2, this.barrelOffsets[i4][0], this.barrelOffsets[i4][1], 20);
 		}
 		for (int i5 = 0; i5 < 10; i5++) {
-			if (this.bulletPool[i5][1] < ((Displayable) canvas).getHeight() && this.bulletPool[i5][2] != 0) {
+			if (this.bulletPool[i5][1] < canvas.getHeight() && this.bulletPool[i5][2] != 0) {
 				graphics.drawImage(this.bottomWallImage, this.bulletPool[i5][0], this.bulletPool[i5][1], 3);
 			}
 		}
@@ -6605,12 +6604,12 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			} else {
 				graphics.drawImage(this.hitTargetImage, this.cellCoords[i6][0], this.cellCoords[i6][1], 3);
 			}
-			graphics.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+			graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 		}
 		if (this.muted) {
 			graphics.translate(0, -this.barY);
 		}
-		graphics.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+		graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 		drawCounter(graphics, this.bulletsLeft, this.arrowImage4);
 		graphics.drawImage(this.ballImage, this.cursorX, this.activeCatcher, 3);
 		if (this.completed) {
@@ -6629,7 +6628,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
 	public final void drawBackground(Graphics graphics) {
 		graphics.setColor(35, 23, 17);
-		graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+		graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 		super.drawGame(graphics);
 	}
 
@@ -6671,20 +6670,20 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		// The row of six anchors, 100 apart, is about 600 pixels wide. Acceleration reverses when
 		// the first anchor nears either end of the travel range: about 25 pixels inside -(600 -
 		// width) on the left, or 75 on the right.
-		if (this.grid[0][0] < (-(600 - ((Displayable) canvas).getWidth())) + (this.driftSpeed / 2)) {
+		if (this.grid[0][0] < (-(600 - canvas.getWidth())) + (this.driftSpeed / 2)) {
 			this.maxSpeed = this.playerRow;
 		}
 		if (this.grid[0][0] > 100 - (this.driftSpeed / 2)) {
 			this.maxSpeed = -this.playerRow;
 		}
 		for (int i2 = 0; i2 < 10; i2++) {
-			if (this.bulletPool[i2][1] < ((Displayable) canvas).getHeight() && this.bulletPool[i2][2] != 0) {
+			if (this.bulletPool[i2][1] < canvas.getHeight() && this.bulletPool[i2][2] != 0) {
 				int[] bullet = this.bulletPool[i2];
 				bullet[0] = bullet[0] + (this.driftVelocity / 25);
 			}
 			// Wall holes move at half the barrel speed, matching the backdrop parallax in
 			// updateBackdrop, so they stay fixed to the wall.
-			if (this.bulletPool[i2][1] < ((Displayable) canvas).getHeight() && this.bulletPool[i2][2] == 0) {
+			if (this.bulletPool[i2][1] < canvas.getHeight() && this.bulletPool[i2][2] == 0) {
 				int[] bullet = this.bulletPool[i2];
 				bullet[0] = bullet[0] + (this.driftVelocity / 50);
 			}
@@ -6736,10 +6735,10 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		canvas = aBout;
 		this.levelType = i;
 		this.timerOn = 1;
-		((GameCanvas) canvas).active = false;
-		this.timeLimit = 80 * ((GameCanvas) canvas).unit;
+		canvas.active = false;
+		this.timeLimit = 80 * canvas.unit;
 		this.y = this.timeLimit;
-		this.inputDelay = (byte) (((GameCanvas) canvas).unit >> 1);
+		this.inputDelay = (byte) (canvas.unit >> 1);
 		checkGameOver();
 	}
 
@@ -6844,7 +6843,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     public boolean checkGameOver() {
         wallTable = new short[12][4];
         wallFlags = new boolean[12];
-        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        Sprite2.canvas.loadProgress += 10;
 
         if (wallTable == null) {
             return false;
@@ -6853,13 +6852,13 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         if (wallFlags == null) {
             return false;
         }
-        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        Sprite2.canvas.loadProgress += 10;
 
         digitImage = Sprite2.loadImage("/ocean2/sharkWaves.png");
 
         letterImage = Sprite2.loadImage("/ocean2/sharkWater.png");
 
-        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        Sprite2.canvas.loadProgress += 10;
         bgImage = Sprite2.loadImage("/ocean2/sharkSharkHead.png");
 
         ballImageA = Sprite2.loadImage("/ocean2/sharkSharkBody.png");
@@ -6872,7 +6871,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
         fishFeedImage = Sprite2.loadImage("/ocean2/sharkFishFeed.png");
 
-        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        Sprite2.canvas.loadProgress += 10;
         arrowImage = Sprite2.loadImage("/ocean2/sharkPipe.png");
         pipeEndImage = Sprite2.loadImage("/ocean2/sharkPipeEnd.png");
         coinImage = Sprite2.loadImage("/ocean2/sharkPipeWater.png");
@@ -6886,7 +6885,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         barrelImage = Sprite2.loadImage("/ocean2/sharkBarrel.png");
         numberImage = Sprite2.loadImage("/ocean2/sharkPost.png");
 
-        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        Sprite2.canvas.loadProgress += 10;
         doorImage = Sprite2.loadImage("/ocean2/sharkExplosion.png");
         keyImage = Sprite2.loadImage("/ocean2/sharkSplash.png");
 
@@ -6901,7 +6900,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         sunImage = Sprite2.loadImage("/ocean2/sharkWheel.png");
 
         bushImage = Sprite2.loadImage("/ocean2/sharkCloud.png");
-        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        Sprite2.canvas.loadProgress += 10;
         poleImage = Sprite2.loadImage("/ocean2/sharkPole.png");
 
         globalDirB = 0;
@@ -6910,7 +6909,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         globalMode = 1;
         // For a width of 240: 245760 / 300 = 819. At progress 300 the pipe fill is 300*819 >> 10 =
         // 239 px.
-        STATE_INTRO = ((Displayable) Sprite2.canvas).getWidth() << 10;
+        STATE_INTRO = Sprite2.canvas.getWidth() << 10;
         STATE_INTRO = STATE_INTRO / 300;
 
         globalCounter = 10;
@@ -6918,7 +6917,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         // rockUpImage. It must follow their loading and come before every sprite placed at
         // STATE_LOSE.
         baseY2();
-        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        Sprite2.canvas.loadProgress += 10;
 
         globalByte = 0;
         // Misses are absorbed until this counts down to 0. The next miss costs one progress point
@@ -6938,31 +6937,31 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         // The head has 5 frames. Head and tail offsets are set around the body, whose image
         // drawScene centres on the head's x.
         headSprite = new Sprite2(bgImage, bgImage.getWidth() / 5, bgImage.getHeight());
-        headSprite.x = ((Displayable) Sprite2.canvas).getWidth() >> 1;
+        headSprite.x = Sprite2.canvas.getWidth() >> 1;
         headSprite.y = STATE_LOSE;
         headSprite.refX = headSprite.frameWidth + (ballImageA.getWidth() >> 1);
         headSprite.refY = headSprite.height >> 1;
 
-        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        Sprite2.canvas.loadProgress += 10;
         screenB = new Sprite2(ballImageB, ballImageB.getWidth() >> 2, ballImageB.getHeight());
-        screenB.x = ((Displayable) Sprite2.canvas).getWidth() >> 1;
+        screenB.x = Sprite2.canvas.getWidth() >> 1;
         screenB.y = STATE_LOSE;
         screenB.refX = -(ballImageA.getWidth() >> 1);
         screenB.refY = screenB.height >> 1;
 
         dolphinSprite = new Sprite2(ballImageC, ballImageC.getWidth() / 5, ballImageC.getHeight());
-        dolphinSprite.x = ((Displayable) Sprite2.canvas).getWidth() >> 1;
+        dolphinSprite.x = Sprite2.canvas.getWidth() >> 1;
         dolphinSprite.y = STATE_LOSE;
         dolphinSprite.refX = dolphinSprite.frameWidth >> 1;
         dolphinSprite.refY = dolphinSprite.height >> 1;
 
         pufferSprite = new Sprite2(iconImage, iconImage.getWidth() / 6, iconImage.getHeight());
-        pufferSprite.x = ((Displayable) Sprite2.canvas).getWidth() >> 1;
+        pufferSprite.x = Sprite2.canvas.getWidth() >> 1;
         pufferSprite.y = STATE_LOSE;
         pufferSprite.refX = pufferSprite.frameWidth >> 1;
         pufferSprite.refY = pufferSprite.height >> 1;
 
-        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        Sprite2.canvas.loadProgress += 10;
         // globalDirB is 0 here, so the dolphin always starts.
         if (globalDirB == 0) {
             currentSprite = dolphinSprite;
@@ -6990,7 +6989,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         screenH.y = (STATE_LOSE + (cloudImage.getHeight() >> 1));
         screenH.refX = screenH.frameWidth >> 1;
         screenH.refY = sunImage.getHeight() >> 1;
-        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        Sprite2.canvas.loadProgress += 10;
 
         mountainSprite = new Sprite2(buttonPressed);
         mountainSprite.transform = 2;
@@ -7005,11 +7004,11 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         // These are the patrol bounds for the catcher's centre: right of the cliff plus half the
         // fence, and inside the right edge.
         STATE_PLAY = cloudImage.getWidth() + (fenceImage.getWidth() >> 1) + (currentSprite.frameWidth >> 1);
-        STATE_WIN = ((Displayable) Sprite2.canvas).getWidth() - (currentSprite.frameWidth >> 1);
+        STATE_WIN = Sprite2.canvas.getWidth() - (currentSprite.frameWidth >> 1);
         // This needs crystalSprite2, which is built above.
         initBubbles();
         startFishLevel();
-        if (((GameCanvas) Sprite2.canvas).showFps) {
+        if (Sprite2.canvas.showFps) {
             fpsTime = System.currentTimeMillis();
         }
 
@@ -7020,7 +7019,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
         super.tick();
 
-        if (((GameCanvas) Sprite2.canvas).showFps) {
+        if (Sprite2.canvas.showFps) {
             long now = System.currentTimeMillis();
             if (now > fpsTime + 3000) {
 
@@ -7055,7 +7054,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         if (super.completed) {
             return;
 
-        } else if (((GameCanvas) Sprite2.canvas).keyFire == 1) {
+        } else if (Sprite2.canvas.keyFire == 1) {
             // Held input raises globalRow by one each tick. Without input it falls by one every
             // fourth tick. It stays within 0..10.
             globalRow++;
@@ -7106,7 +7105,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
                 // nextInt() % 2 is -1, 0 or 1, so launch speed runs from about -10 at rest to
                 // about -20 at globalRow 10. speedX runs from 1 to 11.
-                int speedY = -10 - globalRow + ((GameCanvas) Sprite2.canvas).random.nextInt() % 2;
+                int speedY = -10 - globalRow + Sprite2.canvas.random.nextInt() % 2;
                 wallTable[freeSlot][3] = (short) speedY;
 
                 wallFlags[freeSlot] = true;
@@ -7189,7 +7188,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
                         // nextInt() % 4 adds -3..3 px of jitter. The explosion stays for two
                         // ticks, as does a splash.
-                        explosionY = STATE_LOSE + ((GameCanvas) Sprite2.canvas).random.nextInt() % 4;
+                        explosionY = STATE_LOSE + Sprite2.canvas.random.nextInt() % 4;
 
                         explosionTimer = 2;
 
@@ -7297,19 +7296,19 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 screenB.nextFrame();
 
                 if (!bobDirection) {
-                    ((Sprite2) currentSprite).frame++;
-                    if (((Sprite2) currentSprite).frame > currentSprite.lastFrame) {
-                        ((Sprite2) currentSprite).frame = currentSprite.lastFrame;
+                    currentSprite.frame++;
+                    if (currentSprite.frame > currentSprite.lastFrame) {
+                        currentSprite.frame = currentSprite.lastFrame;
 
                         bobDirection = true;
 
                     }
 
                 } else {
-                    ((Sprite2) currentSprite).frame--;
+                    currentSprite.frame--;
 
-                    if (((Sprite2) currentSprite).frame < 0) {
-                        ((Sprite2) currentSprite).frame = 0;
+                    if (currentSprite.frame < 0) {
+                        currentSprite.frame = 0;
 
                         bobDirection = false;
 
@@ -7321,15 +7320,15 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 if (diveDirection) {
                     currentSprite.nextFrame();
 
-                    if (((Sprite2) currentSprite).frame == currentSprite.lastFrame) {
+                    if (currentSprite.frame == currentSprite.lastFrame) {
                         diveDirection = false;
                         lastTime += 500L;
                     }
 
                 } else {
-                    ((Sprite2) currentSprite).frame--;
-                    if (((Sprite2) currentSprite).frame < 0) {
-                        ((Sprite2) currentSprite).frame = 0;
+                    currentSprite.frame--;
+                    if (currentSprite.frame < 0) {
+                        currentSprite.frame = 0;
                         diveDirection = true;
                         lastTime += 500L;
                     }
@@ -7364,7 +7363,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         // Waves scroll one pixel every second tick
         if (globalReady) {
             globalByte++;
-            if (globalByte > ((Displayable) Sprite2.canvas).getWidth()) {
+            if (globalByte > Sprite2.canvas.getWidth()) {
                 globalByte = 0;
 
             }
@@ -7405,7 +7404,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             // The cloud restarts just past the right edge once it is fully off the left; it moves
             // one step per 400 ms.
             if (cloudX < -bushImage.getWidth()) {
-                cloudX = (short)((int)((Displayable) Sprite2.canvas).getWidth() + 1);
+                cloudX = (short)(Sprite2.canvas.getWidth() + 1);
             }
             cloudTime = System.currentTimeMillis() + 400;
         }
@@ -7423,12 +7422,12 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     public final void drawScene(Graphics graphics) {
-        int screenWidth = ((Displayable) Sprite2.canvas).getWidth();
-        int screenHeight = ((Displayable) Sprite2.canvas).getHeight();
+        int screenWidth = Sprite2.canvas.getWidth();
+        int screenHeight = Sprite2.canvas.getHeight();
 
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        for (int x = 0; x < ((Displayable) Sprite2.canvas).getWidth(); x += bgTopImage.getWidth()) {
+        for (int x = 0; x < Sprite2.canvas.getWidth(); x += bgTopImage.getWidth()) {
             graphics.drawImage(bgTopImage, x, 0, 0);
         }
 
@@ -7436,7 +7435,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
         graphics.drawImage(buttonPressed, buttonPressed.getWidth(), bgTopImage.getHeight(), 0);
         int bottomY = bgTopImage.getHeight() + buttonPressed.getHeight();
-        for (int x = 0; x < ((Displayable) Sprite2.canvas).getWidth(); x += bgBottomImage.getWidth()) {
+        for (int x = 0; x < Sprite2.canvas.getWidth(); x += bgBottomImage.getWidth()) {
             graphics.drawImage(bgBottomImage, x, bottomY, 0);
         }
 
@@ -7467,7 +7466,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                     // x and frame are restored afterwards so update2 keeps working on the real
                     // catcher. The mirror also plays the frames in reverse.
                     int savedX = currentSprite.x;
-                    int savedFrame = ((Sprite2) currentSprite).frame;
+                    int savedFrame = currentSprite.frame;
 
                     currentSprite.x = STATE_WIN - (savedX - STATE_PLAY);
                     currentSprite.setFrame(currentSprite.lastFrame - savedFrame);
@@ -7511,7 +7510,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         // Clip to the water strip right of the left cliff so the scrolling wave copies stay inside
         // it.
         graphics.setClip(cloudImage.getWidth(), STATE_LOSE - (digitImage.getHeight() >> 1),
-                ((Displayable) Sprite2.canvas).getWidth() - cloudImage.getWidth(), STATE_PAUSE);
+                Sprite2.canvas.getWidth() - cloudImage.getWidth(), STATE_PAUSE);
 
         graphics.drawImage(digitImage, cloudImage.getWidth() + globalByte, STATE_LOSE, 4 | 16);
         if (globalByte != 0) {
@@ -7520,9 +7519,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
         }
 
-        graphics.setClip(0, 0, ((Displayable) Sprite2.canvas).getWidth(), ((Displayable) Sprite2.canvas).getHeight());
+        graphics.setClip(0, 0, Sprite2.canvas.getWidth(), Sprite2.canvas.getHeight());
         for (int dy = 0; dy < STATE_PAUSE; dy += letterImage.getHeight()) {
-            for (int dx = 0; dx < ((Displayable) Sprite2.canvas).getWidth(); dx += letterImage.getWidth()) {
+            for (int dx = 0; dx < Sprite2.canvas.getWidth(); dx += letterImage.getWidth()) {
                 graphics.drawImage(letterImage, cloudImage.getWidth() + dx, STATE_LOSE + digitImage.getHeight() + dy, 0);
             }
         }
@@ -7549,7 +7548,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
         // The floor starts after the cliff, the fence and one seaweed frame.
         for (int x = cloudImage.getWidth() + fenceImage.getWidth() + screenG.frameWidth;
-             x < ((Displayable) Sprite2.canvas).getWidth(); x += floorImage.getWidth()) {
+             x < Sprite2.canvas.getWidth(); x += floorImage.getWidth()) {
             graphics.drawImage(floorImage, x, STATE_LOSE + STATE_PAUSE, 0);
         }
 
@@ -7557,7 +7556,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
         // The pipe is tiled leftwards from the pipe end until past x 0, so the leftmost tile may
         // be cut off.
-        for (int x = ((Displayable) Sprite2.canvas).getWidth() - pipeEndImage.getWidth() - arrowImage.getWidth();
+        for (int x = Sprite2.canvas.getWidth() - pipeEndImage.getWidth() - arrowImage.getWidth();
              x > -arrowImage.getWidth(); x -= arrowImage.getWidth()) {
             graphics.drawImage(arrowImage, x, STATE_LOSE + STATE_PAUSE + floorImage.getHeight(), 0);
         }
@@ -7580,11 +7579,11 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             crystalSprite2.draw(graphics);
         }
 
-        graphics.setClip(0, 0, ((Displayable) Sprite2.canvas).getWidth(), ((Displayable) Sprite2.canvas).getHeight());
+        graphics.setClip(0, 0, Sprite2.canvas.getWidth(), Sprite2.canvas.getHeight());
 
         graphics.drawImage(crystalImage, fillWidth, pipeCenterY, 1 | 2);
 
-        graphics.drawImage(pipeEndImage, ((Displayable) Sprite2.canvas).getWidth() - pipeEndImage.getWidth(), pipeCenterY, 2 | 4);
+        graphics.drawImage(pipeEndImage, Sprite2.canvas.getWidth() - pipeEndImage.getWidth(), pipeCenterY, 2 | 4);
 
         if (!globalPaused) {
             for (int pellet = 0; pellet < wallTable.length; pellet++) {
@@ -7623,7 +7622,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
         super.paint(graphics);
 
-        if (((GameCanvas) Sprite2.canvas).showFps) {
+        if (Sprite2.canvas.showFps) {
             graphics.setColor(0xffffff);
             graphics.drawString(fpsText, 2, 2, 4 | 16);
             frameCounter++;
@@ -7684,9 +7683,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             globalState = 18;
         }
 
-        currentSprite.x = ((Displayable) Sprite2.canvas).getWidth() + (currentSprite.frameWidth >> 1);
+        currentSprite.x = Sprite2.canvas.getWidth() + (currentSprite.frameWidth >> 1);
 
-        STATE_INTRO = ((Displayable) Sprite2.canvas).getWidth() << 10;
+        STATE_INTRO = Sprite2.canvas.getWidth() << 10;
         STATE_INTRO = STATE_INTRO / 300;
 
         // The shark's bounds also cover body and tail. For example, head frame 30, body 40 and
@@ -7698,7 +7697,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
 
         STATE_PLAY = cloudImage.getWidth() + (fenceImage.getWidth() >> 1) + ((currentSprite.frameWidth + extraWidth) >> 1);
-        STATE_WIN = ((Displayable) Sprite2.canvas).getWidth() - ((currentSprite.frameWidth + extraWidth) >> 1);
+        STATE_WIN = Sprite2.canvas.getWidth() - ((currentSprite.frameWidth + extraWidth) >> 1);
 
         baseY2();
 
@@ -7714,7 +7713,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         int oldWaterY = STATE_LOSE;
 
         int oldWaterDepth = STATE_PAUSE;
-        int halfHeight = ((Displayable) Sprite2.canvas).getHeight() >> 1;
+        int halfHeight = Sprite2.canvas.getHeight() >> 1;
         STATE_LOSE = halfHeight;
         int rockEndHeight = rockEndImage.getHeight();
         byte rockUpCount = 1;
@@ -7742,12 +7741,12 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         byte frame;
         // There is one entry per pipe-water column, plus one for a partial last column. For
         // example, width 240 with 16 px frames gives 16.
-        frameIndices = new byte[((Displayable) Sprite2.canvas).getWidth() / crystalSprite2.frameWidth + 1];
+        frameIndices = new byte[Sprite2.canvas.getWidth() / crystalSprite2.frameWidth + 1];
 
         for (int column = 0;
              column < frameIndices.length; column++) {
 
-            randomValue = ((GameCanvas) Sprite2.canvas).random.nextInt();
+            randomValue = Sprite2.canvas.random.nextInt();
 
             frame = (byte) Math.abs(randomValue % (crystalSprite2.lastFrame + 1));
 
@@ -7756,13 +7755,13 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             // the first column never gets frame 0.
             while (frame == previousFrame) {
 
-                randomValue = ((GameCanvas) Sprite2.canvas).random.nextInt();
+                randomValue = Sprite2.canvas.random.nextInt();
 
                 frame = (byte) Math.abs(randomValue % (crystalSprite2.lastFrame + 1));
 
             }
 
-            int chosen = (int) frame;
+            int chosen = frame;
             frameIndices[column] = frame;
 
             previousFrame = chosen;
@@ -7906,7 +7905,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   Sprite2.canvas = owner;
   super.levelType = levelId;
   timerOn = 1;
-  timeLimit = 60 * ((GameCanvas)Sprite2.canvas).unit;
+  timeLimit = 60 * Sprite2.canvas.unit;
   y = timeLimit;
  }
 
@@ -7918,40 +7917,40 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
  public final void loadScene() {
   super.startLevel();
   super.prepareLevel();
-  ((GameCanvas)canvas).loadProgress += 10;
+  canvas.loadProgress += 10;
   spriteF = loadImage("/medievil2/potionTile.png");
   cauldronImage = loadImage("/medievil2/potionCauldron.png");
   cauldronStandImage = loadImage("/medievil2/potionCauldronStand.png");
   exclamationImage = loadImage("/medievil2/potionExclamation.png");
   foregroundImage = loadImage("/medievil2/potionForeground.png");
-  ((GameCanvas)canvas).loadProgress += 10;
+  canvas.loadProgress += 10;
   grabberImage = loadImage("/medievil2/potionGrabber.png");
   ingredientsImage = loadImage("/medievil2/potionIngredients.png");
   spriteB = loadImage("/medievil2/potionSword.png");
-  ((GameCanvas)canvas).loadProgress += 10;
+  canvas.loadProgress += 10;
   lidUpImage = loadImage("/medievil2/potionCauldronLidUp.png");
   lidClosedImage = loadImage("/medievil2/potionCauldronLidClosed.png");
   breakageImage = loadImage("/medievil2/potionBreakage.png");
   ingredientIconImage = loadImage("/medievil2/potionIngredientIcon.png");
   buttressImage = loadImage("/medievil2/potionButtress.png");
   spriteN = loadImage("/medievil2/potionWindow.png");
-  ((GameCanvas)canvas).loadProgress += 10;
+  canvas.loadProgress += 10;
   globalByteC = -1;
   globalFlagH = false;
   globalByteA = 0;
-  ((GameCanvas)canvas).loadProgress += 10;
+  canvas.loadProgress += 10;
   // This is the number of ingredient slots, one per frame width plus a pixel across the screen,
   // from a strip of four frames. For example, width 176 and strip width 60 give 176 / 16 = 11
   // slots.
-  globalByteB = (byte)(((Displayable)canvas).getWidth() / (ingredientsImage.getWidth() / 4 + 1));
+  globalByteB = (byte)(canvas.getWidth() / (ingredientsImage.getWidth() / 4 + 1));
   globalBytesA = new byte[globalByteB];
   globalCoords = new int[globalBytesA.length][2];
   globalBytesB = new byte[6];
   globalBytesC = new byte[6];
-  ((GameCanvas)canvas).loadProgress += 10;
+  canvas.loadProgress += 10;
   globalLongA = System.currentTimeMillis();
   // The belt and cauldron line sit at three quarters of the height, so height 208 gives 156.
-  cauldronY = (((Displayable)canvas).getHeight() >> 2) * 3;
+  cauldronY = (canvas.getHeight() >> 2) * 3;
   globalByteF = 1;
   this.initTargets();
   // Rope length is the belt height minus half an ingredient. While holding, it shortens 2 px per
@@ -7962,7 +7961,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   globalIntC = globalIntD;
   globalByteH = 0;
   globalFlagB = false;
-  ((GameCanvas)canvas).loadProgress += 10;
+  canvas.loadProgress += 10;
   // The swing limit is ±30 degrees with an empty grabber and ±40 while holding. toggleGrab
   // recomputes it.
   globalByteJ = globalByteC == -1 ? (byte)-30 : (byte)-40;
@@ -7972,32 +7971,32 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   globalIntG = cauldronY + (ingredientsImage.getHeight() >> 1) - cauldronStandImage.getHeight();
   globalIntF = 1;
   globalIntI = cauldronY + (ingredientsImage.getHeight() >> 1) - cauldronStandImage.getHeight();
-  globalIntH = ((Displayable)canvas).getWidth() - cauldronImage.getWidth() - 1;
+  globalIntH = canvas.getWidth() - cauldronImage.getWidth() - 1;
   // The lids start opposite and flip together every 3000 ms, so exactly one cauldron is open at a
   // time.
-  globalFlagF = Math.abs(((GameCanvas)canvas).random.nextInt() % 2) != 0;
+  globalFlagF = Math.abs(canvas.random.nextInt() % 2) != 0;
   globalFlagG = globalFlagF ? false : true;
   // The sword cycle is 7000 ms, and the warning starts 1000 ms before each entry.
   globalLongE = System.currentTimeMillis() + 3000L;
   globalLongD = System.currentTimeMillis() + 6000L + 1000L;
   globalFlagC = false;
   globalFlagE = false;
-  globalIntE = (((Displayable)canvas).getWidth() >> 3) * 3;
-  ((GameCanvas)canvas).loadProgress += 10;
+  globalIntE = (canvas.getWidth() >> 3) * 3;
+  canvas.loadProgress += 10;
   // The image holds two frames side by side, and toggleGrab steps between them.
   grabberSprite = new Sprite2(grabberImage, grabberImage.getWidth() >> 1, grabberImage.getHeight());
-  ((Sprite2)grabberSprite).refX = (grabberSprite.frameWidth >> 1) - 2;
+  grabberSprite.refX = (grabberSprite.frameWidth >> 1) - 2;
   grabberSprite.refY = 1;
   screenM = new Sprite2(spriteB, spriteB.getWidth(), spriteB.getHeight());
-  screenM.y = ((Displayable)canvas).getHeight() >> 1;
+  screenM.y = canvas.getHeight() >> 1;
   screenN = new Sprite2(breakageImage, breakageImage.getWidth() / 3, breakageImage.getHeight());
   // There are four ingredient frames. Their reference point is the centre, so globalCoords hold
   // item centres.
   fishSprite = new Sprite2(ingredientsImage, ingredientsImage.getWidth() / 4, ingredientsImage.getHeight());
-  ((Sprite2)fishSprite).refX = fishSprite.frameWidth >> 1;
+  fishSprite.refX = fishSprite.frameWidth >> 1;
   fishSprite.refY = ingredientsImage.getHeight() >> 1;
   iconSprite = new Sprite2(ingredientIconImage, ingredientIconImage.getWidth() >> 3, ingredientIconImage.getHeight());
-  ((Sprite2)iconSprite).refX = iconSprite.frameWidth >> 1;
+  iconSprite.refX = iconSprite.frameWidth >> 1;
   iconSprite.refY = iconSprite.frameHeight >> 1;
   iconSprite.x = x - hudImage.getWidth();
   iconSprite.y = refY + (hudHeight >> 1);
@@ -8024,26 +8023,26 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   }
   if (!globalFlagB) {
    // Left and right cancel each other out. Boost counts only when neither direction is held.
-   if (((GameCanvas)canvas).keyLeft == 1 && ((GameCanvas)canvas).keyRight == 0) {
+   if (canvas.keyLeft == 1 && canvas.keyRight == 0) {
     --globalByteH;
     if (globalByteH < globalByteJ) {
      globalByteH = globalByteJ;
     }
     this.positionGrabber();
-   } else if (((GameCanvas)canvas).keyRight == 1 && ((GameCanvas)canvas).keyLeft == 0) {
+   } else if (canvas.keyRight == 1 && canvas.keyLeft == 0) {
     ++globalByteH;
     if (globalByteH > globalByteI) {
      globalByteH = globalByteI;
     }
     this.positionGrabber();
-   } else if (((GameCanvas)canvas).upKey == 1) {
+   } else if (canvas.upKey == 1) {
     globalByteF = 2;
    }
-   if (((GameCanvas)canvas).upKey != 1) {
+   if (canvas.upKey != 1) {
     globalByteF = 1;
    }
    // globalLongC holds a 1000 ms cooldown after each grab or release.
-   if (((GameCanvas)canvas).keyFire == 1 && System.currentTimeMillis() > globalLongC) {
+   if (canvas.keyFire == 1 && System.currentTimeMillis() > globalLongC) {
     SubmarineLevel.toggleGrab();
    }
   }
@@ -8057,7 +8056,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   // With no direction key held, the swing decays one degree toward 0. It steps every fourth frame
   // below 8 degrees, every third below 20 and every second otherwise, so wide swings settle
   // fastest. There is no decay while the rope is cut, or while holding an item at ±40.
-  if (globalByteH != 0 && ((GameCanvas)canvas).keyLeft == 0 && ((GameCanvas)canvas).keyRight == 0 && globalShortB < 0 && !globalFlagB && (globalByteC == -1 || globalByteH > -40 && globalByteH < 40)) {
+  if (globalByteH != 0 && canvas.keyLeft == 0 && canvas.keyRight == 0 && globalShortB < 0 && !globalFlagB && (globalByteC == -1 || globalByteH > -40 && globalByteH < 40)) {
    if (globalByteH > 0) {
     globalByteH = (byte)(globalByteH - 1);
    } else if (globalByteH < 0) {
@@ -8082,7 +8081,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   if (globalFlagB) {
    grabberSprite.y += 4;
   }
-  if (grabberSprite.y > ((Displayable)canvas).getHeight()) {
+  if (grabberSprite.y > canvas.getHeight()) {
    globalFlagB = false;
    this.positionGrabber();
   }
@@ -8123,8 +8122,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
    for (int i = 0; i < globalByteB; ++i) {
     // A slot is free if it holds -999 or its item has scrolled past the left edge.
     if (globalCoords[i][0] >= -fishSprite.frameWidth) continue;
-    globalBytesA[i] = (byte)Math.abs(((GameCanvas)canvas).random.nextInt() % 4);
-    globalCoords[i][0] = ((Displayable)canvas).getWidth() + (fishSprite.frameWidth >> 1);
+    globalBytesA[i] = (byte)Math.abs(canvas.random.nextInt() % 4);
+    globalCoords[i][0] = canvas.getWidth() + (fishSprite.frameWidth >> 1);
     globalCoords[i][1] = cauldronY;
     break;
    }
@@ -8167,24 +8166,24 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   }
   if (System.currentTimeMillis() > globalLongD - 1000L && !globalFlagE) {
    globalFlagE = true;
-   globalFlagD = Math.abs(((GameCanvas)canvas).random.nextInt() % 2) != 0;
+   globalFlagD = Math.abs(canvas.random.nextInt() % 2) != 0;
    // The sword's height is random, between its own height and half the screen. This requires half
    // the screen to be taller than the sword.
-   screenM.y = Math.abs(((GameCanvas)canvas).random.nextInt() % ((((Displayable)canvas).getHeight() >> 1) - spriteB.getHeight())) + spriteB.getHeight();
+   screenM.y = Math.abs(canvas.random.nextInt() % ((canvas.getHeight() >> 1) - spriteB.getHeight())) + spriteB.getHeight();
   }
   if (System.currentTimeMillis() > globalLongD) {
    globalLongD = System.currentTimeMillis() + 6000L + 1000L;
    globalFlagC = true;
    globalFlagE = false;
-   globalByteK = (byte)2;
+   globalByteK = 2;
    if (globalFlagD) {
-    ((Sprite2)screenM).refX = spriteB.getWidth();
+    screenM.refX = spriteB.getWidth();
     screenM.x = 0;
-    screenM.transform = (byte)2;
+    screenM.transform = 2;
    } else {
-    ((Sprite2)screenM).refX = 0;
-    screenM.x = ((Displayable)canvas).getWidth();
-    screenM.transform = (byte)0;
+    screenM.refX = 0;
+    screenM.x = canvas.getWidth();
+    screenM.transform = 0;
    }
   }
   // From the left, the sword moves in at 2 px per frame to 3/8 of the width. From the right, it
@@ -8199,13 +8198,13 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     }
    } else {
     screenM.x -= 2;
-    if (screenM.x < ((Displayable)canvas).getWidth() - globalIntE) {
-     screenM.x = ((Displayable)canvas).getWidth() - globalIntE;
+    if (screenM.x < canvas.getWidth() - globalIntE) {
+     screenM.x = canvas.getWidth() - globalIntE;
      globalFlagC = false;
      globalByteK = 4;
     }
    }
-  } else if (!globalFlagE && screenM.x > 0 && screenM.x < ((Displayable)canvas).getWidth()) {
+  } else if (!globalFlagE && screenM.x > 0 && screenM.x < canvas.getWidth()) {
    screenM.x += globalByteK;
   }
   if (globalFlagH) {
@@ -8215,9 +8214,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   // then hides after 600 ms.
   if (globalFlagH && System.currentTimeMillis() > globalLongF + 600L) {
    globalFlagH = false;
-  } else if (globalFlagH && System.currentTimeMillis() > globalLongF + 400L && ((Sprite2)screenN).frame < 2) {
+  } else if (globalFlagH && System.currentTimeMillis() > globalLongF + 400L && screenN.frame < 2) {
    screenN.nextFrame();
-  } else if (globalFlagH && System.currentTimeMillis() > globalLongF + 200L && ((Sprite2)screenN).frame < 1) {
+  } else if (globalFlagH && System.currentTimeMillis() > globalLongF + 200L && screenN.frame < 1) {
    screenN.nextFrame();
   }
   if (System.currentTimeMillis() > globalLongB) {
@@ -8236,20 +8235,20 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
 	public final void drawScene2(Graphics graphics) {
 		graphics.setColor(16777215);
-		graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
-		for (int tileX = 0; tileX < ((Displayable) canvas).getWidth(); tileX += spriteF.getWidth()) {
-			int tileBottom = ((Displayable) canvas).getHeight() - foregroundImage.getHeight();
+		graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+		for (int tileX = 0; tileX < canvas.getWidth(); tileX += spriteF.getWidth()) {
+			int tileBottom = canvas.getHeight() - foregroundImage.getHeight();
 			for (int tileY = 0; tileY < tileBottom; tileY += spriteF.getHeight()) {
 				graphics.drawImage(spriteF, tileX, tileY, 0);
 			}
 		}
-		graphics.drawImage(buttressImage, ((Displayable) canvas).getWidth() >> 1, 0, 17);
-		for (int tileX = 0; tileX < ((Displayable) canvas).getWidth(); tileX += foregroundImage.getWidth()) {
+		graphics.drawImage(buttressImage, canvas.getWidth() >> 1, 0, 17);
+		for (int tileX = 0; tileX < canvas.getWidth(); tileX += foregroundImage.getWidth()) {
 			graphics.drawImage(foregroundImage, tileX,
-					((Displayable) canvas).getHeight() - foregroundImage.getHeight(), 20);
+					canvas.getHeight() - foregroundImage.getHeight(), 20);
 		}
-		graphics.drawImage(spriteN, ((Displayable) canvas).getWidth() >> 2, 5, 17);
-		graphics.drawImage(spriteN, (((Displayable) canvas).getWidth() >> 2) * 3, 5, 17);
+		graphics.drawImage(spriteN, canvas.getWidth() >> 2, 5, 17);
+		graphics.drawImage(spriteN, (canvas.getWidth() >> 2) * 3, 5, 17);
 		for (int i = 0; i < globalByteB; i++) {
 			if (i != globalByteC) {
 				fishSprite.setFrame(globalBytesA[i]);
@@ -8301,7 +8300,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		if (globalFlagE) {
 			graphics.drawImage(exclamationImage,
 					globalFlagD ? exclamationImage.getWidth()
-							: ((Displayable) canvas).getWidth() - exclamationImage.getWidth() * 2,
+							: canvas.getWidth() - exclamationImage.getWidth() * 2,
 					screenM.y, 0);
 		}
 		drawCounter(graphics, 6 - globalByteA, null);
@@ -8323,11 +8322,11 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
  public static void drawGrabber(Graphics graphics) {
   if (!globalFlagB) {
    graphics.setColor(0);
-   graphics.drawLine(((Displayable)canvas).getWidth() >> 1, 0, grabberSprite.x, grabberSprite.y);
+   graphics.drawLine(canvas.getWidth() >> 1, 0, grabberSprite.x, grabberSprite.y);
    graphics.setColor(12303291);
-   graphics.drawLine((((Displayable)canvas).getWidth() >> 1) + 1, 0, grabberSprite.x + 1, grabberSprite.y);
+   graphics.drawLine((canvas.getWidth() >> 1) + 1, 0, grabberSprite.x + 1, grabberSprite.y);
    graphics.setColor(0);
-   graphics.drawLine((((Displayable)canvas).getWidth() >> 1) + 2, 0, grabberSprite.x + 2, grabberSprite.y);
+   graphics.drawLine((canvas.getWidth() >> 1) + 2, 0, grabberSprite.x + 2, grabberSprite.y);
   }
   grabberSprite.draw(graphics);
  }
@@ -8337,9 +8336,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   // length globalIntD. For example, 30 degrees and length 80 put it 40 px right of centre and 69
   // px down.
   double radians = Math.toRadians(globalByteH);
-  double offsetX = (double)globalIntD * Math.sin(radians);
-  double offsetY = (double)globalIntD * Math.cos(radians);
-  grabberSprite.x = (((Displayable)canvas).getWidth() >> 1) + (int)offsetX;
+  double offsetX = globalIntD * Math.sin(radians);
+  double offsetY = globalIntD * Math.cos(radians);
+  grabberSprite.x = (canvas.getWidth() >> 1) + (int)offsetX;
   grabberSprite.y = (int)offsetY;
   if (SubmarineLevel.isSwordActive()) {
    this.checkPotionHit();
@@ -8354,7 +8353,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   if (globalByteG > 0) {
    return false;
   }
-  int dx = grabberSprite.x - (((Displayable)canvas).getWidth() >> 1);
+  int dx = grabberSprite.x - (canvas.getWidth() >> 1);
   // The slope of the rope is dy/dx times 256. A vertical rope (dx of 0) gets 0 and falls through
   // to the centre-line test below.
   int slope = dx == 0 ? 0 : (grabberSprite.y << 8) / dx;
@@ -8367,29 +8366,29 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   if (slope != 0) {
    if (globalFlagD) {
     if (screenM.x << 8 > ((screenM.y << 8) - intercept) / (slope >> 8) || screenM.x << 8 > ((screenM.y + swordHeight << 8) - intercept) / (slope >> 8)) {
-     globalByteG = (byte)5;
+     globalByteG = 5;
      releaseGrab();
      globalFlagB = true;
-     globalByteH = (byte)0;
+     globalByteH = 0;
     }
    } else if (screenM.x << 8 < ((screenM.y << 8) - intercept) / (slope >> 8) || screenM.x << 8 < ((screenM.y + swordHeight << 8) - intercept) / (slope >> 8)) {
-    globalByteG = (byte)5;
+    globalByteG = 5;
     releaseGrab();
     globalFlagB = true;
-    globalByteH = (byte)0;
+    globalByteH = 0;
    }
   } else if (globalFlagD) {
-   if (screenM.x > ((Displayable)canvas).getWidth() >> 1) {
-    globalByteG = (byte)5;
+   if (screenM.x > canvas.getWidth() >> 1) {
+    globalByteG = 5;
     releaseGrab();
     globalFlagB = true;
-    globalByteH = (byte)0;
+    globalByteH = 0;
    }
-  } else if (screenM.x < ((Displayable)canvas).getWidth() >> 1) {
-   globalByteG = (byte)5;
+  } else if (screenM.x < canvas.getWidth() >> 1) {
+   globalByteG = 5;
    releaseGrab();
    globalFlagB = true;
-   globalByteH = (byte)0;
+   globalByteH = 0;
   }
   return false;
  }
@@ -8399,7 +8398,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   * warning.
   */
  public static boolean isSwordActive() {
-  if (!globalFlagC && (screenM.x <= 0 || screenM.x >= ((Displayable)canvas).getWidth()) || globalFlagE) {
+  if (!globalFlagC && (screenM.x <= 0 || screenM.x >= canvas.getWidth()) || globalFlagE) {
    return false;
   }
   return true;
@@ -8426,19 +8425,19 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     break;
    }
   } else {
-   globalByteC = (byte)-1;
+   globalByteC = -1;
    // The released item drifts 1 px per frame in the direction held.
-   if (((GameCanvas)canvas).keyLeft == 1) {
-    globalByteD = (byte)-1;
-   } else if (((GameCanvas)canvas).keyRight == 1) {
-    globalByteD = (byte)1;
+   if (canvas.keyLeft == 1) {
+    globalByteD = -1;
+   } else if (canvas.keyRight == 1) {
+    globalByteD = 1;
    } else {
-    globalByteD = (byte)0;
+    globalByteD = 0;
    }
   }
   globalByteJ = globalByteC == -1 ? (byte)-30 : (byte)-40;
   globalByteI = globalByteC == -1 ? (byte)30 : (byte)40;
-  fallSpeed = (byte)0;
+  fallSpeed = 0;
   globalLongC = System.currentTimeMillis() + 1000L;
  }
 
@@ -8457,7 +8456,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
    if (i > 0) {
     globalBytesA[i] = SubmarineLevel.randomOtherFrame(globalBytesA[i - 1]);
    } else {
-    globalBytesA[i] = (byte)Math.abs(((GameCanvas)canvas).random.nextInt() % 4);
+    globalBytesA[i] = (byte)Math.abs(canvas.random.nextInt() % 4);
    }
    globalCoords[i][0] = -999;
    globalCoords[i][1] = cauldronY;
@@ -8467,8 +8466,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     globalBytesB[i] = SubmarineLevel.randomOtherFrame(globalBytesB[i - 1]);
     globalBytesC[i] = SubmarineLevel.randomOtherFrame(globalBytesC[i - 1]);
    } else {
-    globalBytesB[i] = (byte)Math.abs(((GameCanvas)canvas).random.nextInt() % 4);
-    globalBytesC[i] = (byte)Math.abs(((GameCanvas)canvas).random.nextInt() % 4);
+    globalBytesB[i] = (byte)Math.abs(canvas.random.nextInt() % 4);
+    globalBytesC[i] = (byte)Math.abs(canvas.random.nextInt() % 4);
    }
   }
  }
@@ -8478,7 +8477,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   */
  public static byte randomOtherFrame(byte previous) {
   byte frame;
-  while ((frame = (byte)Math.abs(((GameCanvas)canvas).random.nextInt() % 4)) == previous) {
+  while ((frame = (byte)Math.abs(canvas.random.nextInt() % 4)) == previous) {
   }
   return frame;
  }
@@ -8650,7 +8649,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         Sprite2.canvas = host;
         super.levelType = level;
         // The limit counts ticks, not seconds; at 20 fps this is 1500.
-        this.timeLimit = 75 * ((GameCanvas) Sprite2.canvas).unit;
+        this.timeLimit = 75 * Sprite2.canvas.unit;
         this.y = this.timeLimit;
         this.timerOn = 1;
     }
@@ -8670,7 +8669,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         this.ballImage = Sprite2.loadImage("/aztec2/grabberstatue.png");
         this.backgroundImage2 = Sprite2.loadImage("/aztec2/grabberBackground.png");
         this.arrowImage2 = Sprite2.loadImage("/medievil2/arrows.png");
-        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        Sprite2.canvas.loadProgress += 10;
         this.buttressImage2 = Sprite2.loadImage("/aztec2/grabberSpeedo.png");
         this.ceilingTile = Sprite2.loadImage("/aztec2/grabberVines.png");
         this.skyImage = Sprite2.loadImage("/aztec2/grabberSky.png");
@@ -8681,30 +8680,30 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         // The sheet holds two frames stacked vertically, so a frame is half the image height, and
         // nextFrame toggles between them.
         this.crystalSprite = new Sprite2(typeimg, typeimg.getWidth(), typeimg.getHeight() >> 1);
-        this.crystalSprite.x = (((Displayable) Sprite2.canvas).getWidth() >> 1) - (typeimg.getWidth() >> 1);
-        ((GameCanvas) Sprite2.canvas).loadPercent = 320;
-        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        this.crystalSprite.x = (Sprite2.canvas.getWidth() >> 1) - (typeimg.getWidth() >> 1);
+        Sprite2.canvas.loadPercent = 320;
+        Sprite2.canvas.loadProgress += 10;
         this.beakerX = new int[25];
-        ((GameCanvas) Sprite2.canvas).loadPercent = 340;
+        Sprite2.canvas.loadPercent = 340;
         // Statues sit a sixth of the width apart, e.g. 40 px on a 240 px screen.
-        this.blinkTick = ((Displayable) Sprite2.canvas).getWidth() / 6;
+        this.blinkTick = Sprite2.canvas.getWidth() / 6;
         this.layoutStatues();
         // This is the grabber's resting y; carPixelY is added to it during a dip.
         this.segmentCount = super.speed << 1;
         this.crystalSprite.y = this.segmentCount + this.carPixelY;
-        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
-        ((GameCanvas) Sprite2.canvas).loadPercent = 360;
+        Sprite2.canvas.loadProgress += 10;
+        Sprite2.canvas.loadPercent = 360;
         // Speed in pixels per tick is width/(2*fps), e.g. 240/(2*20) = 6. scrollSpeed keeps this
         // base value for clamping and the needle.
-        this.blankY = (byte) (((Displayable) Sprite2.canvas).getWidth() / (((GameCanvas) Sprite2.canvas).unit << 1));
+        this.blankY = (byte) (Sprite2.canvas.getWidth() / (Sprite2.canvas.unit << 1));
         this.scrollSpeed = this.blankY;
         this.cellWidth2 = 40;
         // A fifth of this depth is added to the shelf y every three catches.
-        this.gridOriginX = ((Displayable) Sprite2.canvas).getHeight() - ((Sprite2) super.objects[0]).velocityY - (super.speed << 1);
-        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        this.gridOriginX = Sprite2.canvas.getHeight() - ((Sprite2) super.objects[0]).velocityY - (super.speed << 1);
+        Sprite2.canvas.loadProgress += 10;
         this.dropY = (super.speed << 1) + (this.gridOriginX >> 2);
         // Input is ignored for a third of a second after loading.
-        this.inputDelay = (byte) (((GameCanvas) Sprite2.canvas).unit / 3);
+        this.inputDelay = (byte) (Sprite2.canvas.unit / 3);
         // Needle pivot: 9/16 of the gauge width across (36 on a 64 px gauge) and a quarter of its
         // height down.
         this.cloudX = (short) ((this.buttressImage2.getWidth() >> 1) + (this.buttressImage2.getWidth() >> 4));
@@ -8712,10 +8711,10 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         // Maps speed 0..2*scrollSpeed onto 0..180 degrees in integer steps; at the starting speed
         // the angle is 90.
         this.ropeAngle = this.blankY * 180 / (this.scrollSpeed << 1);
-        ((GameCanvas) Sprite2.canvas).loadProgress += 10;
+        Sprite2.canvas.loadProgress += 10;
         this.updateRopeEnd();
-        this.cloudX2 = (short) (((Displayable) Sprite2.canvas).getWidth() >> 1);
-        this.cloud2X = (short) (this.cloudX2 + (((Displayable) Sprite2.canvas).getWidth() >> 2));
+        this.cloudX2 = (short) (Sprite2.canvas.getWidth() >> 1);
+        this.cloud2X = (short) (this.cloudX2 + (Sprite2.canvas.getWidth() >> 2));
         this.cloudTime = this.cloud2Time = System.currentTimeMillis();
         this.showGrabberTips();
     }
@@ -8770,7 +8769,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         if (this.moveDelay != 0) {
             // Depth is sin(phase) * amplitude, so over 0..180 degrees the grabber reaches
             // boardOriginX pixels at 90 and returns to 0.
-            this.carPixelY = (int) (Math.sin(Math.toRadians((double) this.boardOriginY)) * (double) this.boardOriginX);
+            this.carPixelY = (int) (Math.sin(Math.toRadians(this.boardOriginY)) * this.boardOriginX);
             this.boardOriginY += this.leftIndex;
         } else {
             this.carPixelY = 0;
@@ -8797,7 +8796,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
                     // nextInt can be negative, so the remainder is -2..2. If the result falls
                     // outside 0..2*scrollSpeed it reverts to scrollSpeed.
-                    this.blankY = (byte) (this.scrollSpeed + ((GameCanvas) Sprite2.canvas).random.nextInt() % 3);
+                    this.blankY = (byte) (this.scrollSpeed + Sprite2.canvas.random.nextInt() % 3);
 
                     if (this.blankY > this.scrollSpeed << 1 || this.blankY < 0) {
                         this.blankY = this.scrollSpeed;
@@ -8808,7 +8807,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                     // Twelve catches win the level; the three-second delay runs before state
                     // becomes 1.
                     if (this.blankX == 12) {
-                        this.inputDelay = (byte) (((GameCanvas) Sprite2.canvas).unit * 3);
+                        this.inputDelay = (byte) (Sprite2.canvas.unit * 3);
                         super.completed = true;
                         return;
                     }
@@ -8840,21 +8839,21 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
         // Input acts only while idle. This amplitude puts the grabber's top one shelf height above
         // the shelf y at the deepest point.
-        if (((GameCanvas) Sprite2.canvas).keyFire == 1 && this.moveDelay == 0) {
+        if (Sprite2.canvas.keyFire == 1 && this.moveDelay == 0) {
             this.boardOriginX = this.dropY - this.segmentCount - this.animSheet.getHeight();
             this.moveDelay = 1;
             this.crystalSprite.nextFrame();
-        } else if (((GameCanvas) Sprite2.canvas).keyLeft == 1 && this.moveDelay == 0) {
+        } else if (Sprite2.canvas.keyLeft == 1 && this.moveDelay == 0) {
             // Sideways steps use the base speed, not the current belt speed, and are clamped to
             // the screen.
             this.crystalSprite.x -= this.scrollSpeed;
             if (this.crystalSprite.x < 0) {
                 this.crystalSprite.x = 0;
             }
-        } else if (((GameCanvas) Sprite2.canvas).keyRight == 1 && this.moveDelay == 0) {
+        } else if (Sprite2.canvas.keyRight == 1 && this.moveDelay == 0) {
             this.crystalSprite.x += this.scrollSpeed;
-            if (this.crystalSprite.x + this.crystalSprite.frameWidth > ((Displayable) Sprite2.canvas).getWidth()) {
-                this.crystalSprite.x = ((Displayable) Sprite2.canvas).getWidth() - this.crystalSprite.frameWidth;
+            if (this.crystalSprite.x + this.crystalSprite.frameWidth > Sprite2.canvas.getWidth()) {
+                this.crystalSprite.x = Sprite2.canvas.getWidth() - this.crystalSprite.frameWidth;
             }
         }
 
@@ -8863,7 +8862,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         if (System.currentTimeMillis() > this.cloudTime) {
             --this.cloudX2;
             if (this.cloudX2 < -this.bottomWallImage.getWidth()) {
-                this.cloudX2 = (short) (((Displayable) Sprite2.canvas).getWidth() + 1);
+                this.cloudX2 = (short) (Sprite2.canvas.getWidth() + 1);
             }
 
             this.cloudTime = System.currentTimeMillis() + 400L;
@@ -8872,7 +8871,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         if (System.currentTimeMillis() > this.cloud2Time) {
             --this.cloud2X;
             if (this.cloud2X < -this.arrowImage4.getWidth()) {
-                this.cloud2X = (short) (((Displayable) Sprite2.canvas).getWidth() + 1);
+                this.cloud2X = (short) (Sprite2.canvas.getWidth() + 1);
             }
 
             this.cloud2Time = System.currentTimeMillis() + 600L;
@@ -8891,24 +8890,24 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
      * Draws back to front, so the rope and grabber end up over everything else.
      */
     public final void paintGrabber(Graphics g) {
-        for (int k = 0; k < ((Displayable) Sprite2.canvas).getWidth(); k += this.skyImage.getWidth()) {
+        for (int k = 0; k < Sprite2.canvas.getWidth(); k += this.skyImage.getWidth()) {
             g.drawImage(this.skyImage, k, 0, 0);
         }
         // Anchors 6, 36, 33, 17 and 0 are Graphics flag sums: VCENTER|LEFT, BOTTOM|LEFT,
         // BOTTOM|HCENTER, TOP|HCENTER and TOP|LEFT.
-        g.drawImage(this.arrowImage4, this.cloud2X, ((Displayable) Sprite2.canvas).getHeight() >> 2, 6);
-        g.drawImage(this.bottomWallImage, this.cloudX2, ((Displayable) Sprite2.canvas).getHeight() >> 1, 36);
-        g.drawImage(this.backgroundImage2, 0, ((Displayable) Sprite2.canvas).getHeight(), 36);
-        g.drawImage(this.backgroundImage2, ((Displayable) Sprite2.canvas).getWidth() >> 1, ((Displayable) Sprite2.canvas).getHeight(), 36);
-        g.drawImage(this.backgroundImage, ((Displayable) Sprite2.canvas).getWidth() >> 1, ((Displayable) Sprite2.canvas).getHeight(), 33);
-        g.drawImage(this.ceilingTile, 0, (((Displayable) Sprite2.canvas).getHeight() >> 2) - (((Displayable) Sprite2.canvas).getHeight() >> 5), 0);
-        g.drawImage(this.ceilingTile, ((Displayable) Sprite2.canvas).getWidth() >> 1, (((Displayable) Sprite2.canvas).getHeight() >> 2) - (((Displayable) Sprite2.canvas).getHeight() >> 5), 0);
+        g.drawImage(this.arrowImage4, this.cloud2X, Sprite2.canvas.getHeight() >> 2, 6);
+        g.drawImage(this.bottomWallImage, this.cloudX2, Sprite2.canvas.getHeight() >> 1, 36);
+        g.drawImage(this.backgroundImage2, 0, Sprite2.canvas.getHeight(), 36);
+        g.drawImage(this.backgroundImage2, Sprite2.canvas.getWidth() >> 1, Sprite2.canvas.getHeight(), 36);
+        g.drawImage(this.backgroundImage, Sprite2.canvas.getWidth() >> 1, Sprite2.canvas.getHeight(), 33);
+        g.drawImage(this.ceilingTile, 0, (Sprite2.canvas.getHeight() >> 2) - (Sprite2.canvas.getHeight() >> 5), 0);
+        g.drawImage(this.ceilingTile, Sprite2.canvas.getWidth() >> 1, (Sprite2.canvas.getHeight() >> 2) - (Sprite2.canvas.getHeight() >> 5), 0);
         g.setColor(17476);
         // Tiles step 41 px while animTick2 wraps at 40, and starting at -50 keeps the leftmost
         // tile starting left of x = 0 for every offset.
         int x = -50;
 
-        for (; x < ((Displayable) Sprite2.canvas).getWidth(); x += 41) {
+        for (; x < Sprite2.canvas.getWidth(); x += 41) {
             // During a slide the shelf and statues are drawn at driftSpeed rather than dropY.
             if (!this.atBottom) {
                 g.drawImage(this.animSheet, x + this.animTick2, this.dropY, 0);
@@ -8927,8 +8926,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             }
         }
 
-        ((Displayable) Sprite2.canvas).getWidth();
-        ((Displayable) Sprite2.canvas).getHeight();
+        Sprite2.canvas.getWidth();
+        Sprite2.canvas.getHeight();
         // Shows how many statues are still needed.
         drawCounter(g, 12 - this.blankX, this.ballImage);
         g.drawImage(this.buttressImage2, this.cloudX, this.shortA, 17);
@@ -8970,8 +8969,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
      */
     public void updateRopeEnd() {
         double rad = Math.toRadians(this.ropeAngle);
-        this.ropeDx = (short) ((int) (-25.0 * Math.cos(rad)));
-        this.ropeDy = (short) ((int) (25.0 * Math.sin(rad)));
+        this.ropeDx = (short) (-25.0 * Math.cos(rad));
+        this.ropeDy = (short) (25.0 * Math.sin(rad));
     }
 
     public void showGrabberTips() {
@@ -9069,16 +9068,16 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         this.grid = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {67, 12, 17, 313, 6, 4, 11, 3, 1, 0, 3, 3, 69, 16}};
         Sprite2.canvas = host;
         super.levelType = level;
-        ((GameCanvas) Sprite2.canvas).platformMode = true;
+        Sprite2.canvas.platformMode = true;
         super.levelType = level;
-        this.timeLimit = 60 * ((GameCanvas) Sprite2.canvas).unit;
+        this.timeLimit = 60 * Sprite2.canvas.unit;
         this.y = this.timeLimit;
         this.timerOn = 1;
-        this.inputDelay = (byte) (((GameCanvas) Sprite2.canvas).unit / 2);
+        this.inputDelay = (byte) (Sprite2.canvas.unit / 2);
         this.endState = 0;
         // This replaces the 60 second limit above, so the level runs for 90 seconds of ticks.
         this.timeLimit = 90;
-        this.timeLimit *= ((GameCanvas) host).unit;
+        this.timeLimit *= host.unit;
         this.y = this.timeLimit;
         // object counts for this level
         this.gridCapacity = (byte) this.grid[level][2];
@@ -9238,7 +9237,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 this.avatar.nextFrame();
                 return;
             }
-        } else if (this.animTick % 10 == 0 && this.byteB == 1 && ((GameCanvas) Sprite2.canvas).upKey == 1) {
+        } else if (this.animTick % 10 == 0 && this.byteB == 1 && Sprite2.canvas.upKey == 1) {
             this.avatar.nextFrame();
         }
     }
@@ -9259,7 +9258,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 if (this.cooldownTimers[this.loopIndex] == 0) {
                     ++this.ballArrC[this.loopIndex].velocityY;
                     this.ballArrC[this.loopIndex].posY += this.ballArrC[this.loopIndex].velocityY;
-                    if (this.ballArrC[this.loopIndex].posY > 2 * ((GameCanvas) Sprite2.canvas).levelHeight) {
+                    if (this.ballArrC[this.loopIndex].posY > 2 * Sprite2.canvas.levelHeight) {
                         this.cooldownTimers[this.loopIndex] = -1;
                         this.ballArrC[this.loopIndex].velocityY = 0;
                     }
@@ -9390,9 +9389,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	/** Applies vertical input, caps vertical speed and slowly drifts it back toward the resting speed. */
 	public void clampPlayerSpeed() {
 		if (cellSize == 0) {
-			if (((GameCanvas) canvas).upKey == 1) {
+			if (canvas.upKey == 1) {
 				crystalSprite.velocityY -= crystalSprite.accelY;
-			} else if (((GameCanvas) canvas).keyDown == 1) {
+			} else if (canvas.keyDown == 1) {
 				crystalSprite.velocityY += crystalSprite.accelY;
 			}
 		}
@@ -9478,7 +9477,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
 	/** Spawns a particle moving away from the player's direction of travel and advances all particles. */
 	public void spawnProjectile() {
-		if (((GameCanvas) canvas).keyRight == 1) {
+		if (canvas.keyRight == 1) {
 			for (int i = 0; i < bubbleCount2; i++) {
 				// Spawning needs bubbleCooldown to be exactly 0. The cooldown is set and then
 				// decremented in the same call, so a cooldown of 3 spawns every third call.
@@ -9493,9 +9492,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 					ballArrH[i].posY *= cellMode;
 					// Math.abs of nextInt() % 3 is 0 to 2, giving speeds of 1 to 3 pixels per
 					// step. Only the slowest speed gets a random vertical ±1.
-					ballArrH[i].velocityX = -(1 + Math.abs(((GameCanvas) canvas).random.nextInt() % 3));
+					ballArrH[i].velocityX = -(1 + Math.abs(canvas.random.nextInt() % 3));
 					if (ballArrH[i].velocityX == -1) {
-						if (Math.abs(((GameCanvas) canvas).random.nextInt() % 2) == 0) {
+						if (Math.abs(canvas.random.nextInt() % 2) == 0) {
 							ballArrH[i].velocityY = 1;
 						} else {
 							ballArrH[i].velocityY = -1;
@@ -9505,7 +9504,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 				}
 			}
 			bubbleCooldown--;
-		} else if (((GameCanvas) canvas).keyLeft == 1) {
+		} else if (canvas.keyLeft == 1) {
 			for (int i = 0; i < bubbleCount2; i++) {
 				if (this.ballArrH[i].lifetime == 0 && bubbleCooldown == 0) {
 					bubbleCooldown = 5;
@@ -9514,9 +9513,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 					ballArrH[i].posX *= cellMode;
 					ballArrH[i].posY = collisionDy - playerHeight / 4;
 					ballArrH[i].posY *= cellMode;
-					ballArrH[i].velocityX = 1 + Math.abs(((GameCanvas) canvas).random.nextInt() % 2);
+					ballArrH[i].velocityX = 1 + Math.abs(canvas.random.nextInt() % 2);
 					if (ballArrH[i].velocityX == 1) {
-						if (Math.abs(((GameCanvas) canvas).random.nextInt() % 2) == 0) {
+						if (Math.abs(canvas.random.nextInt() % 2) == 0) {
 							ballArrH[i].velocityY = 1;
 						} else {
 							ballArrH[i].velocityY = -1;
@@ -9526,7 +9525,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 				}
 			}
 			bubbleCooldown--;
-		} else if (((GameCanvas) canvas).upKey == 1) {
+		} else if (canvas.upKey == 1) {
 			for (int i = 0; i < bubbleCount2; i++) {
 				if (this.ballArrH[i].lifetime == 0 && bubbleCooldown == 0) {
 					bubbleCooldown = 5;
@@ -9535,9 +9534,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 					ballArrH[i].posX *= cellMode;
 					ballArrH[i].posY = collisionDy;
 					ballArrH[i].posY *= cellMode;
-					ballArrH[i].velocityY = 1 + Math.abs(((GameCanvas) canvas).random.nextInt() % 2);
+					ballArrH[i].velocityY = 1 + Math.abs(canvas.random.nextInt() % 2);
 					if (ballArrH[i].velocityY == 1) {
-						if (Math.abs(((GameCanvas) canvas).random.nextInt() % 2) == 0) {
+						if (Math.abs(canvas.random.nextInt() % 2) == 0) {
 							ballArrH[i].velocityX = 1;
 						} else {
 							ballArrH[i].velocityX = -1;
@@ -9547,7 +9546,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 				}
 			}
 			bubbleCooldown--;
-		} else if (((GameCanvas) canvas).keyDown == 1) {
+		} else if (canvas.keyDown == 1) {
 			for (int i = 0; i < bubbleCount2; i++) {
 				if (this.ballArrH[i].lifetime == 0 && bubbleCooldown == 0) {
 					bubbleCooldown = 5;
@@ -9556,9 +9555,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 					ballArrH[i].posX *= cellMode;
 					ballArrH[i].posY = collisionDy - ballArrQ[0].getHeight();
 					ballArrH[i].posY *= cellMode;
-					ballArrH[i].velocityY = -(1 + Math.abs(((GameCanvas) canvas).random.nextInt() % 2));
+					ballArrH[i].velocityY = -(1 + Math.abs(canvas.random.nextInt() % 2));
 					if (ballArrH[i].velocityY == -1) {
-						if (Math.abs(((GameCanvas) canvas).random.nextInt() % 2) == 0) {
+						if (Math.abs(canvas.random.nextInt() % 2) == 0) {
 							ballArrH[i].velocityX = 1;
 						} else {
 							ballArrH[i].velocityX = -1;
@@ -9578,17 +9577,17 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 					ballArrH[i].posY = collisionDy - ballArrQ[0].getHeight();
 					ballArrH[i].posY *= cellMode;
 					if (crystalSprite.velocityY > 0) {
-						ballArrH[i].velocityY = -(Math.abs(((GameCanvas) canvas).random.nextInt() % 2) + 1);
+						ballArrH[i].velocityY = -(Math.abs(canvas.random.nextInt() % 2) + 1);
 					} else if (crystalSprite.velocityY < 0) {
-						ballArrH[i].velocityY = Math.abs(((GameCanvas) canvas).random.nextInt() % 2) + 1;
+						ballArrH[i].velocityY = Math.abs(canvas.random.nextInt() % 2) + 1;
 					} else if (crystalSprite.velocityY == 0) {
 						ballArrH[i].velocityY = 0;
 					}
 
 					if (crystalSprite.velocityX > 0) {
-						ballArrH[i].velocityX = -(Math.abs(((GameCanvas) canvas).random.nextInt() % 2) + 1);
+						ballArrH[i].velocityX = -(Math.abs(canvas.random.nextInt() % 2) + 1);
 					} else if (crystalSprite.velocityX < 0) {
-						ballArrH[i].velocityX = Math.abs(((GameCanvas) canvas).random.nextInt() % 2) + 1;
+						ballArrH[i].velocityX = Math.abs(canvas.random.nextInt() % 2) + 1;
 					} else if (crystalSprite.velocityX == 0) {
 						ballArrH[i].velocityX = 0;
 					}
@@ -9628,7 +9627,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		// Runs 30 / speedDivisor fixed steps per tick, using integer division. A divisor of 3
 		// gives 10 steps, a divisor above 30 gives none, and a divisor of 0 throws
 		// ArithmeticException.
-		while (stepIndex < 30 / ((GameCanvas) canvas).speedDivisor) {
+		while (stepIndex < 30 / canvas.speedDivisor) {
 
 			deltaBaseX = 0;
 
@@ -9696,10 +9695,10 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			frameIndex = cellMode * this.avatar.getWidth();
 			// Horizontal input is taken only when not blinking and when left and right are not
 			// both held. With both held, the speed is left unchanged.
-			if (cellSize == 0 && (((GameCanvas) canvas).keyRight != 1 || ((GameCanvas) canvas).keyLeft != 1)) {
-				if (((GameCanvas) canvas).keyLeft == 1) {
+			if (cellSize == 0 && (canvas.keyRight != 1 || canvas.keyLeft != 1)) {
+				if (canvas.keyLeft == 1) {
 					crystalSprite.velocityX -= crystalSprite.accelX;
-				} else if (((GameCanvas) canvas).keyRight == 1) {
+				} else if (canvas.keyRight == 1) {
 					crystalSprite.velocityX += crystalSprite.accelX;
 				}
 			}
@@ -9723,8 +9722,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
 			// Knockback runs after the caps and replaces the speed with accelX in the knockback
 			// direction.
-			if (((Sprite2) crystalSprite).knockback) {
-				if (((Sprite2) crystalSprite).knockbackRight) {
+			if (crystalSprite.knockback) {
+				if (crystalSprite.knockbackRight) {
 					crystalSprite.velocityX = crystalSprite.accelX;
 				} else {
 					crystalSprite.velocityX = -crystalSprite.accelX;
@@ -9748,9 +9747,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 					// when moving right and depth when moving left.
 					if (GameCanvas.hitsHorizontally(boardX + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * cellMode, armSpeed * cellMode)) {
 						blankSprite.setRefPixelPosition(sprites[loopIndex].posX / cellMode, sprites[loopIndex].posY / cellMode);
-						playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+						playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
 						if (playerSprite.collidesWith(blankSprite, true)) {
-							applyAction(loopIndex, (byte) 3, ((GameCanvas) canvas).upKey);
+							applyAction(loopIndex, (byte) 3, canvas.upKey);
 							cursorX = loopIndex;
 						}
 					}
@@ -9758,9 +9757,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 				for (loopIndex = 0; loopIndex < columnCount3; loopIndex++) {
 					if (GameCanvas.hitsHorizontally(boardX + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, ballArrF[loopIndex].posX, ballArrF[loopIndex].posY, ballArrO[loopIndex].getHeight() * cellMode, ballArrO[loopIndex].getWidth() * cellMode)) {
 						blankSprite.setRefPixelPosition(ballArrF[loopIndex].posX / cellMode, ballArrF[loopIndex].posY / cellMode);
-						playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+						playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
 						if (playerSprite.collidesWith(blankSprite, true)) {
-							applyAction(loopIndex, (byte) 15, ((GameCanvas) canvas).upKey);
+							applyAction(loopIndex, (byte) 15, canvas.upKey);
 							barY2 = loopIndex;
 						}
 					}
@@ -9773,9 +9772,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 						if (beakerX[loopIndex] < carScreenX) {
 							if (GameCanvas.hitsHorizontally(boardX + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, ballArrB[loopIndex].posX, ballArrB[loopIndex].posY, ballArrR[loopIndex].getHeight() * cellMode, ballArrR[loopIndex].getWidth() * cellMode)) {
 								blankSprite.setRefPixelPosition(ballArrB[loopIndex].posX / cellMode, ballArrB[loopIndex].posY / cellMode);
-								playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+								playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
 								if (playerSprite.collidesWith(blankSprite, true)) {
-									applyAction(loopIndex, (byte) 7, ((GameCanvas) canvas).upKey);
+									applyAction(loopIndex, (byte) 7, canvas.upKey);
 									barY2 = loopIndex;
 								}
 							}
@@ -9790,9 +9789,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 				for (loopIndex = 0; loopIndex < segmentCount; loopIndex++) {
 					if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * cellMode, armSpeed * cellMode)) {
 						blankSprite.setRefPixelPosition(sprites[loopIndex].posX / cellMode, sprites[loopIndex].posY / cellMode);
-						playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+						playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
 						if (playerSprite.collidesWith(blankSprite, true)) {
-							applyAction(loopIndex, (byte) 2, ((GameCanvas) canvas).upKey);
+							applyAction(loopIndex, (byte) 2, canvas.upKey);
 							cursorX = loopIndex;
 						}
 					}
@@ -9800,9 +9799,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 				for (loopIndex = 0; loopIndex < columnCount3; loopIndex++) {
 					if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, ballArrF[loopIndex].posX, ballArrF[loopIndex].posY, ballArrO[loopIndex].getHeight() * cellMode, ballArrO[loopIndex].getWidth() * cellMode)) {
 						blankSprite.setRefPixelPosition(ballArrF[loopIndex].posX / cellMode, ballArrF[loopIndex].posY / cellMode);
-						playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+						playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
 						if (playerSprite.collidesWith(blankSprite, true)) {
-							applyAction(loopIndex, (byte) 16, ((GameCanvas) canvas).upKey);
+							applyAction(loopIndex, (byte) 16, canvas.upKey);
 							barY2 = loopIndex;
 						}
 					}
@@ -9812,9 +9811,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 						if (beakerX[loopIndex] < carScreenX) {
 							if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, ballArrB[loopIndex].posX, ballArrB[loopIndex].posY, ballArrR[loopIndex].getHeight() * cellMode, ballArrR[loopIndex].getWidth() * cellMode)) {
 								blankSprite.setRefPixelPosition(ballArrB[loopIndex].posX / cellMode, ballArrB[loopIndex].posY / cellMode);
-								playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+								playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
 								if (playerSprite.collidesWith(blankSprite, true)) {
-									applyAction(loopIndex, (byte) 6, ((GameCanvas) canvas).upKey);
+									applyAction(loopIndex, (byte) 6, canvas.upKey);
 									barY2 = loopIndex;
 								}
 							}
@@ -9823,8 +9822,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 				}
 				// Moving left also tests against a border strip at the X of sprites[leftIndex],
 				// borderSize pixels high.
-				if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, sprites[leftIndex].posX, ((GameCanvas) canvas).borderSize * cellMode, ((GameCanvas) canvas).borderSize * cellMode, armSpeed * cellMode)) {
-					applyAction(leftIndex, (byte) 9, ((GameCanvas) canvas).upKey);
+				if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, sprites[leftIndex].posX, canvas.borderSize * cellMode, canvas.borderSize * cellMode, armSpeed * cellMode)) {
+					applyAction(leftIndex, (byte) 9, canvas.upKey);
 				}
 				scrollHorizontally();
 
@@ -9834,13 +9833,13 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 				// this step's vertical speed.
 				if (GameCanvas.hitsVertically(depth, crystalSprite.posY + crystalSprite.velocityY, frameIndex, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * cellMode, armSpeed * cellMode)) {
 					blankSprite.setRefPixelPosition(sprites[loopIndex].posX / cellMode, sprites[loopIndex].posY / cellMode);
-					playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+					playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
 					if (playerSprite.collidesWith(blankSprite, true)) {
 						activeCatcher = loopIndex;
 						// An object already handled by this step's horizontal pass is not handled
 						// again as a vertical hit.
 						if (cursorX != activeCatcher) {
-							applyAction(loopIndex, (byte) 1, ((GameCanvas) canvas).upKey);
+							applyAction(loopIndex, (byte) 1, canvas.upKey);
 						}
 					}
 				}
@@ -9848,13 +9847,13 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			for (loopIndex = 0; loopIndex < columnCount3; loopIndex++) {
 				if (GameCanvas.hitsVertically(depth, crystalSprite.posY + crystalSprite.velocityY, frameIndex, ballArrF[loopIndex].posX, ballArrF[loopIndex].posY, ballArrO[loopIndex].getHeight() * cellMode, ballArrO[loopIndex].getWidth() * cellMode)) {
 					blankSprite.setRefPixelPosition(ballArrF[loopIndex].posX / cellMode, ballArrF[loopIndex].posY / cellMode);
-					playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+					playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
 					if (playerSprite.collidesWith(blankSprite, true)) {
 						barPadding = loopIndex;
 						// barY2 is written by both the ballArrF and the flyer horizontal passes,
 						// so this compares against whichever of them was hit last.
 						if (barY2 != barPadding) {
-							applyAction(loopIndex, (byte) 17, ((GameCanvas) canvas).upKey);
+							applyAction(loopIndex, (byte) 17, canvas.upKey);
 						}
 					}
 				}
@@ -9864,11 +9863,11 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 					if (beakerX[loopIndex] < carScreenX) {
 						if (GameCanvas.hitsVertically(depth, crystalSprite.posY + crystalSprite.velocityY, frameIndex, ballArrB[loopIndex].posX, ballArrB[loopIndex].posY, ballArrR[loopIndex].getHeight() * cellMode, ballArrR[loopIndex].getWidth() * cellMode)) {
 							blankSprite.setRefPixelPosition(ballArrB[loopIndex].posX / cellMode, ballArrB[loopIndex].posY / cellMode);
-							playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+							playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
 							if (playerSprite.collidesWith(blankSprite, true)) {
 								barPadding = loopIndex;
 								if (barY2 != barPadding) {
-									applyAction(loopIndex, (byte) 5, ((GameCanvas) canvas).upKey);
+									applyAction(loopIndex, (byte) 5, canvas.upKey);
 								}
 							}
 						}
@@ -9880,9 +9879,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 					// When moving up, the test point is the head, playerHeight pixels above posY.
 					if (GameCanvas.hitsVertically(depth, crystalSprite.posY - cellMode * playerHeight + crystalSprite.velocityY, frameIndex, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * cellMode, armSpeed * cellMode)) {
 						blankSprite.setRefPixelPosition(sprites[loopIndex].posX / cellMode, sprites[loopIndex].posY / cellMode);
-						playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+						playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
 						if (playerSprite.collidesWith(blankSprite, true)) {
-							applyAction(loopIndex, (byte) 0, ((GameCanvas) canvas).upKey);
+							applyAction(loopIndex, (byte) 0, canvas.upKey);
 						}
 					}
 				}
@@ -9891,16 +9890,16 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 						if (beakerX[loopIndex] < carScreenX) {
 							if (GameCanvas.hitsVertically(depth, crystalSprite.posY - cellMode * playerHeight + crystalSprite.velocityY, frameIndex, ballArrB[loopIndex].posX, ballArrB[loopIndex].posY, ballArrR[loopIndex].getHeight() * cellMode, ballArrR[loopIndex].getWidth() * cellMode)) {
 								blankSprite.setRefPixelPosition(ballArrB[loopIndex].posX / cellMode, ballArrB[loopIndex].posY / cellMode);
-								playerSprite.setRefPixelPosition(((Sprite2) crystalSprite).posX / cellMode, crystalSprite.posY / cellMode);
+								playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
 								if (playerSprite.collidesWith(blankSprite, true)) {
-									applyAction(loopIndex, (byte) 4, ((GameCanvas) canvas).upKey);
+									applyAction(loopIndex, (byte) 4, canvas.upKey);
 								}
 							}
 						}
 					}
 				}
 			}
-			scrollVertically((float) (sprites[this.dropY].posY / cellMode + 5 * platforms[0].getHeight() - this.barOffsetY + platforms[0].getHeight() / 10), (float) (sprites[leftIndex].posY / cellMode - 2 * platforms[0].getHeight()));
+			scrollVertically(sprites[this.dropY].posY / cellMode + 5 * platforms[0].getHeight() - this.barOffsetY + platforms[0].getHeight() / 10, sprites[leftIndex].posY / cellMode - 2 * platforms[0].getHeight());
 
 			// Blink the player for 25 steps, then restore control.
 			if (cellSize == 1) {
@@ -10461,26 +10460,26 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		for(loopIndex=0; loopIndex < offsArr.length; ++loopIndex) {
 			// The % is applied before the /2, and nextInt() can be negative. A height of 208
 			// therefore gives offsets from -103 to 103.
-			offsArr[loopIndex] = (short)(((GameCanvas)canvas).random.nextInt()%canvas.getHeight()/2);
+			offsArr[loopIndex] = (short)(canvas.random.nextInt()%canvas.getHeight()/2);
 		}
 
-		((GameCanvas)canvas).loadProgress += 10;
+		canvas.loadProgress += 10;
 		// The order below matters. Images must be loaded before the create methods use them, and
 		// positions are synced only after layoutLevel.
 		super.startLevel();
-		((GameCanvas)canvas).loadPercent += 60;
+		canvas.loadPercent += 60;
 		loadImages();
-		((GameCanvas)canvas).loadPercent += 60;
+		canvas.loadPercent += 60;
 		loadLevel2();
-		((GameCanvas)canvas).loadProgress += 10;
+		canvas.loadProgress += 10;
 		createSubmarine();
-		((GameCanvas)canvas).loadProgress += 10;
+		canvas.loadProgress += 10;
 		createUpperRocks();
 		createCaves();
-		((GameCanvas)canvas).loadProgress += 10;
+		canvas.loadProgress += 10;
 		createHazards();
 		createMines();
-		((GameCanvas)canvas).loadProgress += 10;
+		canvas.loadProgress += 10;
 		createGates();
 		createBubbles();
 		layoutLevel();
@@ -10490,7 +10489,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		codeEntered[1] = canvas.getStoredByte ((byte)1);
 		codeEntered[2] = canvas.getStoredByte ((byte)2);
 
-		((GameCanvas)canvas).loadPercent += 60;
+		canvas.loadPercent += 60;
 		syncSpritePositions();
 		
 		//
@@ -10557,7 +10556,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			
 			images[11] = loadImage("/ocean2/submarineFloor.png");
 
-			((GameCanvas)canvas).loadProgress += 10;
+			canvas.loadProgress += 10;
 			images[10] = loadImage("/ocean2/submarineRoof.png");
 
 			images[7] = loadImage("/ocean2/submarineMine.png");
@@ -10959,7 +10958,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         } else
         if (levelType == 1)
         {
-            crystalSprite.posY = ((GameCanvas) Sprite2.canvas).screenHeight - 4 * columnCount2;
+            crystalSprite.posY = Sprite2.canvas.screenHeight - 4 * columnCount2;
             crystalSprite.posY *= cellMode;
             ballCColumns = (new int[] {45, 60});
             intA = (new int[] {5, 5});
@@ -10983,7 +10982,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         } else
         if (levelType == 2)
         {
-            crystalSprite.posY = ((GameCanvas) Sprite2.canvas).screenHeight - 4 * columnCount2;
+            crystalSprite.posY = Sprite2.canvas.screenHeight - 4 * columnCount2;
             crystalSprite.posY *= cellMode;
             ballCColumns = (new int[] {100, 100, 100});
             intA = (new int[] {8, 8, 0});
@@ -11136,7 +11135,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     public void drawHud(Graphics g)
     {
         // Centred horizontally, an eighth of unitSize above the bottom edge.
-        drawBlinkingText(g, ((Displayable) Sprite2.canvas).getWidth() / 2, ((Displayable) Sprite2.canvas).getHeight() - unitSize / 8, health, false);
+        drawBlinkingText(g, Sprite2.canvas.getWidth() / 2, Sprite2.canvas.getHeight() - unitSize / 8, health, false);
     }
 
     /**
@@ -11146,7 +11145,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     public final void drawScene3(Graphics g)
     {
         g.setColor(125, 124, 107);
-        g.fillRect(0, 0, ((Displayable) Sprite2.canvas).getWidth(), ((Displayable) Sprite2.canvas).getHeight());
+        g.fillRect(0, 0, Sprite2.canvas.getWidth(), Sprite2.canvas.getHeight());
         for (int column = 0; column < columnCount; column++)
         {
             g.drawImage(images[16], column * carPixelY, 0, 0);
@@ -11154,7 +11153,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         g.drawImage(images[14], 0, scrollSpeed * maxSpeed, 0);
         // Second copy mirrored (transform 2 is TRANS_MIRROR) with its top-left at mid-canvas, so
         // the two halves face each other.
-        g.drawRegion(images[14], 0, 0, images[14].getWidth(), images[14].getHeight(), 2, ((GameCanvas) Sprite2.canvas).screenWidth / 2, scrollSpeed * maxSpeed, 20);
+        g.drawRegion(images[14], 0, 0, images[14].getWidth(), images[14].getHeight(), 2, Sprite2.canvas.screenWidth / 2, scrollSpeed * maxSpeed, 20);
         super.drawGame(g);
         currentColumnIndex = 0;
         do
@@ -11209,7 +11208,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         g.setColor(collisionCount);
         // Resets the clip to the full screen so the summary is not cut by a clip left from sprite
         // painting.
-        g.setClip(0, 0, ((Displayable) Sprite2.canvas).getWidth(), ((Displayable) Sprite2.canvas).getHeight());
+        g.setClip(0, 0, Sprite2.canvas.getWidth(), Sprite2.canvas.getHeight());
         // The summary is drawn only while ballB is hidden.
         if (!ballB.visible)
             drawResult(g, false);
