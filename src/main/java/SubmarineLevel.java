@@ -349,7 +349,7 @@ public final class SubmarineLevel extends Sprite2 {
     public Sprite2[] spriteGroup17;
     public Sprite2[] spriteGroup18;
 
-    public SubmarineLevel(GameCanvas m, short level) {
+    public SubmarineLevel(GameCanvas host, short level) {
         super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         barPadding = 200;
         columnCount2 = 40;
@@ -374,7 +374,7 @@ public final class SubmarineLevel extends Sprite2 {
         atBottom = false;
         blinkTick = 20;
         boardSize = 20;
-        canvas = m;
+        canvas = host;
         levelType = level;
         // baseValue is 120 units scaled by the canvas valueScale.
         timeLimit = 120 * canvas.unit;
@@ -945,13 +945,13 @@ public final class SubmarineLevel extends Sprite2 {
     *
     * @return nothing
     */
-    public SubmarineLevel(GameCanvas mainMidlet, short q, int variant) {
+    public SubmarineLevel(GameCanvas host, short level, int variant) {
         super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         mode = -1;
         carScreenX = -1;
-        canvas = mainMidlet;
+        canvas = host;
         canvas.loading = true;
-        super.levelType = q;
+        super.levelType = level;
         // The time limit is 60 seconds counted in ticks.
         timeLimit = 60 * canvas.unit;
         y = timeLimit;
@@ -2744,7 +2744,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
         onSelectKey(keyCode);
     }
 
-	public SubmarineLevel(GameCanvas midlet, short levelType, int dispX, int dispY, int labx, int debx) {
+	public SubmarineLevel(GameCanvas host, short levelType, int dispX, int dispY, int labx, int debx) {
 		super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 	
 		// Mode 3 makes startLevelUpToDriving load resources and hintKeyUpToDriving go to handleGameKey.
@@ -2792,7 +2792,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 
 		// The static canvas must be set before any use of canvas below, including the one for the
 		// time limit.
-		Sprite2.canvas = midlet;
+		Sprite2.canvas = host;
 		canvas.levelActive = true;
 		super.levelType = levelType;
 		// Level type 0 gets 90 times unit and the others 60 times unit; the countdown starts full.
@@ -3902,7 +3902,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         super.keyPressed(keyCode);
     }
 
-    public SubmarineLevel(GameCanvas canvas, short mode, int x, int y, int width, int height, int style) {
+    public SubmarineLevel(GameCanvas canvas, short level, int x, int y, int width, int height, int style) {
         super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         this.mode = 4;
         countOfSelectedEntries = 40;
@@ -3912,7 +3912,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         secRow = new String[]{"", ".", "..", "..."};
         worldY = 0;
         canvas = canvas;
-        super.levelType = mode;
+        super.levelType = level;
         // The limit counts frames: 180 seconds at 15 frames per second is 2700.
         timeLimit = 180 * canvas.unit;
         y = timeLimit; timerOn = 1;
@@ -4511,7 +4511,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
      * @param yOffset
      *            not used
      */
-    public SubmarineLevel(GameCanvas gameMidlet, short speed, int x, int y, int width, int height, int xOffset, int yOffset) {
+    public SubmarineLevel(GameCanvas host, short level, int x, int y, int width, int height, int xOffset, int yOffset) {
 	super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 	mode = MODE_MATCH3;
 	isPaused = false;
@@ -4529,8 +4529,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	cloudSprite = null;
 	beakerX = new int[] { 2301351, 11403551, 1735425, 14797348, 5505473 };
 
-	canvas = gameMidlet;
-	levelType = speed;
+	canvas = host;
+	levelType = level;
 
 	timeLimit = 90 * canvas.unit;
 	y = timeLimit;
@@ -5123,7 +5123,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
      * Lights-out constructor: 5×5 board, time limit of 120 × tickScale, and half a tickScale of
      * moveDelay before the first key is read.
      */
-    public SubmarineLevel(GameCanvas dev, short pID, int iArea, int iLevel, int levelCount, int patternIndex, int distractorLimit, int rowFloor, int rowRange) {
+    public SubmarineLevel(GameCanvas host, short level, int iArea, int iLevel, int levelCount, int patternIndex, int distractorLimit, int rowFloor, int rowRange) {
         super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         this.mode = MODE_LIGHTS;
         this.blinkTick = 0;
@@ -5132,9 +5132,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         this.carPixelY = 0;
         this.segmentCount = 0;
         this.leftIndex = 0;
-        super.canvas = dev;
+        super.canvas = host;
         super.canvas.ready = true;
-        super.levelType = pID;
+        super.levelType = level;
         super.timeLimit = 120 * super.canvas.unit;
         super.y = super.timeLimit;
         super.timerOn = 1;
@@ -5437,7 +5437,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
      * The extra variant argument selects this pipe-puzzle constructor: time limit of 60 ×
      * tickScale.
      */
-    public SubmarineLevel(GameCanvas dev, short pID, int iArea, int iLevel, int levelCount, int patternIndex, int distractorLimit, int rowFloor, int rowRange, int variant) {
+    public SubmarineLevel(GameCanvas host, short level, int iArea, int iLevel, int levelCount, int patternIndex, int distractorLimit, int rowFloor, int rowRange, int variant) {
         super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         this.mode = MODE_PIPE;
         this.dropY = 0;
@@ -5449,9 +5449,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         this.armSpeed = 2;
         this.paused = false;
         this.anchorHeight = 0;
-        super.canvas = dev;
+        super.canvas = host;
         super.canvas.ready = true;
-        super.levelType = pID;
+        super.levelType = level;
         super.timeLimit = 60 * super.canvas.unit;
         super.y = super.timeLimit;
         super.timerOn = 1;
@@ -6230,7 +6230,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		super.drawGame(graphics);
 	}
 
-	public SubmarineLevel(GameCanvas aBout, short i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, int i10) {
+	public SubmarineLevel(GameCanvas host, short level, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, int i10) {
 		super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 		this.mode = 8;
 		this.playerRow = 5;
@@ -6261,8 +6261,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		this.animDelay2 = 2;
 		// ballsRemaining starts at the screen width so the tiled wall extends one screen width
 		// past each edge while it scrolls.
-		canvas = aBout;
-		this.levelType = i;
+		canvas = host;
+		this.levelType = level;
 		this.timeLimit = canvas.unit * 90;
 		this.y = this.timeLimit;
 		this.timerOn = 1;
@@ -6727,13 +6727,13 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		}
 	}
 
-	public SubmarineLevel(GameCanvas aBout, short i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, int i10, int i11) {
+	public SubmarineLevel(GameCanvas host, short level, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, int i10, int i11) {
 		super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 		this.mode = 9;
 		this.cloudX = 0;
 		this.cloudTime = 0L;
-		canvas = aBout;
-		this.levelType = i;
+		canvas = host;
+		this.levelType = level;
 		this.timerOn = 1;
 		canvas.active = false;
 		this.timeLimit = 80 * canvas.unit;
@@ -7899,11 +7899,11 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   * Mode 10 routes every dispatch method to this level, and other modes go down the chain. y starts
   * at the full time, 60 per round minute.
   */
- public SubmarineLevel(GameCanvas owner, short levelId, int unused1, int unused2, int unused3, int unused4, int unused5, int unused6, int unused7, int unused8, int unused9, int unused10, int unused11) {
+ public SubmarineLevel(GameCanvas host, short level, int unused1, int unused2, int unused3, int unused4, int unused5, int unused6, int unused7, int unused8, int unused9, int unused10, int unused11) {
   super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
   mode = 10;
-  Sprite2.canvas = owner;
-  super.levelType = levelId;
+  Sprite2.canvas = host;
+  super.levelType = level;
   timerOn = 1;
   timeLimit = 60 * Sprite2.canvas.unit;
   y = timeLimit;
