@@ -2466,7 +2466,7 @@ private void drawBackdrop(Graphics graphics) {
 	public int[][] barrelOffsets;
 	public boolean coolDown;
 	public boolean flickerEnabled;
-	public static int STATE_PAUSE;
+	public static int poolDepth;
 
 protected final void applyDrivingKey(int action) {
 if (action == Canvas.DOWN) {
@@ -6751,12 +6751,12 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     public static short progress;
 
     // Fixed-point scale (<< 10) from progress to screen width
-    public static int STATE_INTRO;
+    public static int pipeFillScale;
 
-    public static int STATE_PLAY;
-    public static int STATE_WIN;
+    public static int patrolMinX;
+    public static int patrolMaxX;
     public static byte globalMode;
-    public static int STATE_LOSE;
+    public static int waterLineY;
     public static short globalByte;
     public static boolean globalReady;
     public static byte globalState;
@@ -6909,14 +6909,14 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         globalMode = 1;
         // For a width of 240: 245760 / 300 = 819. At progress 300 the pipe fill is 300*819 >> 10 =
         // 239 px.
-        STATE_INTRO = Sprite2.canvas.getWidth() << 10;
-        STATE_INTRO = STATE_INTRO / 300;
+        pipeFillScale = Sprite2.canvas.getWidth() << 10;
+        pipeFillScale = pipeFillScale / 300;
 
         globalCounter = 10;
-        // This sets STATE_LOSE (water line y) and STATE_PAUSE (water depth) from rockEndImage and
+        // This sets waterLineY (water line y) and poolDepth (water depth) from rockEndImage and
         // rockUpImage. It must follow their loading and come before every sprite placed at
-        // STATE_LOSE.
-        baseY2();
+        // waterLineY.
+        layoutWater();
         Sprite2.canvas.loadProgress += 10;
 
         globalByte = 0;
@@ -6938,26 +6938,26 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         // drawScene centres on the head's x.
         headSprite = new Sprite2(bgImage, bgImage.getWidth() / 5, bgImage.getHeight());
         headSprite.x = Sprite2.canvas.getWidth() >> 1;
-        headSprite.y = STATE_LOSE;
+        headSprite.y = waterLineY;
         headSprite.refX = headSprite.frameWidth + (ballImageA.getWidth() >> 1);
         headSprite.refY = headSprite.height >> 1;
 
         Sprite2.canvas.loadProgress += 10;
         screenB = new Sprite2(ballImageB, ballImageB.getWidth() >> 2, ballImageB.getHeight());
         screenB.x = Sprite2.canvas.getWidth() >> 1;
-        screenB.y = STATE_LOSE;
+        screenB.y = waterLineY;
         screenB.refX = -(ballImageA.getWidth() >> 1);
         screenB.refY = screenB.height >> 1;
 
         dolphinSprite = new Sprite2(ballImageC, ballImageC.getWidth() / 5, ballImageC.getHeight());
         dolphinSprite.x = Sprite2.canvas.getWidth() >> 1;
-        dolphinSprite.y = STATE_LOSE;
+        dolphinSprite.y = waterLineY;
         dolphinSprite.refX = dolphinSprite.frameWidth >> 1;
         dolphinSprite.refY = dolphinSprite.height >> 1;
 
         pufferSprite = new Sprite2(iconImage, iconImage.getWidth() / 6, iconImage.getHeight());
         pufferSprite.x = Sprite2.canvas.getWidth() >> 1;
-        pufferSprite.y = STATE_LOSE;
+        pufferSprite.y = waterLineY;
         pufferSprite.refX = pufferSprite.frameWidth >> 1;
         pufferSprite.refY = pufferSprite.height >> 1;
 
@@ -6980,13 +6980,13 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
         screenG = new Sprite2(rockImage, rockImage.getWidth() / 6, rockImage.getHeight());
         screenG.x = cloudImage.getWidth() + fenceImage.getWidth();
-        screenG.y = STATE_LOSE + STATE_PAUSE + floorImage.getHeight();
+        screenG.y = waterLineY + poolDepth + floorImage.getHeight();
         screenG.refY = rockImage.getHeight();
 
         screenH = new Sprite2(sunImage, sunImage.getWidth() / 3, sunImage.getHeight());
 
         screenH.x = cloudImage.getWidth() >> 1;
-        screenH.y = (STATE_LOSE + (cloudImage.getHeight() >> 1));
+        screenH.y = (waterLineY + (cloudImage.getHeight() >> 1));
         screenH.refX = screenH.frameWidth >> 1;
         screenH.refY = sunImage.getHeight() >> 1;
         Sprite2.canvas.loadProgress += 10;
@@ -7003,8 +7003,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         globalFlag = true;
         // These are the patrol bounds for the catcher's centre: right of the cliff plus half the
         // fence, and inside the right edge.
-        STATE_PLAY = cloudImage.getWidth() + (fenceImage.getWidth() >> 1) + (currentSprite.frameWidth >> 1);
-        STATE_WIN = Sprite2.canvas.getWidth() - (currentSprite.frameWidth >> 1);
+        patrolMinX = cloudImage.getWidth() + (fenceImage.getWidth() >> 1) + (currentSprite.frameWidth >> 1);
+        patrolMaxX = Sprite2.canvas.getWidth() - (currentSprite.frameWidth >> 1);
         // This needs crystalSprite2, which is built above.
         initBubbles();
         startFishLevel();
@@ -7097,7 +7097,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 int startX = screenH.frameWidth >> 1;
                 wallTable[freeSlot][0] = (short) startX;
 
-                int startY = STATE_LOSE + (screenH.frameHeight >> 3);
+                int startY = waterLineY + (screenH.frameHeight >> 3);
                 wallTable[freeSlot][1] = (short) startY;
 
                 int speedX = globalRow + 1;
@@ -7139,7 +7139,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 // This branch does not advance index. The next pass sees the cleared flag and
                 // moves on through the else branch below, after this pellet's x has been used for
                 // scoring.
-                if (!(wallTable[index][1] > STATE_LOSE) || !(wallTable[index][1] > catchY)) {
+                if (!(wallTable[index][1] > waterLineY) || !(wallTable[index][1] > catchY)) {
 
                     index++;
 
@@ -7166,8 +7166,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
                     } else if (globalDirB == 2) {
                         // In stage 2 the mirrored catcher drawn in drawScene also catches. For
-                        // example, STATE_PLAY 50, STATE_WIN 220 and x 80 give 190.
-                        int mirrorX = STATE_WIN - (currentSprite.x - STATE_PLAY);
+                        // example, patrolMinX 50, patrolMaxX 220 and x 80 give 190.
+                        int mirrorX = patrolMaxX - (currentSprite.x - patrolMinX);
 
                         int halfWidth = currentSprite.frameWidth >> 1;
                         if (mirrorX + halfWidth > wallTable[index][0]) {
@@ -7188,7 +7188,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
                         // nextInt() % 4 adds -3..3 px of jitter. The explosion stays for two
                         // ticks, as does a splash.
-                        explosionY = STATE_LOSE + Sprite2.canvas.random.nextInt() % 4;
+                        explosionY = waterLineY + Sprite2.canvas.random.nextInt() % 4;
 
                         explosionTimer = 2;
 
@@ -7253,7 +7253,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
             advanceStage();
         }
-        // The catcher's centre patrols between STATE_PLAY and STATE_WIN at globalMode px per tick:
+        // The catcher's centre patrols between patrolMinX and patrolMaxX at globalMode px per tick:
         // 1, 2, then 3 by stage.
         if (globalFlag) {
             currentSprite.x += globalMode;
@@ -7265,14 +7265,14 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         int spriteX = currentSprite.x;
         int halfSprite = currentSprite.frameWidth >> 1;
         int rightEdge = spriteX + halfSprite;
-        if (rightEdge >= STATE_WIN) {
+        if (rightEdge >= patrolMaxX) {
             globalFlag = false;
 
         } else {
             spriteX = currentSprite.x;
             halfSprite = currentSprite.frameWidth >> 1;
             spriteX -= halfSprite;
-            if (spriteX <= STATE_PLAY) {
+            if (spriteX <= patrolMinX) {
                 globalFlag = true;
 
             }
@@ -7440,11 +7440,11 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
 
         graphics.drawImage(bushImage, cloudX, mountainSprite.y, 4 | 32);
-        graphics.drawImage(digitImage, cloudImage.getWidth(), STATE_LOSE, 4 | 16);
+        graphics.drawImage(digitImage, cloudImage.getWidth(), waterLineY, 4 | 16);
 
         if (currentSprite != null) {
 
-            for (int dy = 0; dy < STATE_PAUSE + poleImage.getHeight(); dy += poleImage.getHeight()) {
+            for (int dy = 0; dy < poolDepth + poleImage.getHeight(); dy += poleImage.getHeight()) {
                 graphics.drawImage(poleImage, currentSprite.x, currentSprite.y + dy, 8 | 16);
             }
 
@@ -7468,9 +7468,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                     int savedX = currentSprite.x;
                     int savedFrame = currentSprite.frame;
 
-                    currentSprite.x = STATE_WIN - (savedX - STATE_PLAY);
+                    currentSprite.x = patrolMaxX - (savedX - patrolMinX);
                     currentSprite.setFrame(currentSprite.lastFrame - savedFrame);
-                    for (int dy = 0; dy < STATE_PAUSE + poleImage.getHeight(); dy += poleImage.getHeight()) {
+                    for (int dy = 0; dy < poolDepth + poleImage.getHeight(); dy += poleImage.getHeight()) {
                         graphics.drawImage(poleImage, currentSprite.x, currentSprite.y + dy, 8 | 16);
                     }
 
@@ -7485,7 +7485,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
                 globalScreen.draw(graphics);
 
-                for (int dy = 0; dy < STATE_PAUSE + poleImage.getHeight(); dy += poleImage.getHeight()) {
+                for (int dy = 0; dy < poolDepth + poleImage.getHeight(); dy += poleImage.getHeight()) {
                     graphics.drawImage(poleImage, globalScreen.x, globalScreen.y + dy, 8 | 16);
                 }
                 if (globalScreen == headSprite) {
@@ -7509,47 +7509,47 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
         // Clip to the water strip right of the left cliff so the scrolling wave copies stay inside
         // it.
-        graphics.setClip(cloudImage.getWidth(), STATE_LOSE - (digitImage.getHeight() >> 1),
-                Sprite2.canvas.getWidth() - cloudImage.getWidth(), STATE_PAUSE);
+        graphics.setClip(cloudImage.getWidth(), waterLineY - (digitImage.getHeight() >> 1),
+                Sprite2.canvas.getWidth() - cloudImage.getWidth(), poolDepth);
 
-        graphics.drawImage(digitImage, cloudImage.getWidth() + globalByte, STATE_LOSE, 4 | 16);
+        graphics.drawImage(digitImage, cloudImage.getWidth() + globalByte, waterLineY, 4 | 16);
         if (globalByte != 0) {
             // A second copy one image width to the left fills the gap the offset opens.
-            graphics.drawImage(digitImage, cloudImage.getWidth() + globalByte - digitImage.getWidth(), STATE_LOSE, 4 | 16);
+            graphics.drawImage(digitImage, cloudImage.getWidth() + globalByte - digitImage.getWidth(), waterLineY, 4 | 16);
 
         }
 
         graphics.setClip(0, 0, Sprite2.canvas.getWidth(), Sprite2.canvas.getHeight());
-        for (int dy = 0; dy < STATE_PAUSE; dy += letterImage.getHeight()) {
+        for (int dy = 0; dy < poolDepth; dy += letterImage.getHeight()) {
             for (int dx = 0; dx < Sprite2.canvas.getWidth(); dx += letterImage.getWidth()) {
-                graphics.drawImage(letterImage, cloudImage.getWidth() + dx, STATE_LOSE + digitImage.getHeight() + dy, 0);
+                graphics.drawImage(letterImage, cloudImage.getWidth() + dx, waterLineY + digitImage.getHeight() + dy, 0);
             }
         }
 
         screenH.draw(graphics);
 
-        short floorY = (short) (STATE_LOSE + STATE_PAUSE + floorImage.getHeight());
-        for (int y = STATE_LOSE + cloudImage.getHeight(); y < floorY; y += numberImage.getHeight()) {
+        short floorY = (short) (waterLineY + poolDepth + floorImage.getHeight());
+        for (int y = waterLineY + cloudImage.getHeight(); y < floorY; y += numberImage.getHeight()) {
             graphics.drawImage(numberImage, 0, y, 0);
         }
 
         graphics.drawImage(barrelImage, 0, floorY, 4 | 32);
 
-        graphics.drawImage(cloudImage, 0, STATE_LOSE, 0);
+        graphics.drawImage(cloudImage, 0, waterLineY, 0);
 
         for (int row = 0; row < 1; row++) {
             graphics.drawImage(rockUpImage, cloudImage.getWidth(),
-                    STATE_LOSE + rockEndImage.getHeight() + row * rockUpImage.getHeight(), 0);
+                    waterLineY + rockEndImage.getHeight() + row * rockUpImage.getHeight(), 0);
         }
 
-        graphics.drawImage(fenceImage, cloudImage.getWidth(), STATE_LOSE + STATE_PAUSE, 0);
+        graphics.drawImage(fenceImage, cloudImage.getWidth(), waterLineY + poolDepth, 0);
 
-        graphics.drawImage(rockEndImage, cloudImage.getWidth(), STATE_LOSE, 0);
+        graphics.drawImage(rockEndImage, cloudImage.getWidth(), waterLineY, 0);
 
         // The floor starts after the cliff, the fence and one seaweed frame.
         for (int x = cloudImage.getWidth() + fenceImage.getWidth() + screenG.frameWidth;
              x < Sprite2.canvas.getWidth(); x += floorImage.getWidth()) {
-            graphics.drawImage(floorImage, x, STATE_LOSE + STATE_PAUSE, 0);
+            graphics.drawImage(floorImage, x, waterLineY + poolDepth, 0);
         }
 
         screenG.draw(graphics);
@@ -7558,15 +7558,15 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         // be cut off.
         for (int x = Sprite2.canvas.getWidth() - pipeEndImage.getWidth() - arrowImage.getWidth();
              x > -arrowImage.getWidth(); x -= arrowImage.getWidth()) {
-            graphics.drawImage(arrowImage, x, STATE_LOSE + STATE_PAUSE + floorImage.getHeight(), 0);
+            graphics.drawImage(arrowImage, x, waterLineY + poolDepth + floorImage.getHeight(), 0);
         }
 
         // Pipe fill level shows the progress
-        int fillWidth = progress * STATE_INTRO >> 10;
-        int pipeCenterY = STATE_LOSE + STATE_PAUSE + floorImage.getHeight() + (arrowImage.getHeight() >> 1);
+        int fillWidth = progress * pipeFillScale >> 10;
+        int pipeCenterY = waterLineY + poolDepth + floorImage.getHeight() + (arrowImage.getHeight() >> 1);
 
-        graphics.setClip(0, STATE_LOSE + STATE_PAUSE + floorImage.getHeight(), fillWidth,
-                STATE_LOSE + STATE_PAUSE + floorImage.getHeight() + arrowImage.getHeight());
+        graphics.setClip(0, waterLineY + poolDepth + floorImage.getHeight(), fillWidth,
+                waterLineY + poolDepth + floorImage.getHeight() + arrowImage.getHeight());
         crystalSprite2.y = pipeCenterY;
 
         int column = 0;
@@ -7610,7 +7610,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 }
             }
             // Both are drawn every frame; the negative x values set in update2 mean none.
-            graphics.drawImage(keyImage, brakeFlag, STATE_LOSE + keyImage.getHeight(), 1 | 16);
+            graphics.drawImage(keyImage, brakeFlag, waterLineY + keyImage.getHeight(), 1 | 16);
 
             graphics.drawImage(doorImage, explosionX, explosionY, 1 | 16);
 
@@ -7653,12 +7653,12 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
         globalPaused = true;
 
-        // STATE_WIN and STATE_PLAY still hold the outgoing catcher's bounds here; they are
+        // patrolMaxX and patrolMinX still hold the outgoing catcher's bounds here; they are
         // recomputed below. Entering stage 1, the slide stops at the middle of that range.
         // Entering stage 2, it stops at the outgoing catcher's x.
         globalStep = globalDirB + 1;
         if (globalStep == 2) {
-            globalStep = STATE_WIN - ((STATE_WIN - STATE_PLAY) >> 1);
+            globalStep = patrolMaxX - ((patrolMaxX - patrolMinX) >> 1);
 
         } else {
             globalStep = currentSprite.x;
@@ -7685,8 +7685,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
         currentSprite.x = Sprite2.canvas.getWidth() + (currentSprite.frameWidth >> 1);
 
-        STATE_INTRO = Sprite2.canvas.getWidth() << 10;
-        STATE_INTRO = STATE_INTRO / 300;
+        pipeFillScale = Sprite2.canvas.getWidth() << 10;
+        pipeFillScale = pipeFillScale / 300;
 
         // The shark's bounds also cover body and tail. For example, head frame 30, body 40 and
         // tail frame 20 give a half span of 45.
@@ -7696,10 +7696,10 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
         }
 
-        STATE_PLAY = cloudImage.getWidth() + (fenceImage.getWidth() >> 1) + ((currentSprite.frameWidth + extraWidth) >> 1);
-        STATE_WIN = Sprite2.canvas.getWidth() - ((currentSprite.frameWidth + extraWidth) >> 1);
+        patrolMinX = cloudImage.getWidth() + (fenceImage.getWidth() >> 1) + ((currentSprite.frameWidth + extraWidth) >> 1);
+        patrolMaxX = Sprite2.canvas.getWidth() - ((currentSprite.frameWidth + extraWidth) >> 1);
 
-        baseY2();
+        layoutWater();
 
     }
 
@@ -7708,22 +7708,22 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
      * rockEnd. For example, height 320 with images of 40 and 16 gives 160 and 56. The method
      * returns true when neither value changed; advanceStage ignores the result.
      */
-    public static boolean baseY2() {
+    public static boolean layoutWater() {
 
-        int oldWaterY = STATE_LOSE;
+        int oldWaterY = waterLineY;
 
-        int oldWaterDepth = STATE_PAUSE;
+        int oldWaterDepth = poolDepth;
         int halfHeight = Sprite2.canvas.getHeight() >> 1;
-        STATE_LOSE = halfHeight;
+        waterLineY = halfHeight;
         int rockEndHeight = rockEndImage.getHeight();
         byte rockUpCount = 1;
         int rockUpHeight = rockUpImage.getHeight();
         int waterDepth = rockUpCount * rockUpHeight + rockEndHeight;
 
-        STATE_PAUSE = waterDepth;
+        poolDepth = waterDepth;
 
-        if (oldWaterY == STATE_LOSE) {
-            if (oldWaterDepth == STATE_PAUSE) {
+        if (oldWaterY == waterLineY) {
+            if (oldWaterDepth == poolDepth) {
 
                 return true;
             }
