@@ -21,8 +21,8 @@ public class GameCanvas extends Canvas implements Runnable {
         "Moon buggy", "Hovercraft", "Sliding puzzle", "Pairs", "Lights out", "Pipe puzzle", "Shooting range",
         "Shark feeding", "Potion grabber", "Statue grabber", "Submarine"};
 
-    /** The state; a system pause in PLAY or LOADING leaves it and sets paused. */
-    public int screen;
+    /** The screen state; a system pause in PLAY or LOADING leaves it and sets paused. */
+    public int y;
     public int paused;
     /** What a system pause stops: the tick loop, while it runs. */
     public GameCanvas ticker;
@@ -100,7 +100,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Runs the ticks again; screen is the one to go to, -1 for the current one. */
     public void startTicks(int screen) {
         if (screen >= 0) {
-            this.screen = screen;
+            y = screen;
         }
         ticking = true;
         repaint();
@@ -115,7 +115,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public synchronized void cleanUp(boolean exiting) {
         stopTicks();
         level = null;
-        screen = LIST;
+        y = LIST;
     }
 
     // ---- the game loop ----
@@ -139,14 +139,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     synchronized void tick() {
-        if (screen == LOADING) {
+        if (y == LOADING) {
             level.startLevel();
-            screen = PLAY;
-        } else if (screen == PLAY && level.message == null) {
+            y = PLAY;
+        } else if (y == PLAY && level.message == null) {
             // an open hint holds the level still until it is read
             level.tick();
             if (level.state != 0) {
-                screen = RESULT;
+                y = RESULT;
             }
         }
     }
@@ -176,7 +176,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 14: level = new SubmarineLevel(this, (short) 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0); break;
             default: level = new SubmarineLevel(this, (short) 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0); break;
         }
-        screen = LOADING;
+        y = LOADING;
     }
 
     // ---- painting ----
@@ -185,17 +185,17 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        if (screen == PLAY) {
+        if (y == PLAY) {
             level.drawGame(g);
             level.paint(g);
             g.setClip(0, 0, screenWidth, screenHeight);
-        } else if (screen == LOADING) {
+        } else if (y == LOADING) {
             g.setColor(0xffffff);
             font.drawString(g, screenWidth / 2, screenHeight / 2 - 20, "Loading", 1, 2);
             g.drawRect(20, screenHeight / 2, screenWidth - 40, 10);
             g.fillRect(20, screenHeight / 2, (screenWidth - 40) * Math.min(loadProgress, 100) / 100, 10);
             g.fillArc(screenWidth / 2 - 15, screenHeight / 2 + 20, 30, 30, 90, -Math.min(loadPercent, 360));
-        } else if (screen == RESULT) {
+        } else if (y == RESULT) {
             g.setColor(0xffffff);
             int result = level.state;
             String text = result == 1 ? "Level complete!" : level.locked ? "Locked out" : level.timeLimit == 0 && level.timerOn == 1 ? "Out of time" : "Level failed";
@@ -205,7 +205,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         g.drawImage(footerImages[0], 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         g.setColor(0xffffff);
-        String hint = screen == RESULT ? "5: back to the list" : screen == LIST ? "2/8: choose  5: play" : "";
+        String hint = y == RESULT ? "5: back to the list" : y == LIST ? "2/8: choose  5: play" : "";
         smallFont.drawString(g, screenWidth / 2, screenHeight - footerImages[0].getHeight() / 2, hint, 1, 3);
         if (paused == 1) {
             g.setColor(0xffff80);
@@ -260,21 +260,21 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         hold(key, (byte) 1);
-        if (screen == LIST) {
+        if (y == LIST) {
             if (key == UP || key == DOWN) {
                 choice = (choice + (key == UP ? GAMES.length - 1 : 1)) % GAMES.length;
             } else if (key == FIRE) {
                 startGame(choice);
             }
-        } else if (screen == PLAY) {
+        } else if (y == PLAY) {
             if (level.message != null) {
                 level.hintKeyPressed(key);
             } else {
                 level.keyPressed(key);
             }
-        } else if (screen == RESULT && key == FIRE) {
+        } else if (y == RESULT && key == FIRE) {
             level = null;
-            screen = LIST;
+            y = LIST;
         }
         repaint();
     }

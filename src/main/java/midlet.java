@@ -26,7 +26,7 @@ public class midlet extends MIDlet
         } else {
 
             // resuming: LOADING and PLAY are left as they were
-            if(gameField.screen != GameCanvas.LOADING && gameField.screen != GameCanvas.PLAY){
+            if(gameField.y != GameCanvas.LOADING && gameField.y != GameCanvas.PLAY){
                 if(gameField.ticker != null) gameField.ticker.stopTicks();
                 gameField.stopTicks();
 
@@ -38,7 +38,7 @@ public class midlet extends MIDlet
 
     public void pauseApp() {
         // MIDP pauses only an active MIDlet, so startApp has already set gameField here.
-        if(gameField.screen == GameCanvas.LOADING || gameField.screen == GameCanvas.PLAY)
+        if(gameField.y == GameCanvas.LOADING || gameField.y == GameCanvas.PLAY)
             gameField.paused = 1;
         if(gameField.ticker != null)
         {

@@ -30,7 +30,7 @@ public class CauldronTest {
             assertEquals(mistakes, l.printDirY);
             assertEquals(1, l.indexX);
         }
-        assertTrue(Host.waitFor(() -> Host.canvas.screen == GameCanvas.RESULT, 40));
+        assertTrue(Host.waitFor(() -> Host.canvas.y == GameCanvas.RESULT, 40));
         assertEquals(2, l.state);
     }
 }

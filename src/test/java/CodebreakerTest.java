@@ -30,7 +30,7 @@ public class CodebreakerTest {
         assertEquals(1, l.touchMapX[0][1]);
         assertFalse(l.completed);
         enter(l, right);
-        assertTrue(Host.waitFor(() -> Host.canvas.screen == GameCanvas.RESULT, 200));
+        assertTrue(Host.waitFor(() -> Host.canvas.y == GameCanvas.RESULT, 200));
         assertEquals(5, l.touchMapX[1][0]);
         assertEquals(1, l.state);
     }

@@ -39,7 +39,7 @@ public class DrivingTest {
             }
             assertTrue(Host.waitFor(() -> l.targetsLeft == left, 20));
         }
-        assertTrue(Host.waitFor(() -> Host.canvas.screen == GameCanvas.RESULT, 20));
+        assertTrue(Host.waitFor(() -> Host.canvas.y == GameCanvas.RESULT, 20));
         assertEquals(2, l.state);
     }
 }

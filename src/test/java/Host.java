@@ -63,13 +63,13 @@ public class Host {
         start();
         synchronized (canvas) {
             canvas.level = null;
-            canvas.screen = GameCanvas.LIST;
+            canvas.y = GameCanvas.LIST;
         }
         while (canvas.choice != n) {
             press(canvas.choice < n ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2);
         }
         press(Canvas.KEY_NUM5);
-        waitFor(new Check() { public boolean ok() { return canvas.screen == GameCanvas.PLAY; } }, 200);
+        waitFor(new Check() { public boolean ok() { return canvas.y == GameCanvas.PLAY; } }, 200);
         return canvas.level;
     }
 

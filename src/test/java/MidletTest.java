@@ -32,10 +32,10 @@ public class MidletTest {
         synchronized (Host.canvas) {
             level.timeLimit = 5;
         }
-        assertTrue(Host.waitFor(new Host.Check() { public boolean ok() { return Host.canvas.screen == GameCanvas.RESULT; } }, 40));
+        assertTrue(Host.waitFor(new Host.Check() { public boolean ok() { return Host.canvas.y == GameCanvas.RESULT; } }, 40));
         assertEquals(2, level.state);
         assertEquals(0, level.timeLimit);
         Host.press(Canvas.KEY_NUM5);
-        assertEquals(GameCanvas.LIST, Host.canvas.screen);
+        assertEquals(GameCanvas.LIST, Host.canvas.y);
     }
 }

@@ -21,7 +21,7 @@ public class QuizTest {
         final SubmarineLevel l = Host.play(2);
         answer(l, l.correctIndex);
         assertTrue(l.completed);
-        Host.holdUntil(Canvas.KEY_NUM5, () -> Host.canvas.screen == GameCanvas.RESULT);
+        Host.holdUntil(Canvas.KEY_NUM5, () -> Host.canvas.y == GameCanvas.RESULT);
         assertEquals(1, l.state);
     }
 
@@ -34,7 +34,7 @@ public class QuizTest {
         Host.holdUntil(Canvas.KEY_NUM5, () -> l.animTick == 0);
         answer(l, (l.correctIndex + 1) % 3);
         assertTrue(l.locked);
-        Host.holdUntil(Canvas.KEY_NUM5, () -> Host.canvas.screen == GameCanvas.RESULT);
+        Host.holdUntil(Canvas.KEY_NUM5, () -> Host.canvas.y == GameCanvas.RESULT);
         assertEquals(2, l.state);
     }
 }

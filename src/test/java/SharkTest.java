@@ -15,7 +15,7 @@ public class SharkTest {
             SubmarineLevel.progress = 300;
         }
         assertTrue(Host.waitFor(() -> l.completed, 20));
-        assertTrue(Host.waitFor(() -> Host.canvas.screen == GameCanvas.RESULT, 120));
+        assertTrue(Host.waitFor(() -> Host.canvas.y == GameCanvas.RESULT, 120));
         assertEquals(1, l.state);
     }
 

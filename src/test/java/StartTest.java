@@ -9,11 +9,11 @@ public class StartTest {
         GameCanvas c = Host.start();
         assertEquals(240, c.getWidth());
         assertEquals(320, c.getHeight());
-        assertEquals(GameCanvas.LIST, c.screen);
+        assertEquals(GameCanvas.LIST, c.y);
         Host.press(Canvas.KEY_NUM2);
         assertEquals(GameCanvas.GAMES.length - 1, c.choice);
         SubmarineLevel level = Host.play(9);
         assertEquals(6, level.mode);
-        assertEquals(GameCanvas.PLAY, c.screen);
+        assertEquals(GameCanvas.PLAY, c.y);
     }
 }
