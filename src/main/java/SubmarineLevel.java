@@ -5992,7 +5992,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 //   public void startLevelUpToPipe()
 //   public int countMatches()
 //   public boolean isSolved()
-//   public boolean checkGameOver()
+//   public boolean loadSharkLevel()
 
 	public Image bucketBarImage;
 
@@ -6739,12 +6739,12 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		this.timeLimit = 80 * canvas.unit;
 		this.y = this.timeLimit;
 		this.inputDelay = (byte) (canvas.unit >> 1);
-		checkGameOver();
+		loadSharkLevel();
 	}
 
     // Falling feed pellets: x, y, horizontal speed, vertical speed
-    public static short[][] wallTable;
-    public static boolean[] wallFlags;
+    public static short[][] pelletTable;
+    public static boolean[] pelletActive;
     /**
      * This runs from 0 to 300; each 100 points is a stage.
      */
@@ -6755,75 +6755,75 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
     public static int patrolMinX;
     public static int patrolMaxX;
-    public static byte globalMode;
+    public static byte patrolSpeed;
     public static int waterLineY;
-    public static short globalByte;
-    public static boolean globalReady;
-    public static byte globalState;
-    public static byte[] frameIndices;
-    public static long bubbleTime;
-    public static long lastTime;
-    public static long elapsedTime;
-    public static boolean bobDirection;
-    public static boolean diveDirection;
-    public static long crystalTime;
-    public static byte globalPhase;
-    public static int globalRow;
-    public static int accelerateFlag;
-    public static int brakeFlag;
-    public static int globalY;
+    public static short waveOffset;
+    public static boolean waveSkip;
+    public static byte missAllowance;
+    public static byte[] pipeFrames;
+    public static long pipeFrameTime;
+    public static long catcherFrameTime;
+    public static long tailFrameTime;
+    public static boolean headReverse;
+    public static boolean pufferForward;
+    public static long seaweedTime;
+    public static byte wheelDelay;
+    public static int launchPressure;
+    public static int pressureDecay;
+    public static int splashX;
+    public static int splashTimer;
     public static int explosionX;
     public static int explosionY;
     public static int explosionTimer;
 
-    public static boolean globalPaused;
-    public static short  globalShort;
-    public static int    globalStep;
-    public static Sprite2 globalScreen;
+    public static boolean swapActive;
+    public static short  swapTicks;
+    public static int    swapStopX;
+    public static Sprite2 outgoingSprite;
 
     public static long fpsTime;
     public static int frameCounter;
     public static String fpsText = "";
 
-    public static Image bgImage;
-    public static Image ballImageA;
-    public static Image ballImageB;
-    public static Image ballImageC;
-    public static Image iconImage;
+    public static Image sharkHeadImage;
+    public static Image sharkBodyImage;
+    public static Image sharkTailImage;
+    public static Image dolphinImage;
+    public static Image pufferImage;
 
     public static Image poleImage;
 
     public static Image bgTopImage;
     public static Image bgBottomImage;
 
-    public static Image buttonPressed;
+    public static Image mountainImage;
 
-    public static Image numberImage;
+    public static Image postImage;
 
-    public static Image digitImage;
-    public static Image letterImage;
+    public static Image wavesImage;
+    public static Image waterImage;
 
     public static Image pipeEndImage;
 
-    public static Image coinImage;
+    public static Image pipeWaterImage;
     public static Image crystalImage;
-    public static Image keyImage;
-    public static Image doorImage;
+    public static Image splashImage;
+    public static Image explosionImage;
 
     public static Image fishFeedImage;
     public static Image floorImage;
     public static Image rockEndImage;
-    public static Image fenceImage;
+    public static Image rockCornerImage;
     public static Image rockUpImage;
-    public static Image rockImage;
+    public static Image seaweedImage;
 
-    public static Image bushImage;
-    public static Image cloudImage;
-    public static Image sunImage;
+    public static Image skyCloudImage;
+    public static Image wheelHolderImage;
+    public static Image wheelImage;
 
     public static Sprite2 headSprite;
 
-    public static Sprite2 screenB;
+    public static Sprite2 sharkTailSprite;
 
     public static Sprite2 dolphinSprite;
 
@@ -6833,80 +6833,80 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
     public static Sprite2 fishFeedSprite;
 
-    public static Sprite2 screenG;
-    public static Sprite2 screenH;
-    public static Sprite2 crystalSprite2;
+    public static Sprite2 seaweedSprite;
+    public static Sprite2 wheelSprite;
+    public static Sprite2 pipeWaterSprite;
     public static Sprite2  mountainSprite;
-    public static byte       globalDirA;
-    public static byte       globalDirB;
+    public static byte       progressPercent;
+    public static byte       sharkStage;
 
-    public boolean checkGameOver() {
-        wallTable = new short[12][4];
-        wallFlags = new boolean[12];
+    public boolean loadSharkLevel() {
+        pelletTable = new short[12][4];
+        pelletActive = new boolean[12];
         Sprite2.canvas.loadProgress += 10;
 
-        if (wallTable == null) {
+        if (pelletTable == null) {
             return false;
         }
 
-        if (wallFlags == null) {
+        if (pelletActive == null) {
             return false;
         }
         Sprite2.canvas.loadProgress += 10;
 
-        digitImage = Sprite2.loadImage("/ocean2/sharkWaves.png");
+        wavesImage = Sprite2.loadImage("/ocean2/sharkWaves.png");
 
-        letterImage = Sprite2.loadImage("/ocean2/sharkWater.png");
+        waterImage = Sprite2.loadImage("/ocean2/sharkWater.png");
 
         Sprite2.canvas.loadProgress += 10;
-        bgImage = Sprite2.loadImage("/ocean2/sharkSharkHead.png");
+        sharkHeadImage = Sprite2.loadImage("/ocean2/sharkSharkHead.png");
 
-        ballImageA = Sprite2.loadImage("/ocean2/sharkSharkBody.png");
+        sharkBodyImage = Sprite2.loadImage("/ocean2/sharkSharkBody.png");
 
-        ballImageB = Sprite2.loadImage("/ocean2/sharkSharkTail.png");
+        sharkTailImage = Sprite2.loadImage("/ocean2/sharkSharkTail.png");
 
-        iconImage = Sprite2.loadImage("/ocean2/sharkPufferfish.png");
+        pufferImage = Sprite2.loadImage("/ocean2/sharkPufferfish.png");
 
-        ballImageC = Sprite2.loadImage("/ocean2/sharkDolphin.png");
+        dolphinImage = Sprite2.loadImage("/ocean2/sharkDolphin.png");
 
         fishFeedImage = Sprite2.loadImage("/ocean2/sharkFishFeed.png");
 
         Sprite2.canvas.loadProgress += 10;
         arrowImage = Sprite2.loadImage("/ocean2/sharkPipe.png");
         pipeEndImage = Sprite2.loadImage("/ocean2/sharkPipeEnd.png");
-        coinImage = Sprite2.loadImage("/ocean2/sharkPipeWater.png");
+        pipeWaterImage = Sprite2.loadImage("/ocean2/sharkPipeWater.png");
 
         crystalImage = Sprite2.loadImage("/ocean2/sharkCrystal.png");
 
         bgTopImage = Sprite2.loadImage("/ocean2/sharkBgTop.png");
         bgBottomImage = Sprite2.loadImage("/ocean2/sharkBgBottom.png");
 
-        buttonPressed = Sprite2.loadImage("/ocean2/sharkMountain.png");
+        mountainImage = Sprite2.loadImage("/ocean2/sharkMountain.png");
         barrelImage = Sprite2.loadImage("/ocean2/sharkBarrel.png");
-        numberImage = Sprite2.loadImage("/ocean2/sharkPost.png");
+        postImage = Sprite2.loadImage("/ocean2/sharkPost.png");
 
         Sprite2.canvas.loadProgress += 10;
-        doorImage = Sprite2.loadImage("/ocean2/sharkExplosion.png");
-        keyImage = Sprite2.loadImage("/ocean2/sharkSplash.png");
+        explosionImage = Sprite2.loadImage("/ocean2/sharkExplosion.png");
+        splashImage = Sprite2.loadImage("/ocean2/sharkSplash.png");
 
         floorImage = Sprite2.loadImage("/ocean2/sharkRockFloor.png");
         rockEndImage = Sprite2.loadImage("/ocean2/sharkRockEnd.png");
-        fenceImage = Sprite2.loadImage("/ocean2/sharkRockBottomRight.png");
+        rockCornerImage = Sprite2.loadImage("/ocean2/sharkRockBottomRight.png");
         rockUpImage = Sprite2.loadImage("/ocean2/sharkRockUp.png");
 
-        cloudImage = Sprite2.loadImage("/ocean2/sharkWheelHolder.png");
-        rockImage = Sprite2.loadImage("/ocean2/sharkSeaweed.png");
+        wheelHolderImage = Sprite2.loadImage("/ocean2/sharkWheelHolder.png");
+        seaweedImage = Sprite2.loadImage("/ocean2/sharkSeaweed.png");
 
-        sunImage = Sprite2.loadImage("/ocean2/sharkWheel.png");
+        wheelImage = Sprite2.loadImage("/ocean2/sharkWheel.png");
 
-        bushImage = Sprite2.loadImage("/ocean2/sharkCloud.png");
+        skyCloudImage = Sprite2.loadImage("/ocean2/sharkCloud.png");
         Sprite2.canvas.loadProgress += 10;
         poleImage = Sprite2.loadImage("/ocean2/sharkPole.png");
 
-        globalDirB = 0;
+        sharkStage = 0;
         progress = 0;
 
-        globalMode = 1;
+        patrolSpeed = 1;
         // For a width of 240: 245760 / 300 = 819. At progress 300 the pipe fill is 300*819 >> 10 =
         // 239 px.
         pipeFillScale = Sprite2.canvas.getWidth() << 10;
@@ -6919,57 +6919,57 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         layoutWater();
         Sprite2.canvas.loadProgress += 10;
 
-        globalByte = 0;
+        waveOffset = 0;
         // Misses are absorbed until this counts down to 0. The next miss costs one progress point
         // and resets it to 6, so every seventh miss drops progress by one.
-        globalState = 6;
-        // Negative x values stand for "nothing shown" for the splash and the explosion. update2
+        missAllowance = 6;
+        // Negative x values stand for "nothing shown" for the splash and the explosion. updateShark
         // puts them back here when their timers run out.
-        brakeFlag = -10;
+        splashX = -10;
         explosionX = -15;
         explosionY = 0;
 
-        globalY = 0;
+        splashTimer = 0;
         explosionTimer = 0;
-        globalPaused = false;
-        globalShort = 0;
-        globalStep = 0;
+        swapActive = false;
+        swapTicks = 0;
+        swapStopX = 0;
         // The head has 5 frames. Head and tail offsets are set around the body, whose image
         // drawScene centres on the head's x.
-        headSprite = new Sprite2(bgImage, bgImage.getWidth() / 5, bgImage.getHeight());
+        headSprite = new Sprite2(sharkHeadImage, sharkHeadImage.getWidth() / 5, sharkHeadImage.getHeight());
         headSprite.x = Sprite2.canvas.getWidth() >> 1;
         headSprite.y = waterLineY;
-        headSprite.refX = headSprite.frameWidth + (ballImageA.getWidth() >> 1);
+        headSprite.refX = headSprite.frameWidth + (sharkBodyImage.getWidth() >> 1);
         headSprite.refY = headSprite.height >> 1;
 
         Sprite2.canvas.loadProgress += 10;
-        screenB = new Sprite2(ballImageB, ballImageB.getWidth() >> 2, ballImageB.getHeight());
-        screenB.x = Sprite2.canvas.getWidth() >> 1;
-        screenB.y = waterLineY;
-        screenB.refX = -(ballImageA.getWidth() >> 1);
-        screenB.refY = screenB.height >> 1;
+        sharkTailSprite = new Sprite2(sharkTailImage, sharkTailImage.getWidth() >> 2, sharkTailImage.getHeight());
+        sharkTailSprite.x = Sprite2.canvas.getWidth() >> 1;
+        sharkTailSprite.y = waterLineY;
+        sharkTailSprite.refX = -(sharkBodyImage.getWidth() >> 1);
+        sharkTailSprite.refY = sharkTailSprite.height >> 1;
 
-        dolphinSprite = new Sprite2(ballImageC, ballImageC.getWidth() / 5, ballImageC.getHeight());
+        dolphinSprite = new Sprite2(dolphinImage, dolphinImage.getWidth() / 5, dolphinImage.getHeight());
         dolphinSprite.x = Sprite2.canvas.getWidth() >> 1;
         dolphinSprite.y = waterLineY;
         dolphinSprite.refX = dolphinSprite.frameWidth >> 1;
         dolphinSprite.refY = dolphinSprite.height >> 1;
 
-        pufferSprite = new Sprite2(iconImage, iconImage.getWidth() / 6, iconImage.getHeight());
+        pufferSprite = new Sprite2(pufferImage, pufferImage.getWidth() / 6, pufferImage.getHeight());
         pufferSprite.x = Sprite2.canvas.getWidth() >> 1;
         pufferSprite.y = waterLineY;
         pufferSprite.refX = pufferSprite.frameWidth >> 1;
         pufferSprite.refY = pufferSprite.height >> 1;
 
         Sprite2.canvas.loadProgress += 10;
-        // globalDirB is 0 here, so the dolphin always starts.
-        if (globalDirB == 0) {
+        // sharkStage is 0 here, so the dolphin always starts.
+        if (sharkStage == 0) {
             currentSprite = dolphinSprite;
 
-        } else if (globalDirB == 1) {
+        } else if (sharkStage == 1) {
             currentSprite = headSprite;
 
-        } else if (globalDirB == 2) {
+        } else if (sharkStage == 2) {
             currentSprite = pufferSprite;
 
         }
@@ -6978,36 +6978,36 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         fishFeedSprite.refX = fishFeedSprite.frameWidth >> 1;
         fishFeedSprite.refY = fishFeedSprite.height >> 1;
 
-        screenG = new Sprite2(rockImage, rockImage.getWidth() / 6, rockImage.getHeight());
-        screenG.x = cloudImage.getWidth() + fenceImage.getWidth();
-        screenG.y = waterLineY + poolDepth + floorImage.getHeight();
-        screenG.refY = rockImage.getHeight();
+        seaweedSprite = new Sprite2(seaweedImage, seaweedImage.getWidth() / 6, seaweedImage.getHeight());
+        seaweedSprite.x = wheelHolderImage.getWidth() + rockCornerImage.getWidth();
+        seaweedSprite.y = waterLineY + poolDepth + floorImage.getHeight();
+        seaweedSprite.refY = seaweedImage.getHeight();
 
-        screenH = new Sprite2(sunImage, sunImage.getWidth() / 3, sunImage.getHeight());
+        wheelSprite = new Sprite2(wheelImage, wheelImage.getWidth() / 3, wheelImage.getHeight());
 
-        screenH.x = cloudImage.getWidth() >> 1;
-        screenH.y = (waterLineY + (cloudImage.getHeight() >> 1));
-        screenH.refX = screenH.frameWidth >> 1;
-        screenH.refY = sunImage.getHeight() >> 1;
+        wheelSprite.x = wheelHolderImage.getWidth() >> 1;
+        wheelSprite.y = (waterLineY + (wheelHolderImage.getHeight() >> 1));
+        wheelSprite.refX = wheelSprite.frameWidth >> 1;
+        wheelSprite.refY = wheelImage.getHeight() >> 1;
         Sprite2.canvas.loadProgress += 10;
 
-        mountainSprite = new Sprite2(buttonPressed);
+        mountainSprite = new Sprite2(mountainImage);
         mountainSprite.transform = 2;
         mountainSprite.x = 0;
         mountainSprite.y = bgTopImage.getHeight();
 
-        crystalSprite2 = new Sprite2(coinImage, coinImage.getWidth() / 11, coinImage.getHeight());
+        pipeWaterSprite = new Sprite2(pipeWaterImage, pipeWaterImage.getWidth() / 11, pipeWaterImage.getHeight());
 
-        crystalSprite2.refX = crystalSprite2.frameWidth;
-        crystalSprite2.refY = crystalSprite2.frameHeight >> 1;
+        pipeWaterSprite.refX = pipeWaterSprite.frameWidth;
+        pipeWaterSprite.refY = pipeWaterSprite.frameHeight >> 1;
         globalFlag = true;
         // These are the patrol bounds for the catcher's centre: right of the cliff plus half the
         // fence, and inside the right edge.
-        patrolMinX = cloudImage.getWidth() + (fenceImage.getWidth() >> 1) + (currentSprite.frameWidth >> 1);
+        patrolMinX = wheelHolderImage.getWidth() + (rockCornerImage.getWidth() >> 1) + (currentSprite.frameWidth >> 1);
         patrolMaxX = Sprite2.canvas.getWidth() - (currentSprite.frameWidth >> 1);
-        // This needs crystalSprite2, which is built above.
-        initBubbles();
-        startFishLevel();
+        // This needs pipeWaterSprite, which is built above.
+        initPipeFrames();
+        showFishTips();
         if (Sprite2.canvas.showFps) {
             fpsTime = System.currentTimeMillis();
         }
@@ -7015,7 +7015,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         return true;
     }
 
-    public final void update2() {
+    public final void updateShark() {
 
         super.tick();
 
@@ -7037,15 +7037,15 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
 
         // Swap animation between the outgoing and the incoming catcher
-        if (globalPaused) {
-            // Both catchers move 3 px per tick until the incoming one passes globalStep. The
+        if (swapActive) {
+            // Both catchers move 3 px per tick until the incoming one passes swapStopX. The
             // return skips all spawning, scoring and stage logic during the swap.
             currentSprite.x -= 3;
-            globalScreen.x += 3;
-            globalShort++;
+            outgoingSprite.x += 3;
+            swapTicks++;
 
-            if (currentSprite.x < globalStep) {
-                globalPaused = false;
+            if (currentSprite.x < swapStopX) {
+                swapActive = false;
 
             }
             return;
@@ -7055,36 +7055,36 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             return;
 
         } else if (Sprite2.canvas.keyFire == 1) {
-            // Held input raises globalRow by one each tick. Without input it falls by one every
+            // Held input raises launchPressure by one each tick. Without input it falls by one every
             // fourth tick. It stays within 0..10.
-            globalRow++;
+            launchPressure++;
 
         } else {
-            accelerateFlag++;
-            if (accelerateFlag > 3) {
-                accelerateFlag = 0;
-                globalRow--;
-                if (globalRow < 0) {
-                    globalRow = 0;
+            pressureDecay++;
+            if (pressureDecay > 3) {
+                pressureDecay = 0;
+                launchPressure--;
+                if (launchPressure < 0) {
+                    launchPressure = 0;
 
                 }
             }
         }
 
-        if (globalRow > 10) {
-            globalRow = 10;
+        if (launchPressure > 10) {
+            launchPressure = 10;
 
         }
         if (globalCounter == 0) {
-            // This sets the number of ticks between spawns. globalRow 0 gives 2 (a pellet every
+            // This sets the number of ticks between spawns. launchPressure 0 gives 2 (a pellet every
             // third tick), 6 gives 1, and 7 and above give 0 (every tick). With all 12 slots busy,
             // nothing spawns on that spawn tick.
-            globalCounter = (10 - globalRow) >> 2;
+            globalCounter = (10 - launchPressure) >> 2;
             int freeSlot = -1;
 
             int slot = 0;
-            while (slot < wallFlags.length) {
-                if (wallFlags[slot]) {
+            while (slot < pelletActive.length) {
+                if (pelletActive[slot]) {
                     slot++;
                 } else {
 
@@ -7094,21 +7094,21 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 }
             }
             if (freeSlot != -1) {
-                int startX = screenH.frameWidth >> 1;
-                wallTable[freeSlot][0] = (short) startX;
+                int startX = wheelSprite.frameWidth >> 1;
+                pelletTable[freeSlot][0] = (short) startX;
 
-                int startY = waterLineY + (screenH.frameHeight >> 3);
-                wallTable[freeSlot][1] = (short) startY;
+                int startY = waterLineY + (wheelSprite.frameHeight >> 3);
+                pelletTable[freeSlot][1] = (short) startY;
 
-                int speedX = globalRow + 1;
-                wallTable[freeSlot][2] = (short) speedX;
+                int speedX = launchPressure + 1;
+                pelletTable[freeSlot][2] = (short) speedX;
 
                 // nextInt() % 2 is -1, 0 or 1, so launch speed runs from about -10 at rest to
-                // about -20 at globalRow 10. speedX runs from 1 to 11.
-                int speedY = -10 - globalRow + Sprite2.canvas.random.nextInt() % 2;
-                wallTable[freeSlot][3] = (short) speedY;
+                // about -20 at launchPressure 10. speedX runs from 1 to 11.
+                int speedY = -10 - launchPressure + Sprite2.canvas.random.nextInt() % 2;
+                pelletTable[freeSlot][3] = (short) speedY;
 
-                wallFlags[freeSlot] = true;
+                pelletActive[freeSlot] = true;
             }
 
         } else if (globalCounter > 0) {
@@ -7117,7 +7117,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
 
         // This is the percent of the 300-point level; for example, progress 150 gives 50.
-        globalDirA = (byte) (progress * 100 / 300);
+        progressPercent = (byte) (progress * 100 / 300);
 
         int spriteY = currentSprite.y;
         int catchY = currentSprite.frameHeight >> 1;
@@ -7125,66 +7125,66 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         catchY = spriteY - catchY - 2;
 
         int index = 0;
-        while (index < wallTable.length) {
-            if (wallFlags[index]) {
+        while (index < pelletTable.length) {
+            if (pelletActive[index]) {
 
                 // Gravity of 2 per tick is applied before the move.
-                wallTable[index][3] += 2;
+                pelletTable[index][3] += 2;
 
-                wallTable[index][0] += wallTable[index][2];
+                pelletTable[index][0] += pelletTable[index][2];
 
-                wallTable[index][1] += wallTable[index][3];
+                pelletTable[index][1] += pelletTable[index][3];
 
                 // A pellet lands once it is below both the water line and the catcher's top edge.
                 // This branch does not advance index. The next pass sees the cleared flag and
                 // moves on through the else branch below, after this pellet's x has been used for
                 // scoring.
-                if (!(wallTable[index][1] > waterLineY) || !(wallTable[index][1] > catchY)) {
+                if (!(pelletTable[index][1] > waterLineY) || !(pelletTable[index][1] > catchY)) {
 
                     index++;
 
                 } else {
-                    wallFlags[index] = false;
+                    pelletActive[index] = false;
 
                     boolean caught = false;
 
                     // In stage 1 the catch span covers head and body, from x - halfBody -
                     // headFrame to x + halfBody. For example, x 120, body 40 and head frame 20
                     // give 80..140.
-                    if (globalDirB == 1) {
+                    if (sharkStage == 1) {
                         int bodyRight = headSprite.x;
-                        int halfBody = ballImageA.getWidth() >> 1;
+                        int halfBody = sharkBodyImage.getWidth() >> 1;
                         bodyRight += halfBody;
 
                         int bodyWidth = headSprite.frameWidth;
-                        int fullBody = ballImageA.getWidth();
+                        int fullBody = sharkBodyImage.getWidth();
                         bodyWidth += fullBody;
-                        if (wallTable[index][0] > bodyRight - bodyWidth && wallTable[index][0] < bodyRight) {
+                        if (pelletTable[index][0] > bodyRight - bodyWidth && pelletTable[index][0] < bodyRight) {
 
                             caught = true;
                         }
 
-                    } else if (globalDirB == 2) {
+                    } else if (sharkStage == 2) {
                         // In stage 2 the mirrored catcher drawn in drawScene also catches. For
                         // example, patrolMinX 50, patrolMaxX 220 and x 80 give 190.
                         int mirrorX = patrolMaxX - (currentSprite.x - patrolMinX);
 
                         int halfWidth = currentSprite.frameWidth >> 1;
-                        if (mirrorX + halfWidth > wallTable[index][0]) {
+                        if (mirrorX + halfWidth > pelletTable[index][0]) {
 
-                            if (mirrorX - halfWidth < wallTable[index][0]) {
+                            if (mirrorX - halfWidth < pelletTable[index][0]) {
                                 caught = true;
 
                             }
                         }
                     }
                     // The visible catcher always counts, whatever the stage.
-                    if (caught || (currentSprite.x + (currentSprite.frameWidth >> 1) > wallTable[index][0]
-                            && currentSprite.x - (currentSprite.frameWidth >> 1) < wallTable[index][0])) {
+                    if (caught || (currentSprite.x + (currentSprite.frameWidth >> 1) > pelletTable[index][0]
+                            && currentSprite.x - (currentSprite.frameWidth >> 1) < pelletTable[index][0])) {
 
                         progress++;
 
-                        explosionX = wallTable[index][0];
+                        explosionX = pelletTable[index][0];
 
                         // nextInt() % 4 adds -3..3 px of jitter. The explosion stays for two
                         // ticks, as does a splash.
@@ -7193,31 +7193,31 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                         explosionTimer = 2;
 
                     } else {
-                        if (globalState > 0) {
-                            globalState--;
+                        if (missAllowance > 0) {
+                            missAllowance--;
 
                         } else {
                             progress--;
 
-                            globalState = 6;
+                            missAllowance = 6;
                         }
 
-                        int splashLimit = cloudImage.getWidth();
+                        int splashLimit = wheelHolderImage.getWidth();
                         int halfRockEnd = rockEndImage.getWidth() >> 1;
                         splashLimit += halfRockEnd;
                         // A splash only appears when the pellet lands right of the left rock.
-                        if (wallTable[index][0] > splashLimit) {
+                        if (pelletTable[index][0] > splashLimit) {
 
-                            brakeFlag = wallTable[index][0];
+                            splashX = pelletTable[index][0];
 
                         }
-                        globalY = 2;
+                        splashTimer = 2;
 
                     }
                     // Progress never falls below the start of the current stage (0, 100 or 200),
                     // so a stage once reached is kept.
-                    if (progress < 100 * globalDirB) {
-                        progress = (short) (100 * globalDirB);
+                    if (progress < 100 * sharkStage) {
+                        progress = (short) (100 * sharkStage);
 
                     }
                 }
@@ -7227,13 +7227,13 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             }
         }
 
-        if (globalY == 0) {
+        if (splashTimer == 0) {
 
-            brakeFlag = -10;
+            splashX = -10;
 
         } else {
 
-            globalY--;
+            splashTimer--;
         }
         if (explosionTimer == 0) {
             explosionX = -15;
@@ -7244,22 +7244,22 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
         // progress*100/300 reaches 100 at progress 300, which ends the level. This branch is
         // tested first, so advanceStage only runs once progress passes 100 or 200.
-        if (globalDirA >= 100) {
+        if (progressPercent >= 100) {
             progress = 300;
 
             super.completed = true;
 
-        } else if (progress > 100 * (globalDirB + 1)) {
+        } else if (progress > 100 * (sharkStage + 1)) {
 
             advanceStage();
         }
-        // The catcher's centre patrols between patrolMinX and patrolMaxX at globalMode px per tick:
+        // The catcher's centre patrols between patrolMinX and patrolMaxX at patrolSpeed px per tick:
         // 1, 2, then 3 by stage.
         if (globalFlag) {
-            currentSprite.x += globalMode;
+            currentSprite.x += patrolSpeed;
 
         } else {
-            currentSprite.x -= globalMode;
+            currentSprite.x -= patrolSpeed;
 
         }
         int spriteX = currentSprite.x;
@@ -7280,27 +7280,27 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         long now = System.currentTimeMillis();
         // The frame delay per stage is 150 ms for the dolphin, 500 ms for the shark and 400 ms for
         // the puffer.
-        if (now > lastTime) {
-            if (globalDirB == 2) {
-                lastTime = System.currentTimeMillis() + 400;
+        if (now > catcherFrameTime) {
+            if (sharkStage == 2) {
+                catcherFrameTime = System.currentTimeMillis() + 400;
 
-            } else if (globalDirB == 0) {
-                lastTime = System.currentTimeMillis() + 150;
+            } else if (sharkStage == 0) {
+                catcherFrameTime = System.currentTimeMillis() + 150;
 
-            } else if (globalDirB == 1) {
-                lastTime = System.currentTimeMillis() + 500;
+            } else if (sharkStage == 1) {
+                catcherFrameTime = System.currentTimeMillis() + 500;
 
             }
-            if (globalDirB == 1) {
+            if (sharkStage == 1) {
 
-                screenB.nextFrame();
+                sharkTailSprite.nextFrame();
 
-                if (!bobDirection) {
+                if (!headReverse) {
                     currentSprite.frame++;
                     if (currentSprite.frame > currentSprite.lastFrame) {
                         currentSprite.frame = currentSprite.lastFrame;
 
-                        bobDirection = true;
+                        headReverse = true;
 
                     }
 
@@ -7310,27 +7310,27 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                     if (currentSprite.frame < 0) {
                         currentSprite.frame = 0;
 
-                        bobDirection = false;
+                        headReverse = false;
 
                     }
                 }
 
-            } else if (globalDirB == 2) {
+            } else if (sharkStage == 2) {
                 // The puffer plays forward then back, holding 500 ms extra at each end.
-                if (diveDirection) {
+                if (pufferForward) {
                     currentSprite.nextFrame();
 
                     if (currentSprite.frame == currentSprite.lastFrame) {
-                        diveDirection = false;
-                        lastTime += 500L;
+                        pufferForward = false;
+                        catcherFrameTime += 500L;
                     }
 
                 } else {
                     currentSprite.frame--;
                     if (currentSprite.frame < 0) {
                         currentSprite.frame = 0;
-                        diveDirection = true;
-                        lastTime += 500L;
+                        pufferForward = true;
+                        catcherFrameTime += 500L;
                     }
 
                 }
@@ -7339,63 +7339,63 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
             }
         }
-        if (globalDirB == 1) {
+        if (sharkStage == 1) {
             now = System.currentTimeMillis();
-            if (now > elapsedTime) {
+            if (now > tailFrameTime) {
                 // The tail has its own 300 ms timer as well as stepping with the head above.
-                screenB.nextFrame();
-                elapsedTime = System.currentTimeMillis() + 300;
+                sharkTailSprite.nextFrame();
+                tailFrameTime = System.currentTimeMillis() + 300;
 
             }
         }
-        if (globalPhase > 0) {
-            globalPhase--;
+        if (wheelDelay > 0) {
+            wheelDelay--;
 
         } else {
 
-            screenH.nextFrame();
+            wheelSprite.nextFrame();
 
-            // The wheel turns faster as globalRow rises, using the same delay formula as pellet
+            // The wheel turns faster as launchPressure rises, using the same delay formula as pellet
             // spawning.
-            globalPhase = (byte) ((10 - globalRow) >> 2);
+            wheelDelay = (byte) ((10 - launchPressure) >> 2);
 
         }
         // Waves scroll one pixel every second tick
-        if (globalReady) {
-            globalByte++;
-            if (globalByte > Sprite2.canvas.getWidth()) {
-                globalByte = 0;
+        if (waveSkip) {
+            waveOffset++;
+            if (waveOffset > Sprite2.canvas.getWidth()) {
+                waveOffset = 0;
 
             }
-            globalReady = false;
+            waveSkip = false;
 
         } else {
-            globalReady = true;
+            waveSkip = true;
 
         }
 
         now = System.currentTimeMillis();
-        if (now > crystalTime) {
-            crystalTime = System.currentTimeMillis() + 700;
+        if (now > seaweedTime) {
+            seaweedTime = System.currentTimeMillis() + 700;
 
-            screenG.nextFrame();
+            seaweedSprite.nextFrame();
 
         }
         index = 0;
         now = System.currentTimeMillis();
         // All columns step together and wrap at lastFrame, so the difference between neighbours is
-        // kept and they stay unequal, as initBubbles set them.
-        if (now > bubbleTime) {
-            while (index < frameIndices.length) {
-                frameIndices[index]++;
+        // kept and they stay unequal, as initPipeFrames set them.
+        if (now > pipeFrameTime) {
+            while (index < pipeFrames.length) {
+                pipeFrames[index]++;
 
-                if (frameIndices[index] > crystalSprite2.lastFrame) {
-                    frameIndices[index] = 0;
+                if (pipeFrames[index] > pipeWaterSprite.lastFrame) {
+                    pipeFrames[index] = 0;
 
                 }
                 index++;
             }
-            bubbleTime = System.currentTimeMillis() + 300;
+            pipeFrameTime = System.currentTimeMillis() + 300;
 
         }
         now = System.currentTimeMillis();
@@ -7403,7 +7403,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             cloudX--;
             // The cloud restarts just past the right edge once it is fully off the left; it moves
             // one step per 400 ms.
-            if (cloudX < -bushImage.getWidth()) {
+            if (cloudX < -skyCloudImage.getWidth()) {
                 cloudX = (short)(Sprite2.canvas.getWidth() + 1);
             }
             cloudTime = System.currentTimeMillis() + 400;
@@ -7418,7 +7418,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             tickUpToRange();
             return;
         }
-        update2();
+        updateShark();
     }
 
     public final void drawScene(Graphics graphics) {
@@ -7433,14 +7433,14 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
         mountainSprite.draw(graphics);
 
-        graphics.drawImage(buttonPressed, buttonPressed.getWidth(), bgTopImage.getHeight(), 0);
-        int bottomY = bgTopImage.getHeight() + buttonPressed.getHeight();
+        graphics.drawImage(mountainImage, mountainImage.getWidth(), bgTopImage.getHeight(), 0);
+        int bottomY = bgTopImage.getHeight() + mountainImage.getHeight();
         for (int x = 0; x < Sprite2.canvas.getWidth(); x += bgBottomImage.getWidth()) {
             graphics.drawImage(bgBottomImage, x, bottomY, 0);
         }
 
-        graphics.drawImage(bushImage, cloudX, mountainSprite.y, 4 | 32);
-        graphics.drawImage(digitImage, cloudImage.getWidth(), waterLineY, 4 | 16);
+        graphics.drawImage(skyCloudImage, cloudX, mountainSprite.y, 4 | 32);
+        graphics.drawImage(wavesImage, wheelHolderImage.getWidth(), waterLineY, 4 | 16);
 
         if (currentSprite != null) {
 
@@ -7448,22 +7448,22 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 graphics.drawImage(poleImage, currentSprite.x, currentSprite.y + dy, 8 | 16);
             }
 
-            if (!globalPaused) {
+            if (!swapActive) {
                 currentSprite.draw(graphics);
 
-                if (globalDirB == 1) {
-                    graphics.drawImage(ballImageA, headSprite.x, headSprite.y, 1 | 2);
-                    // screenB is moved onto the head each time before it is drawn.
-                    screenB.x = headSprite.x;
+                if (sharkStage == 1) {
+                    graphics.drawImage(sharkBodyImage, headSprite.x, headSprite.y, 1 | 2);
+                    // sharkTailSprite is moved onto the head each time before it is drawn.
+                    sharkTailSprite.x = headSprite.x;
 
-                    screenB.y = headSprite.y;
+                    sharkTailSprite.y = headSprite.y;
 
-                    screenB.draw(graphics);
+                    sharkTailSprite.draw(graphics);
 
                 }
                 // The third stage draws a mirrored second catcher
-                if (globalDirB == 2) {
-                    // x and frame are restored afterwards so update2 keeps working on the real
+                if (sharkStage == 2) {
+                    // x and frame are restored afterwards so updateShark keeps working on the real
                     // catcher. The mirror also plays the frames in reverse.
                     int savedX = currentSprite.x;
                     int savedFrame = currentSprite.frame;
@@ -7483,76 +7483,76 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             } else {
                 currentSprite.draw(graphics);
 
-                globalScreen.draw(graphics);
+                outgoingSprite.draw(graphics);
 
                 for (int dy = 0; dy < poolDepth + poleImage.getHeight(); dy += poleImage.getHeight()) {
-                    graphics.drawImage(poleImage, globalScreen.x, globalScreen.y + dy, 8 | 16);
+                    graphics.drawImage(poleImage, outgoingSprite.x, outgoingSprite.y + dy, 8 | 16);
                 }
-                if (globalScreen == headSprite) {
-                    graphics.drawImage(ballImageA, globalScreen.x, globalScreen.y, 1 | 2);
-                    screenB.x = globalScreen.x;
+                if (outgoingSprite == headSprite) {
+                    graphics.drawImage(sharkBodyImage, outgoingSprite.x, outgoingSprite.y, 1 | 2);
+                    sharkTailSprite.x = outgoingSprite.x;
 
-                    screenB.y = globalScreen.y;
+                    sharkTailSprite.y = outgoingSprite.y;
 
-                    screenB.draw(graphics);
+                    sharkTailSprite.draw(graphics);
 
                 } else if (currentSprite == headSprite) {
-                    graphics.drawImage(ballImageA, currentSprite.x, currentSprite.y, 1 | 2);
-                    screenB.x = currentSprite.x;
+                    graphics.drawImage(sharkBodyImage, currentSprite.x, currentSprite.y, 1 | 2);
+                    sharkTailSprite.x = currentSprite.x;
 
-                    screenB.y = currentSprite.y;
+                    sharkTailSprite.y = currentSprite.y;
 
-                    screenB.draw(graphics);
+                    sharkTailSprite.draw(graphics);
 
                 }
             }
         }
         // Clip to the water strip right of the left cliff so the scrolling wave copies stay inside
         // it.
-        graphics.setClip(cloudImage.getWidth(), waterLineY - (digitImage.getHeight() >> 1),
-                Sprite2.canvas.getWidth() - cloudImage.getWidth(), poolDepth);
+        graphics.setClip(wheelHolderImage.getWidth(), waterLineY - (wavesImage.getHeight() >> 1),
+                Sprite2.canvas.getWidth() - wheelHolderImage.getWidth(), poolDepth);
 
-        graphics.drawImage(digitImage, cloudImage.getWidth() + globalByte, waterLineY, 4 | 16);
-        if (globalByte != 0) {
+        graphics.drawImage(wavesImage, wheelHolderImage.getWidth() + waveOffset, waterLineY, 4 | 16);
+        if (waveOffset != 0) {
             // A second copy one image width to the left fills the gap the offset opens.
-            graphics.drawImage(digitImage, cloudImage.getWidth() + globalByte - digitImage.getWidth(), waterLineY, 4 | 16);
+            graphics.drawImage(wavesImage, wheelHolderImage.getWidth() + waveOffset - wavesImage.getWidth(), waterLineY, 4 | 16);
 
         }
 
         graphics.setClip(0, 0, Sprite2.canvas.getWidth(), Sprite2.canvas.getHeight());
-        for (int dy = 0; dy < poolDepth; dy += letterImage.getHeight()) {
-            for (int dx = 0; dx < Sprite2.canvas.getWidth(); dx += letterImage.getWidth()) {
-                graphics.drawImage(letterImage, cloudImage.getWidth() + dx, waterLineY + digitImage.getHeight() + dy, 0);
+        for (int dy = 0; dy < poolDepth; dy += waterImage.getHeight()) {
+            for (int dx = 0; dx < Sprite2.canvas.getWidth(); dx += waterImage.getWidth()) {
+                graphics.drawImage(waterImage, wheelHolderImage.getWidth() + dx, waterLineY + wavesImage.getHeight() + dy, 0);
             }
         }
 
-        screenH.draw(graphics);
+        wheelSprite.draw(graphics);
 
         short floorY = (short) (waterLineY + poolDepth + floorImage.getHeight());
-        for (int y = waterLineY + cloudImage.getHeight(); y < floorY; y += numberImage.getHeight()) {
-            graphics.drawImage(numberImage, 0, y, 0);
+        for (int y = waterLineY + wheelHolderImage.getHeight(); y < floorY; y += postImage.getHeight()) {
+            graphics.drawImage(postImage, 0, y, 0);
         }
 
         graphics.drawImage(barrelImage, 0, floorY, 4 | 32);
 
-        graphics.drawImage(cloudImage, 0, waterLineY, 0);
+        graphics.drawImage(wheelHolderImage, 0, waterLineY, 0);
 
         for (int row = 0; row < 1; row++) {
-            graphics.drawImage(rockUpImage, cloudImage.getWidth(),
+            graphics.drawImage(rockUpImage, wheelHolderImage.getWidth(),
                     waterLineY + rockEndImage.getHeight() + row * rockUpImage.getHeight(), 0);
         }
 
-        graphics.drawImage(fenceImage, cloudImage.getWidth(), waterLineY + poolDepth, 0);
+        graphics.drawImage(rockCornerImage, wheelHolderImage.getWidth(), waterLineY + poolDepth, 0);
 
-        graphics.drawImage(rockEndImage, cloudImage.getWidth(), waterLineY, 0);
+        graphics.drawImage(rockEndImage, wheelHolderImage.getWidth(), waterLineY, 0);
 
         // The floor starts after the cliff, the fence and one seaweed frame.
-        for (int x = cloudImage.getWidth() + fenceImage.getWidth() + screenG.frameWidth;
+        for (int x = wheelHolderImage.getWidth() + rockCornerImage.getWidth() + seaweedSprite.frameWidth;
              x < Sprite2.canvas.getWidth(); x += floorImage.getWidth()) {
             graphics.drawImage(floorImage, x, waterLineY + poolDepth, 0);
         }
 
-        screenG.draw(graphics);
+        seaweedSprite.draw(graphics);
 
         // The pipe is tiled leftwards from the pipe end until past x 0, so the leftmost tile may
         // be cut off.
@@ -7567,16 +7567,16 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
         graphics.setClip(0, waterLineY + poolDepth + floorImage.getHeight(), fillWidth,
                 waterLineY + poolDepth + floorImage.getHeight() + arrowImage.getHeight());
-        crystalSprite2.y = pipeCenterY;
+        pipeWaterSprite.y = pipeCenterY;
 
         int column = 0;
         // Drawing one column beyond fillWidth fills the partly clipped column. The loop is also
-        // bounded by the length of frameIndices.
-        for (int x = 0; x < fillWidth + crystalSprite2.frameWidth && column < frameIndices.length;
-             x += crystalSprite2.frameWidth, column++) {
-            crystalSprite2.x = x;
-            crystalSprite2.setFrame(frameIndices[column]);
-            crystalSprite2.draw(graphics);
+        // bounded by the length of pipeFrames.
+        for (int x = 0; x < fillWidth + pipeWaterSprite.frameWidth && column < pipeFrames.length;
+             x += pipeWaterSprite.frameWidth, column++) {
+            pipeWaterSprite.x = x;
+            pipeWaterSprite.setFrame(pipeFrames[column]);
+            pipeWaterSprite.draw(graphics);
         }
 
         graphics.setClip(0, 0, Sprite2.canvas.getWidth(), Sprite2.canvas.getHeight());
@@ -7585,34 +7585,34 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
         graphics.drawImage(pipeEndImage, Sprite2.canvas.getWidth() - pipeEndImage.getWidth(), pipeCenterY, 2 | 4);
 
-        if (!globalPaused) {
-            for (int pellet = 0; pellet < wallTable.length; pellet++) {
-                if (wallFlags[pellet]) {
+        if (!swapActive) {
+            for (int pellet = 0; pellet < pelletTable.length; pellet++) {
+                if (pelletActive[pellet]) {
 
                     // The frame follows vertical speed: rising fast (-4 or less) gives 0, near the
                     // top gives 1, and falling (over 2) gives 2.
-                    if (wallTable[pellet][3] > 2) {
+                    if (pelletTable[pellet][3] > 2) {
                         fishFeedSprite.setFrame(2);
 
-                    } else if (wallTable[pellet][3] > -4) {
+                    } else if (pelletTable[pellet][3] > -4) {
                         fishFeedSprite.setFrame(1);
 
                     } else {
                         fishFeedSprite.setFrame(0);
 
                     }
-                    fishFeedSprite.x = wallTable[pellet][0];
+                    fishFeedSprite.x = pelletTable[pellet][0];
 
-                    fishFeedSprite.y = wallTable[pellet][1];
+                    fishFeedSprite.y = pelletTable[pellet][1];
 
                     fishFeedSprite.draw(graphics);
 
                 }
             }
-            // Both are drawn every frame; the negative x values set in update2 mean none.
-            graphics.drawImage(keyImage, brakeFlag, waterLineY + keyImage.getHeight(), 1 | 16);
+            // Both are drawn every frame; the negative x values set in updateShark mean none.
+            graphics.drawImage(splashImage, splashX, waterLineY + splashImage.getHeight(), 1 | 16);
 
-            graphics.drawImage(doorImage, explosionX, explosionY, 1 | 16);
+            graphics.drawImage(explosionImage, explosionX, explosionY, 1 | 16);
 
         }
 
@@ -7644,43 +7644,43 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
     public static void advanceStage() {
         // Past the third stage only the counter changes.
-        globalDirB++;
+        sharkStage++;
 
-        if (globalDirB > 2) {
+        if (sharkStage > 2) {
 
             return;
 
         }
-        globalPaused = true;
+        swapActive = true;
 
         // patrolMaxX and patrolMinX still hold the outgoing catcher's bounds here; they are
         // recomputed below. Entering stage 1, the slide stops at the middle of that range.
         // Entering stage 2, it stops at the outgoing catcher's x.
-        globalStep = globalDirB + 1;
-        if (globalStep == 2) {
-            globalStep = patrolMaxX - ((patrolMaxX - patrolMinX) >> 1);
+        swapStopX = sharkStage + 1;
+        if (swapStopX == 2) {
+            swapStopX = patrolMaxX - ((patrolMaxX - patrolMinX) >> 1);
 
         } else {
-            globalStep = currentSprite.x;
+            swapStopX = currentSprite.x;
 
         }
-        // The outgoing catcher is kept so update2 can slide it right while the new one, placed
+        // The outgoing catcher is kept so updateShark can slide it right while the new one, placed
         // just past the right edge below, slides left.
-        globalScreen = currentSprite;
+        outgoingSprite = currentSprite;
 
-        if (globalDirB == 1) {
+        if (sharkStage == 1) {
             currentSprite = headSprite;
 
-            globalMode = 2;
+            patrolSpeed = 2;
 
-        } else if (globalDirB == 2) {
+        } else if (sharkStage == 2) {
             currentSprite = pufferSprite;
 
-            globalMode = 3;
+            patrolSpeed = 3;
 
             // The last stage absorbs 18 misses before its first penalty; after that, penalties
             // come every seventh miss again.
-            globalState = 18;
+            missAllowance = 18;
         }
 
         currentSprite.x = Sprite2.canvas.getWidth() + (currentSprite.frameWidth >> 1);
@@ -7691,12 +7691,12 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         // The shark's bounds also cover body and tail. For example, head frame 30, body 40 and
         // tail frame 20 give a half span of 45.
         int extraWidth = 0;
-        if (globalDirB == 1) {
-            extraWidth = ballImageA.getWidth() + screenB.frameWidth;
+        if (sharkStage == 1) {
+            extraWidth = sharkBodyImage.getWidth() + sharkTailSprite.frameWidth;
 
         }
 
-        patrolMinX = cloudImage.getWidth() + (fenceImage.getWidth() >> 1) + ((currentSprite.frameWidth + extraWidth) >> 1);
+        patrolMinX = wheelHolderImage.getWidth() + (rockCornerImage.getWidth() >> 1) + ((currentSprite.frameWidth + extraWidth) >> 1);
         patrolMaxX = Sprite2.canvas.getWidth() - ((currentSprite.frameWidth + extraWidth) >> 1);
 
         layoutWater();
@@ -7733,7 +7733,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     // Random start frames for the pipe water, no two neighbours alike
-    public static void initBubbles() {
+    public static void initPipeFrames() {
         int previousFrame = 0;
 
         int randomValue;
@@ -7741,28 +7741,28 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         byte frame;
         // There is one entry per pipe-water column, plus one for a partial last column. For
         // example, width 240 with 16 px frames gives 16.
-        frameIndices = new byte[Sprite2.canvas.getWidth() / crystalSprite2.frameWidth + 1];
+        pipeFrames = new byte[Sprite2.canvas.getWidth() / pipeWaterSprite.frameWidth + 1];
 
         for (int column = 0;
-             column < frameIndices.length; column++) {
+             column < pipeFrames.length; column++) {
 
             randomValue = Sprite2.canvas.random.nextInt();
 
-            frame = (byte) Math.abs(randomValue % (crystalSprite2.lastFrame + 1));
+            frame = (byte) Math.abs(randomValue % (pipeWaterSprite.lastFrame + 1));
 
-            // This needs crystalSprite2.lastFrame of at least 1, because with a single frame every
+            // This needs pipeWaterSprite.lastFrame of at least 1, because with a single frame every
             // pick equals previousFrame and the loop does not end. previousFrame starts at 0, so
             // the first column never gets frame 0.
             while (frame == previousFrame) {
 
                 randomValue = Sprite2.canvas.random.nextInt();
 
-                frame = (byte) Math.abs(randomValue % (crystalSprite2.lastFrame + 1));
+                frame = (byte) Math.abs(randomValue % (pipeWaterSprite.lastFrame + 1));
 
             }
 
             int chosen = frame;
-            frameIndices[column] = frame;
+            pipeFrames[column] = frame;
 
             previousFrame = chosen;
 
@@ -7770,42 +7770,42 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
  public int hintIndex;
- public static byte[] globalBytesA;
- public static int[][] globalCoords;
- public static byte[] globalBytesB;
- public static byte[] globalBytesC;
- public static byte globalByteB;
- public static byte globalByteC;
- public static byte globalByteD;
- public static long globalLongA;
- public static long globalLongB;
- public static byte globalByteF;
- public static long globalLongC;
- public static byte globalByteG;
- public static int globalIntB;
- public static int globalIntC;
- public static int globalIntD;
- public static byte globalByteH;
- public static byte globalByteI;
- public static byte globalByteJ;
- public static short globalShortB;
- public static boolean globalFlagB;
- public static long globalLongD;
- public static int globalIntE;
- public static boolean globalFlagC;
- public static boolean globalFlagD;
- public static boolean globalFlagE;
- public static byte globalByteK;
- public static int globalIntF;
- public static int globalIntG;
- public static int globalIntH;
- public static int globalIntI;
- public static boolean globalFlagF;
- public static boolean globalFlagG;
- public static long globalLongE;
- public static long globalLongF;
- public static boolean globalFlagH;
- public static Image spriteF;
+ public static byte[] itemKinds;
+ public static int[][] itemPos;
+ public static byte[] leftRecipe;
+ public static byte[] rightRecipe;
+ public static byte slotCount;
+ public static byte heldItem;
+ public static byte dropDrift;
+ public static long spawnTime;
+ public static long iconTime;
+ public static byte beltSpeed;
+ public static long grabReadyTime;
+ public static byte cutCooldown;
+ public static int ropeMin;
+ public static int ropeMax;
+ public static int ropeLength;
+ public static byte swingAngle;
+ public static byte swingMax;
+ public static byte swingMin;
+ public static short decayDelay;
+ public static boolean ropeCut;
+ public static long swordTime;
+ public static int swordStopX;
+ public static boolean swordEntering;
+ public static boolean swordFromLeft;
+ public static boolean swordWarning;
+ public static byte swordStep;
+ public static int leftCauldronX;
+ public static int leftCauldronY;
+ public static int rightCauldronX;
+ public static int rightCauldronY;
+ public static boolean leftLidOpen;
+ public static boolean rightLidOpen;
+ public static long lidTime;
+ public static long breakTime;
+ public static boolean breakShown;
+ public static Image bgTileImage;
  public static Image cauldronImage;
  public static Image cauldronStandImage;
  public static Image spriteB;
@@ -7816,14 +7816,14 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
  public static Image lidUpImage;
  public static Image lidClosedImage;
  public static Image foregroundImage;
- public static Image spriteN;
+ public static Image windowImage;
  public static Image buttressImage;
  public static Image breakageImage;
- public static byte globalByteA;
- public static Sprite2 fishSprite;
+ public static byte recipeStep;
+ public static Sprite2 ingredientSprite;
  public static Sprite2 grabberSprite;
- public static Sprite2 screenM;
- public static Sprite2 screenN;
+ public static Sprite2 swordSprite;
+ public static Sprite2 breakageSprite;
  public static Sprite2 iconSprite;
  public static int globalIntA;
  public static int globalRowB;
@@ -7836,7 +7836,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   * Key 8 confirms the dialog. Option 0 goes to state 1, option 1 to state 2, and any other option
   * closes the dialog.
   */
- public final void handleAction(int key) {
+ public final void confirmFishAction(int key) {
   if (key == 8) {
    switch (menuIndex) {
     case 0: {
@@ -7860,10 +7860,10 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
    hintKeyUpToRange(key);
    return;
   }
-  handleAction(key);
+  confirmFishAction(key);
  }
 
- public void startFishLevel() {
+ public void showFishTips() {
   super.hints = new String[3];
   super.hints[0] = "Use the fire button to increase the launcher pressure and hit the targets!";
   super.hints[1] = "You have to fill the targets full of fish before time runs out.";
@@ -7910,15 +7910,15 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
  }
 
  /**
-  * loadProgress grows by 10 at eight points, 80 in all. The order matters: globalByteC, the arrays
-  * and cauldronY must be set before initTargets and the swing limits, and the sprites before
-  * positionGrabber, which reads screenM.
+  * loadProgress grows by 10 at eight points, 80 in all. The order matters: heldItem, the arrays
+  * and cauldronY must be set before initIngredients and the swing limits, and the sprites before
+  * positionGrabber, which reads swordSprite.
   */
  public final void loadScene() {
   super.startLevel();
   super.prepareLevel();
   canvas.loadProgress += 10;
-  spriteF = loadImage("/medievil2/potionTile.png");
+  bgTileImage = loadImage("/medievil2/potionTile.png");
   cauldronImage = loadImage("/medievil2/potionCauldron.png");
   cauldronStandImage = loadImage("/medievil2/potionCauldronStand.png");
   exclamationImage = loadImage("/medievil2/potionExclamation.png");
@@ -7933,68 +7933,68 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   breakageImage = loadImage("/medievil2/potionBreakage.png");
   ingredientIconImage = loadImage("/medievil2/potionIngredientIcon.png");
   buttressImage = loadImage("/medievil2/potionButtress.png");
-  spriteN = loadImage("/medievil2/potionWindow.png");
+  windowImage = loadImage("/medievil2/potionWindow.png");
   canvas.loadProgress += 10;
-  globalByteC = -1;
-  globalFlagH = false;
-  globalByteA = 0;
+  heldItem = -1;
+  breakShown = false;
+  recipeStep = 0;
   canvas.loadProgress += 10;
   // This is the number of ingredient slots, one per frame width plus a pixel across the screen,
   // from a strip of four frames. For example, width 176 and strip width 60 give 176 / 16 = 11
   // slots.
-  globalByteB = (byte)(canvas.getWidth() / (ingredientsImage.getWidth() / 4 + 1));
-  globalBytesA = new byte[globalByteB];
-  globalCoords = new int[globalBytesA.length][2];
-  globalBytesB = new byte[6];
-  globalBytesC = new byte[6];
+  slotCount = (byte)(canvas.getWidth() / (ingredientsImage.getWidth() / 4 + 1));
+  itemKinds = new byte[slotCount];
+  itemPos = new int[itemKinds.length][2];
+  leftRecipe = new byte[6];
+  rightRecipe = new byte[6];
   canvas.loadProgress += 10;
-  globalLongA = System.currentTimeMillis();
+  spawnTime = System.currentTimeMillis();
   // The belt and cauldron line sit at three quarters of the height, so height 208 gives 156.
   cauldronY = (canvas.getHeight() >> 2) * 3;
-  globalByteF = 1;
-  this.initTargets();
+  beltSpeed = 1;
+  this.initIngredients();
   // Rope length is the belt height minus half an ingredient. While holding, it shortens 2 px per
-  // frame to 5/8 of that (globalIntB), and otherwise it extends back to globalIntC. For example,
+  // frame to 5/8 of that (ropeMin), and otherwise it extends back to ropeMax. For example,
   // cauldronY 156 and a 20 px strip give 146, shortened to 18 * 5 = 90.
-  globalIntD = cauldronY - (ingredientsImage.getHeight() >> 1);
-  globalIntB = (globalIntD >> 3) * 5;
-  globalIntC = globalIntD;
-  globalByteH = 0;
-  globalFlagB = false;
+  ropeLength = cauldronY - (ingredientsImage.getHeight() >> 1);
+  ropeMin = (ropeLength >> 3) * 5;
+  ropeMax = ropeLength;
+  swingAngle = 0;
+  ropeCut = false;
   canvas.loadProgress += 10;
   // The swing limit is ±30 degrees with an empty grabber and ±40 while holding. toggleGrab
   // recomputes it.
-  globalByteJ = globalByteC == -1 ? (byte)-30 : (byte)-40;
-  globalByteI = globalByteC == -1 ? (byte)30 : (byte)40;
-  globalShortB = 1;
-  globalLongC = 0L;
-  globalIntG = cauldronY + (ingredientsImage.getHeight() >> 1) - cauldronStandImage.getHeight();
-  globalIntF = 1;
-  globalIntI = cauldronY + (ingredientsImage.getHeight() >> 1) - cauldronStandImage.getHeight();
-  globalIntH = canvas.getWidth() - cauldronImage.getWidth() - 1;
+  swingMin = heldItem == -1 ? (byte)-30 : (byte)-40;
+  swingMax = heldItem == -1 ? (byte)30 : (byte)40;
+  decayDelay = 1;
+  grabReadyTime = 0L;
+  leftCauldronY = cauldronY + (ingredientsImage.getHeight() >> 1) - cauldronStandImage.getHeight();
+  leftCauldronX = 1;
+  rightCauldronY = cauldronY + (ingredientsImage.getHeight() >> 1) - cauldronStandImage.getHeight();
+  rightCauldronX = canvas.getWidth() - cauldronImage.getWidth() - 1;
   // The lids start opposite and flip together every 3000 ms, so exactly one cauldron is open at a
   // time.
-  globalFlagF = Math.abs(canvas.random.nextInt() % 2) != 0;
-  globalFlagG = globalFlagF ? false : true;
+  leftLidOpen = Math.abs(canvas.random.nextInt() % 2) != 0;
+  rightLidOpen = leftLidOpen ? false : true;
   // The sword cycle is 7000 ms, and the warning starts 1000 ms before each entry.
-  globalLongE = System.currentTimeMillis() + 3000L;
-  globalLongD = System.currentTimeMillis() + 6000L + 1000L;
-  globalFlagC = false;
-  globalFlagE = false;
-  globalIntE = (canvas.getWidth() >> 3) * 3;
+  lidTime = System.currentTimeMillis() + 3000L;
+  swordTime = System.currentTimeMillis() + 6000L + 1000L;
+  swordEntering = false;
+  swordWarning = false;
+  swordStopX = (canvas.getWidth() >> 3) * 3;
   canvas.loadProgress += 10;
   // The image holds two frames side by side, and toggleGrab steps between them.
   grabberSprite = new Sprite2(grabberImage, grabberImage.getWidth() >> 1, grabberImage.getHeight());
   grabberSprite.refX = (grabberSprite.frameWidth >> 1) - 2;
   grabberSprite.refY = 1;
-  screenM = new Sprite2(spriteB, spriteB.getWidth(), spriteB.getHeight());
-  screenM.y = canvas.getHeight() >> 1;
-  screenN = new Sprite2(breakageImage, breakageImage.getWidth() / 3, breakageImage.getHeight());
-  // There are four ingredient frames. Their reference point is the centre, so globalCoords hold
+  swordSprite = new Sprite2(spriteB, spriteB.getWidth(), spriteB.getHeight());
+  swordSprite.y = canvas.getHeight() >> 1;
+  breakageSprite = new Sprite2(breakageImage, breakageImage.getWidth() / 3, breakageImage.getHeight());
+  // There are four ingredient frames. Their reference point is the centre, so itemPos hold
   // item centres.
-  fishSprite = new Sprite2(ingredientsImage, ingredientsImage.getWidth() / 4, ingredientsImage.getHeight());
-  fishSprite.refX = fishSprite.frameWidth >> 1;
-  fishSprite.refY = ingredientsImage.getHeight() >> 1;
+  ingredientSprite = new Sprite2(ingredientsImage, ingredientsImage.getWidth() / 4, ingredientsImage.getHeight());
+  ingredientSprite.refX = ingredientSprite.frameWidth >> 1;
+  ingredientSprite.refY = ingredientsImage.getHeight() >> 1;
   iconSprite = new Sprite2(ingredientIconImage, ingredientIconImage.getWidth() >> 3, ingredientIconImage.getHeight());
   iconSprite.refX = iconSprite.frameWidth >> 1;
   iconSprite.refY = iconSprite.frameHeight >> 1;
@@ -8012,215 +8012,215 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		this.loadScene();
 	}
 
- public final void updateScene2() {
+ public final void updatePotion() {
   super.tick();
   if (super.completed) {
    return;
   }
-  // The level ends after six correct ingredients, one per entry of globalBytesB and globalBytesC.
-  if (globalByteA >= 6) {
+  // The level ends after six correct ingredients, one per entry of leftRecipe and rightRecipe.
+  if (recipeStep >= 6) {
    super.completed = true;
   }
-  if (!globalFlagB) {
+  if (!ropeCut) {
    // Left and right cancel each other out. Boost counts only when neither direction is held.
    if (canvas.keyLeft == 1 && canvas.keyRight == 0) {
-    --globalByteH;
-    if (globalByteH < globalByteJ) {
-     globalByteH = globalByteJ;
+    --swingAngle;
+    if (swingAngle < swingMin) {
+     swingAngle = swingMin;
     }
     this.positionGrabber();
    } else if (canvas.keyRight == 1 && canvas.keyLeft == 0) {
-    ++globalByteH;
-    if (globalByteH > globalByteI) {
-     globalByteH = globalByteI;
+    ++swingAngle;
+    if (swingAngle > swingMax) {
+     swingAngle = swingMax;
     }
     this.positionGrabber();
    } else if (canvas.upKey == 1) {
-    globalByteF = 2;
+    beltSpeed = 2;
    }
    if (canvas.upKey != 1) {
-    globalByteF = 1;
+    beltSpeed = 1;
    }
-   // globalLongC holds a 1000 ms cooldown after each grab or release.
-   if (canvas.keyFire == 1 && System.currentTimeMillis() > globalLongC) {
+   // grabReadyTime holds a 1000 ms cooldown after each grab or release.
+   if (canvas.keyFire == 1 && System.currentTimeMillis() > grabReadyTime) {
     SubmarineLevel.toggleGrab();
    }
   }
-  if (System.currentTimeMillis() > globalLongC && globalByteC == -1) {
+  if (System.currentTimeMillis() > grabReadyTime && heldItem == -1) {
    grabberSprite.setFrame(0);
   }
-  if (globalByteG > 0) {
-   globalByteG = (byte)(globalByteG - 1);
+  if (cutCooldown > 0) {
+   cutCooldown = (byte)(cutCooldown - 1);
   }
-  globalShortB = (short)(globalShortB - 1);
+  decayDelay = (short)(decayDelay - 1);
   // With no direction key held, the swing decays one degree toward 0. It steps every fourth frame
   // below 8 degrees, every third below 20 and every second otherwise, so wide swings settle
   // fastest. There is no decay while the rope is cut, or while holding an item at ±40.
-  if (globalByteH != 0 && canvas.keyLeft == 0 && canvas.keyRight == 0 && globalShortB < 0 && !globalFlagB && (globalByteC == -1 || globalByteH > -40 && globalByteH < 40)) {
-   if (globalByteH > 0) {
-    globalByteH = (byte)(globalByteH - 1);
-   } else if (globalByteH < 0) {
-    ++globalByteH;
+  if (swingAngle != 0 && canvas.keyLeft == 0 && canvas.keyRight == 0 && decayDelay < 0 && !ropeCut && (heldItem == -1 || swingAngle > -40 && swingAngle < 40)) {
+   if (swingAngle > 0) {
+    swingAngle = (byte)(swingAngle - 1);
+   } else if (swingAngle < 0) {
+    ++swingAngle;
    }
-   globalShortB = globalByteH < 8 && globalByteH > -8 ? (short)3 : (globalByteH < 20 && globalByteH > -20 ? (short)2 : (short)1);
+   decayDelay = swingAngle < 8 && swingAngle > -8 ? (short)3 : (swingAngle < 20 && swingAngle > -20 ? (short)2 : (short)1);
    this.positionGrabber();
   }
-  if (globalByteC > -1 && globalIntD > globalIntB) {
-   globalIntD -= 2;
-  } else if (globalByteC < 0 && globalIntD < globalIntC) {
-   globalIntD += 2;
+  if (heldItem > -1 && ropeLength > ropeMin) {
+   ropeLength -= 2;
+  } else if (heldItem < 0 && ropeLength < ropeMax) {
+   ropeLength += 2;
   }
-  if (globalIntD > globalIntC) {
-   globalIntD = globalIntC;
+  if (ropeLength > ropeMax) {
+   ropeLength = ropeMax;
   }
-  if (globalIntD < globalIntB) {
-   globalIntD = globalIntB;
+  if (ropeLength < ropeMin) {
+   ropeLength = ropeMin;
   }
   // After a cut the grabber falls 4 px per frame. Once it leaves the bottom of the screen it is
   // reattached at the swing position.
-  if (globalFlagB) {
+  if (ropeCut) {
    grabberSprite.y += 4;
   }
   if (grabberSprite.y > canvas.getHeight()) {
-   globalFlagB = false;
+   ropeCut = false;
    this.positionGrabber();
   }
   // The held item tracks the grabber one ingredient height below it. Other items either fall with
   // the drift set at release, or ride the belt leftward at 1 px per frame (2 with boost).
-  for (int i = 0; i < globalByteB; ++i) {
-   if (globalByteC == i) {
-    globalCoords[i][0] = grabberSprite.x;
-    globalCoords[i][1] = grabberSprite.y + ingredientsImage.getHeight();
+  for (int i = 0; i < slotCount; ++i) {
+   if (heldItem == i) {
+    itemPos[i][0] = grabberSprite.x;
+    itemPos[i][1] = grabberSprite.y + ingredientsImage.getHeight();
     continue;
    }
-   if (globalCoords[i][1] < cauldronY) {
+   if (itemPos[i][1] < cauldronY) {
     // All falling items share fallSpeed, and it grows once per falling item each frame. toggleGrab
     // resets it to 0 on every grab or release.
     fallSpeed = (byte)(fallSpeed + 1);
-    globalCoords[i][0] = globalCoords[i][0] + globalByteD;
-    globalCoords[i][1] = globalCoords[i][1] + fallSpeed;
+    itemPos[i][0] = itemPos[i][0] + dropDrift;
+    itemPos[i][1] = itemPos[i][1] + fallSpeed;
    } else {
-    globalCoords[i][0] = globalCoords[i][0] - globalByteF;
+    itemPos[i][0] = itemPos[i][0] - beltSpeed;
    }
    // An item one pixel above the belt would stop short of it. Pushing it below the belt makes the
    // next check smash it, so only items at exactly cauldronY ride the belt.
-   if (globalCoords[i][1] < cauldronY && globalCoords[i][1] >= cauldronY - 1) {
-    globalCoords[i][1] = cauldronY + 1;
+   if (itemPos[i][1] < cauldronY && itemPos[i][1] >= cauldronY - 1) {
+    itemPos[i][1] = cauldronY + 1;
    }
    // While a splash is still showing, a new smash is ignored, and that item keeps falling.
-   if (globalCoords[i][1] > cauldronY && !globalFlagH) {
-    SubmarineLevel.showSplash(i);
+   if (itemPos[i][1] > cauldronY && !breakShown) {
+    SubmarineLevel.showBreakage(i);
    }
-   if (!(!SubmarineLevel.isSwordActive() || globalCoords[i][1] >= cauldronY || globalFlagH || globalCoords[i][1] <= screenM.y || globalCoords[i][1] >= screenM.y + screenM.frameHeight || globalCoords[i][0] <= screenM.x || globalCoords[i][0] >= screenM.x + screenM.frameWidth)) {
-    SubmarineLevel.showSplash(i);
+   if (!(!SubmarineLevel.isSwordActive() || itemPos[i][1] >= cauldronY || breakShown || itemPos[i][1] <= swordSprite.y || itemPos[i][1] >= swordSprite.y + swordSprite.frameHeight || itemPos[i][0] <= swordSprite.x || itemPos[i][0] >= swordSprite.x + swordSprite.frameWidth)) {
+    SubmarineLevel.showBreakage(i);
    }
   }
   // An item spawns every 1300 ms, or every 650 ms with boost. Only the first slot off the left
   // edge is reused, and if none is free nothing spawns this tick.
-  if (System.currentTimeMillis() > globalLongA) {
-   globalLongA = globalByteF > 1 ? System.currentTimeMillis() + 650L : System.currentTimeMillis() + 1300L;
-   for (int i = 0; i < globalByteB; ++i) {
+  if (System.currentTimeMillis() > spawnTime) {
+   spawnTime = beltSpeed > 1 ? System.currentTimeMillis() + 650L : System.currentTimeMillis() + 1300L;
+   for (int i = 0; i < slotCount; ++i) {
     // A slot is free if it holds -999 or its item has scrolled past the left edge.
-    if (globalCoords[i][0] >= -fishSprite.frameWidth) continue;
-    globalBytesA[i] = (byte)Math.abs(canvas.random.nextInt() % 4);
-    globalCoords[i][0] = canvas.getWidth() + (fishSprite.frameWidth >> 1);
-    globalCoords[i][1] = cauldronY;
+    if (itemPos[i][0] >= -ingredientSprite.frameWidth) continue;
+    itemKinds[i] = (byte)Math.abs(canvas.random.nextInt() % 4);
+    itemPos[i][0] = canvas.getWidth() + (ingredientSprite.frameWidth >> 1);
+    itemPos[i][1] = cauldronY;
     break;
    }
   }
   // An ingredient dropped into a cauldron counts only if the lid is open and it is the one asked for.
-  if (globalByteC == -1) {
-   for (int i = 0; i < globalByteB; ++i) {
-    if (globalCoords[i][1] > globalIntG - cauldronImage.getHeight() && globalCoords[i][1] < globalIntG && globalCoords[i][0] < globalIntF + cauldronImage.getWidth() && globalCoords[i][0] > globalIntF) {
-     if (!globalFlagF) {
-      SubmarineLevel.showSplash(i);
+  if (heldItem == -1) {
+   for (int i = 0; i < slotCount; ++i) {
+    if (itemPos[i][1] > leftCauldronY - cauldronImage.getHeight() && itemPos[i][1] < leftCauldronY && itemPos[i][0] < leftCauldronX + cauldronImage.getWidth() && itemPos[i][0] > leftCauldronX) {
+     if (!leftLidOpen) {
+      SubmarineLevel.showBreakage(i);
       break;
      }
-     if (globalBytesB[globalByteA] != globalBytesA[i]) {
-      SubmarineLevel.showSplash(i);
+     if (leftRecipe[recipeStep] != itemKinds[i]) {
+      SubmarineLevel.showBreakage(i);
       break;
      }
      // Moving the item off the left edge frees its slot. Both cauldrons advance the same index,
-     // globalByteA.
-     globalCoords[i][0] = -ingredientsImage.getWidth() - 1;
-     globalByteA = (byte)(globalByteA + 1);
+     // recipeStep.
+     itemPos[i][0] = -ingredientsImage.getWidth() - 1;
+     recipeStep = (byte)(recipeStep + 1);
     }
-    if (globalCoords[i][1] > globalIntI - cauldronImage.getHeight() && globalCoords[i][1] < globalIntI && globalCoords[i][0] < globalIntH + cauldronImage.getWidth() && globalCoords[i][0] > globalIntH) {
-     if (!globalFlagG) {
-      SubmarineLevel.showSplash(i);
+    if (itemPos[i][1] > rightCauldronY - cauldronImage.getHeight() && itemPos[i][1] < rightCauldronY && itemPos[i][0] < rightCauldronX + cauldronImage.getWidth() && itemPos[i][0] > rightCauldronX) {
+     if (!rightLidOpen) {
+      SubmarineLevel.showBreakage(i);
       break;
      }
-     if (globalBytesC[globalByteA] != globalBytesA[i]) {
-      SubmarineLevel.showSplash(i);
+     if (rightRecipe[recipeStep] != itemKinds[i]) {
+      SubmarineLevel.showBreakage(i);
       break;
      }
-     globalCoords[i][0] = -ingredientsImage.getWidth() - 1;
-     globalByteA = (byte)(globalByteA + 1);
+     itemPos[i][0] = -ingredientsImage.getWidth() - 1;
+     recipeStep = (byte)(recipeStep + 1);
     }
    }
   }
-  if (System.currentTimeMillis() > globalLongE) {
-   globalLongE = System.currentTimeMillis() + 3000L;
-   globalFlagF = !globalFlagF;
-   globalFlagG = !globalFlagG;
+  if (System.currentTimeMillis() > lidTime) {
+   lidTime = System.currentTimeMillis() + 3000L;
+   leftLidOpen = !leftLidOpen;
+   rightLidOpen = !rightLidOpen;
   }
-  if (System.currentTimeMillis() > globalLongD - 1000L && !globalFlagE) {
-   globalFlagE = true;
-   globalFlagD = Math.abs(canvas.random.nextInt() % 2) != 0;
+  if (System.currentTimeMillis() > swordTime - 1000L && !swordWarning) {
+   swordWarning = true;
+   swordFromLeft = Math.abs(canvas.random.nextInt() % 2) != 0;
    // The sword's height is random, between its own height and half the screen. This requires half
    // the screen to be taller than the sword.
-   screenM.y = Math.abs(canvas.random.nextInt() % ((canvas.getHeight() >> 1) - spriteB.getHeight())) + spriteB.getHeight();
+   swordSprite.y = Math.abs(canvas.random.nextInt() % ((canvas.getHeight() >> 1) - spriteB.getHeight())) + spriteB.getHeight();
   }
-  if (System.currentTimeMillis() > globalLongD) {
-   globalLongD = System.currentTimeMillis() + 6000L + 1000L;
-   globalFlagC = true;
-   globalFlagE = false;
-   globalByteK = 2;
-   if (globalFlagD) {
-    screenM.refX = spriteB.getWidth();
-    screenM.x = 0;
-    screenM.transform = 2;
+  if (System.currentTimeMillis() > swordTime) {
+   swordTime = System.currentTimeMillis() + 6000L + 1000L;
+   swordEntering = true;
+   swordWarning = false;
+   swordStep = 2;
+   if (swordFromLeft) {
+    swordSprite.refX = spriteB.getWidth();
+    swordSprite.x = 0;
+    swordSprite.transform = 2;
    } else {
-    screenM.refX = 0;
-    screenM.x = canvas.getWidth();
-    screenM.transform = 0;
+    swordSprite.refX = 0;
+    swordSprite.x = canvas.getWidth();
+    swordSprite.transform = 0;
    }
   }
   // From the left, the sword moves in at 2 px per frame to 3/8 of the width. From the right, it
   // moves in at 2 px per frame to 5/8. Either way, it then leaves at 4 px per frame.
-  if (globalFlagC) {
-   if (globalFlagD) {
-    screenM.x += globalByteK;
-    if (screenM.x > globalIntE) {
-     screenM.x = globalIntE;
-     globalFlagC = false;
-     globalByteK = -4;
+  if (swordEntering) {
+   if (swordFromLeft) {
+    swordSprite.x += swordStep;
+    if (swordSprite.x > swordStopX) {
+     swordSprite.x = swordStopX;
+     swordEntering = false;
+     swordStep = -4;
     }
    } else {
-    screenM.x -= 2;
-    if (screenM.x < canvas.getWidth() - globalIntE) {
-     screenM.x = canvas.getWidth() - globalIntE;
-     globalFlagC = false;
-     globalByteK = 4;
+    swordSprite.x -= 2;
+    if (swordSprite.x < canvas.getWidth() - swordStopX) {
+     swordSprite.x = canvas.getWidth() - swordStopX;
+     swordEntering = false;
+     swordStep = 4;
     }
    }
-  } else if (!globalFlagE && screenM.x > 0 && screenM.x < canvas.getWidth()) {
-   screenM.x += globalByteK;
+  } else if (!swordWarning && swordSprite.x > 0 && swordSprite.x < canvas.getWidth()) {
+   swordSprite.x += swordStep;
   }
-  if (globalFlagH) {
-   ++screenN.y;
+  if (breakShown) {
+   ++breakageSprite.y;
   }
   // The splash drifts down 1 px per frame. It shows frame 1 after 200 ms and frame 2 after 400 ms,
   // then hides after 600 ms.
-  if (globalFlagH && System.currentTimeMillis() > globalLongF + 600L) {
-   globalFlagH = false;
-  } else if (globalFlagH && System.currentTimeMillis() > globalLongF + 400L && screenN.frame < 2) {
-   screenN.nextFrame();
-  } else if (globalFlagH && System.currentTimeMillis() > globalLongF + 200L && screenN.frame < 1) {
-   screenN.nextFrame();
+  if (breakShown && System.currentTimeMillis() > breakTime + 600L) {
+   breakShown = false;
+  } else if (breakShown && System.currentTimeMillis() > breakTime + 400L && breakageSprite.frame < 2) {
+   breakageSprite.nextFrame();
+  } else if (breakShown && System.currentTimeMillis() > breakTime + 200L && breakageSprite.frame < 1) {
+   breakageSprite.nextFrame();
   }
-  if (System.currentTimeMillis() > globalLongB) {
-   globalLongB = System.currentTimeMillis() + 100L;
+  if (System.currentTimeMillis() > iconTime) {
+   iconTime = System.currentTimeMillis() + 100L;
    iconSprite.nextFrame();
   }
  }
@@ -8230,16 +8230,16 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			this.tickUpToFish();
 			return;
 		}
-		this.updateScene2();
+		this.updatePotion();
 	}
 
-	public final void drawScene2(Graphics graphics) {
+	public final void drawPotion(Graphics graphics) {
 		graphics.setColor(16777215);
 		graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-		for (int tileX = 0; tileX < canvas.getWidth(); tileX += spriteF.getWidth()) {
+		for (int tileX = 0; tileX < canvas.getWidth(); tileX += bgTileImage.getWidth()) {
 			int tileBottom = canvas.getHeight() - foregroundImage.getHeight();
-			for (int tileY = 0; tileY < tileBottom; tileY += spriteF.getHeight()) {
-				graphics.drawImage(spriteF, tileX, tileY, 0);
+			for (int tileY = 0; tileY < tileBottom; tileY += bgTileImage.getHeight()) {
+				graphics.drawImage(bgTileImage, tileX, tileY, 0);
 			}
 		}
 		graphics.drawImage(buttressImage, canvas.getWidth() >> 1, 0, 17);
@@ -8247,63 +8247,63 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			graphics.drawImage(foregroundImage, tileX,
 					canvas.getHeight() - foregroundImage.getHeight(), 20);
 		}
-		graphics.drawImage(spriteN, canvas.getWidth() >> 2, 5, 17);
-		graphics.drawImage(spriteN, (canvas.getWidth() >> 2) * 3, 5, 17);
-		for (int i = 0; i < globalByteB; i++) {
-			if (i != globalByteC) {
-				fishSprite.setFrame(globalBytesA[i]);
-				fishSprite.x = globalCoords[i][0];
-				fishSprite.y = globalCoords[i][1];
-				fishSprite.draw(graphics);
+		graphics.drawImage(windowImage, canvas.getWidth() >> 2, 5, 17);
+		graphics.drawImage(windowImage, (canvas.getWidth() >> 2) * 3, 5, 17);
+		for (int i = 0; i < slotCount; i++) {
+			if (i != heldItem) {
+				ingredientSprite.setFrame(itemKinds[i]);
+				ingredientSprite.x = itemPos[i][0];
+				ingredientSprite.y = itemPos[i][1];
+				ingredientSprite.draw(graphics);
 			}
 		}
 		// Anchor 36 is BOTTOM | LEFT. Elsewhere, 17 is TOP | HCENTER and 20 is TOP | LEFT.
-		graphics.drawImage(cauldronStandImage, globalIntF, cauldronY + (ingredientsImage.getHeight() >> 1), 36);
-		graphics.drawImage(cauldronImage, globalIntF, globalIntG, 36);
-		if (globalFlagF) {
-			graphics.drawImage(lidUpImage, globalIntF - 1, globalIntG - cauldronImage.getHeight(), 36);
+		graphics.drawImage(cauldronStandImage, leftCauldronX, cauldronY + (ingredientsImage.getHeight() >> 1), 36);
+		graphics.drawImage(cauldronImage, leftCauldronX, leftCauldronY, 36);
+		if (leftLidOpen) {
+			graphics.drawImage(lidUpImage, leftCauldronX - 1, leftCauldronY - cauldronImage.getHeight(), 36);
 		} else {
-			graphics.drawImage(lidClosedImage, globalIntF, globalIntG - cauldronImage.getHeight(), 36);
+			graphics.drawImage(lidClosedImage, leftCauldronX, leftCauldronY - cauldronImage.getHeight(), 36);
 		}
-		graphics.drawImage(cauldronStandImage, globalIntH, cauldronY + (ingredientsImage.getHeight() >> 1), 36);
-		graphics.drawImage(cauldronImage, globalIntH, globalIntI, 36);
-		if (globalFlagG) {
-			graphics.drawImage(lidUpImage, globalIntH - 1, globalIntI - cauldronImage.getHeight(), 36);
+		graphics.drawImage(cauldronStandImage, rightCauldronX, cauldronY + (ingredientsImage.getHeight() >> 1), 36);
+		graphics.drawImage(cauldronImage, rightCauldronX, rightCauldronY, 36);
+		if (rightLidOpen) {
+			graphics.drawImage(lidUpImage, rightCauldronX - 1, rightCauldronY - cauldronImage.getHeight(), 36);
 		} else {
-			graphics.drawImage(lidClosedImage, globalIntH, globalIntI - cauldronImage.getHeight(), 36);
+			graphics.drawImage(lidClosedImage, rightCauldronX, rightCauldronY - cauldronImage.getHeight(), 36);
 		}
 		// This shows the next required ingredient over each cauldron. The guard is needed because
-		// globalByteA reaches 6 at completion.
-		if (globalByteA < globalBytesB.length) {
-			fishSprite.setFrame(globalBytesB[globalByteA]);
-			fishSprite.x = globalIntF + (cauldronImage.getWidth() >> 1);
-			fishSprite.y = globalIntG - (cauldronImage.getHeight() >> 1);
-			fishSprite.draw(graphics);
-			fishSprite.setFrame(globalBytesC[globalByteA]);
-			fishSprite.x = globalIntH + (cauldronImage.getWidth() >> 1);
-			fishSprite.y = globalIntI - (cauldronImage.getHeight() >> 1);
-			fishSprite.draw(graphics);
+		// recipeStep reaches 6 at completion.
+		if (recipeStep < leftRecipe.length) {
+			ingredientSprite.setFrame(leftRecipe[recipeStep]);
+			ingredientSprite.x = leftCauldronX + (cauldronImage.getWidth() >> 1);
+			ingredientSprite.y = leftCauldronY - (cauldronImage.getHeight() >> 1);
+			ingredientSprite.draw(graphics);
+			ingredientSprite.setFrame(rightRecipe[recipeStep]);
+			ingredientSprite.x = rightCauldronX + (cauldronImage.getWidth() >> 1);
+			ingredientSprite.y = rightCauldronY - (cauldronImage.getHeight() >> 1);
+			ingredientSprite.draw(graphics);
 		}
-		if (globalByteC != -1) {
-			fishSprite.setFrame(globalBytesA[globalByteC]);
-			fishSprite.x = globalCoords[globalByteC][0];
-			fishSprite.y = globalCoords[globalByteC][1];
-			fishSprite.draw(graphics);
+		if (heldItem != -1) {
+			ingredientSprite.setFrame(itemKinds[heldItem]);
+			ingredientSprite.x = itemPos[heldItem][0];
+			ingredientSprite.y = itemPos[heldItem][1];
+			ingredientSprite.draw(graphics);
 		}
-		if (globalFlagH) {
-			screenN.draw(graphics);
+		if (breakShown) {
+			breakageSprite.draw(graphics);
 		}
 		SubmarineLevel.drawGrabber(graphics);
 		if (SubmarineLevel.isSwordActive()) {
-			screenM.draw(graphics);
+			swordSprite.draw(graphics);
 		}
-		if (globalFlagE) {
+		if (swordWarning) {
 			graphics.drawImage(exclamationImage,
-					globalFlagD ? exclamationImage.getWidth()
+					swordFromLeft ? exclamationImage.getWidth()
 							: canvas.getWidth() - exclamationImage.getWidth() * 2,
-					screenM.y, 0);
+					swordSprite.y, 0);
 		}
-		drawCounter(graphics, 6 - globalByteA, null);
+		drawCounter(graphics, 6 - recipeStep, null);
 		iconSprite.draw(graphics);
 		if (super.completed) {
 			drawResult(graphics, true);
@@ -8316,11 +8316,11 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 			this.paintUpToFish(graphics);
 			return;
 		}
-		this.drawScene2(graphics);
+		this.drawPotion(graphics);
 	}
 
  public static void drawGrabber(Graphics graphics) {
-  if (!globalFlagB) {
+  if (!ropeCut) {
    graphics.setColor(0);
    graphics.drawLine(canvas.getWidth() >> 1, 0, grabberSprite.x, grabberSprite.y);
    graphics.setColor(12303291);
@@ -8332,25 +8332,25 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
  }
 
  public void positionGrabber() {
-  // The grabber hangs like a pendulum from the top centre, at angle globalByteH in degrees and
-  // length globalIntD. For example, 30 degrees and length 80 put it 40 px right of centre and 69
+  // The grabber hangs like a pendulum from the top centre, at angle swingAngle in degrees and
+  // length ropeLength. For example, 30 degrees and length 80 put it 40 px right of centre and 69
   // px down.
-  double radians = Math.toRadians(globalByteH);
-  double offsetX = globalIntD * Math.sin(radians);
-  double offsetY = globalIntD * Math.cos(radians);
+  double radians = Math.toRadians(swingAngle);
+  double offsetX = ropeLength * Math.sin(radians);
+  double offsetY = ropeLength * Math.cos(radians);
   grabberSprite.x = (canvas.getWidth() >> 1) + (int)offsetX;
   grabberSprite.y = (int)offsetY;
   if (SubmarineLevel.isSwordActive()) {
-   this.checkPotionHit();
+   this.checkRopeCut();
   }
  }
 
  // Cuts the rope when the sword crosses the line from the top centre to the grabber (8.8 fixed point).
- public boolean checkPotionHit() {
-  // After a cut, the test is skipped for five frames while updateScene2 counts globalByteG down.
+ public boolean checkRopeCut() {
+  // After a cut, the test is skipped for five frames while updatePotion counts cutCooldown down.
   // The method always returns false, so callers rely only on its side effects: any held ingredient
   // is dropped, the grabber falls and the swing is zeroed.
-  if (globalByteG > 0) {
+  if (cutCooldown > 0) {
    return false;
   }
   int dx = grabberSprite.x - (canvas.getWidth() >> 1);
@@ -8364,31 +8364,31 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   // A sword coming from the left cuts once its x passes the rope's x at the sword's top or bottom
   // edge. A sword from the right cuts once its x is left of that point.
   if (slope != 0) {
-   if (globalFlagD) {
-    if (screenM.x << 8 > ((screenM.y << 8) - intercept) / (slope >> 8) || screenM.x << 8 > ((screenM.y + swordHeight << 8) - intercept) / (slope >> 8)) {
-     globalByteG = 5;
+   if (swordFromLeft) {
+    if (swordSprite.x << 8 > ((swordSprite.y << 8) - intercept) / (slope >> 8) || swordSprite.x << 8 > ((swordSprite.y + swordHeight << 8) - intercept) / (slope >> 8)) {
+     cutCooldown = 5;
      releaseGrab();
-     globalFlagB = true;
-     globalByteH = 0;
+     ropeCut = true;
+     swingAngle = 0;
     }
-   } else if (screenM.x << 8 < ((screenM.y << 8) - intercept) / (slope >> 8) || screenM.x << 8 < ((screenM.y + swordHeight << 8) - intercept) / (slope >> 8)) {
-    globalByteG = 5;
+   } else if (swordSprite.x << 8 < ((swordSprite.y << 8) - intercept) / (slope >> 8) || swordSprite.x << 8 < ((swordSprite.y + swordHeight << 8) - intercept) / (slope >> 8)) {
+    cutCooldown = 5;
     releaseGrab();
-    globalFlagB = true;
-    globalByteH = 0;
+    ropeCut = true;
+    swingAngle = 0;
    }
-  } else if (globalFlagD) {
-   if (screenM.x > canvas.getWidth() >> 1) {
-    globalByteG = 5;
+  } else if (swordFromLeft) {
+   if (swordSprite.x > canvas.getWidth() >> 1) {
+    cutCooldown = 5;
     releaseGrab();
-    globalFlagB = true;
-    globalByteH = 0;
+    ropeCut = true;
+    swingAngle = 0;
    }
-  } else if (screenM.x < canvas.getWidth() >> 1) {
-   globalByteG = 5;
+  } else if (swordSprite.x < canvas.getWidth() >> 1) {
+   cutCooldown = 5;
    releaseGrab();
-   globalFlagB = true;
-   globalByteH = 0;
+   ropeCut = true;
+   swingAngle = 0;
   }
   return false;
  }
@@ -8398,51 +8398,51 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   * warning.
   */
  public static boolean isSwordActive() {
-  if (!globalFlagC && (screenM.x <= 0 || screenM.x >= canvas.getWidth()) || globalFlagE) {
+  if (!swordEntering && (swordSprite.x <= 0 || swordSprite.x >= canvas.getWidth()) || swordWarning) {
    return false;
   }
   return true;
  }
 
- public static void showSplash(int n) {
-  screenN.x = globalCoords[n][0] - (screenN.frameWidth >> 1);
-  screenN.y = globalCoords[n][1] - (screenN.frameHeight >> 1);
-  screenN.setFrame(0);
-  globalLongF = System.currentTimeMillis();
-  globalFlagH = true;
-  globalCoords[n][0] = -999;
-  globalCoords[n][1] = cauldronY;
+ public static void showBreakage(int n) {
+  breakageSprite.x = itemPos[n][0] - (breakageSprite.frameWidth >> 1);
+  breakageSprite.y = itemPos[n][1] - (breakageSprite.frameHeight >> 1);
+  breakageSprite.setFrame(0);
+  breakTime = System.currentTimeMillis();
+  breakShown = true;
+  itemPos[n][0] = -999;
+  itemPos[n][1] = cauldronY;
  }
 
  public static void toggleGrab() {
   grabberSprite.nextFrame();
-  if (globalByteC == -1) {
-   for (int i = 0; i < globalByteB; i++) {
+  if (heldItem == -1) {
+   for (int i = 0; i < slotCount; i++) {
     // This grabs the first item within 10 px horizontally and 20 px vertically of the grabber's
     // mid-height.
-    if (grabberSprite.x > globalCoords[i][0] + 10 || grabberSprite.x < globalCoords[i][0] - 10 || grabberSprite.y + (grabberImage.getHeight() >> 1) > globalCoords[i][1] + 20 || grabberSprite.y + (grabberImage.getHeight() >> 1) < globalCoords[i][1] - 20) continue;
-    globalByteC = (byte)i;
+    if (grabberSprite.x > itemPos[i][0] + 10 || grabberSprite.x < itemPos[i][0] - 10 || grabberSprite.y + (grabberImage.getHeight() >> 1) > itemPos[i][1] + 20 || grabberSprite.y + (grabberImage.getHeight() >> 1) < itemPos[i][1] - 20) continue;
+    heldItem = (byte)i;
     break;
    }
   } else {
-   globalByteC = -1;
+   heldItem = -1;
    // The released item drifts 1 px per frame in the direction held.
    if (canvas.keyLeft == 1) {
-    globalByteD = -1;
+    dropDrift = -1;
    } else if (canvas.keyRight == 1) {
-    globalByteD = 1;
+    dropDrift = 1;
    } else {
-    globalByteD = 0;
+    dropDrift = 0;
    }
   }
-  globalByteJ = globalByteC == -1 ? (byte)-30 : (byte)-40;
-  globalByteI = globalByteC == -1 ? (byte)30 : (byte)40;
+  swingMin = heldItem == -1 ? (byte)-30 : (byte)-40;
+  swingMax = heldItem == -1 ? (byte)30 : (byte)40;
   fallSpeed = 0;
-  globalLongC = System.currentTimeMillis() + 1000L;
+  grabReadyTime = System.currentTimeMillis() + 1000L;
  }
 
  public void releaseGrab() {
-  if (globalByteC > -1) {
+  if (heldItem > -1) {
    SubmarineLevel.toggleGrab();
   }
  }
@@ -8451,23 +8451,23 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
   * All slots start free, at x -999 on the belt line. The two cauldron recipes are drawn
   * independently.
   */
- public void initTargets() {
-  for (int i = 0; i < globalBytesA.length; ++i) {
+ public void initIngredients() {
+  for (int i = 0; i < itemKinds.length; ++i) {
    if (i > 0) {
-    globalBytesA[i] = SubmarineLevel.randomOtherFrame(globalBytesA[i - 1]);
+    itemKinds[i] = SubmarineLevel.randomOtherFrame(itemKinds[i - 1]);
    } else {
-    globalBytesA[i] = (byte)Math.abs(canvas.random.nextInt() % 4);
+    itemKinds[i] = (byte)Math.abs(canvas.random.nextInt() % 4);
    }
-   globalCoords[i][0] = -999;
-   globalCoords[i][1] = cauldronY;
+   itemPos[i][0] = -999;
+   itemPos[i][1] = cauldronY;
   }
-  for (int i = 0; i < globalBytesB.length; ++i) {
+  for (int i = 0; i < leftRecipe.length; ++i) {
    if (i > 0) {
-    globalBytesB[i] = SubmarineLevel.randomOtherFrame(globalBytesB[i - 1]);
-    globalBytesC[i] = SubmarineLevel.randomOtherFrame(globalBytesC[i - 1]);
+    leftRecipe[i] = SubmarineLevel.randomOtherFrame(leftRecipe[i - 1]);
+    rightRecipe[i] = SubmarineLevel.randomOtherFrame(rightRecipe[i - 1]);
    } else {
-    globalBytesB[i] = (byte)Math.abs(canvas.random.nextInt() % 4);
-    globalBytesC[i] = (byte)Math.abs(canvas.random.nextInt() % 4);
+    leftRecipe[i] = (byte)Math.abs(canvas.random.nextInt() % 4);
+    rightRecipe[i] = (byte)Math.abs(canvas.random.nextInt() % 4);
    }
   }
  }
@@ -8483,7 +8483,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
  }
 
  /**
-  * This behaves like handleAction, after the key has gone to onAction.
+  * This behaves like confirmFishAction, after the key has gone to onAction.
   */
  public final void confirmPotionAction(int key) {
   super.hintKeyPressed(key);

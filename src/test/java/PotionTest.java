@@ -6,15 +6,15 @@ public class PotionTest {
     /** Drops ingredient type on the open left cauldron, where the list asks for type 2; no new items spawn. */
     static void drop(SubmarineLevel l, int type) {
         synchronized (Host.canvas) {
-            l.globalLongA = Long.MAX_VALUE;
-            l.globalByteC = -1;
-            l.globalFlagF = true;
-            l.globalFlagH = false;
+            l.spawnTime = Long.MAX_VALUE;
+            l.heldItem = -1;
+            l.leftLidOpen = true;
+            l.breakShown = false;
             l.fallSpeed = 0;
-            l.globalBytesB[l.globalByteA] = 2;
-            l.globalBytesA[0] = (byte) type;
-            l.globalCoords[0][0] = l.globalIntF + 20;
-            l.globalCoords[0][1] = l.globalIntG - 10;
+            l.leftRecipe[l.recipeStep] = 2;
+            l.itemKinds[0] = (byte) type;
+            l.itemPos[0][0] = l.leftCauldronX + 20;
+            l.itemPos[0][1] = l.leftCauldronY - 10;
         }
     }
 
@@ -23,12 +23,12 @@ public class PotionTest {
         final SubmarineLevel l = Host.play(13);
         Host.closeHints();
         drop(l, 3);
-        assertTrue(Host.waitFor(() -> l.globalFlagH, 10));
-        assertEquals(0, l.globalByteA);
-        assertTrue(Host.waitFor(() -> !l.globalFlagH, 100));
+        assertTrue(Host.waitFor(() -> l.breakShown, 10));
+        assertEquals(0, l.recipeStep);
+        assertTrue(Host.waitFor(() -> !l.breakShown, 100));
         // The splashed item is gone: it does not splash again off screen.
-        assertFalse(Host.waitFor(() -> l.globalFlagH, 10));
+        assertFalse(Host.waitFor(() -> l.breakShown, 10));
         drop(l, 2);
-        assertTrue(Host.waitFor(() -> l.globalByteA == 1, 10));
+        assertTrue(Host.waitFor(() -> l.recipeStep == 1, 10));
     }
 }

@@ -8,9 +8,9 @@ public class SharkTest {
     public void fireBuildsPressureAndFullProgressCompletes() throws Exception {
         final SubmarineLevel l = Host.play(12);
         Host.closeHints();
-        int before = SubmarineLevel.globalRow;
+        int before = SubmarineLevel.launchPressure;
         Host.hold(Canvas.KEY_NUM5, 12);
-        assertTrue(SubmarineLevel.globalRow > before);
+        assertTrue(SubmarineLevel.launchPressure > before);
         synchronized (Host.canvas) {
             SubmarineLevel.progress = 300;
         }
@@ -24,9 +24,9 @@ public class SharkTest {
         Host.play(12);
         Host.closeHints();
         synchronized (Host.canvas) {
-            SubmarineLevel.globalByte = 120;
+            SubmarineLevel.waveOffset = 120;
         }
-        assertTrue(Host.waitFor(() -> SubmarineLevel.globalByte > 127, 40));
+        assertTrue(Host.waitFor(() -> SubmarineLevel.waveOffset > 127, 40));
     }
 
     @Test
