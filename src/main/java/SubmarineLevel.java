@@ -2753,10 +2753,10 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 		boardOriginY = 0;
 		worldX = 0;
 		worldY = 0;
-		targetsLeft = 3;
+		livesLeft = 3;
 		theta2 = 0;
 		hitCooldown = 50;
-		ballMode = false;
+		hovercraftMode = false;
 		hasInstructions = false;
 		energy = 0;
 		maxEnergy = 750;
@@ -2787,7 +2787,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 		key = 0;
 		respawnTimer = 0;
 		coolDown = false;
-		ballHitCooldown = false;
+		mineHitCooldown = false;
 		cloudTime = 0L;
 
 		// The static canvas must be set before any use of canvas below, including the one for the
@@ -2814,7 +2814,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
         for(int i = 0; i < beakerImages.length; i++){
             beakerImages[i] = Sprite2.loadImage("/future2/fcar" + i + ".png");
         }
-        sliderImage = Sprite2.loadImage("/future2/crystalOn.png");
+        crystalOnImage = Sprite2.loadImage("/future2/crystalOn.png");
 
         canvas.loadProgress += 10;
         
@@ -2833,19 +2833,19 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
                 
                 backgroundImage2 = Sprite2.loadImage("/ocean2/seadebris0.png");
                 
-                ballSize = topImage.getWidth()/1;
+                mineSize = topImage.getWidth()/1;
                 // Integer division turns 110 into 36.
                 maxSpeed /= 3;
                 
                 // These pools have zero length, so loops over them do nothing on this level.
                 playerTrail = new int[0][5];
-                ballTrail = new int[0][5];
+                mineTrail = new int[0][5];
                 
                 canvas.loadProgress += 10;
                 animatedTiles = new int[20][3];
                 
                 animTileSize = backgroundImage2.getHeight();
-                Image.createImage(topImage, 0, 0, ballSize, topImage.getHeight(), 0);
+                Image.createImage(topImage, 0, 0, mineSize, topImage.getHeight(), 0);
                 
             }
         }
@@ -2993,17 +2993,17 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
         }
         else if(super.levelType == 2){
 
-            ballMode = true;
-            targetIcons = new int[3][3];
+            hovercraftMode = true;
+            lifeIcons = new int[3][3];
             // Three slots animSpeed apart, centred on the view: viewWidth 240 and animSpeed 20
             // give x = 90, 110, 130.
-            int i = canvas.screenWidth/2 - ballSize*3/2;
-            for(int j = 0; j < targetIcons.length; j++){
-                targetIcons[j][0] = i;
-                i += ballSize;
-                targetIcons[j][1] = baseRowY;
+            int i = canvas.screenWidth/2 - mineSize*3/2;
+            for(int j = 0; j < lifeIcons.length; j++){
+                lifeIcons[j][0] = i;
+                i += mineSize;
+                lifeIcons[j][1] = baseRowY;
                 
-                targetsLeft = 3;
+                livesLeft = 3;
             }
         
             hints = new String[3];
@@ -3097,7 +3097,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
         frameIndex = (beakerImages.length - frameIndex - 1);
 
 // On level type 2 the flicker hides the car every other 200 ms.
-if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2 == 0)
+if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2 == 0)
 		return;
 
         if(frameIndex >= 0 && frameIndex < beakerImages.length)
@@ -3154,21 +3154,21 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     public Sprite2[] childScreens;
     public Sprite2[] extraScreens;
     public int barInsetX;
-    public Image sliderImage;
+    public Image crystalOnImage;
     public Image fernImage2;
     public Image[] rotationFrames;   // player frames for one quarter turn
     public Image fernImage;
     public Image blankTileImage;
     public Image ballStrip;          // ball frames side by side
     Image shadowImage;
-    public int ballSize;
+    public int mineSize;
     public int trailTimer;
     public int respawnTimer;
     public int collisionDy;
     public int shakeDuration;
     public int savedY;
     public int savedX;
-    public int targetsLeft;
+    public int livesLeft;
     public int pushY;
     public int spriteTransform;
     public int trackIndex;
@@ -3191,7 +3191,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     public int[] extraValues;
     public int angle;                // heading in degrees
     public boolean showEnergyBar;
-    public long lastBallHitTime;
+    public long lastMineHitTime;
     public int animTileSize;
     public int trackCountdown;
     public int barWidth;
@@ -3199,7 +3199,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     public int trailInterval;
     public int velocityY;
     public int speed;
-    public boolean ballMode;
+    public boolean hovercraftMode;
     public int cameraX;
     public int playerX;
     public int velocityX;
@@ -3210,13 +3210,13 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     public byte slideDirection;
     public byte[][] tileGrid;        // sliding puzzle board, [column][row]
     public byte shuffleMovesLeft;
-    public int[][] targetIcons;
+    public int[][] lifeIcons;
     public Image[] tileImages;
     public Sprite[] nearbyTiles;
     public Image[] arrowImages;
     public int[][] animatedTiles;
     public int[][] playerTrail;
-    public int[][] ballTrail;
+    public int[][] mineTrail;
     public int[][] grid;             // maze tiles, [column][row]
     public byte lastShuffleDirection;
     public byte targetX;
@@ -3230,7 +3230,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     public Image[] trackImages;
     public int[][] tracks;           // x, y, transform, frame
     public boolean reachedGoal;
-    public boolean ballHitCooldown;
+    public boolean mineHitCooldown;
     public static int globalCounter;
     public static int globalOffsetX;
     public static int globalOffsetY;
@@ -3286,18 +3286,18 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             // This restores the screen clip after the per-tile clips above.
             graphics.setClip(-cameraX, -cameraY, canvas.screenWidth, canvas.screenHeight);
         }
-        if (!ballMode) {
+        if (!hovercraftMode) {
             paintTracks(graphics);
         }
         paintCar(graphics);
-        paintBalls(graphics);
-        graphics.drawImage(sliderImage, playerX, playerY, 3);
+        paintMines(graphics);
+        graphics.drawImage(crystalOnImage, playerX, playerY, 3);
         // Translating back means the HUD below is drawn in screen coordinates.
         graphics.translate(-cameraX, -cameraY);
-        if (ballMode) {
+        if (hovercraftMode) {
             int count = 0;
-            for (int i = 0; i < targetIcons.length; i++) {
-                if (targetIcons[i][0] != 0) {
+            for (int i = 0; i < lifeIcons.length; i++) {
+                if (lifeIcons[i][0] != 0) {
                     count++;
                 }
             }
@@ -3412,20 +3412,20 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         graphics.drawRegion(arrowFrames[index], 0, 0, arrowFrames[index].getWidth(), arrowFrames[index].getHeight(), transform, x, y, anchor);
     }
 
-    public void paintBalls(Graphics graphics) {
+    public void paintMines(Graphics graphics) {
         if (balls == null) {
             return;
         }
         for (int i = 0; i < balls.length; i++) {
             if (balls[i] != null && balls[i][0] != 0) {
                 // Ball coordinates are tile top-left positions times scale. The ball is drawn
-                // centred in its tile. With scale 10, x 1600, tileSize 16 and ballSize 12, it
+                // centred in its tile. With scale 10, x 1600, tileSize 16 and mineSize 12, it
                 // lands at 160 + 8 - 6 = 162.
-                int x = balls[i][0] / scale + tileSize / 2 - ballSize / 2;
-                int y = balls[i][1] / scale + tileSize / 2 - ballSize / 2;
-                graphics.setClip(x, y, ballSize, ballSize);
-                // The clip shows one frame of the strip, shifted left by ballSize * frame.
-                graphics.drawImage(topImage, x - ballSize * balls[i][2], y, 0);
+                int x = balls[i][0] / scale + tileSize / 2 - mineSize / 2;
+                int y = balls[i][1] / scale + tileSize / 2 - mineSize / 2;
+                graphics.setClip(x, y, mineSize, mineSize);
+                // The clip shows one frame of the strip, shifted left by mineSize * frame.
+                graphics.drawImage(topImage, x - mineSize * balls[i][2], y, 0);
             }
         }
         graphics.setClip(-cameraX, -cameraY, canvas.screenWidth, canvas.screenHeight);
@@ -3440,7 +3440,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         // 90 moves right. The int cast truncates, so angle 90 with speed 20 gives vx 20, vy 0.
         velocityX = (int) (Math.sin(Math.toRadians(angle)) * speed);
         velocityY = (int) (Math.sin(Math.toRadians(angle + 90)) * speed);
-        if (ballMode) {
+        if (hovercraftMode) {
             // Push decays one unit per update toward zero.
             if (pushX != 0) {
                 if (pushX > 0) {
@@ -3499,7 +3499,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 energy -= maxEnergy / 20;
                 hitTimer = hitCooldown;
             }
-        } else if (ballMode && (canvas.upKey == 1 || canvas.keyDown == 1)) {
+        } else if (hovercraftMode && (canvas.upKey == 1 || canvas.keyDown == 1)) {
             // In ball mode, holding up or down sets a push of triple velocity, which then fades
             // through the decay above.
             pushX = velocityX * 3;
@@ -3535,14 +3535,14 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 animatedTiles[i][2] %= 30;
             }
             // A ball cannot be hit again within 1000 ms of the last hit.
-            if (ballHitCooldown && System.currentTimeMillis() - lastBallHitTime > 1000L) {
-                ballHitCooldown = false;
+            if (mineHitCooldown && System.currentTimeMillis() - lastMineHitTime > 1000L) {
+                mineHitCooldown = false;
             }
         }
         if (shakeTimer != 0) {
             shakeTimer--;
         }
-        if (ballMode) {
+        if (hovercraftMode) {
             // The timer resets to trailInterval after passing below 0. A trail point is therefore
             // added every trailInterval + 1 updates, so an interval of 4 adds one every 5th
             // update.
@@ -3567,13 +3567,13 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 }
                 for (int ball = 0; ball < balls.length; ball++) {
                     if (balls[ball] != null && balls[ball][0] != 0) {
-                        for (int slot = 0; slot < ballTrail.length; slot++) {
-                            if (ballTrail[slot][0] == 0) {
-                                ballTrail[slot][0] = balls[ball][0] / scale;
-                                ballTrail[slot][1] = balls[ball][1] / scale;
-                                ballTrail[slot][0] += ballSize / 2;
-                                ballTrail[slot][1] += ballSize / 2;
-                                ballTrail[slot][2] = 2;
+                        for (int slot = 0; slot < mineTrail.length; slot++) {
+                            if (mineTrail[slot][0] == 0) {
+                                mineTrail[slot][0] = balls[ball][0] / scale;
+                                mineTrail[slot][1] = balls[ball][1] / scale;
+                                mineTrail[slot][0] += mineSize / 2;
+                                mineTrail[slot][1] += mineSize / 2;
+                                mineTrail[slot][2] = 2;
                                 break;
                             }
                         }
@@ -3588,11 +3588,11 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                     }
                 }
             }
-            for (int i = 0; i < ballTrail.length; i++) {
-                if (ballTrail[i][0] != 0) {
-                    ballTrail[i][2]++;
-                    if (ballTrail[i][2] == 25) {
-                        ballTrail[i][0] = 0;
+            for (int i = 0; i < mineTrail.length; i++) {
+                if (mineTrail[i][0] != 0) {
+                    mineTrail[i][2]++;
+                    if (mineTrail[i][2] == 25) {
+                        mineTrail[i][0] = 0;
                     }
                 }
             }
@@ -3640,7 +3640,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
      */
     public void updateSpeed() {
         if (canvas.upKey == 1) {
-            if (speed < maxSpeed / 3 && !ballMode) {
+            if (speed < maxSpeed / 3 && !hovercraftMode) {
                 speed += 3;
                 return;
             }
@@ -3649,7 +3649,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 return;
             }
         } else if (canvas.keyDown == 1) {
-            if (speed > 0 && !ballMode) {
+            if (speed > 0 && !hovercraftMode) {
                 speed -= 3;
                 return;
             }
@@ -3669,7 +3669,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     // steering tiles under a ball turn its acceleration around
-    public void steerBall(int[] ball) {
+    public void steerMine(int[] ball) {
         // Tile under the ball's centre. With ball[0] = 1600, scale 10 and tileSize 16, (160 + 8) /
         // 16 gives column 10.
         int column = (ball[0] / scale + tileSize / 2) / tileSize;
@@ -3702,7 +3702,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         }
         for (int i = 0; i < list.length; i++) {
             if (balls[i] != null) {
-                steerBall(list[i]);
+                steerMine(list[i]);
                 // Acceleration stops once velocity along the steering sign reaches 40.
                 if (list[i][6] != 0 && list[i][4] * list[i][6] < 40) {
                     list[i][4] += list[i][6];
@@ -3717,12 +3717,12 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                     if (list[i][2] == 1) {
                         list[i][2] = 0;
                         list[i] = null;
-                        targetsLeft--;
-                        if (targetsLeft == 0) {
+                        livesLeft--;
+                        if (livesLeft == 0) {
                             state = 2;
                         } else {
                             shakeTimer = shakeDuration;
-                            targetIcons[targetsLeft][0] = 0;
+                            lifeIcons[livesLeft][0] = 0;
                         }
                     }
                 }
@@ -3778,9 +3778,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     public boolean checkCollision() {
         int column = worldX / scale / tileSize;
         int row = worldY / scale / tileSize;
-        if (ballMode && hitBall(worldX / scale, worldY / scale)) {
-            ballHitCooldown = true;
-            lastBallHitTime = System.currentTimeMillis();
+        if (hovercraftMode && hitMine(worldX / scale, worldY / scale)) {
+            mineHitCooldown = true;
+            lastMineHitTime = System.currentTimeMillis();
         }
         if (goalX == column && goalY == row) {
             reachedGoal = true;
@@ -3850,8 +3850,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         return false;
     }
 
-    public boolean hitBall(int x, int y) {
-        if (ballHitCooldown) {
+    public boolean hitMine(int x, int y) {
+        if (mineHitCooldown) {
             return false;
         }
         if (balls == null) {
@@ -3864,18 +3864,18 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
                 int ballX = balls[i][0] / scale + tileSize / 2;
                 int ballY = balls[i][1] / scale + tileSize / 2;
                 // Manhattan distance between the ball centre and the player's pixel position. Ball
-                // centre (170,90) and player (160,85) give 15, which is no hit when ballSize is
+                // centre (170,90) and player (160,85) give 15, which is no hit when mineSize is
                 // 12. Both sides are non-negative, so squaring leaves the test unchanged.
                 int distance = Math.abs(ballX - x) + Math.abs(ballY - y);
-                int size = this.ballSize;
+                int size = this.mineSize;
                 if (distance * distance < size * size) {
                     balls[i][2] = 1;
-                    if (targetsLeft != 0) {
-                        targetsLeft--;
+                    if (livesLeft != 0) {
+                        livesLeft--;
                         // Each hit clears the highest remaining target icon. state 2 is set when
                         // none are left.
-                        targetIcons[targetsLeft][0] = 0;
-                        if (targetsLeft == 0) {
+                        lifeIcons[livesLeft][0] = 0;
+                        if (livesLeft == 0) {
                             state = 2;
                         }
                     }
@@ -3906,10 +3906,10 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         this.mode = 4;
         countOfSelectedEntries = 40;
-        shuffleChange = 1;
+        shufflePending = 1;
         hasRespawned = false;
-        ballMode = false;
-        secRow = new String[]{"", ".", "..", "..."};
+        hovercraftMode = false;
+        dotStrings = new String[]{"", ".", "..", "..."};
         worldY = 0;
         canvas = canvas;
         super.levelType = level;
@@ -3957,7 +3957,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         super.hints[1] = "Complete the puzzle to release the crystal.";
         canvas.loadProgress += 10;
         layoutSlider();
-        ballMode = true;
+        hovercraftMode = true;
         setState(0);
     }
 
@@ -4032,19 +4032,19 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
             movingCol = cursorCol;
             movingRow = cursorRow;
             if (targetCol < cursorCol) {
-                flashCountdown = 1;
+                slideDir = 1;
                 movingCol--;
             } else if (targetRow < cursorRow) {
-                flashCountdown = 2;
+                slideDir = 2;
                 movingRow--;
             } else if (targetCol > cursorCol) {
-                flashCountdown = 3;
+                slideDir = 3;
                 movingCol++;
             } else if (targetRow > cursorRow) {
-                flashCountdown = 4;
+                slideDir = 4;
                 movingRow++;
             }
-            flashTimer = 0;
+            slideProgress = 0;
             return;
         }
         byte tile = tileGrid[cursorCol][cursorRow];
@@ -4054,7 +4054,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         cursorRow = targetRow;
         // The solved test is skipped while shuffling, so a passing layout mid-shuffle never ends
         // the puzzle.
-        if (shuffleChange == 1) {
+        if (shufflePending == 1) {
             return;
         }
         int solved = 1;
@@ -4069,14 +4069,14 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
         // The board counts as solved only when every cell matches its row * 5 + column index.
         if (solved != 0) {
             super.completed = true;
-            endTimerValue = 1;
+            pendingState = 1;
             delay = (byte) (canvas.unit * 3);
         }
     }
 /** Sub puzzle level*/
 
     /** Sprites used for the explosions of matched tiles */
-    public Sprite2[] jellyfish;
+    public Sprite2[] explosionSprites;
     public Sprite2[] effectSprites;
     /** Image of a tile that is not revealed yet */
     public Image cardBack;
@@ -4109,33 +4109,33 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     /** Frame colours, one for each tile type */
     public int timer;
     /** Time after which the next sprite animation frame is shown */
-    public long lastAnimationTime;
-    public int direction1;
+    public long nextFrameTime;
+    public int dotTimer;
     public boolean effectivePause;
     public int rowLength;
-    public int animationFrame;
+    public int dotFrame;
     /** Current state for rendering level */
-    public String[] secRow;
-    public byte flashTimer;
-    public byte shuffleChange;
-    public Sprite2 cloudSprite;
-    public byte flashCountdown;
+    public String[] dotStrings;
+    public byte slideProgress;
+    public byte shufflePending;
+    public Sprite2 starSprite;
+    public byte slideDir;
     public byte[] counts;
     /** Base matrix controlling level */
     public byte[][] attempts;
     public byte cursorCol;
     public byte targetCol;
     public byte targetRow;
-    public byte endTimerValue;
+    public byte pendingState;
     public byte countOfSelectedEntries;
     public byte cursorRow;
     public boolean pairMatched;
     public byte movingCol;
     public boolean isPaused;
     public byte movingRow;
-    public Image[] colorImages;
+    public Image[] tileFaces;
     public boolean[][] selection;
-    public byte[][] selectedEntries;
+    public byte[][] starCells;
     /** Text to display below the board */
     public String matchMessage;
     public static int animStart;
@@ -4160,18 +4160,18 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	    return;
 	}
 
-	direction1++;
+	dotTimer++;
 
-	// animationFrame cycles 0 to 3, advancing every tickRate/3 + 1 ticks. It indexes secRow, which
+	// dotFrame cycles 0 to 3, advancing every tickRate/3 + 1 ticks. It indexes dotStrings, which
 	// therefore needs at least 4 entries.
-	if (direction1 > canvas.unit / 3) {
-	    direction1 = 0;
-	    animationFrame++;
-	    animationFrame %= 4;
+	if (dotTimer > canvas.unit / 3) {
+	    dotTimer = 0;
+	    dotFrame++;
+	    dotFrame %= 4;
 	}
 
 	// A negative delay counts up to 0 while the mixing banner is shown. A positive one counts
-	// down, and when it reaches 0 it starts endTimer if endTimerValue is set.
+	// down, and when it reaches 0 it starts endTimer if pendingState is set.
 	if (delay < 0) {
 	    delay++;
 	    return;
@@ -4179,26 +4179,26 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	if (delay != 0) {
 	    delay--;
 
-	    if (delay == 0 && endTimerValue != 0) {
-		state = endTimerValue;
+	    if (delay == 0 && pendingState != 0) {
+		state = pendingState;
 	    }
 	    return;
 	}
 	/* Moving motion of sprite */
-	if (flashCountdown != 0) {
-	    // flashTimer is the pixel offset of the sliding tile and grows by a fifth of the tile size
+	if (slideDir != 0) {
+	    // slideProgress is the pixel offset of the sliding tile and grows by a fifth of the tile size
 	    // each tick. With 40 px tiles it reaches 40 after 5 ticks, and then tryAnswer(true)
 	    // settles the move.
-	    flashTimer += countOfSelectedEntries / 5;
+	    slideProgress += countOfSelectedEntries / 5;
 
-	    if (flashTimer >= countOfSelectedEntries) {
+	    if (slideProgress >= countOfSelectedEntries) {
 		moveTile(true);
-		flashCountdown = 0;
-		flashTimer = 0;
+		slideDir = 0;
+		slideProgress = 0;
 	    }
 	    return;
 	}
-	if (shuffleChange == 1) {
+	if (shufflePending == 1) {
 	    // rowLength is reused here as the counter for 200 shuffle moves. Afterwards the target
 	    // cell and the moving cell are both set to the cursor cell, so no slide is pending.
 	    rowLength = 0;
@@ -4207,7 +4207,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		rowLength++;
 	    }
 
-	    shuffleChange = 0;
+	    shufflePending = 0;
 	    targetCol = cursorCol;
 	    targetRow = cursorRow;
 	    movingCol = cursorCol;
@@ -4249,7 +4249,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	// Each key names the direction a tile moves into the empty cell at the cursor: DOWN takes the
 	// tile above, and LEFT takes the one to the right. At an edge the target is the cursor cell
 	// itself. Keys are ignored while a delay, a pending shuffle or a slide offset is active.
-	if (delay == 0 && shuffleChange == 0 && flashTimer == 0) {
+	if (delay == 0 && shufflePending == 0 && slideProgress == 0) {
 	    if (keyCode == Canvas.DOWN) {
 		if (cursorRow != 0) {
 		    targetRow = (byte) (cursorRow - 1);
@@ -4405,30 +4405,30 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 		}
 	    }
 
-	    if (flashCountdown != 0) {
+	    if (slideDir != 0) {
 		byte tile = tileGrid[movingCol][movingRow];
-		// flashCountdown gives the slide direction: 1 is right, 2 down, 3 left and 4 up, each
-		// offset by flashTimer pixels.
-		switch (flashCountdown) {
+		// slideDir gives the slide direction: 1 is right, 2 down, 3 left and 4 up, each
+		// offset by slideProgress pixels.
+		switch (slideDir) {
 		case 1:
 		    g.drawRegion(roundBackground, tile % 5 * countOfSelectedEntries, tile / 5 * countOfSelectedEntries,
 			    countOfSelectedEntries, countOfSelectedEntries, 0, movingCol * countOfSelectedEntries + x1
-				    + flashTimer, movingRow * countOfSelectedEntries + y1, Graphics.TOP | Graphics.LEFT);
+				    + slideProgress, movingRow * countOfSelectedEntries + y1, Graphics.TOP | Graphics.LEFT);
 		    break;
 		case 2:
 		    g.drawRegion(roundBackground, tile % 5 * countOfSelectedEntries, tile / 5 * countOfSelectedEntries,
 			    countOfSelectedEntries, countOfSelectedEntries, 0, movingCol * countOfSelectedEntries + x1,
-			    movingRow * countOfSelectedEntries + y1 + flashTimer, Graphics.TOP | Graphics.LEFT);
+			    movingRow * countOfSelectedEntries + y1 + slideProgress, Graphics.TOP | Graphics.LEFT);
 		    break;
 		case 3:
 		    g.drawRegion(roundBackground, tile % 5 * countOfSelectedEntries, tile / 5 * countOfSelectedEntries,
 			    countOfSelectedEntries, countOfSelectedEntries, 0, movingCol * countOfSelectedEntries + x1
-				    - flashTimer, movingRow * countOfSelectedEntries + y1, Graphics.TOP | Graphics.LEFT);
+				    - slideProgress, movingRow * countOfSelectedEntries + y1, Graphics.TOP | Graphics.LEFT);
 		    break;
 		case 4:
 		    g.drawRegion(roundBackground, tile % 5 * countOfSelectedEntries, tile / 5 * countOfSelectedEntries,
 			    countOfSelectedEntries, countOfSelectedEntries, 0, movingCol * countOfSelectedEntries + x1,
-			    movingRow * countOfSelectedEntries + y1 - flashTimer, Graphics.TOP | Graphics.LEFT);
+			    movingRow * countOfSelectedEntries + y1 - slideProgress, Graphics.TOP | Graphics.LEFT);
 		    break;
 		default:
 		    break;
@@ -4452,7 +4452,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
 	super.paint(g);
 
-	if (endTimerValue != 0) {
+	if (pendingState != 0) {
 	    drawResult(g, true);
 	}
 
@@ -4466,9 +4466,9 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	    g.fillRect(2, canvas.getHeight() - bottomMargin - canvas.smallFont.lineHeight(),
 		    -4 + canvas.getWidth(), canvas.smallFont.lineHeight());
 	    // The label is centred by the width of the two-dot text, so it does not shift as the
-	    // secRow suffix changes.
+	    // dotStrings suffix changes.
 	    g.setColor(0x00ffffff);
-	    canvas.font.drawText("Mixing the Puzzle" + secRow[animationFrame], g, canvas.getWidth() / 2
+	    canvas.font.drawText("Mixing the Puzzle" + dotStrings[dotFrame], g, canvas.getWidth() / 2
 		    - canvas.font.stringWidth((Object) "Mixing the Puzzle..") / 2, canvas.getHeight()
 		    - bottomMargin - 2);
 	}
@@ -4516,17 +4516,17 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	mode = MODE_MATCH3;
 	isPaused = false;
 	effectivePause = false;
-	lastAnimationTime = 0L;
+	nextFrameTime = 0L;
 	pairMatched = false;
-	jellyfish = null;
-	colorImages = null;
+	explosionSprites = null;
+	tileFaces = null;
 	cardBack = null;
 	this.roundBackground = null;
 	keyframeAni = null;
 	selectionImage = null;
 	backgroundImage = null;
 	backgroundImage2 = null;
-	cloudSprite = null;
+	starSprite = null;
 	beakerX = new int[] { 2301351, 11403551, 1735425, 14797348, 5505473 };
 
 	canvas = host;
@@ -4547,21 +4547,21 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	/** 2D array of the tiles already matched */
 	selection = new boolean[5][5];
 
-	selectedEntries = new byte[][] { { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 } };
+	starCells = new byte[][] { { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 } };
 
 	canvas.loadProgress += 10;
-	lastAnimationTime = 0L;
+	nextFrameTime = 0L;
 
 	isPaused = false;
 
 	effectivePause = false;
 
-	jellyfish = new Sprite2[5];
+	explosionSprites = new Sprite2[5];
 
 	canvas.loadProgress += 10;
 
-	for (int i = 0; i < jellyfish.length; i++) {
-	    jellyfish[i] = new Sprite2(0, 0, 0, 0);
+	for (int i = 0; i < explosionSprites.length; i++) {
+	    explosionSprites[i] = new Sprite2(0, 0, 0, 0);
 	}
 
 	for (int i = 0; i < selection.length; i++) {
@@ -4609,10 +4609,10 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	counts = null;
 
 	canvas.loadPercent = 260;
-	colorImages = new Image[5];
+	tileFaces = new Image[5];
 
-	for (int a = 0; a < colorImages.length; a++) {
-	    colorImages[a] = loadImage("/aztec2/pairsTile" + a + ".png");
+	for (int a = 0; a < tileFaces.length; a++) {
+	    tileFaces[a] = loadImage("/aztec2/pairsTile" + a + ".png");
 	}
 
 	canvas.loadProgress += 10;
@@ -4630,10 +4630,10 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	backgroundImage2 = loadImage("/aztec2/pairsRockHead.png");
 
 	// The star image holds 6 frames side by side, each a sixth of its width.
-	cloudSprite = new Sprite2(keyframeAni, keyframeAni.getWidth() / 6, keyframeAni.getHeight());
+	starSprite = new Sprite2(keyframeAni, keyframeAni.getWidth() / 6, keyframeAni.getHeight());
 
 	// The minus binds before the shift, so a frame height of 15 gives -15 >> 1 = -8.
-	cloudSprite.refY = -cloudSprite.frameHeight >> 1;
+	starSprite.refY = -starSprite.frameHeight >> 1;
 
 	canvas.loadPercent = 360;
 
@@ -4665,17 +4665,17 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
     /** Clears the current selection, starting the star animation unless a match was made */
     public void reset() {
-	// After a mismatch, every attempted tile gets a star in selectedEntries, and the longer
+	// After a mismatch, every attempted tile gets a star in starCells, and the longer
 	// failure animation starts from frame 3.
 	if (!pairMatched) {
 	    effectivePause = true;
 	    isPaused = false;
-	    lastAnimationTime = System.currentTimeMillis() + 80L;
-	    cloudSprite.setFrame(3);
+	    nextFrameTime = System.currentTimeMillis() + 80L;
+	    starSprite.setFrame(3);
 
 	    for (int l = 0; l < countOfSelectedEntries; l++) {
-		selectedEntries[l][0] = attempts[l][0];
-		selectedEntries[l][1] = attempts[l][1];
+		starCells[l][0] = attempts[l][0];
+		starCells[l][1] = attempts[l][1];
 	    }
 	}
 
@@ -4743,24 +4743,24 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     /** Performs periodic sprite */
-    public final void tickCloudSprite() {
+    public final void updatePairs() {
 	super.tick();
 
 	/* Star animation after selecting a tile */
 	if (isPaused) {
 	    // This is the short animation after a pick: frames 0 to 2, one every 80 ms, and then all
 	    // stars are cleared.
-	    if (cloudSprite.frame < 2 && System.currentTimeMillis() > lastAnimationTime) {
-		cloudSprite.nextFrame();
-		lastAnimationTime = System.currentTimeMillis() + 80L;
+	    if (starSprite.frame < 2 && System.currentTimeMillis() > nextFrameTime) {
+		starSprite.nextFrame();
+		nextFrameTime = System.currentTimeMillis() + 80L;
 		return;
 	    }
-	    if (cloudSprite.frame == 2 && System.currentTimeMillis() > lastAnimationTime) {
-		cloudSprite.setFrame(0);
+	    if (starSprite.frame == 2 && System.currentTimeMillis() > nextFrameTime) {
+		starSprite.setFrame(0);
 		isPaused = false;
-		for (int a = 0; a < selectedEntries.length; a++) {
-		    selectedEntries[a][0] = -1;
-		    selectedEntries[a][1] = -1;
+		for (int a = 0; a < starCells.length; a++) {
+		    starCells[a][0] = -1;
+		    starCells[a][1] = -1;
 		}
 	    }
 	    return;
@@ -4769,24 +4769,24 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	if (effectivePause) {
 	    // The failure animation continues from frame 3 (set in reset) up to frameCount, also in 80
 	    // ms steps.
-	    if (cloudSprite.frame < cloudSprite.lastFrame && System.currentTimeMillis() > lastAnimationTime) {
-		cloudSprite.nextFrame();
-		lastAnimationTime = System.currentTimeMillis() + 80L;
+	    if (starSprite.frame < starSprite.lastFrame && System.currentTimeMillis() > nextFrameTime) {
+		starSprite.nextFrame();
+		nextFrameTime = System.currentTimeMillis() + 80L;
 		return;
 	    }
-	    if (cloudSprite.frame == cloudSprite.lastFrame && System.currentTimeMillis() > lastAnimationTime) {
-		cloudSprite.setFrame(0);
+	    if (starSprite.frame == starSprite.lastFrame && System.currentTimeMillis() > nextFrameTime) {
+		starSprite.setFrame(0);
 		effectivePause = false;
-		for (int a = 0; a < selectedEntries.length; a++) {
-		    selectedEntries[a][0] = -1;
-		    selectedEntries[a][1] = -1;
+		for (int a = 0; a < starCells.length; a++) {
+		    starCells[a][0] = -1;
+		    starCells[a][1] = -1;
 		}
 	    }
 	    return;
 	}
 	if (!isPaused) {
-	    for (int m = 0; m < jellyfish.length; m++) {
-		jellyfish[m].updateParticles();
+	    for (int m = 0; m < explosionSprites.length; m++) {
+		explosionSprites[m].updateParticles();
 	    }
 	}
 	if (endState == 1 && completed) {
@@ -4808,7 +4808,7 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	    tickUpToSlider();
 	    return;
 	}
-	tickCloudSprite();
+	updatePairs();
     }
 
     /** Builds the text telling how many tiles of the selected type are found */
@@ -4846,17 +4846,17 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	attempts[countOfSelectedEntries][2] = tileGrid[col][row];
 	countOfSelectedEntries++;
 	isPaused = true;
-	lastAnimationTime = System.currentTimeMillis() + 120L;
-	// Only slot 0 takes the new tile, so the short star animation plays on it alone. isSelected
+	nextFrameTime = System.currentTimeMillis() + 120L;
+	// Only slot 0 takes the new tile, so the short star animation plays on it alone. hasStar
 	// hides the tile in drawPuzzle while the star is shown.
-	selectedEntries[0][0] = attempts[countOfSelectedEntries - 1][0];
-	selectedEntries[0][1] = attempts[countOfSelectedEntries - 1][1];
+	starCells[0][0] = attempts[countOfSelectedEntries - 1][0];
+	starCells[0][1] = attempts[countOfSelectedEntries - 1][1];
 	updateMatchMessage(attempts[0][2]);
 	if (countOfSelectedEntries > 1) {
 	    byte tileType = attempts[0][2];
 	    for (int i = 0; i < countOfSelectedEntries; i++) {
 		// Any type that differs from the first ends the attempt. navigateBoard then blocks input
-		// for tickRate/4 ticks (5 ticks at a tickRate of 20) until tickCloudSprite calls reset.
+		// for tickRate/4 ticks (5 ticks at a tickRate of 20) until updatePairs calls reset.
 		if (tileType != attempts[i][2]) {
 		    targetCol = (byte) (canvas.unit >> 2);
 		    return;
@@ -4884,8 +4884,8 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	for (int i = 0; i < countOfSelectedEntries; i++) {
 	    selection[attempts[i][0]][attempts[i][1]] = true;
 	    // The explosion is centred on the tile. With rowLength 40 and x1 20, column 2 gives 20 +
-	    // 80 + 20 = 120. jellyfish has 5 entries, one for each tile of the largest group.
-	    if (!jellyfish[i].startExplosion(x1 + (attempts[i][0] * rowLength + (rowLength >> 1)), y1
+	    // 80 + 20 = 120. explosionSprites has 5 entries, one for each tile of the largest group.
+	    if (!explosionSprites[i].startExplosion(x1 + (attempts[i][0] * rowLength + (rowLength >> 1)), y1
 		    + (attempts[i][1] * rowLength + (rowLength >> 1)), 30, 240, selectionImage)) {
 		System.out.println("<Pairs> Problem creating explosion");
 	    }
@@ -4925,10 +4925,10 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	for (int y = 0; y < tileGrid[0].length; y++) {
 	    for (int x = 0; x < tileGrid[0].length; x++) {
 		if (selection[x][y]) {
-		    if (!isSelected((byte) x, (byte) y)) {
-			g.drawImage(colorImages[tileGrid[x][y]], x1 + x * rowLength, y1 + y * rowLength, 0);
+		    if (!hasStar((byte) x, (byte) y)) {
+			g.drawImage(tileFaces[tileGrid[x][y]], x1 + x * rowLength, y1 + y * rowLength, 0);
 		    }
-		} else if (!isSelected((byte) x, (byte) y)) {
+		} else if (!hasStar((byte) x, (byte) y)) {
 		    g.drawImage(cardBack, x1 + x * rowLength, y1 + y * rowLength, 0);
 		}
 	    }
@@ -4937,22 +4937,22 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 
 	/* Draws the tiles of the current selection */
 	for (int t = 0; t < countOfSelectedEntries; t++) {
-	    if (!isSelected(attempts[t][0], attempts[t][1])) {
-		g.drawImage(colorImages[attempts[t][2]], x1 + attempts[t][0] * rowLength, y1 + attempts[t][1] * rowLength, 0);
+	    if (!hasStar(attempts[t][0], attempts[t][1])) {
+		g.drawImage(tileFaces[attempts[t][2]], x1 + attempts[t][0] * rowLength, y1 + attempts[t][1] * rowLength, 0);
 	    }
 	}
 
-	for (int d = 0; d < selectedEntries.length; d++) {
-	    if (selectedEntries[d][0] != -1) {
-		cloudSprite.x = selectedEntries[d][0] * rowLength + x1;
-		cloudSprite.y = selectedEntries[d][1] * rowLength + x1;
-		cloudSprite.draw(g);
+	for (int d = 0; d < starCells.length; d++) {
+	    if (starCells[d][0] != -1) {
+		starSprite.x = starCells[d][0] * rowLength + x1;
+		starSprite.y = starCells[d][1] * rowLength + x1;
+		starSprite.draw(g);
 	    }
 	}
 
 	if (!isPaused) {
-	    for (int m = 0; m < jellyfish.length; m++) {
-		jellyfish[m].advance(g);
+	    for (int m = 0; m < explosionSprites.length; m++) {
+		explosionSprites[m].advance(g);
 	    }
 	}
 
@@ -5004,14 +5004,14 @@ if(super.levelType == 2 && ballHitCooldown && (System.currentTimeMillis()/200)%2
 	drawPuzzle(g);
     }
 
-    public boolean isSelected(byte x, byte y) {
-	// -1 marks an empty slot in selectedEntries, so negative coordinates never count as selected.
+    public boolean hasStar(byte x, byte y) {
+	// -1 marks an empty slot in starCells, so negative coordinates never count as selected.
 	if (x < 0 || y < 0) {
 	    return false;
 	}
 
-	for (int a = 0; a < selectedEntries.length; a++) {
-	    if (selectedEntries[a][0] == x && selectedEntries[a][1] == y) {
+	for (int a = 0; a < starCells.length; a++) {
+	    if (starCells[a][0] == x && starCells[a][1] == y) {
 		return true;
 	    }
 	}

@@ -25,10 +25,10 @@ public class DrivingTest {
     public void threeMinesEndTheHovercraftLevel() throws Exception {
         final SubmarineLevel l = Host.play(6);
         Host.closeHints();
-        assertTrue(l.ballMode);
+        assertTrue(l.hovercraftMode);
         for (int hits = 1; hits <= 3; hits++) {
             final int left = 3 - hits;
-            assertTrue(Host.waitFor(() -> !l.ballHitCooldown, 40));
+            assertTrue(Host.waitFor(() -> !l.mineHitCooldown, 40));
             synchronized (Host.canvas) {
                 int i = 0;
                 while (l.balls[i][2] != 0) {
@@ -37,7 +37,7 @@ public class DrivingTest {
                 l.worldX = l.balls[i][0] + 15 * l.scale;
                 l.worldY = l.balls[i][1] + 15 * l.scale;
             }
-            assertTrue(Host.waitFor(() -> l.targetsLeft == left, 20));
+            assertTrue(Host.waitFor(() -> l.livesLeft == left, 20));
         }
         assertTrue(Host.waitFor(() -> Host.canvas.y == GameCanvas.RESULT, 20));
         assertEquals(2, l.state);
