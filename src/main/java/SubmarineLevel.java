@@ -22,7 +22,7 @@ public final class SubmarineLevel extends Sprite2 {
     public Image bottomWallImage;
     public Image spareImage;
     public Image buttressImage2;
-    Image auxImage;
+    Image beltImage;
     public Image[] beakerImages;
     public Image[] barParts;
     public Image backgroundImage;
@@ -33,18 +33,18 @@ public final class SubmarineLevel extends Sprite2 {
     public Image skyImage;
     public Image topImage;
     public Image ceilingTile;
-    Image hintImage;
-    Image glowImage;
+    Image gaugeImage;
+    Image ropeImage;
     public int cellWidth;
     public int frameCounter2;
     public int animSpeed;
-    public int bottomWallTile;
-    public int blinkPhase;
-    public int waterSpeed;
+    public int ropeBottomY;
+    public int ropeStretch;
+    public int ropeStretchMax;
     public int bucketY;
     public int waterCounterY;
     public int bulletsLeft;
-    public int ingredientGoal;
+    public int gaugeFillMax;
     public int collisionDx;
     public int barY2;
     public int animTick2;
@@ -57,12 +57,12 @@ public final class SubmarineLevel extends Sprite2 {
     public int cellWidth2;
     public int levelValue2;
     public int collisionCount;
-    int cooldown;
+    int paddleSpeed;
     public int dropY;
     public int boardX;
     public int boardOriginX;
     public int backdropOffset;
-    public int cursorY;
+    public int dropsPerPour;
     public int[][] catcherSlots;
     public int levelValue3;
     public int levelValue4;
@@ -75,16 +75,16 @@ public final class SubmarineLevel extends Sprite2 {
     public int activeCatcher;
     public int baseY[] = {13434880, 13435083, 47053, 1625344, 16773127};
     public String answerTexts[] = {"Red", "Purple", "Blue", "Green", "Yellow"};
-    public int beakerRgb[] = new int[3];
-    public int answers[] = new int[3];
+    public int targetRgb[] = new int[3];
+    public int shownRgb[] = new int[3];
     public boolean colourFading;
     // spout position, scaled by columnCount2
     public int loopIndex;
     public int anchorHeight;
     public boolean hasInstructions;
     public long cloudTime;
-    public int bonusCount;
-    public int bonusReset;
+    public int dropCountdown;
+    public int dropInterval;
     public int ballsRemaining;
     public int levelValue10;
     public int levelValue11;
@@ -360,7 +360,7 @@ public final class SubmarineLevel extends Sprite2 {
         ready = 0;
         cellWidth2 = 0;
         collisionCount = 0;
-        cooldown = 3;
+        paddleSpeed = 3;
         dropY = 0;
         boardOriginX = 0;
         activeCatcher = 0;
@@ -369,7 +369,7 @@ public final class SubmarineLevel extends Sprite2 {
         anchorHeight = 50;
         hasInstructions = true;
         cloudTime = System.currentTimeMillis();
-        bonusReset = 0;
+        dropInterval = 0;
         ballsRemaining = 0;
         atBottom = false;
         blinkTick = 20;
@@ -392,8 +392,8 @@ public final class SubmarineLevel extends Sprite2 {
             topImage = loadImage("/medievil2/potionButtress.png");
             ceilingTile = loadImage("/medievil2/wallGrunge.png");
             canvas.loadProgress += 10;
-            hintImage = loadImage("/medievil2/waterGauge.png");
-            glowImage = loadImage("/medievil2/bucketRope.png");
+            gaugeImage = loadImage("/medievil2/waterGauge.png");
+            ropeImage = loadImage("/medievil2/bucketRope.png");
             canvas.loadProgress += 10;
             bucketImage = loadImage("/medievil2/bucket.png");
             backgroundImage2 = loadImage("/medievil2/water.png");
@@ -428,7 +428,7 @@ public final class SubmarineLevel extends Sprite2 {
             // scaling.
             angle = canvas.screenWidth / 2 + canvas.random.nextInt() % (canvas.screenWidth / 3);
             angle *= columnCount2;
-            bonusCount = bonusReset;
+            dropCountdown = dropInterval;
 
             dropY = canvas.screenWidth / 2;
             // The catch line is half a paddle height below the top of the footer.
@@ -445,18 +445,18 @@ public final class SubmarineLevel extends Sprite2 {
             spawnBalls();
             // One pour may use up to the pool size of drops; spawnBalls has already sized the pool
             // to 25.
-            cursorY = sprites.length + 0;
+            dropsPerPour = sprites.length + 0;
             canvas.loadProgress += 10;
-            bulletsLeft = canvas.screenWidth - hintImage.getWidth() - 2;
-            waterCounterY = canvas.screenHeight / 2 - hintImage.getHeight() / 2;
-            bucketY = waterCounterY + hintImage.getHeight() - 14;
-            ingredientGoal = 236;
-            bottomWallTile = topY + 9;
-            waterSpeed = 18;
-            // Doubled after the base value, so blinkPhase ramps to 36.
-            waterSpeed *= 2;
+            bulletsLeft = canvas.screenWidth - gaugeImage.getWidth() - 2;
+            waterCounterY = canvas.screenHeight / 2 - gaugeImage.getHeight() / 2;
+            bucketY = waterCounterY + gaugeImage.getHeight() - 14;
+            gaugeFillMax = 236;
+            ropeBottomY = topY + 9;
+            ropeStretchMax = 18;
+            // Doubled after the base value, so ropeStretch ramps to 36.
+            ropeStretchMax *= 2;
             animSpeed = 20;
-            cellWidth = hintImage.getWidth();
+            cellWidth = gaugeImage.getWidth();
             hints[3] = "To move your bucket left and right use the 4 and 6 keys. The bucket will automatically pour water every few seconds";
             hints[4] = "You must collect enough water to release the crystal but remember the water that you miss will move the crystal further down";
             setState(3);
@@ -475,11 +475,11 @@ public final class SubmarineLevel extends Sprite2 {
             buttressImage2 = loadImage("/future2/ballWall.png");
 
             canvas.loadProgress += 10;
-            frameImage = loadImage("/future2/pegFunnel.png");
+            funnelImage = loadImage("/future2/pegFunnel.png");
             cogImage = loadImage("/future2/pegCog.png");
-            auxImage = loadImage("/future2/pegBelt.png");
+            beltImage = loadImage("/future2/pegBelt.png");
             arrowImage3 = loadImage("/future2/pegSign.png");
-            hintImage = Image.createImage(1, 1);
+            gaugeImage = Image.createImage(1, 1);
             canvas.loadProgress += 10;
             beakerImages = new Image[3];
             for (int i = 0; i < beakerImages.length; i++) {
@@ -543,7 +543,7 @@ public final class SubmarineLevel extends Sprite2 {
             }
             barY = topY;
             canvas.loadProgress += 10;
-            // Sets the first target colour. The fade then starts from beakerRgb's initial zeros.
+            // Sets the first target colour. The fade then starts from targetRgb's initial zeros.
             setColour(this.catcherSlots[activeCatcher][2]);
             ballsRemaining = 5;
             hints[0] = "Welcome to the Crystal Maze Power plant! This game requires you to guide the balls into the correctly coloured catchers at the bottom of the screen.";
@@ -591,15 +591,15 @@ public final class SubmarineLevel extends Sprite2 {
         int r = rgb >> 16 & 0xff;
         int g = rgb >> 8 & 0xff;
         int b = rgb >> 0 & 0xff;
-        // The fade starts from the previous target in beakerRgb, not from the colour currently
+        // The fade starts from the previous target in targetRgb, not from the colour currently
         // shown. A colour change that arrives mid-fade therefore jumps the shown colour to the old
         // target first.
-        answers[0] = beakerRgb[0];
-        answers[1] = beakerRgb[1];
-        answers[2] = beakerRgb[2];
-        beakerRgb[0] = r;
-        beakerRgb[1] = g;
-        beakerRgb[2] = b;
+        shownRgb[0] = targetRgb[0];
+        shownRgb[1] = targetRgb[1];
+        shownRgb[2] = targetRgb[2];
+        targetRgb[0] = r;
+        targetRgb[1] = g;
+        targetRgb[2] = b;
         colourFading = true;
     }
 
@@ -609,13 +609,13 @@ public final class SubmarineLevel extends Sprite2 {
             return;
         }
         boolean reached = true;
-        for (int i = 0; i < answers.length; i++) {
-            if (answers[i] < beakerRgb[i]) {
+        for (int i = 0; i < shownRgb.length; i++) {
+            if (shownRgb[i] < targetRgb[i]) {
                 reached = false;
-                answers[i]++;
-            } else if (answers[i] > beakerRgb[i]) {
+                shownRgb[i]++;
+            } else if (shownRgb[i] > targetRgb[i]) {
                 reached = false;
-                answers[i]--;
+                shownRgb[i]--;
             }
         }
         if (reached) {
@@ -624,9 +624,9 @@ public final class SubmarineLevel extends Sprite2 {
     }
 
     private int packColour() {
-        int r = answers[0];
-        int g = answers[1];
-        int b = answers[2];
+        int r = shownRgb[0];
+        int g = shownRgb[1];
+        int b = shownRgb[2];
         // Alpha is forced opaque; each channel is masked to 8 bits so a stray value cannot spill
         // into its neighbour.
         int rgb = 0xff000000 | ((r & 0xff) << 16) | ((g & 0xff) << 8) | ((b & 0xff) << 0);
@@ -675,30 +675,30 @@ public final class SubmarineLevel extends Sprite2 {
         if (levelType == 0) {
             updateBalls();
         } else if (levelType == 3) {
-            updatePhase2();
+            updateWaterBucket();
         }
     }
 
-    private void updatePhase2() {
+    private void updateWaterBucket() {
         // hasInstructions drives a two-phase cycle. While true (2 s) the spout sweeps and the
         // bucket animation winds down. While false (5 s) water pours. Entering the pour loads
-        // backdropOffset with cursorY drops; leaving it sets bonusCount to bonusReset + 1.
+        // backdropOffset with dropsPerPour drops; leaving it sets dropCountdown to dropInterval + 1.
         if (hasInstructions && System.currentTimeMillis() - cloudTime > 2000) {
             cloudTime = System.currentTimeMillis();
             hasInstructions = !hasInstructions;
-            backdropOffset = cursorY;
+            backdropOffset = dropsPerPour;
         } else if (!hasInstructions && System.currentTimeMillis() - cloudTime > 5000) {
             cloudTime = System.currentTimeMillis();
             hasInstructions = !hasInstructions;
-            bonusCount = bonusReset + 1;
+            dropCountdown = dropInterval + 1;
         }
         if (hasInstructions) {
             if (fuelStep != 0) {
                 fuelStep--;
             }
 
-            if (blinkPhase != 0) {
-                blinkPhase--;
+            if (ropeStretch != 0) {
+                ropeStretch--;
             }
             cellWidth2 = 0;
             angle += loopIndex * anchorHeight;
@@ -716,19 +716,19 @@ public final class SubmarineLevel extends Sprite2 {
             if (fuelStep != ready * 4) {
                 fuelStep++;
             }
-            if (blinkPhase != waterSpeed) {
-                blinkPhase++;
+            if (ropeStretch != ropeStretchMax) {
+                ropeStretch++;
             }
             if (cellWidth2 != collisionCount * 4) {
                 cellWidth2++;
             }
-            // Drops only start once fuelStep has ramped past half of ready * 4. With bonusReset 0,
-            // bonusCount drops below zero every tick after that, so one drop spawns per tick.
+            // Drops only start once fuelStep has ramped past half of ready * 4. With dropInterval 0,
+            // dropCountdown drops below zero every tick after that, so one drop spawns per tick.
             if (fuelStep > ready * 4 / 2) {
-                bonusCount--;
+                dropCountdown--;
             }
-            if (bonusCount < 0) {
-                // The pre-decrement means at most cursorY - 1 drops per pour, e.g. 24 of the 25
+            if (dropCountdown < 0) {
+                // The pre-decrement means at most dropsPerPour - 1 drops per pour, e.g. 24 of the 25
                 // pooled sprites. If no pooled sprite is inactive, the drop is skipped, but the
                 // count still goes down.
                 if (--backdropOffset > 0) {
@@ -745,15 +745,15 @@ public final class SubmarineLevel extends Sprite2 {
                             break;
                         }
                     }
-                    bonusCount = bonusReset;
+                    dropCountdown = dropInterval;
                 }
             }
         }
 
         if (canvas.keyLeft == 1) {
-            dropY -= cooldown;
+            dropY -= paddleSpeed;
         } else if (canvas.keyRight == 1) {
-            dropY += cooldown;
+            dropY += paddleSpeed;
         }
 
         // dropY is the bucket centre, so it is clamped to the inside of both walls plus half the
@@ -786,9 +786,9 @@ public final class SubmarineLevel extends Sprite2 {
         }
 
         // boardOriginX gains 3 per caught drop and completion is at 300, so 100 net catches are
-        // needed. The gauge target is (catches) * ingredientGoal / 100 px. For example, 150 gives
+        // needed. The gauge target is (catches) * gaugeFillMax / 100 px. For example, 150 gives
         // 50 * 236 / 100 = 118 px, and 300 gives the full 236 px.
-        int deltaValue = (boardOriginX / 3) * ingredientGoal / 100;
+        int deltaValue = (boardOriginX / 3) * gaugeFillMax / 100;
         // The gauge value moves one pixel per tick towards its target, so it animates instead of
         // jumping.
         if (collisionDx > deltaValue) {
@@ -900,7 +900,7 @@ public final class SubmarineLevel extends Sprite2 {
             animTick2 %= barOffsetY;
             scrollOffset--;
             if (scrollOffset == -1) {
-                scrollOffset += auxImage.getWidth();
+                scrollOffset += beltImage.getWidth();
             }
         } else if (sign < 0) {
             animTick2--;
@@ -908,7 +908,7 @@ public final class SubmarineLevel extends Sprite2 {
                 animTick2 += barOffsetY;
             }
             scrollOffset++;
-            scrollOffset %= auxImage.getWidth();
+            scrollOffset %= beltImage.getWidth();
         }
     }
 /**
@@ -922,7 +922,7 @@ public final class SubmarineLevel extends Sprite2 {
     public int[] slotValues;
     public int carPixelY;
     public int segmentCount;
-    public String[] wrappedHints;
+    public String[] questionLines;
     public byte bubbleCount2;
     public byte dirY;
     public byte cellPixels;
@@ -976,9 +976,9 @@ private void drawBackdrop(Graphics graphics) {
         for (int i = 0; i < pegs.length; i++) { // mirrored strips above and below each peg row
             // Starting at -scrollOffset shifts the strip left as the offset grows. The lower strip
             // is drawn from the right edge, so it moves the other way.
-            for (int j = -scrollOffset; j < canvas.screenWidth; j += auxImage.getWidth()) {
-                graphics.drawImage(auxImage, j, pegs[i][0].getY() - barY2 / 2, 0);
-                graphics.drawImage(auxImage, canvas.screenWidth - j, pegs[i][0].getY() + barY2 / 2, Graphics.BOTTOM | Graphics.RIGHT);
+            for (int j = -scrollOffset; j < canvas.screenWidth; j += beltImage.getWidth()) {
+                graphics.drawImage(beltImage, j, pegs[i][0].getY() - barY2 / 2, 0);
+                graphics.drawImage(beltImage, canvas.screenWidth - j, pegs[i][0].getY() + barY2 / 2, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
     }
@@ -1054,11 +1054,11 @@ private void drawBackdrop(Graphics graphics) {
         if (super.levelType == 3) {
         
         	// paint glow columns, then the clipped images and sprites
-            for (int i = bottomWallTile + blinkPhase / 2; i > 0; i -= glowImage.getHeight()) {
+            for (int i = ropeBottomY + ropeStretch / 2; i > 0; i -= ropeImage.getHeight()) {
                 // angle/columnCount2 is the centre x. The two glow columns sit barX2/2 either side
                 // of it.
-                g.drawImage(glowImage, (angle / columnCount2 - barX / 2), i, Graphics.BOTTOM | Graphics.HCENTER);
-                g.drawImage(glowImage, (angle / columnCount2 + barX / 2), i, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(ropeImage, (angle / columnCount2 - barX / 2), i, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(ropeImage, (angle / columnCount2 + barX / 2), i, Graphics.BOTTOM | Graphics.HCENTER);
             }
             g.setColor(0xffffff);
             g.setClip((angle / columnCount2 - barX / 2), topY, barX, barX);
@@ -1081,10 +1081,10 @@ private void drawBackdrop(Graphics graphics) {
             drawStatusBar(g);
             // The sprite is drawn here only once it is below the frame's vertical middle. The
             // frame is painted after it, so it overlaps the sprite.
-            if (sprites[0].getY() > frameImage.getHeight() / 2 + topY) { // sprite below the frame
+            if (sprites[0].getY() > funnelImage.getHeight() / 2 + topY) { // sprite below the frame
                 g.drawImage(sprites[0].image, sprites[0].getX(), sprites[0].getY(), Graphics.HCENTER | Graphics.VCENTER);
             }
-            g.drawImage(frameImage, canvas.screenWidth / 2, topY, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(funnelImage, canvas.screenWidth / 2, topY, Graphics.TOP | Graphics.HCENTER);
         }
         if (super.levelType == 0) {
             drawRowFrames(g); // slot frames
@@ -1166,15 +1166,15 @@ private void drawBackdrop(Graphics graphics) {
                         Sprite.TRANS_MIRROR, canvas.screenWidth, y, Graphics.TOP | Graphics.RIGHT);
             }
         } else if (super.levelType == 3) {
-            graphics.drawImage(topImage, hintImage.getWidth(), 0, Graphics.TOP | Graphics.HCENTER);
-            graphics.drawImage(topImage, canvas.screenWidth - hintImage.getWidth(), 0, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(topImage, gaugeImage.getWidth(), 0, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(topImage, canvas.screenWidth - gaugeImage.getWidth(), 0, Graphics.TOP | Graphics.HCENTER);
             // MIDP setColor ignores the high byte, so only the RGB part is used.
             graphics.setColor(0xAA393939);
             // The gauge grows upward from bucketY: the dark background is fillMax tall and the
             // blue fill is collisionDx tall.
-            graphics.fillRect(bulletsLeft, bucketY - ingredientGoal, hintImage.getWidth(), ingredientGoal);
+            graphics.fillRect(bulletsLeft, bucketY - gaugeFillMax, gaugeImage.getWidth(), gaugeFillMax);
             graphics.setColor(0x2692F1);
-            graphics.fillRect(bulletsLeft, bucketY - collisionDx, hintImage.getWidth(), collisionDx);
+            graphics.fillRect(bulletsLeft, bucketY - collisionDx, gaugeImage.getWidth(), collisionDx);
             graphics.setClip(bulletsLeft, bucketY - collisionDx - arrowImage4.getHeight(),
                     cellWidth, 100);
             // This uses the same strip technique as the bucket: one cellWidth cell, advancing
@@ -1182,7 +1182,7 @@ private void drawBackdrop(Graphics graphics) {
             graphics.drawImage(arrowImage4, bulletsLeft - (cellWidth * (frameCounter2 / 4)),
                     bucketY - collisionDx, Graphics.BOTTOM | Graphics.LEFT);
             graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-            graphics.drawImage(hintImage, bulletsLeft, waterCounterY, 0);
+            graphics.drawImage(gaugeImage, bulletsLeft, waterCounterY, 0);
         }
     }
 
@@ -1515,7 +1515,7 @@ private void drawBackdrop(Graphics graphics) {
         // Wrap Problem String
         String wrappedStrings[] = canvas.wrapText(strArray[0], carPixelY - 20, null);
         System.gc();
-        wrappedHints = wrappedStrings;
+        questionLines = wrappedStrings;
         //Register answer options        
         int spacingLocation = canvas.buttonImages[0].getHeight() / 7;
         canvas.addButton(0, answerTexts[0], canvas.getWidth() / 2,
@@ -1577,9 +1577,9 @@ private void drawBackdrop(Graphics graphics) {
             g.setClip(0, boardOriginX, canvas.getWidth(), segmentCount);
 
             // Question text
-            for (int i = 0; i < wrappedHints.length; i++) {
+            for (int i = 0; i < questionLines.length; i++) {
                 canvas.smallFont.drawString(g, boardOriginY + blinkTick + 4, dropY + 5 + boardOriginX + i * (canvas.smallFont.lineSpacing()),
-                        wrappedHints[i], 0, 1);
+                        questionLines[i], 0, 1);
             }
             g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 
@@ -1653,7 +1653,7 @@ private void drawBackdrop(Graphics graphics) {
   Image markerImage;
   public Image[] beaker;
   public Image panelImage;
-  public Image frameImage;
+  public Image funnelImage;
   public Image potionForeground;
   public Image arrowImage;
   public Image cauldronNumbers;
@@ -1664,8 +1664,8 @@ private void drawBackdrop(Graphics graphics) {
   Image effectImage;
   public int counter;
   public int symbolsY;
-  public int extraDelay;
-  public int printDirX;
+  public int extraLength;
+  public int phaseTimer;
   public int symbolColumns;
   public int shakeMax;
   public int sequenceLength;
@@ -1675,25 +1675,25 @@ private void drawBackdrop(Graphics graphics) {
   public int frameDelay;
   public int[] beakerY;
   public int[] beakerX;
-  public int animationIndexMax;
+  public int shakeHoldTicks;
   public int animationIndex;
   public boolean mistakeShown;
   public int cauldronBackingWidth;
   public int delay;
   public int mode;
   public byte potionButtress2;
-  public byte printDirY;
+  public byte mistakeCount;
   public byte active;
-  public byte indexX;
+  public byte sequenceIndex;
   public byte amplitude;
-  public byte cauldronIndex;
+  public byte roundIndex;
   public Sprite2 crystalSprite;
   public byte[] cauldron;
   public byte[] lengths;
   public byte cursor;
   public byte[] code;
   public byte[][] guessHistory;
-  public byte[][] touchMapX;
+  public byte[][] guessScores;
   public byte touchMapY;
   public byte checkDelay;
   public byte correctCount;
@@ -1705,7 +1705,7 @@ private void drawBackdrop(Graphics graphics) {
   public SubmarineLevel(GameCanvas canvas, short level, int unit, int upgrades) {
     super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
     this.mode = 1;
-    animationIndexMax = 20;
+    shakeHoldTicks = 20;
     shakeMax = 1;
     int[] skipSequence = {5, 2, 4, 6, 8};
     sequenceLength = 0;
@@ -1794,7 +1794,7 @@ private void drawBackdrop(Graphics graphics) {
       Sprite2.canvas.loadPercent = 360;
       // Start with the "Get Ready" countdown.
       active = 2;
-      printDirX = Sprite2.canvas.unit * 3;
+      phaseTimer = Sprite2.canvas.unit * 3;
 
       System.gc();
     } catch (Exception e) {
@@ -1865,7 +1865,7 @@ private void drawBackdrop(Graphics graphics) {
       } else {
         animationIndex += delay;
         if (animationIndex == shakeMax) {
-          holdTimer = animationIndexMax;
+          holdTimer = shakeHoldTicks;
         } else if (animationIndex == 0) {
           delay = 0;
         }
@@ -1886,8 +1886,8 @@ private void drawBackdrop(Graphics graphics) {
     }
 
     if (active == 2) {
-      printDirX--;
-      if (printDirX == 0) {
+      phaseTimer--;
+      if (phaseTimer == 0) {
         active = 1;
         return;
       }
@@ -1897,15 +1897,15 @@ private void drawBackdrop(Graphics graphics) {
         // The remainder of nextInt can be negative, so abs keeps dir at 0 or 1. The symbols below
         // use the same trick to stay in 0..4.
         int dir = Math.abs(Sprite2.canvas.random.nextInt() % 2);
-        extraDelay += dir;
+        extraLength += dir;
 
-        if (cauldronIndex != 2) {
-          cauldron = new byte[lengths[cauldronIndex] + dir];
+        if (roundIndex != 2) {
+          cauldron = new byte[lengths[roundIndex] + dir];
         } else {
           // The third round is shortened by every random extra drawn so far, this round's
-          // included, and extraDelay keeps that sum. With lengths {2,6,10} and draws 1, 1, 0 the
+          // included, and extraLength keeps that sum. With lengths {2,6,10} and draws 1, 1, 0 the
           // rounds are 3, 7 and 8 symbols long.
-          cauldron = new byte[lengths[cauldronIndex] - extraDelay];
+          cauldron = new byte[lengths[roundIndex] - extraLength];
         }
 
         sequenceLength = cauldron.length;
@@ -1915,70 +1915,70 @@ private void drawBackdrop(Graphics graphics) {
         }
       }
       // Each symbol takes unit + unit/4 ticks: lit for ticks 1 to unit-1, idle at unit, then a
-      // short dark gap. With unit 20 that is 19 lit ticks and 5 dark ones before indexX moves on.
-      printDirX++;
-      if (printDirX < Sprite2.canvas.unit) {
-        sprites[cauldron[indexX]].frame++;
-        sprites[cauldron[indexX]].frame %= sprites[cauldron[indexX]].lastFrame;
+      // short dark gap. With unit 20 that is 19 lit ticks and 5 dark ones before sequenceIndex moves on.
+      phaseTimer++;
+      if (phaseTimer < Sprite2.canvas.unit) {
+        sprites[cauldron[sequenceIndex]].frame++;
+        sprites[cauldron[sequenceIndex]].frame %= sprites[cauldron[sequenceIndex]].lastFrame;
         // Frame 0 is the idle look, so the wrap skips it to keep the cauldron lit while it
         // animates.
-        if (sprites[cauldron[indexX]].frame == 0) {
-          sprites[cauldron[indexX]].frame++;
+        if (sprites[cauldron[sequenceIndex]].frame == 0) {
+          sprites[cauldron[sequenceIndex]].frame++;
         }
-      } else if (printDirX == Sprite2.canvas.unit) {
-        sprites[cauldron[indexX]].setFrame(0);
-      } else if (printDirX == Sprite2.canvas.unit + Sprite2.canvas.unit / 4) {
-        indexX++;
-        printDirX = 0;
+      } else if (phaseTimer == Sprite2.canvas.unit) {
+        sprites[cauldron[sequenceIndex]].setFrame(0);
+      } else if (phaseTimer == Sprite2.canvas.unit + Sprite2.canvas.unit / 4) {
+        sequenceIndex++;
+        phaseTimer = 0;
       }
       // The player's turn starts after the last symbol. The repeat instructions appear only after
       // the first round.
-      if (indexX == cauldron.length) {
-        if (cauldronIndex == 0) {
+      if (sequenceIndex == cauldron.length) {
+        if (roundIndex == 0) {
           setState(1);
         }
         active = 0;
         crystalSprite.nextFrame();
 
-        indexX = 0;
-        printDirX = 0;
+        sequenceIndex = 0;
+        phaseTimer = 0;
       }
     } else {
       // Player repeats the sequence.
-      if (printDirX > 0) {
-        printDirX--;
-        if (printDirX == 0) {
+      if (phaseTimer > 0) {
+        phaseTimer--;
+        if (phaseTimer == 0) {
           for (int i = 0; i < sprites.length; i++) {
             sprites[i].setFrame(0);
           }
-          indexX++;
+          sequenceIndex++;
           return;
         }
 
-        sprites[cauldron[indexX]].frame++;
-        sprites[cauldron[indexX]].frame %= sprites[cauldron[indexX]].lastFrame;
-        if (sprites[cauldron[indexX]].frame == 0) {
-          sprites[cauldron[indexX]].frame++;
+        sprites[cauldron[sequenceIndex]].frame++;
+        sprites[cauldron[sequenceIndex]].frame %= sprites[cauldron[sequenceIndex]].lastFrame;
+        if (sprites[cauldron[sequenceIndex]].frame == 0) {
+          sprites[cauldron[sequenceIndex]].frame++;
         }
 
         return;
       }
       // Once the round is done the countdown restarts, the sequence is dropped so a new one is
-      // drawn, and after the third round (cauldronIndex 3) state becomes 1.
-      if (indexX == cauldron.length) {
-        indexX = 0;
+      // drawn, and after the third round (roundIndex 3) state becomes 1.
+      if (sequenceIndex == cauldron.length) {
+        sequenceIndex = 0;
         crystalSprite.nextFrame();
-        printDirX = Sprite2.canvas.unit * 3;
+        phaseTimer = Sprite2.canvas.unit * 3;
         active = 2;
         cauldron = null;
-        cauldronIndex++;
-        if (cauldronIndex == 1) {
+        roundIndex++;
+        if (roundIndex == 1) {
           nextRound();
         }
         for (int i = 0; i < sprites.length; i++) {
           sprites[i].setFrame(0);
         }
-        if (cauldronIndex == 3) {
+        if (roundIndex == 3) {
           state = 1;
         }
 
@@ -2003,8 +2003,8 @@ private void drawBackdrop(Graphics graphics) {
     }
 
     // Input is taken only on the player's turn, and only after the flash from the last correct
-    // guess has ended (printDirX back to 0).
-    if (active == 0 && printDirX <= 0) {
+    // guess has ended (phaseTimer back to 0).
+    if (active == 0 && phaseTimer <= 0) {
       // Key codes are the MIDP game actions UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8. Each picks
       // the slot laid out in that direction, and fire picks the centre one.
       switch (key) {
@@ -2038,23 +2038,23 @@ private void drawBackdrop(Graphics graphics) {
   }
 
   public byte checkGuess(int index) {
-    // A wrong guess does not advance indexX, so the player retries the same position while
-    // printDirY counts the mistake.
-    if (cauldron[indexX] == index) {
+    // A wrong guess does not advance sequenceIndex, so the player retries the same position while
+    // mistakeCount counts the mistake.
+    if (cauldron[sequenceIndex] == index) {
       sprites[index].setFrame(1);
       // Locks input for unit ticks while the guessed cauldron flashes. updateCauldron counts this
-      // down and then advances indexX.
-      printDirX += Sprite2.canvas.unit;
+      // down and then advances sequenceIndex.
+      phaseTimer += Sprite2.canvas.unit;
     } else {
       delay = 1;
-      printDirY++;
+      mistakeCount++;
       if (!mistakeShown) {
         // dirY limits the mistake message to the first mistake of the level.
         setState(2);
         mistakeShown = true;
       }
       // Three mistakes end the level with state 2, the same state a timeout sets.
-      if (printDirY == 3) {
+      if (mistakeCount == 3) {
         state = 2;
       }
     }
@@ -2144,10 +2144,10 @@ private void drawBackdrop(Graphics graphics) {
     if (message == null) {
       crystalSprite.draw(graphics);
 
-      if (printDirX > 0 && active == 2) {
-        // Shows whole units left. With unit 20, printDirX 60..41 shows 3, 40..21 shows 2 and 20..1
+      if (phaseTimer > 0 && active == 2) {
+        // Shows whole units left. With unit 20, phaseTimer 60..41 shows 3, 40..21 shows 2 and 20..1
         // shows 1.
-        int dx = (printDirX - 1) / Sprite2.canvas.unit + 1;
+        int dx = (phaseTimer - 1) / Sprite2.canvas.unit + 1;
         // str is measured with one leading space for centring, but the box width uses two. So the
         // box overhangs the text on both sides.
         int str = Sprite2.canvas.font.stringWidth((Object) (new StringBuffer().append(" Get Ready: ").append(dx).toString()));
@@ -2168,8 +2168,8 @@ private void drawBackdrop(Graphics graphics) {
             Sprite2.canvas.getWidth() / 2 - Sprite2.canvas.font.stringWidth((Object) (new StringBuffer().append("Get Ready: ").append(dx).toString())) / 2,
             Sprite2.canvas.getHeight() - bottomMargin - 4);
 
-      } else if (sequenceLength != 0 && indexX < sequenceLength) {
-        int dx = indexX + 1;
+      } else if (sequenceLength != 0 && sequenceIndex < sequenceLength) {
+        int dx = sequenceIndex + 1;
         String tmp = new StringBuffer().append("Cauldron ").append(dx).append("/").append(sequenceLength).toString();
         String tmp1 = new StringBuffer().append(" Cauldron ").append(dx).append("/").append(sequenceLength).toString();
         String tmp2 = new StringBuffer().append("  Cauldron ").append(dx).append("/").append(sequenceLength).toString();
@@ -2194,7 +2194,7 @@ private void drawBackdrop(Graphics graphics) {
       }
 
       // The lives shown are 3 minus the mistakes made.
-      drawCounter(graphics, 3 - printDirY, cauldronLife);
+      drawCounter(graphics, 3 - mistakeCount, cauldronLife);
     }
 
     super.paint(graphics);
@@ -2242,11 +2242,11 @@ private void drawBackdrop(Graphics graphics) {
     arrowImage4 = loadImage("/aztec2/codebreakerArrow.png");
     ballImage = loadImage("/aztec2/codebreakerBlankTile.png");
     Sprite2.canvas.loadProgress += 10;
-    indexX = 0;
-    while (indexX < beakerImages.length) {
-      beakerImages[indexX] = loadImage(new StringBuffer().append("/aztec2/codebreakerBigImage").append(indexX).append(".png")
+    sequenceIndex = 0;
+    while (sequenceIndex < beakerImages.length) {
+      beakerImages[sequenceIndex] = loadImage(new StringBuffer().append("/aztec2/codebreakerBigImage").append(sequenceIndex).append(".png")
           .toString());
-      indexX++;
+      sequenceIndex++;
     }
     animSheet = loadImage("/aztec2/pairsRockHead.png");
     Sprite2.canvas.loadProgress += 10;
@@ -2254,11 +2254,11 @@ private void drawBackdrop(Graphics graphics) {
     Sprite2.canvas.loadPercent = 260;
 
     // These pixel values are stored in bytes, so results past 127 wrap. With width 240 and a
-    // 30-pixel tile: cauldronIndex 60, potionButtress2 45, amplitude 40.
+    // 30-pixel tile: carScreenX 60, codeStartX 45, paletteY 40.
     cellPixels = (byte) beakerImages[0].getWidth();
     carScreenX = (byte) (Sprite2.canvas.getWidth() / 2 - beakerImages[0].getWidth() * 2);
     codeStartX = (byte) (Sprite2.canvas.getWidth() / 2 - beakerImages[0].getWidth() * 2 - beakerImages[0].getWidth() / 2);
-    carScreenY = (byte) (Sprite2.canvas.getWidth() / 6);
+    paletteY = (byte) (Sprite2.canvas.getWidth() / 6);
 
     Sprite2.canvas.loadProgress += 10;
 
@@ -2273,26 +2273,26 @@ private void drawBackdrop(Graphics graphics) {
     do {
       // flags is rebuilt for each attempt, so marks from a rejected code do not count.
       byte[] flags = new byte[4];
-      indexX = 0;
-      while (indexX < code.length) {
+      sequenceIndex = 0;
+      while (sequenceIndex < code.length) {
         // The code is five symbols from 0..3. Unless counter 2 is above 3, draws repeat until all
         // four symbols appear, so exactly one symbol is doubled.
-        code[indexX] = (byte) Math.abs(Sprite2.canvas.random.nextInt() % 4);
-        flags[code[indexX]] = 1;
-        indexX++;
+        code[sequenceIndex] = (byte) Math.abs(Sprite2.canvas.random.nextInt() % 4);
+        flags[code[sequenceIndex]] = 1;
+        sequenceIndex++;
       }
 
       if (Sprite2.canvas.getStoredByte((byte) 2) > 3) {
         break;
       }
       ok = 1;
-      indexX = 0;
-      while (indexX < flags.length) {
-        if (flags[indexX] == 0) {
+      sequenceIndex = 0;
+      while (sequenceIndex < flags.length) {
+        if (flags[sequenceIndex] == 0) {
           ok = 0;
           break;
         }
-        indexX++;
+        sequenceIndex++;
       }
     } while (ok != 1);
 
@@ -2310,8 +2310,8 @@ private void drawBackdrop(Graphics graphics) {
     // Holds up to 100 guesses. touchMapY -1 means none yet, and each scored guess goes into the
     // next row by pre-increment.
     tileGrid = new byte[100][5];
-    touchMapX = new byte[100][2];
-    gridRows = -1;
+    guessScores = new byte[100][2];
+    lastGuessRow = -1;
 
     Sprite2.canvas.loadPercent = 360;
     hints = new String[3];
@@ -2362,27 +2362,27 @@ private void drawBackdrop(Graphics graphics) {
       // Score the submitted guess.
       correctCount = 0;
       wrongCount = 0;
-      indexX = 0;
+      sequenceIndex = 0;
       // Matching is position by position, so correctCount + wrongCount is always 5.
-      while (indexX < cauldron.length) {
-        if (cauldron[indexX] == code[indexX]) {
+      while (sequenceIndex < cauldron.length) {
+        if (cauldron[sequenceIndex] == code[sequenceIndex]) {
           correctCount++;
         } else {
           wrongCount++;
         }
-        indexX++;
+        sequenceIndex++;
       }
 
-      gridRows++;
-      touchMapX[gridRows][0] = correctCount;
-      touchMapX[gridRows][1] = wrongCount;
+      lastGuessRow++;
+      guessScores[lastGuessRow][0] = correctCount;
+      guessScores[lastGuessRow][1] = wrongCount;
       // The guess array itself is stored, and cauldron is replaced with a fresh array right after,
       // so later input cannot change a recorded guess.
-      tileGrid[gridRows] = cauldron;
+      tileGrid[lastGuessRow] = cauldron;
       cauldron = new byte[tileGrid[0].length];
 
       animating = 0;
-      blankX = gridRows;
+      blankX = lastGuessRow;
 
       // Four correct positions trigger nextRound. Five finish the level: animDelay then runs for
       // unit*2 ticks, stepped 2 per tick, and state 1 is set when it reaches 0 at the top of this
@@ -2443,14 +2443,14 @@ private void drawBackdrop(Graphics graphics) {
 	public int goalX;
 	public int idleState;
 	public byte codeStartX;
-	public byte carScreenY;
+	public byte paletteY;
 	public byte carScreenX;
 	public byte[] codeEntered;
 	public byte lastDirection;
 	public byte animating;
 	public byte[] cooldownTimers;
 	public byte[][] feedback;
-	public byte gridRows;
+	public byte lastGuessRow;
 	public byte blankX;
 	public byte codeDelay;
 	public byte cellPad;
@@ -2468,19 +2468,19 @@ private void drawBackdrop(Graphics graphics) {
 	public boolean flickerEnabled;
 	public static int poolDepth;
 
-protected final void applyDrivingKey(int action) {
+protected final void handleCodeKey(int action) {
 if (action == Canvas.DOWN) {
     blankX--;
-    // Undo the step when it would leave the three newest rows (below gridRows - 2) or go below
-    // zero. This keeps blankX between max(0, gridRows - 2) and gridRows.
-    if(blankX < gridRows - 2 || blankX == -1)blankX++;
+    // Undo the step when it would leave the three newest rows (below lastGuessRow - 2) or go below
+    // zero. This keeps blankX between max(0, lastGuessRow - 2) and lastGuessRow.
+    if(blankX < lastGuessRow - 2 || blankX == -1)blankX++;
     animDelay = (byte)(canvas.unit/3);
     return;
 }
 if (action == Canvas.UP) {
     blankX++;
-    // blankX may not pass gridRows, the newest row; a step one past it is undone.
-    if((blankX-1) == gridRows)
+    // blankX may not pass lastGuessRow, the newest row; a step one past it is undone.
+    if((blankX-1) == lastGuessRow)
         blankX--;
     animDelay = (byte)(canvas.unit/3);
     return;
@@ -2506,7 +2506,7 @@ if (action == Canvas.RIGHT) {
     animating++;
     // The fifth digit completes the code, and only then is codeDelay set to a third of unit.
     if(animating == 5)
-        recalcHudMetrics();
+        startCheckDelay();
 }
 // Each accepted key restarts animDelay at a third of unit.
 animDelay = (byte)(canvas.unit/3);
@@ -2520,15 +2520,15 @@ public void keyPressedUpToCodebreaker(int keyEvent){
         return;
     }
     
-    applyDrivingKey(keyEvent);
+    handleCodeKey(keyEvent);
 }
 
-public void recalcHudMetrics()
+public void startCheckDelay()
 {
 	checkDelay = (byte)(canvas.unit/3);
 }
 
-public final void paintRoadBackground(Graphics graphics){
+public final void paintCodebreakerBackground(Graphics graphics){
 		graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());	//clear background first
 		//tile the background
@@ -2573,7 +2573,7 @@ public final void paintRoadBackground(Graphics graphics){
             drawGameUpToCauldron(graphics);
             return;
         }
-        paintRoadBackground(graphics);
+        paintCodebreakerBackground(graphics);
     }
 
 public final void paintHud(Graphics graphics){	//frontend of HUD
@@ -2589,17 +2589,17 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 				// width.
 				graphics.drawImage(beakerImages[animTick],
 						carScreenX + beakerImages[0].getWidth()*animTick,
-						carScreenY - selectionLift
+						paletteY - selectionLift
 						, 0);
 				graphics.drawImage(arrowImage4,
 						carScreenX + beakerImages[0].getWidth()*animTick + beakerImages[0].getWidth()/2,
-						carScreenY + beakerImages[0].getHeight(),
+						paletteY + beakerImages[0].getHeight(),
 						Graphics.HCENTER|Graphics.VCENTER);
 			}
 			else{
 				graphics.drawImage(beakerImages[animTick],
 						carScreenX + beakerImages[0].getWidth()*animTick,
-						carScreenY, 0);
+						paletteY, 0);
 			}
 		}
 		
@@ -2623,12 +2623,12 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 
 		}
 	
-		if(gridRows != -1)
+		if(lastGuessRow != -1)
 		{
 		    //draw at most three rows of earlier attempts, newest first
 		    dirY = 0;
-		    // Rows are walked from gridRows down to 0, so the newest attempt is drawn at the top.
-		    correctIndex = gridRows;
+		    // Rows are walked from lastGuessRow down to 0, so the newest attempt is drawn at the top.
+		    correctIndex = lastGuessRow;
 		    while(correctIndex != -1)
 		    {
 		    	for(animTick = 0; animTick < code.length; animTick++)
@@ -2680,9 +2680,9 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 		    }
 
 		    // The up arrow shows while a newer row exists above the selected one.
-		    if(blankX != gridRows) 
+		    if(blankX != lastGuessRow) 
 		    	graphics.drawImage(canvas.arrowUpImage, canvas.getWidth()/2, -3 + boardOriginY + cellPixels, Graphics.BOTTOM|Graphics.HCENTER);
-		    if(gridRows == 1 && blankX == gridRows || gridRows >= 2 && blankX != gridRows-2)
+		    if(lastGuessRow == 1 && blankX == lastGuessRow || lastGuessRow >= 2 && blankX != lastGuessRow-2)
 		    	graphics.drawImage(canvas.arrowDownImage, canvas.getWidth()/2, 6 + boardOriginY + cellPixels*2, Graphics.TOP|Graphics.HCENTER);
 		}
 		
@@ -2692,14 +2692,14 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 	    // Counts come from feedback[blankX]: index 0 goes under "Correct" and index 1 under
 	    // "Wrong". Each number is centred as if it were one digit wide.
 	    if(correctCount != 50){
-	        canvas.font.drawText("" + touchMapX[blankX][0], graphics,
+	        canvas.font.drawText("" + guessScores[blankX][0], graphics,
 	                canvas.getWidth()/5 - canvas.font.stringWidth((Object)"5")/2,
 	                2 + boardOriginY + cellPixels*2);
 	        canvas.font.drawText("Correct", graphics,
 	                canvas.getWidth()/5 - canvas.font.stringWidth((Object)"Correct")/2,
 	                2 + boardOriginY + cellPixels*2 + canvas.font.lineHeight());
 
-	        canvas.font.drawText(touchMapX[blankX][1] + "", graphics,
+	        canvas.font.drawText(guessScores[blankX][1] + "", graphics,
 	                canvas.getWidth()/5*4 - canvas.font.stringWidth((Object)"5")/2,
 	                2 + boardOriginY + cellPixels*2);
 	        canvas.font.drawText("Wrong", graphics,

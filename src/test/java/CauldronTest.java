@@ -13,7 +13,7 @@ public class CauldronTest {
                 Host.canvas.keyPressed(Canvas.KEY_NUM5);
                 Host.canvas.keyReleased(Canvas.KEY_NUM5);
             }
-            return l.cauldron != null && l.active == 0 && l.printDirX <= 0 && l.delay == 0 && l.message == null;
+            return l.cauldron != null && l.active == 0 && l.phaseTimer <= 0 && l.delay == 0 && l.message == null;
         }, 600));
     }
 
@@ -22,13 +22,13 @@ public class CauldronTest {
         final SubmarineLevel l = Host.play(3);
         awaitTurn(l);
         Host.press(Host.digit(KEYS[l.cauldron[0]]));
-        assertTrue(Host.waitFor(() -> l.indexX == 1, 60));
-        assertEquals(0, l.printDirY);
+        assertTrue(Host.waitFor(() -> l.sequenceIndex == 1, 60));
+        assertEquals(0, l.mistakeCount);
         for (int mistakes = 1; mistakes <= 3; mistakes++) {
             awaitTurn(l);
-            Host.press(Host.digit(KEYS[(l.cauldron[l.indexX] + 1) % 5]));
-            assertEquals(mistakes, l.printDirY);
-            assertEquals(1, l.indexX);
+            Host.press(Host.digit(KEYS[(l.cauldron[l.sequenceIndex] + 1) % 5]));
+            assertEquals(mistakes, l.mistakeCount);
+            assertEquals(1, l.sequenceIndex);
         }
         assertTrue(Host.waitFor(() -> Host.canvas.y == GameCanvas.RESULT, 40));
         assertEquals(2, l.state);

@@ -25,13 +25,13 @@ public class CodebreakerTest {
             wrong[i] = i == 0 ? (l.code[0] + 1) % 4 : l.code[i];
         }
         enter(l, wrong);
-        assertTrue(Host.waitFor(() -> l.gridRows == 0, 60));
-        assertEquals(4, l.touchMapX[0][0]);
-        assertEquals(1, l.touchMapX[0][1]);
+        assertTrue(Host.waitFor(() -> l.lastGuessRow == 0, 60));
+        assertEquals(4, l.guessScores[0][0]);
+        assertEquals(1, l.guessScores[0][1]);
         assertFalse(l.completed);
         enter(l, right);
         assertTrue(Host.waitFor(() -> Host.canvas.y == GameCanvas.RESULT, 200));
-        assertEquals(5, l.touchMapX[1][0]);
+        assertEquals(5, l.guessScores[1][0]);
         assertEquals(1, l.state);
     }
 }
