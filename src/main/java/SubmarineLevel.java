@@ -3223,7 +3223,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
     public byte targetY;
     public byte solvedFlag;
     public byte puzzleTileSize;
-    public byte blankY;
+    public byte statueSpeed;
     public byte movingX;
     public boolean hasRespawned;
     public byte movingY;
@@ -8524,68 +8524,68 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
     public int cannonOriginX;
     public int cannonOriginY;
     public byte comboCount2;
-    public byte gridCapacity;
+    public byte imageCount;
     public byte captured;
     public byte animLength;
     public byte mineCount;
-    public byte cellMode;
+    public byte subScale;
     public byte columnCount;
-    public byte comboCount;
+    public byte tipsClosed;
     public byte pickupCount;
-    public byte powerLevel;
+    public byte wasStanding;
     public byte scrollSpeed;
     public byte health;
     public byte bonusType;
     public byte flyerCount;
-    public byte bonusTimer;
+    public byte backColumnCount;
     public byte bubbleCount;
     public byte animSpeedMode;
     public byte caveWallCount;
-    public byte eelCount;
-    public short shortA;
-    public short ropeDx;
-    public short ropeDy;
-    public double ropeAngle;
-    public short cloudX2;
+    public byte upperRockCount;
+    public short gaugeY;
+    public short needleDx;
+    public short needleDy;
+    public double needleAngle;
+    public short cloud1X;
     public short cloud2X;
     public long cloud2Time;
-    public byte byteB;
+    public byte autoRun;
     public byte byteC;
     public byte byteD;
-    public int[] intA;
-    public int[] frameXs;
-    public int[] frameWidths;
-    public int[] colWidths;
-    public int[] bottomOffsets;
-    public int[] intG;
-    public int[] idleFrames;
-    public int[] attackFrames;
-    public int[] intI;
-    public Sprite2[] ballArrA;
-    public Sprite2[] ballArrB;
-    public Sprite2[] ballArrC;
-    public Sprite2[] ballArrD;
-    public Sprite2[] ballArrE;
-    public Sprite2[] ballArrF;
+    public int[] hazardRows;
+    public int[] rockMaxX;
+    public int[] rockMinX;
+    public int[] rockMaxY;
+    public int[] rockMinY;
+    public int[] runFrames;
+    public int[] airFrames;
+    public int[] standFrames;
+    public int[] autoRunFrames;
+    public Sprite2[] upperRocks;
+    public Sprite2[] bobbingMines;
+    public Sprite2[] hazards;
+    public Sprite2[] caveWalls;
+    public Sprite2[] staticMines;
+    public Sprite2[] wideColumns;
     public Sprite2 ballA;
     public Sprite2 ballB;
-    public Sprite2 ballC;
-    public Sprite2[] ballArrG;
-    public Sprite2[] ballArrH;
+    public Sprite2 carrierPos;
+    public Sprite2[] backColumns;
+    public Sprite2[] trailBubbles;
     public Sprite2 avatar;
     public Sprite2[] platforms;
     public Sprite2[] ballArrJ;
-    public Sprite2[] ballArrK;
-    public Sprite2[] ballArrL;
-    public Sprite2[] ballArrM;
-    public Sprite2[] ballArrN;
-    public Sprite2[] ballArrO;
-    public Sprite2[] ballArrP;
-    public Sprite2[] ballArrQ;
-    public Sprite2[] ballArrR;
+    public Sprite2[] upperRockSprites;
+    public Sprite2[] hazardSprites;
+    public Sprite2[] caveWallSprites;
+    public Sprite2[] staticMineSprites;
+    public Sprite2[] wideColumnSprites;
+    public Sprite2[] backColumnSprites;
+    public Sprite2[] trailBubbleSprites;
+    public Sprite2[] bobbingMineSprites;
 
     /**
-     * There are three pages, matching handleFireKey3, which closes the popup after the third.
+     * There are three pages, matching handleGrabberHintKey, which closes the popup after the third.
      */
     public void showCauldronTips() {
         super.hints = new String[3];
@@ -8626,11 +8626,11 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         this.blankX = 0;
         this.atBottom = false;
         this.cloudX = 0;
-        this.shortA = 0;
-        this.ropeDx = 0;
-        this.ropeDy = 0;
-        this.ropeAngle = 0.0;
-        this.cloudX2 = 0;
+        this.gaugeY = 0;
+        this.needleDx = 0;
+        this.needleDy = 0;
+        this.needleAngle = 0.0;
+        this.cloud1X = 0;
         this.cloud2X = 0;
         this.cloudTime = 0L;
         this.cloud2Time = 0L;
@@ -8656,7 +8656,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 
     /**
      * Order matters here because later values read earlier ones: blinkTick before layoutStatues,
-     * blankY before scrollSpeed and the needle angle.
+     * statueSpeed before scrollSpeed and the needle angle.
      */
     public final void loadGrabberLevel() {
         super.startLevel();
@@ -8695,8 +8695,8 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         Sprite2.canvas.loadPercent = 360;
         // Speed in pixels per tick is width/(2*fps), e.g. 240/(2*20) = 6. scrollSpeed keeps this
         // base value for clamping and the needle.
-        this.blankY = (byte) (Sprite2.canvas.getWidth() / (Sprite2.canvas.unit << 1));
-        this.scrollSpeed = this.blankY;
+        this.statueSpeed = (byte) (Sprite2.canvas.getWidth() / (Sprite2.canvas.unit << 1));
+        this.scrollSpeed = this.statueSpeed;
         this.cellWidth2 = 40;
         // A fifth of this depth is added to the shelf y every three catches.
         this.gridOriginX = Sprite2.canvas.getHeight() - ((Sprite2) super.objects[0]).velocityY - (super.speed << 1);
@@ -8707,14 +8707,14 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         // Needle pivot: 9/16 of the gauge width across (36 on a 64 px gauge) and a quarter of its
         // height down.
         this.cloudX = (short) ((this.buttressImage2.getWidth() >> 1) + (this.buttressImage2.getWidth() >> 4));
-        this.shortA = (short) (this.buttressImage2.getHeight() >> 2);
+        this.gaugeY = (short) (this.buttressImage2.getHeight() >> 2);
         // Maps speed 0..2*scrollSpeed onto 0..180 degrees in integer steps; at the starting speed
         // the angle is 90.
-        this.ropeAngle = this.blankY * 180 / (this.scrollSpeed << 1);
+        this.needleAngle = this.statueSpeed * 180 / (this.scrollSpeed << 1);
         Sprite2.canvas.loadProgress += 10;
-        this.updateRopeEnd();
-        this.cloudX2 = (short) (Sprite2.canvas.getWidth() >> 1);
-        this.cloud2X = (short) (this.cloudX2 + (Sprite2.canvas.getWidth() >> 2));
+        this.updateNeedle();
+        this.cloud1X = (short) (Sprite2.canvas.getWidth() >> 1);
+        this.cloud2X = (short) (this.cloud1X + (Sprite2.canvas.getWidth() >> 2));
         this.cloudTime = this.cloud2Time = System.currentTimeMillis();
         this.showGrabberTips();
     }
@@ -8756,7 +8756,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         for (int j = 0; j < beakerX.length; ++j) {
             // -999 marks a caught statue; from then on it is skipped here and in painting.
             if (beakerX[j] != -999) {
-                beakerX[j] += this.blankY >> 1;
+                beakerX[j] += this.statueSpeed >> 1;
 
                 // Past the end of the row a statue re-enters just off the left edge, so the belt
                 // loops.
@@ -8776,7 +8776,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
             this.boardOriginY = 0;
         }
         this.crystalSprite.y = this.segmentCount + this.carPixelY;
-        this.animTick2 += this.blankY >> 1;
+        this.animTick2 += this.statueSpeed >> 1;
         this.animTick2 %= this.cellWidth2;
         // The phase steps by leftIndex and may never hit 90 or 180 exactly, so a window of one
         // step catches it. With leftIndex 7 the phase goes 84, 91, so 84 triggers. Setting
@@ -8796,14 +8796,14 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 
                     // nextInt can be negative, so the remainder is -2..2. If the result falls
                     // outside 0..2*scrollSpeed it reverts to scrollSpeed.
-                    this.blankY = (byte) (this.scrollSpeed + Sprite2.canvas.random.nextInt() % 3);
+                    this.statueSpeed = (byte) (this.scrollSpeed + Sprite2.canvas.random.nextInt() % 3);
 
-                    if (this.blankY > this.scrollSpeed << 1 || this.blankY < 0) {
-                        this.blankY = this.scrollSpeed;
+                    if (this.statueSpeed > this.scrollSpeed << 1 || this.statueSpeed < 0) {
+                        this.statueSpeed = this.scrollSpeed;
                     }
 
-                    this.ropeAngle = this.blankY * 180 / (this.scrollSpeed << 1);
-                    this.updateRopeEnd();
+                    this.needleAngle = this.statueSpeed * 180 / (this.scrollSpeed << 1);
+                    this.updateNeedle();
                     // Twelve catches win the level; the three-second delay runs before state
                     // becomes 1.
                     if (this.blankX == 12) {
@@ -8860,9 +8860,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         // Clouds creep one pixel every 400 ms and every 600 ms, independent of frame rate. Once
         // fully off the left they re-enter one pixel past the right edge.
         if (System.currentTimeMillis() > this.cloudTime) {
-            --this.cloudX2;
-            if (this.cloudX2 < -this.bottomWallImage.getWidth()) {
-                this.cloudX2 = (short) (Sprite2.canvas.getWidth() + 1);
+            --this.cloud1X;
+            if (this.cloud1X < -this.bottomWallImage.getWidth()) {
+                this.cloud1X = (short) (Sprite2.canvas.getWidth() + 1);
             }
 
             this.cloudTime = System.currentTimeMillis() + 400L;
@@ -8896,7 +8896,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         // Anchors 6, 36, 33, 17 and 0 are Graphics flag sums: VCENTER|LEFT, BOTTOM|LEFT,
         // BOTTOM|HCENTER, TOP|HCENTER and TOP|LEFT.
         g.drawImage(this.arrowImage4, this.cloud2X, Sprite2.canvas.getHeight() >> 2, 6);
-        g.drawImage(this.bottomWallImage, this.cloudX2, Sprite2.canvas.getHeight() >> 1, 36);
+        g.drawImage(this.bottomWallImage, this.cloud1X, Sprite2.canvas.getHeight() >> 1, 36);
         g.drawImage(this.backgroundImage2, 0, Sprite2.canvas.getHeight(), 36);
         g.drawImage(this.backgroundImage2, Sprite2.canvas.getWidth() >> 1, Sprite2.canvas.getHeight(), 36);
         g.drawImage(this.backgroundImage, Sprite2.canvas.getWidth() >> 1, Sprite2.canvas.getHeight(), 33);
@@ -8930,12 +8930,12 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         Sprite2.canvas.getHeight();
         // Shows how many statues are still needed.
         drawCounter(g, 12 - this.blankX, this.ballImage);
-        g.drawImage(this.buttressImage2, this.cloudX, this.shortA, 17);
+        g.drawImage(this.buttressImage2, this.cloudX, this.gaugeY, 17);
         g.setColor(16711680);
-        // The needle is two red lines one pixel apart, running from the pivot by ropeDx and
-        // ropeDy.
-        g.drawLine(this.cloudX, this.shortA, this.ropeDx + this.cloudX, this.ropeDy + this.shortA);
-        g.drawLine(this.cloudX + 1, this.shortA, this.ropeDx + this.cloudX + 1, this.ropeDy + this.shortA);
+        // The needle is two red lines one pixel apart, running from the pivot by needleDx and
+        // needleDy.
+        g.drawLine(this.cloudX, this.gaugeY, this.needleDx + this.cloudX, this.needleDy + this.gaugeY);
+        g.drawLine(this.cloudX + 1, this.gaugeY, this.needleDx + this.cloudX + 1, this.needleDy + this.gaugeY);
         super.paint(g);
 
         // Rope tiles are stacked upward from the grabber's top until they pass y = 0.
@@ -8967,10 +8967,10 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
      * The needle is 25 px long; 0 degrees points left, 90 points down in screen y, and 180 points
      * right.
      */
-    public void updateRopeEnd() {
-        double rad = Math.toRadians(this.ropeAngle);
-        this.ropeDx = (short) (-25.0 * Math.cos(rad));
-        this.ropeDy = (short) (25.0 * Math.sin(rad));
+    public void updateNeedle() {
+        double rad = Math.toRadians(this.needleAngle);
+        this.needleDx = (short) (-25.0 * Math.cos(rad));
+        this.needleDy = (short) (25.0 * Math.sin(rad));
     }
 
     public void showGrabberTips() {
@@ -8984,7 +8984,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
     /**
      * Key 8 steps tip pages 0, 1, 2; on the last page it closes the popup.
      */
-    public final void handleFireKey3(int k) {
+    public final void handleGrabberHintKey(int k) {
         super.hintKeyPressed(k);
         if (k == 8) {
             switch (this.menuIndex) {
@@ -9005,7 +9005,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         if (this.mode != 11) {
             this.hintKeyUpToPotion(k);
         } else {
-            handleFireKey3(k);
+            handleGrabberHintKey(k);
         }
     }
 
@@ -9040,9 +9040,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         this.carScreenX = 8;
         this.animLength = 4;
         this.baseY = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        this.comboCount = 0;
+        this.tipsClosed = 0;
         this.bubbleCount2 = 30;
-        this.cellMode = 24;
+        this.subScale = 24;
         this.columnCount = 5;
         this.carPixelY = 0;
         this.animDelay = 6;
@@ -9052,16 +9052,16 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         byte[] codeBuffer = new byte[]{0, 0, 0, 0};
         this.codeEntered = new byte[]{0, 0, 0};
         this.byteC = 4;
-        this.fadeParam = 5;
-        this.intA = new int[0];
+        this.hazardsPerRow = 5;
+        this.hazardRows = new int[0];
         this.bottomLimit = 0;
         this.anchorHeight = 0;
         this.backdropOffset = 0;
         this.boardSize = 0;
-        this.intG = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8};
-        this.idleFrames = new int[]{10, 11, 12};
-        this.attackFrames = new int[]{9};
-        this.intI = new int[]{13, 14};
+        this.runFrames = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8};
+        this.airFrames = new int[]{10, 11, 12};
+        this.standFrames = new int[]{9};
+        this.autoRunFrames = new int[]{13, 14};
         // Table indexed by level: [2] images, [3] platforms, [4] bubbles, [5] eels, [6] flyers,
         // [7] mine groups, [10] columns, [11] cave walls, [12] pickups, [13] bonuses. Only row 2
         // holds nonzero counts and an index 13.
@@ -9080,32 +9080,32 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         this.timeLimit *= host.unit;
         this.y = this.timeLimit;
         // object counts for this level
-        this.gridCapacity = (byte) this.grid[level][2];
+        this.imageCount = (byte) this.grid[level][2];
         // Stays an int because row 2 gives 313, beyond the byte range.
         this.segmentCount = this.grid[level][3];
         this.bubbleCount = (byte) this.grid[level][4];
-        this.eelCount = (byte) this.grid[level][5];
+        this.upperRockCount = (byte) this.grid[level][5];
         this.flyerCount = (byte) this.grid[level][6];
         // Five mines per group; row 2 gives 3 * 5 = 15.
-        this.blinkCount = (byte) (this.grid[level][7] * this.fadeParam);
+        this.hazardCount = (byte) (this.grid[level][7] * this.hazardsPerRow);
         this.caveWallCount = (byte) this.grid[level][10];
         this.mineCount = (byte) this.grid[level][11];
-        this.columnCount3 = (byte) this.grid[level][12];
-        this.bonusTimer = (byte) this.grid[level][13];
+        this.wideColumnCount = (byte) this.grid[level][12];
+        this.backColumnCount = (byte) this.grid[level][13];
 
         Sprite2 playerSprite = new Sprite2(0, 0, 0, 0, 0);
         this.mode = 12;
         this.crystalSprite = playerSprite;
         // Paired arrays share a count: sprites and platforms both hold segmentCount entries, and
-        // cooldownTimers matches ballArrC by index.
+        // cooldownTimers matches hazards by index.
         this.sprites = new Sprite2[this.segmentCount];
         this.bubbles = new Sprite2[this.bubbleCount];
-        this.ballArrA = new Sprite2[this.eelCount];
-        this.ballArrB = new Sprite2[this.flyerCount];
-        this.ballArrC = new Sprite2[this.blinkCount];
-        this.ballArrD = new Sprite2[this.caveWallCount];
-        this.ballArrE = new Sprite2[this.mineCount];
-        this.ballArrF = new Sprite2[this.columnCount3];
+        this.upperRocks = new Sprite2[this.upperRockCount];
+        this.bobbingMines = new Sprite2[this.flyerCount];
+        this.hazards = new Sprite2[this.hazardCount];
+        this.caveWalls = new Sprite2[this.caveWallCount];
+        this.staticMines = new Sprite2[this.mineCount];
+        this.wideColumns = new Sprite2[this.wideColumnCount];
         Sprite2 spriteA = new Sprite2(0, 0, 0, 0, 0);
         this.mode = 12;
         this.ballA = spriteA;
@@ -9114,26 +9114,26 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         this.ballB = spriteB;
         Sprite2 spriteC = new Sprite2(0, 0, 0, 0, 0);
         this.mode = 12;
-        this.ballC = spriteC;
+        this.carrierPos = spriteC;
 
-        this.ballArrG = new Sprite2[this.bonusTimer];
-        this.images = new Image[this.gridCapacity];
-        this.ballArrH = new Sprite2[this.bubbleCount2];
+        this.backColumns = new Sprite2[this.backColumnCount];
+        this.images = new Image[this.imageCount];
+        this.trailBubbles = new Sprite2[this.bubbleCount2];
         this.platforms = new Sprite2[this.segmentCount];
         this.ballArrJ = new Sprite2[this.bubbleCount];
-        this.ballArrK = new Sprite2[this.eelCount];
-        this.ballArrR = new Sprite2[this.flyerCount];
-        this.ballArrL = new Sprite2[this.blinkCount];
-        this.ballArrM = new Sprite2[this.caveWallCount];
-        this.ballArrN = new Sprite2[this.mineCount];
-        this.ballArrO = new Sprite2[this.columnCount3];
-        this.ballArrQ = new Sprite2[this.bubbleCount2];
-        this.cooldownTimers = new byte[this.blinkCount];
-        this.ballArrP = new Sprite2[this.bonusTimer];
-        this.frameXs = new int[this.eelCount];
-        this.frameWidths = new int[this.eelCount];
-        this.colWidths = new int[this.eelCount];
-        this.bottomOffsets = new int[this.eelCount];
+        this.upperRockSprites = new Sprite2[this.upperRockCount];
+        this.bobbingMineSprites = new Sprite2[this.flyerCount];
+        this.hazardSprites = new Sprite2[this.hazardCount];
+        this.caveWallSprites = new Sprite2[this.caveWallCount];
+        this.staticMineSprites = new Sprite2[this.mineCount];
+        this.wideColumnSprites = new Sprite2[this.wideColumnCount];
+        this.trailBubbleSprites = new Sprite2[this.bubbleCount2];
+        this.cooldownTimers = new byte[this.hazardCount];
+        this.backColumnSprites = new Sprite2[this.backColumnCount];
+        this.rockMaxX = new int[this.upperRockCount];
+        this.rockMinX = new int[this.upperRockCount];
+        this.rockMaxY = new int[this.upperRockCount];
+        this.rockMinY = new int[this.upperRockCount];
         this.health = 3;
         this.captured = 0;
         this.crystalSprite.visible = true;
@@ -9147,46 +9147,46 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     /**
-     * byteB 0 is normal control. Any other value drives the player sideways with intI frames and
+     * autoRun 0 is normal control. Any other value drives the player sideways with autoRunFrames frames and
      * animates only while up is held.
      */
     public void updatePlayerAnimation() {
-        if (this.byteB == 0) {
-            // Standing still sets powerLevel 1 so the next move restarts the run cycle;
+        if (this.autoRun == 0) {
+            // Standing still sets wasStanding 1 so the next move restarts the run cycle;
             // correctIndex picks state 0 or 2 as the facing.
             if (this.crystalSprite.velocityX == 0) {
-                this.powerLevel = 1;
+                this.wasStanding = 1;
                 if (this.correctIndex == 0 && this.avatar.state != 0) {
                     this.avatar.state = 0;
                 } else if (this.correctIndex == 1 && this.avatar.state != 2) {
                     this.avatar.state = 2;
                 }
 
-                this.avatar.setFrameSequence(this.attackFrames);
+                this.avatar.setFrameSequence(this.standFrames);
             } else if (this.crystalSprite.velocityX > 0) {
-                if (this.powerLevel == 1) {
-                    this.powerLevel = 0;
+                if (this.wasStanding == 1) {
+                    this.wasStanding = 0;
                     this.correctIndex = 0;
                     if (this.avatar.state != 0) {
                         this.avatar.state = 0;
                     }
 
-                    this.avatar.setFrameSequence(this.intG);
+                    this.avatar.setFrameSequence(this.runFrames);
                 } else if (this.correctIndex == 1) {
                     this.correctIndex = 0;
                     if (this.avatar.state != 0) {
                         this.avatar.state = 0;
                     }
 
-                    this.avatar.setFrameSequence(this.intG);
-                } else if (this.avatar.frameSequence == this.idleFrames || this.avatar.frameSequence == this.intI) {
-                    this.avatar.setFrameSequence(this.intG);
+                    this.avatar.setFrameSequence(this.runFrames);
+                } else if (this.avatar.frameSequence == this.airFrames || this.avatar.frameSequence == this.autoRunFrames) {
+                    this.avatar.setFrameSequence(this.runFrames);
                 }
             }
 
             if (this.crystalSprite.inAir) {
-                if (this.avatar.frameSequence != this.idleFrames) {
-                    this.avatar.setFrameSequence(this.idleFrames);
+                if (this.avatar.frameSequence != this.airFrames) {
+                    this.avatar.setFrameSequence(this.airFrames);
                 }
 
                 // The airborne frame follows vertical speed: below -3 rising, -3..3 near the peak,
@@ -9199,8 +9199,8 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
                     this.avatar.setFrame(2);
                 }
             } else if (this.crystalSprite.velocityY > 1) {
-                if (this.avatar.frameSequence != this.idleFrames) {
-                    this.avatar.setFrameSequence(this.idleFrames);
+                if (this.avatar.frameSequence != this.airFrames) {
+                    this.avatar.setFrameSequence(this.airFrames);
                 }
 
                 this.avatar.setFrame(2);
@@ -9220,15 +9220,15 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
                 this.correctIndex = 0;
             }
 
-            if (this.avatar.frameSequence != this.intI) {
-                this.avatar.setFrameSequence(this.intI);
+            if (this.avatar.frameSequence != this.autoRunFrames) {
+                this.avatar.setFrameSequence(this.autoRunFrames);
             }
         }
 
         // The walk cycle steps every 2 ticks in speed mode 0 or every 6 in mode 1. Airborne frames
         // are set directly above instead.
         ++this.animTick;
-        if (this.avatar.frameSequence != this.idleFrames && this.byteB == 0) {
+        if (this.avatar.frameSequence != this.airFrames && this.autoRun == 0) {
             if (this.animTick % 2 == 0 && this.animSpeedMode == 0) {
                 this.avatar.nextFrame();
                 return;
@@ -9237,7 +9237,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
                 this.avatar.nextFrame();
                 return;
             }
-        } else if (this.animTick % 10 == 0 && this.byteB == 1 && Sprite2.canvas.upKey == 1) {
+        } else if (this.animTick % 10 == 0 && this.autoRun == 1 && Sprite2.canvas.upKey == 1) {
             this.avatar.nextFrame();
         }
     }
@@ -9245,9 +9245,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
     /**
      * loopIndex is a field, so nothing that also loops on it may be called inside these loops.
      */
-    public void updateBlinkTimers() {
-        for (this.loopIndex = 0; this.loopIndex < this.blinkCount; ++this.loopIndex) {
-            if (this.ballArrC[this.loopIndex].visible) {
+    public void updateHazards() {
+        for (this.loopIndex = 0; this.loopIndex < this.hazardCount; ++this.loopIndex) {
+            if (this.hazards[this.loopIndex].visible) {
                 if (this.cooldownTimers[this.loopIndex] > 0) {
                     --this.cooldownTimers[this.loopIndex];
                 }
@@ -9256,11 +9256,11 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
                 // twice the level height the timer becomes -1, which neither the countdown (> 0)
                 // nor the fall (== 0) touches, so the mine stays parked.
                 if (this.cooldownTimers[this.loopIndex] == 0) {
-                    ++this.ballArrC[this.loopIndex].velocityY;
-                    this.ballArrC[this.loopIndex].posY += this.ballArrC[this.loopIndex].velocityY;
-                    if (this.ballArrC[this.loopIndex].posY > 2 * Sprite2.canvas.levelHeight) {
+                    ++this.hazards[this.loopIndex].velocityY;
+                    this.hazards[this.loopIndex].posY += this.hazards[this.loopIndex].velocityY;
+                    if (this.hazards[this.loopIndex].posY > 2 * Sprite2.canvas.levelHeight) {
                         this.cooldownTimers[this.loopIndex] = -1;
-                        this.ballArrC[this.loopIndex].velocityY = 0;
+                        this.hazards[this.loopIndex].velocityY = 0;
                     }
                 }
             }
@@ -9290,11 +9290,11 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 
 	// X position of the avatar sprite.
 
-	public int deltaBaseY;
+	public int bounceDy;
 
 	public int playerHeight;
 
-	public int dropCount;
+	public int rangeMin;
 
 	public int stepIndex;
 
@@ -9304,21 +9304,21 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 
 	public int depth;
 
-	public int deltaBaseX;
+	public int bounceDx;
 
 	// Steps to wait before the next particle is spawned.
 	public byte bubbleCooldown;
 
 	// While 1 the player blinks and ignores input.
-	public byte cellSize;
+	public byte hurtBlink;
 
 	public byte cellFlag;
 
 	// Scale between position units and pixels.
 
-	public byte missCount;
+	public byte carrierSteps;
 
-	public byte columnCount3;
+	public byte wideColumnCount;
 
 	public byte speedFactor;
 
@@ -9337,49 +9337,49 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 	public void updateMovers() {
 		// loopIndex is a field shared with updateGame's loops, so this method must not be called
 		// from inside one of them.
-		for (loopIndex = 0; loopIndex < eelCount; loopIndex++) {
-			if (ballArrA[loopIndex].visible) {
-				if (ballArrA[loopIndex].velocityX != 0) {
-					rangeMax = platforms[leftIndex].getRefPixelX() + frameXs[loopIndex];
-					dropCount = platforms[leftIndex].getRefPixelX() + frameWidths[loopIndex];
-					if (ballArrA[loopIndex].velocityX == 1) {
-						if (ballArrA[loopIndex].posX > rangeMax) {
-							ballArrA[loopIndex].velocityX *= -1;
+		for (loopIndex = 0; loopIndex < upperRockCount; loopIndex++) {
+			if (upperRocks[loopIndex].visible) {
+				if (upperRocks[loopIndex].velocityX != 0) {
+					rangeMax = platforms[leftIndex].getRefPixelX() + rockMaxX[loopIndex];
+					rangeMin = platforms[leftIndex].getRefPixelX() + rockMinX[loopIndex];
+					if (upperRocks[loopIndex].velocityX == 1) {
+						if (upperRocks[loopIndex].posX > rangeMax) {
+							upperRocks[loopIndex].velocityX *= -1;
 						}
-						if (ballArrA[loopIndex].posX < dropCount) {
-							ballArrA[loopIndex].velocityX *= -1;
+						if (upperRocks[loopIndex].posX < rangeMin) {
+							upperRocks[loopIndex].velocityX *= -1;
 						}
 					} else {
-						if (ballArrA[loopIndex].posX > rangeMax) {
-							ballArrA[loopIndex].velocityX *= -1;
+						if (upperRocks[loopIndex].posX > rangeMax) {
+							upperRocks[loopIndex].velocityX *= -1;
 						}
-						if (ballArrA[loopIndex].posX < dropCount) {
-							ballArrA[loopIndex].velocityX *= -1;
+						if (upperRocks[loopIndex].posX < rangeMin) {
+							upperRocks[loopIndex].velocityX *= -1;
 						}
 					}
-					ballArrA[loopIndex].posX += ballArrA[loopIndex].velocityX;
+					upperRocks[loopIndex].posX += upperRocks[loopIndex].velocityX;
 				}
-				if (ballArrA[loopIndex].velocityY != 0) {
+				if (upperRocks[loopIndex].velocityY != 0) {
 					// scrollOffset is the highest allowed posY and bottomLimit the lowest, both
 					// measured upward from the platform's reference Y.
-					scrollOffset = platforms[leftIndex].getRefPixelY() - colWidths[loopIndex];
-					bottomLimit = platforms[leftIndex].getRefPixelY() - bottomOffsets[loopIndex];
-					if (ballArrA[loopIndex].velocityY == 1) {
-						if (ballArrA[loopIndex].posY > scrollOffset) {
-							ballArrA[loopIndex].velocityY *= -1;
+					scrollOffset = platforms[leftIndex].getRefPixelY() - rockMaxY[loopIndex];
+					bottomLimit = platforms[leftIndex].getRefPixelY() - rockMinY[loopIndex];
+					if (upperRocks[loopIndex].velocityY == 1) {
+						if (upperRocks[loopIndex].posY > scrollOffset) {
+							upperRocks[loopIndex].velocityY *= -1;
 						}
-						if (ballArrA[loopIndex].posY < bottomLimit) {
-							ballArrA[loopIndex].velocityY *= -1;
+						if (upperRocks[loopIndex].posY < bottomLimit) {
+							upperRocks[loopIndex].velocityY *= -1;
 						}
 					} else {
-						if (ballArrA[loopIndex].posY > scrollOffset) {
-							ballArrA[loopIndex].velocityY *= -1;
+						if (upperRocks[loopIndex].posY > scrollOffset) {
+							upperRocks[loopIndex].velocityY *= -1;
 						}
-						if (ballArrA[loopIndex].posY < bottomLimit) {
-							ballArrA[loopIndex].velocityY *= -1;
+						if (upperRocks[loopIndex].posY < bottomLimit) {
+							upperRocks[loopIndex].velocityY *= -1;
 						}
 					}
-					ballArrA[loopIndex].posY += ballArrA[loopIndex].velocityY;
+					upperRocks[loopIndex].posY += upperRocks[loopIndex].velocityY;
 				}
 			}
 		}
@@ -9388,27 +9388,27 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 
 	/** Applies vertical input, caps vertical speed and slowly drifts it back toward the resting speed. */
 	public void clampPlayerSpeed() {
-		if (cellSize == 0) {
+		if (hurtBlink == 0) {
 			if (canvas.upKey == 1) {
 				crystalSprite.velocityY -= crystalSprite.accelY;
 			} else if (canvas.keyDown == 1) {
 				crystalSprite.velocityY += crystalSprite.accelY;
 			}
 		}
-		if (crystalSprite.velocityY > speedFactor * cellMode) {
-			crystalSprite.velocityY = speedFactor * cellMode;
-		} else if (crystalSprite.velocityY < -(speedFactor * cellMode)) {
-			crystalSprite.velocityY = -(speedFactor * cellMode);
+		if (crystalSprite.velocityY > speedFactor * subScale) {
+			crystalSprite.velocityY = speedFactor * subScale;
+		} else if (crystalSprite.velocityY < -(speedFactor * subScale)) {
+			crystalSprite.velocityY = -(speedFactor * subScale);
 		}
 		if (animTick % 10 == 0) {
-			if (crystalSprite.velocityY < cellMode) {
+			if (crystalSprite.velocityY < subScale) {
 				crystalSprite.velocityY++;
 			}
 		}
 	}
 
 	/** Handles key 8 by advancing the state, then passes the key to the base handler. */
-	public final void handleKeyAction3(int keys) {
+	public final void handleSubmarineHintKey(int keys) {
 		if (keys == 8) {
 			switch (menuIndex) {
 			case 0:
@@ -9419,7 +9419,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 				break;
 			default:
 				this.message = null;
-				comboCount = 1;
+				tipsClosed = 1;
 				break;
 			}
 		}
@@ -9433,14 +9433,14 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			this.hintKeyUpToStatues(keys);
 			return;
 		}
-		handleKeyAction3(keys);
+		handleSubmarineHintKey(keys);
 	}
 
 	/** Animates the active bobbing objects and moves them up and down. */
 	public void updateFlyers() {
 
 		for (int i = 0; i < flyerCount; i++) {
-			if (ballArrB[i].visible) {
+			if (bobbingMines[i].visible) {
 				// beakerX[i] doubles as the frame. Below carScreenX it loops from 0 to carScreenX
 				// - 1; once at or above carScreenX, it plays up to carScreenX + animLength - 1 and
 				// the object is then hidden. For example, carScreenX 4 and animLength 3 loop
@@ -9453,51 +9453,51 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 				} else if (this.beakerX[i] < carScreenX + animLength - 1) {
 					this.beakerX[i]++;
 				} else {
-					ballArrB[i].visible = false;
+					bobbingMines[i].visible = false;
 				}
-				ballArrR[i].setFrame(this.beakerX[i]);
-				// A resting object starts bobbing from its current posY at cellMode / 4 units per
-				// step, with even indexes moving upward and odd ones downward. With cellMode below
+				bobbingMineSprites[i].setFrame(this.beakerX[i]);
+				// A resting object starts bobbing from its current posY at subScale / 4 units per
+				// step, with even indexes moving upward and odd ones downward. With subScale below
 				// 4 the speed is 0. It reverses once it drifts more than swayRange pixels from
 				// baseY.
-				if (ballArrB[i].velocityY == 0 && i % 2 == 0) {
-					this.baseY[i] = ballArrB[i].posY;
-					ballArrB[i].velocityY = -1 * (cellMode / 4);
-				} else if (ballArrB[i].velocityY == 0) {
-					this.baseY[i] = ballArrB[i].posY;
-					ballArrB[i].velocityY = 1 * (cellMode / 4);
+				if (bobbingMines[i].velocityY == 0 && i % 2 == 0) {
+					this.baseY[i] = bobbingMines[i].posY;
+					bobbingMines[i].velocityY = -1 * (subScale / 4);
+				} else if (bobbingMines[i].velocityY == 0) {
+					this.baseY[i] = bobbingMines[i].posY;
+					bobbingMines[i].velocityY = 1 * (subScale / 4);
 				}
-				ballArrB[i].posY += ballArrB[i].velocityY;
-				if (Math.abs(ballArrB[i].posY - this.baseY[i]) > ballArrR[i].swayRange * cellMode) {
-					ballArrB[i].velocityY *= -1;
+				bobbingMines[i].posY += bobbingMines[i].velocityY;
+				if (Math.abs(bobbingMines[i].posY - this.baseY[i]) > bobbingMineSprites[i].swayRange * subScale) {
+					bobbingMines[i].velocityY *= -1;
 				}
 			}
 		}
 	}
 
 	/** Spawns a particle moving away from the player's direction of travel and advances all particles. */
-	public void spawnProjectile() {
+	public void updateBubbleTrail() {
 		if (canvas.keyRight == 1) {
 			for (int i = 0; i < bubbleCount2; i++) {
 				// Spawning needs bubbleCooldown to be exactly 0. The cooldown is set and then
 				// decremented in the same call, so a cooldown of 3 spawns every third call.
-				if (this.ballArrH[i].lifetime == 0 && bubbleCooldown == 0) {
+				if (this.trailBubbles[i].lifetime == 0 && bubbleCooldown == 0) {
 					bubbleCooldown = 3;
-					ballArrH[i].lifetime = 40;
-					// The spawn position is worked out in pixels and then scaled by cellMode into
+					trailBubbles[i].lifetime = 40;
+					// The spawn position is worked out in pixels and then scaled by subScale into
 					// position units.
-					ballArrH[i].posX = collisionDx;
-					ballArrH[i].posX *= cellMode;
-					ballArrH[i].posY = collisionDy - playerHeight / 4;
-					ballArrH[i].posY *= cellMode;
+					trailBubbles[i].posX = collisionDx;
+					trailBubbles[i].posX *= subScale;
+					trailBubbles[i].posY = collisionDy - playerHeight / 4;
+					trailBubbles[i].posY *= subScale;
 					// Math.abs of nextInt() % 3 is 0 to 2, giving speeds of 1 to 3 pixels per
 					// step. Only the slowest speed gets a random vertical ±1.
-					ballArrH[i].velocityX = -(1 + Math.abs(canvas.random.nextInt() % 3));
-					if (ballArrH[i].velocityX == -1) {
+					trailBubbles[i].velocityX = -(1 + Math.abs(canvas.random.nextInt() % 3));
+					if (trailBubbles[i].velocityX == -1) {
 						if (Math.abs(canvas.random.nextInt() % 2) == 0) {
-							ballArrH[i].velocityY = 1;
+							trailBubbles[i].velocityY = 1;
 						} else {
-							ballArrH[i].velocityY = -1;
+							trailBubbles[i].velocityY = -1;
 						}
 					}
 					break;
@@ -9506,19 +9506,19 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			bubbleCooldown--;
 		} else if (canvas.keyLeft == 1) {
 			for (int i = 0; i < bubbleCount2; i++) {
-				if (this.ballArrH[i].lifetime == 0 && bubbleCooldown == 0) {
+				if (this.trailBubbles[i].lifetime == 0 && bubbleCooldown == 0) {
 					bubbleCooldown = 5;
-					ballArrH[i].lifetime = 30;
-					ballArrH[i].posX = collisionDx + ballsRemaining - ballArrQ[0].getWidth();
-					ballArrH[i].posX *= cellMode;
-					ballArrH[i].posY = collisionDy - playerHeight / 4;
-					ballArrH[i].posY *= cellMode;
-					ballArrH[i].velocityX = 1 + Math.abs(canvas.random.nextInt() % 2);
-					if (ballArrH[i].velocityX == 1) {
+					trailBubbles[i].lifetime = 30;
+					trailBubbles[i].posX = collisionDx + ballsRemaining - trailBubbleSprites[0].getWidth();
+					trailBubbles[i].posX *= subScale;
+					trailBubbles[i].posY = collisionDy - playerHeight / 4;
+					trailBubbles[i].posY *= subScale;
+					trailBubbles[i].velocityX = 1 + Math.abs(canvas.random.nextInt() % 2);
+					if (trailBubbles[i].velocityX == 1) {
 						if (Math.abs(canvas.random.nextInt() % 2) == 0) {
-							ballArrH[i].velocityY = 1;
+							trailBubbles[i].velocityY = 1;
 						} else {
-							ballArrH[i].velocityY = -1;
+							trailBubbles[i].velocityY = -1;
 						}
 					}
 					break;
@@ -9527,19 +9527,19 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			bubbleCooldown--;
 		} else if (canvas.upKey == 1) {
 			for (int i = 0; i < bubbleCount2; i++) {
-				if (this.ballArrH[i].lifetime == 0 && bubbleCooldown == 0) {
+				if (this.trailBubbles[i].lifetime == 0 && bubbleCooldown == 0) {
 					bubbleCooldown = 5;
-					ballArrH[i].lifetime = 30;
-					ballArrH[i].posX = collisionDx + ballsRemaining / 2 - ballArrQ[0].getWidth();
-					ballArrH[i].posX *= cellMode;
-					ballArrH[i].posY = collisionDy;
-					ballArrH[i].posY *= cellMode;
-					ballArrH[i].velocityY = 1 + Math.abs(canvas.random.nextInt() % 2);
-					if (ballArrH[i].velocityY == 1) {
+					trailBubbles[i].lifetime = 30;
+					trailBubbles[i].posX = collisionDx + ballsRemaining / 2 - trailBubbleSprites[0].getWidth();
+					trailBubbles[i].posX *= subScale;
+					trailBubbles[i].posY = collisionDy;
+					trailBubbles[i].posY *= subScale;
+					trailBubbles[i].velocityY = 1 + Math.abs(canvas.random.nextInt() % 2);
+					if (trailBubbles[i].velocityY == 1) {
 						if (Math.abs(canvas.random.nextInt() % 2) == 0) {
-							ballArrH[i].velocityX = 1;
+							trailBubbles[i].velocityX = 1;
 						} else {
-							ballArrH[i].velocityX = -1;
+							trailBubbles[i].velocityX = -1;
 						}
 					}
 					break;
@@ -9548,19 +9548,19 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			bubbleCooldown--;
 		} else if (canvas.keyDown == 1) {
 			for (int i = 0; i < bubbleCount2; i++) {
-				if (this.ballArrH[i].lifetime == 0 && bubbleCooldown == 0) {
+				if (this.trailBubbles[i].lifetime == 0 && bubbleCooldown == 0) {
 					bubbleCooldown = 5;
-					ballArrH[i].lifetime = 30;
-					ballArrH[i].posX = collisionDx + ballsRemaining / 2 - ballArrQ[0].getWidth();
-					ballArrH[i].posX *= cellMode;
-					ballArrH[i].posY = collisionDy - ballArrQ[0].getHeight();
-					ballArrH[i].posY *= cellMode;
-					ballArrH[i].velocityY = -(1 + Math.abs(canvas.random.nextInt() % 2));
-					if (ballArrH[i].velocityY == -1) {
+					trailBubbles[i].lifetime = 30;
+					trailBubbles[i].posX = collisionDx + ballsRemaining / 2 - trailBubbleSprites[0].getWidth();
+					trailBubbles[i].posX *= subScale;
+					trailBubbles[i].posY = collisionDy - trailBubbleSprites[0].getHeight();
+					trailBubbles[i].posY *= subScale;
+					trailBubbles[i].velocityY = -(1 + Math.abs(canvas.random.nextInt() % 2));
+					if (trailBubbles[i].velocityY == -1) {
 						if (Math.abs(canvas.random.nextInt() % 2) == 0) {
-							ballArrH[i].velocityX = 1;
+							trailBubbles[i].velocityX = 1;
 						} else {
-							ballArrH[i].velocityX = -1;
+							trailBubbles[i].velocityX = -1;
 						}
 					}
 					break;
@@ -9569,27 +9569,27 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			bubbleCooldown--;
 		} else {
 			for (int i = 0; i < bubbleCount2; i++) {
-				if (this.ballArrH[i].lifetime == 0 && bubbleCooldown == 0) {
+				if (this.trailBubbles[i].lifetime == 0 && bubbleCooldown == 0) {
 					bubbleCooldown = 10;
-					ballArrH[i].lifetime = 30;
-					ballArrH[i].posX = collisionDx + ballsRemaining / 2 - ballArrQ[0].getWidth();
-					ballArrH[i].posX *= cellMode;
-					ballArrH[i].posY = collisionDy - ballArrQ[0].getHeight();
-					ballArrH[i].posY *= cellMode;
+					trailBubbles[i].lifetime = 30;
+					trailBubbles[i].posX = collisionDx + ballsRemaining / 2 - trailBubbleSprites[0].getWidth();
+					trailBubbles[i].posX *= subScale;
+					trailBubbles[i].posY = collisionDy - trailBubbleSprites[0].getHeight();
+					trailBubbles[i].posY *= subScale;
 					if (crystalSprite.velocityY > 0) {
-						ballArrH[i].velocityY = -(Math.abs(canvas.random.nextInt() % 2) + 1);
+						trailBubbles[i].velocityY = -(Math.abs(canvas.random.nextInt() % 2) + 1);
 					} else if (crystalSprite.velocityY < 0) {
-						ballArrH[i].velocityY = Math.abs(canvas.random.nextInt() % 2) + 1;
+						trailBubbles[i].velocityY = Math.abs(canvas.random.nextInt() % 2) + 1;
 					} else if (crystalSprite.velocityY == 0) {
-						ballArrH[i].velocityY = 0;
+						trailBubbles[i].velocityY = 0;
 					}
 
 					if (crystalSprite.velocityX > 0) {
-						ballArrH[i].velocityX = -(Math.abs(canvas.random.nextInt() % 2) + 1);
+						trailBubbles[i].velocityX = -(Math.abs(canvas.random.nextInt() % 2) + 1);
 					} else if (crystalSprite.velocityX < 0) {
-						ballArrH[i].velocityX = Math.abs(canvas.random.nextInt() % 2) + 1;
+						trailBubbles[i].velocityX = Math.abs(canvas.random.nextInt() % 2) + 1;
 					} else if (crystalSprite.velocityX == 0) {
-						ballArrH[i].velocityX = 0;
+						trailBubbles[i].velocityX = 0;
 					}
 					break;
 				}
@@ -9601,21 +9601,21 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		// 0, while 30-step particles start at frame 2 because their lifetime is already 29 by the
 		// first draw.
 		for (int i = 0; i < bubbleCount2; i++) {
-			if (ballArrH[i].lifetime != 0) {
-				ballArrH[i].lifetime--;
+			if (trailBubbles[i].lifetime != 0) {
+				trailBubbles[i].lifetime--;
 			}
-			ballArrH[i].posX += cellMode * ballArrH[i].velocityX;
-			ballArrH[i].posY += cellMode * ballArrH[i].velocityY;
-			if (ballArrH[i].lifetime > 35) {
-				ballArrQ[i].setFrame(0);
-			} else if (ballArrH[i].lifetime > 30) {
-				ballArrQ[i].setFrame(1);
-			} else if (ballArrH[i].lifetime > 25) {
-				ballArrQ[i].setFrame(2);
-			} else if (ballArrH[i].lifetime > 20) {
-				ballArrQ[i].setFrame(3);
+			trailBubbles[i].posX += subScale * trailBubbles[i].velocityX;
+			trailBubbles[i].posY += subScale * trailBubbles[i].velocityY;
+			if (trailBubbles[i].lifetime > 35) {
+				trailBubbleSprites[i].setFrame(0);
+			} else if (trailBubbles[i].lifetime > 30) {
+				trailBubbleSprites[i].setFrame(1);
+			} else if (trailBubbles[i].lifetime > 25) {
+				trailBubbleSprites[i].setFrame(2);
+			} else if (trailBubbles[i].lifetime > 20) {
+				trailBubbleSprites[i].setFrame(3);
 			} else {
-				ballArrQ[i].setFrame(4);
+				trailBubbleSprites[i].setFrame(4);
 			}
 		}
 	}
@@ -9629,15 +9629,15 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		// ArithmeticException.
 		while (stepIndex < 30 / canvas.speedDivisor) {
 
-			deltaBaseX = 0;
+			bounceDx = 0;
 
-			deltaBaseY = 0;
+			bounceDy = 0;
 			cloudTime += 1L;
-			if (comboCount == 0) {
+			if (tipsClosed == 0) {
 				setState(0);
 			}
 
-			// Avatar position before this step's movement; spawnProjectile uses it as the spawn
+			// Avatar position before this step's movement; updateBubbleTrail uses it as the spawn
 			// origin.
 			collisionDx = this.avatar.getRefPixelX();
 			collisionDy = this.avatar.getRefPixelY();
@@ -9652,7 +9652,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			{
 
 				// Acceleration is set again every step from animSpeedMode. Mode 0 gives 1 on both
-				// axes; mode 1 gives cellMode horizontally and 8 vertically.
+				// axes; mode 1 gives subScale horizontally and 8 vertically.
 				if (animSpeedMode == 0) {
 
 					if (this.codeEntered[0] < 3) {
@@ -9663,7 +9663,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 
 					if (this.codeEntered[0] < 3) {
 					}
-					crystalSprite.accelX = cellMode;
+					crystalSprite.accelX = subScale;
 					crystalSprite.accelY = 8;
 				}
 			}
@@ -9677,7 +9677,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 				}
 			}
 			updateMovers();
-			updateBlinkTimers();
+			updateHazards();
 			animateIdleSprites();
 			// boardOriginY 0 means no blink is running, so the level is lost only after a blink
 			// ends. If both checks hold in one step, levelResult ends as 1.
@@ -9685,17 +9685,17 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 				state = 2;
 			}
 			// Coming within armSpeed pixels of sprites[gridOriginX] finishes the level.
-			if (crystalSprite.posX > sprites[gridOriginX].posX - armSpeed * cellMode) {
+			if (crystalSprite.posX > sprites[gridOriginX].posX - armSpeed * subScale) {
 				state = 1;
 			}
-			spawnProjectile();
+			updateBubbleTrail();
 			updateFlyers();
 			depth = crystalSprite.posX;
-			boardX = crystalSprite.posX + cellMode * this.avatar.getWidth();
-			frameIndex = cellMode * this.avatar.getWidth();
+			boardX = crystalSprite.posX + subScale * this.avatar.getWidth();
+			frameIndex = subScale * this.avatar.getWidth();
 			// Horizontal input is taken only when not blinking and when left and right are not
 			// both held. With both held, the speed is left unchanged.
-			if (cellSize == 0 && (canvas.keyRight != 1 || canvas.keyLeft != 1)) {
+			if (hurtBlink == 0 && (canvas.keyRight != 1 || canvas.keyLeft != 1)) {
 				if (canvas.keyLeft == 1) {
 					crystalSprite.velocityX -= crystalSprite.accelX;
 				} else if (canvas.keyRight == 1) {
@@ -9703,12 +9703,12 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 				}
 			}
 			// Rightward speed is capped by animDelay and leftward speed by lastDirection, both
-			// scaled by cellMode. For example, cellMode 8 and animDelay 3 cap rightward speed at
+			// scaled by subScale. For example, subScale 8 and animDelay 3 cap rightward speed at
 			// 24 units.
-			if (crystalSprite.velocityX > cellMode * animDelay) {
-				crystalSprite.velocityX = cellMode * animDelay;
-			} else if (crystalSprite.velocityX < -(cellMode * lastDirection)) {
-				crystalSprite.velocityX = -(cellMode * lastDirection);
+			if (crystalSprite.velocityX > subScale * animDelay) {
+				crystalSprite.velocityX = subScale * animDelay;
+			} else if (crystalSprite.velocityX < -(subScale * lastDirection)) {
+				crystalSprite.velocityX = -(subScale * lastDirection);
 			}
 			// Every 10th animTick the speed decays by one toward ±1. Speeds of -1, 0 and 1 are not
 			// changed by this decay.
@@ -9743,21 +9743,21 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			if (crystalSprite.velocityX > 0) {
 				for (loopIndex = 0; loopIndex < segmentCount; loopIndex++) {
 					// A cheap box test gates the pixel-level test. Positions are divided by
-					// cellMode because lcdui sprites work in pixels. The leading edge is boardX
+					// subScale because lcdui sprites work in pixels. The leading edge is boardX
 					// when moving right and depth when moving left.
-					if (GameCanvas.hitsHorizontally(boardX + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * cellMode, armSpeed * cellMode)) {
-						blankSprite.setRefPixelPosition(sprites[loopIndex].posX / cellMode, sprites[loopIndex].posY / cellMode);
-						playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
+					if (GameCanvas.hitsHorizontally(boardX + crystalSprite.velocityX, crystalSprite.posY, playerHeight * subScale, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * subScale, armSpeed * subScale)) {
+						blankSprite.setRefPixelPosition(sprites[loopIndex].posX / subScale, sprites[loopIndex].posY / subScale);
+						playerSprite.setRefPixelPosition(crystalSprite.posX / subScale, crystalSprite.posY / subScale);
 						if (playerSprite.collidesWith(blankSprite, true)) {
 							applyAction(loopIndex, (byte) 3, canvas.upKey);
 							cursorX = loopIndex;
 						}
 					}
 				}
-				for (loopIndex = 0; loopIndex < columnCount3; loopIndex++) {
-					if (GameCanvas.hitsHorizontally(boardX + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, ballArrF[loopIndex].posX, ballArrF[loopIndex].posY, ballArrO[loopIndex].getHeight() * cellMode, ballArrO[loopIndex].getWidth() * cellMode)) {
-						blankSprite.setRefPixelPosition(ballArrF[loopIndex].posX / cellMode, ballArrF[loopIndex].posY / cellMode);
-						playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
+				for (loopIndex = 0; loopIndex < wideColumnCount; loopIndex++) {
+					if (GameCanvas.hitsHorizontally(boardX + crystalSprite.velocityX, crystalSprite.posY, playerHeight * subScale, wideColumns[loopIndex].posX, wideColumns[loopIndex].posY, wideColumnSprites[loopIndex].getHeight() * subScale, wideColumnSprites[loopIndex].getWidth() * subScale)) {
+						blankSprite.setRefPixelPosition(wideColumns[loopIndex].posX / subScale, wideColumns[loopIndex].posY / subScale);
+						playerSprite.setRefPixelPosition(crystalSprite.posX / subScale, crystalSprite.posY / subScale);
 						if (playerSprite.collidesWith(blankSprite, true)) {
 							applyAction(loopIndex, (byte) 15, canvas.upKey);
 							barY2 = loopIndex;
@@ -9768,11 +9768,11 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 				// Only flyers still looping, with beakerX below carScreenX, can be hit; the
 				// closing animation is not solid.
 				for (loopIndex = 0; loopIndex < flyerCount; loopIndex++) {
-					if (ballArrB[loopIndex].visible) {
+					if (bobbingMines[loopIndex].visible) {
 						if (beakerX[loopIndex] < carScreenX) {
-							if (GameCanvas.hitsHorizontally(boardX + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, ballArrB[loopIndex].posX, ballArrB[loopIndex].posY, ballArrR[loopIndex].getHeight() * cellMode, ballArrR[loopIndex].getWidth() * cellMode)) {
-								blankSprite.setRefPixelPosition(ballArrB[loopIndex].posX / cellMode, ballArrB[loopIndex].posY / cellMode);
-								playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
+							if (GameCanvas.hitsHorizontally(boardX + crystalSprite.velocityX, crystalSprite.posY, playerHeight * subScale, bobbingMines[loopIndex].posX, bobbingMines[loopIndex].posY, bobbingMineSprites[loopIndex].getHeight() * subScale, bobbingMineSprites[loopIndex].getWidth() * subScale)) {
+								blankSprite.setRefPixelPosition(bobbingMines[loopIndex].posX / subScale, bobbingMines[loopIndex].posY / subScale);
+								playerSprite.setRefPixelPosition(crystalSprite.posX / subScale, crystalSprite.posY / subScale);
 								if (playerSprite.collidesWith(blankSprite, true)) {
 									applyAction(loopIndex, (byte) 7, canvas.upKey);
 									barY2 = loopIndex;
@@ -9787,19 +9787,19 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 
 			} else if (crystalSprite.velocityX < 0) {
 				for (loopIndex = 0; loopIndex < segmentCount; loopIndex++) {
-					if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * cellMode, armSpeed * cellMode)) {
-						blankSprite.setRefPixelPosition(sprites[loopIndex].posX / cellMode, sprites[loopIndex].posY / cellMode);
-						playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
+					if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * subScale, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * subScale, armSpeed * subScale)) {
+						blankSprite.setRefPixelPosition(sprites[loopIndex].posX / subScale, sprites[loopIndex].posY / subScale);
+						playerSprite.setRefPixelPosition(crystalSprite.posX / subScale, crystalSprite.posY / subScale);
 						if (playerSprite.collidesWith(blankSprite, true)) {
 							applyAction(loopIndex, (byte) 2, canvas.upKey);
 							cursorX = loopIndex;
 						}
 					}
 				}
-				for (loopIndex = 0; loopIndex < columnCount3; loopIndex++) {
-					if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, ballArrF[loopIndex].posX, ballArrF[loopIndex].posY, ballArrO[loopIndex].getHeight() * cellMode, ballArrO[loopIndex].getWidth() * cellMode)) {
-						blankSprite.setRefPixelPosition(ballArrF[loopIndex].posX / cellMode, ballArrF[loopIndex].posY / cellMode);
-						playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
+				for (loopIndex = 0; loopIndex < wideColumnCount; loopIndex++) {
+					if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * subScale, wideColumns[loopIndex].posX, wideColumns[loopIndex].posY, wideColumnSprites[loopIndex].getHeight() * subScale, wideColumnSprites[loopIndex].getWidth() * subScale)) {
+						blankSprite.setRefPixelPosition(wideColumns[loopIndex].posX / subScale, wideColumns[loopIndex].posY / subScale);
+						playerSprite.setRefPixelPosition(crystalSprite.posX / subScale, crystalSprite.posY / subScale);
 						if (playerSprite.collidesWith(blankSprite, true)) {
 							applyAction(loopIndex, (byte) 16, canvas.upKey);
 							barY2 = loopIndex;
@@ -9807,11 +9807,11 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 					}
 				}
 				for (loopIndex = 0; loopIndex < flyerCount; loopIndex++) {
-					if (ballArrB[loopIndex].visible) {
+					if (bobbingMines[loopIndex].visible) {
 						if (beakerX[loopIndex] < carScreenX) {
-							if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, ballArrB[loopIndex].posX, ballArrB[loopIndex].posY, ballArrR[loopIndex].getHeight() * cellMode, ballArrR[loopIndex].getWidth() * cellMode)) {
-								blankSprite.setRefPixelPosition(ballArrB[loopIndex].posX / cellMode, ballArrB[loopIndex].posY / cellMode);
-								playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
+							if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * subScale, bobbingMines[loopIndex].posX, bobbingMines[loopIndex].posY, bobbingMineSprites[loopIndex].getHeight() * subScale, bobbingMineSprites[loopIndex].getWidth() * subScale)) {
+								blankSprite.setRefPixelPosition(bobbingMines[loopIndex].posX / subScale, bobbingMines[loopIndex].posY / subScale);
+								playerSprite.setRefPixelPosition(crystalSprite.posX / subScale, crystalSprite.posY / subScale);
 								if (playerSprite.collidesWith(blankSprite, true)) {
 									applyAction(loopIndex, (byte) 6, canvas.upKey);
 									barY2 = loopIndex;
@@ -9822,7 +9822,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 				}
 				// Moving left also tests against a border strip at the X of sprites[leftIndex],
 				// borderSize pixels high.
-				if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * cellMode, sprites[leftIndex].posX, canvas.borderSize * cellMode, canvas.borderSize * cellMode, armSpeed * cellMode)) {
+				if (GameCanvas.hitsHorizontally(depth + crystalSprite.velocityX, crystalSprite.posY, playerHeight * subScale, sprites[leftIndex].posX, canvas.borderSize * subScale, canvas.borderSize * subScale, armSpeed * subScale)) {
 					applyAction(leftIndex, (byte) 9, canvas.upKey);
 				}
 				scrollHorizontally();
@@ -9831,9 +9831,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			for (loopIndex = 0; loopIndex < segmentCount; ++loopIndex) {
 				// This pass runs every step whatever the vertical direction, testing at posY plus
 				// this step's vertical speed.
-				if (GameCanvas.hitsVertically(depth, crystalSprite.posY + crystalSprite.velocityY, frameIndex, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * cellMode, armSpeed * cellMode)) {
-					blankSprite.setRefPixelPosition(sprites[loopIndex].posX / cellMode, sprites[loopIndex].posY / cellMode);
-					playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
+				if (GameCanvas.hitsVertically(depth, crystalSprite.posY + crystalSprite.velocityY, frameIndex, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * subScale, armSpeed * subScale)) {
+					blankSprite.setRefPixelPosition(sprites[loopIndex].posX / subScale, sprites[loopIndex].posY / subScale);
+					playerSprite.setRefPixelPosition(crystalSprite.posX / subScale, crystalSprite.posY / subScale);
 					if (playerSprite.collidesWith(blankSprite, true)) {
 						activeCatcher = loopIndex;
 						// An object already handled by this step's horizontal pass is not handled
@@ -9844,13 +9844,13 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 					}
 				}
 			}
-			for (loopIndex = 0; loopIndex < columnCount3; loopIndex++) {
-				if (GameCanvas.hitsVertically(depth, crystalSprite.posY + crystalSprite.velocityY, frameIndex, ballArrF[loopIndex].posX, ballArrF[loopIndex].posY, ballArrO[loopIndex].getHeight() * cellMode, ballArrO[loopIndex].getWidth() * cellMode)) {
-					blankSprite.setRefPixelPosition(ballArrF[loopIndex].posX / cellMode, ballArrF[loopIndex].posY / cellMode);
-					playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
+			for (loopIndex = 0; loopIndex < wideColumnCount; loopIndex++) {
+				if (GameCanvas.hitsVertically(depth, crystalSprite.posY + crystalSprite.velocityY, frameIndex, wideColumns[loopIndex].posX, wideColumns[loopIndex].posY, wideColumnSprites[loopIndex].getHeight() * subScale, wideColumnSprites[loopIndex].getWidth() * subScale)) {
+					blankSprite.setRefPixelPosition(wideColumns[loopIndex].posX / subScale, wideColumns[loopIndex].posY / subScale);
+					playerSprite.setRefPixelPosition(crystalSprite.posX / subScale, crystalSprite.posY / subScale);
 					if (playerSprite.collidesWith(blankSprite, true)) {
 						barPadding = loopIndex;
-						// barY2 is written by both the ballArrF and the flyer horizontal passes,
+						// barY2 is written by both the wideColumns and the flyer horizontal passes,
 						// so this compares against whichever of them was hit last.
 						if (barY2 != barPadding) {
 							applyAction(loopIndex, (byte) 17, canvas.upKey);
@@ -9859,11 +9859,11 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 				}
 			}
 			for (loopIndex = 0; loopIndex < flyerCount; loopIndex++) {
-				if (ballArrB[loopIndex].visible) {
+				if (bobbingMines[loopIndex].visible) {
 					if (beakerX[loopIndex] < carScreenX) {
-						if (GameCanvas.hitsVertically(depth, crystalSprite.posY + crystalSprite.velocityY, frameIndex, ballArrB[loopIndex].posX, ballArrB[loopIndex].posY, ballArrR[loopIndex].getHeight() * cellMode, ballArrR[loopIndex].getWidth() * cellMode)) {
-							blankSprite.setRefPixelPosition(ballArrB[loopIndex].posX / cellMode, ballArrB[loopIndex].posY / cellMode);
-							playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
+						if (GameCanvas.hitsVertically(depth, crystalSprite.posY + crystalSprite.velocityY, frameIndex, bobbingMines[loopIndex].posX, bobbingMines[loopIndex].posY, bobbingMineSprites[loopIndex].getHeight() * subScale, bobbingMineSprites[loopIndex].getWidth() * subScale)) {
+							blankSprite.setRefPixelPosition(bobbingMines[loopIndex].posX / subScale, bobbingMines[loopIndex].posY / subScale);
+							playerSprite.setRefPixelPosition(crystalSprite.posX / subScale, crystalSprite.posY / subScale);
 							if (playerSprite.collidesWith(blankSprite, true)) {
 								barPadding = loopIndex;
 								if (barY2 != barPadding) {
@@ -9877,20 +9877,20 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			if (crystalSprite.velocityY < 0) {
 				for (loopIndex = 0; loopIndex < segmentCount; loopIndex++) {
 					// When moving up, the test point is the head, playerHeight pixels above posY.
-					if (GameCanvas.hitsVertically(depth, crystalSprite.posY - cellMode * playerHeight + crystalSprite.velocityY, frameIndex, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * cellMode, armSpeed * cellMode)) {
-						blankSprite.setRefPixelPosition(sprites[loopIndex].posX / cellMode, sprites[loopIndex].posY / cellMode);
-						playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
+					if (GameCanvas.hitsVertically(depth, crystalSprite.posY - subScale * playerHeight + crystalSprite.velocityY, frameIndex, sprites[loopIndex].posX, sprites[loopIndex].posY, maxSpeed * subScale, armSpeed * subScale)) {
+						blankSprite.setRefPixelPosition(sprites[loopIndex].posX / subScale, sprites[loopIndex].posY / subScale);
+						playerSprite.setRefPixelPosition(crystalSprite.posX / subScale, crystalSprite.posY / subScale);
 						if (playerSprite.collidesWith(blankSprite, true)) {
 							applyAction(loopIndex, (byte) 0, canvas.upKey);
 						}
 					}
 				}
 				for (loopIndex = 0; loopIndex < flyerCount; loopIndex++) {
-					if (ballArrB[loopIndex].visible) {
+					if (bobbingMines[loopIndex].visible) {
 						if (beakerX[loopIndex] < carScreenX) {
-							if (GameCanvas.hitsVertically(depth, crystalSprite.posY - cellMode * playerHeight + crystalSprite.velocityY, frameIndex, ballArrB[loopIndex].posX, ballArrB[loopIndex].posY, ballArrR[loopIndex].getHeight() * cellMode, ballArrR[loopIndex].getWidth() * cellMode)) {
-								blankSprite.setRefPixelPosition(ballArrB[loopIndex].posX / cellMode, ballArrB[loopIndex].posY / cellMode);
-								playerSprite.setRefPixelPosition(crystalSprite.posX / cellMode, crystalSprite.posY / cellMode);
+							if (GameCanvas.hitsVertically(depth, crystalSprite.posY - subScale * playerHeight + crystalSprite.velocityY, frameIndex, bobbingMines[loopIndex].posX, bobbingMines[loopIndex].posY, bobbingMineSprites[loopIndex].getHeight() * subScale, bobbingMineSprites[loopIndex].getWidth() * subScale)) {
+								blankSprite.setRefPixelPosition(bobbingMines[loopIndex].posX / subScale, bobbingMines[loopIndex].posY / subScale);
+								playerSprite.setRefPixelPosition(crystalSprite.posX / subScale, crystalSprite.posY / subScale);
 								if (playerSprite.collidesWith(blankSprite, true)) {
 									applyAction(loopIndex, (byte) 4, canvas.upKey);
 								}
@@ -9899,10 +9899,10 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 					}
 				}
 			}
-			scrollVertically(sprites[this.dropY].posY / cellMode + 5 * platforms[0].getHeight() - this.barOffsetY + platforms[0].getHeight() / 10, sprites[leftIndex].posY / cellMode - 2 * platforms[0].getHeight());
+			scrollVertically(sprites[this.dropY].posY / subScale + 5 * platforms[0].getHeight() - this.barOffsetY + platforms[0].getHeight() / 10, sprites[leftIndex].posY / subScale - 2 * platforms[0].getHeight());
 
 			// Blink the player for 25 steps, then restore control.
-			if (cellSize == 1) {
+			if (hurtBlink == 1) {
 				boardOriginY++;
 				// Hidden for steps 1–4, 10–14 and 20–24, and visible for steps 5–9 and 15–19.
 				if (boardOriginY >= 5) {
@@ -9917,21 +9917,21 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 					crystalSprite.visible = false;
 				}
 				if (boardOriginY == 25) {
-					cellSize = 0;
+					hurtBlink = 0;
 					boardOriginY = 0;
 					crystalSprite.visible = true;
 				}
 			}
 
-			// ballC moves down one unit per step for anchorHeight - 1 steps, counted by missCount.
+			// carrierPos moves down one unit per step for anchorHeight - 1 steps, counted by carrierSteps.
 			// After that, a matching pageIndex switches to the faster acceleration, which takes
 			// effect from the next step.
 			if (autoScroll == 1) {
 				if (super.endState == 0) {
-					if (missCount < anchorHeight - 1) {
-						ballC.velocityY = 1;
-						ballC.posY += ballC.velocityY;
-						missCount++;
+					if (carrierSteps < anchorHeight - 1) {
+						carrierPos.velocityY = 1;
+						carrierPos.posY += carrierPos.velocityY;
+						carrierSteps++;
 					} else {
 						if (pageIndex == anchorHeight) {
 							animSpeedMode = 1;
@@ -9957,62 +9957,62 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 	public int backgroundY;
 	public byte bScrollBackground;
 	public byte landedOnCarrier;
-	public byte blinkCount;
+	public byte hazardCount;
 	public byte scrollVertical;
 	
 	/** the loaded images of the level. */
 	
 	/** correction added to every vertical position when the level drifts too high. */
-	public float		scrollScale;
+	public float		topCorrection;
 	public short[] offsArr;
-	public Sprite2 ballG;
+	public Sprite2 carrierSprite;
 	
 	/**
-	 * Copies each logical position, stored scaled by cellMode, into the drawn sprite as whole
+	 * Copies each logical position, stored scaled by subScale, into the drawn sprite as whole
 	 * pixels. Only these five pairs are copied here: crystalSprite to avatar, sprites to
 	 * platforms, flyers to flyerSprites, sprites2 to pirhanaArr, sprites4 to backdropSprites and
-	 * sprites5 to bubbleArr. cellMode must be non-zero, or the int division throws
+	 * sprites5 to bubbleArr. subScale must be non-zero, or the int division throws
 	 * ArithmeticException.
 	 */
 	public void syncSpritePositions() {
 		int x, y;
 
-		// Logical positions are stored scaled by cellMode.
-		x = crystalSprite.posX / cellMode;
-		y = crystalSprite.posY / cellMode;
+		// Logical positions are stored scaled by subScale.
+		x = crystalSprite.posX / subScale;
+		y = crystalSprite.posY / subScale;
 		avatar.setRefPixelPosition (x, y);
 
 		for (loopIndex=0; loopIndex < segmentCount; ++loopIndex) {
 
-			x = sprites[loopIndex].posX / cellMode;
-			y = sprites[loopIndex].posY / cellMode;
+			x = sprites[loopIndex].posX / subScale;
+			y = sprites[loopIndex].posY / subScale;
 			platforms[loopIndex].setRefPixelPosition (x, y);
 		}
 		for (loopIndex=0; loopIndex < flyerCount; ++loopIndex) {
 
-			x = ballArrB[loopIndex].posX / cellMode;
-			y = ballArrB[loopIndex].posY / cellMode;
-			ballArrR[loopIndex].setRefPixelPosition (x, y);
+			x = bobbingMines[loopIndex].posX / subScale;
+			y = bobbingMines[loopIndex].posY / subScale;
+			bobbingMineSprites[loopIndex].setRefPixelPosition (x, y);
 		}
-		for (loopIndex=0; loopIndex < columnCount3; ++loopIndex) {
+		for (loopIndex=0; loopIndex < wideColumnCount; ++loopIndex) {
 
-			x = ballArrF[loopIndex].posX / cellMode;
-			y = ballArrF[loopIndex].posY / cellMode;
-			ballArrO[loopIndex].setRefPixelPosition (x, y);
+			x = wideColumns[loopIndex].posX / subScale;
+			y = wideColumns[loopIndex].posY / subScale;
+			wideColumnSprites[loopIndex].setRefPixelPosition (x, y);
 
 		}
-		for (loopIndex=0; loopIndex < bonusTimer; ++loopIndex) {
+		for (loopIndex=0; loopIndex < backColumnCount; ++loopIndex) {
 
-			x = ballArrG[loopIndex].posX / cellMode;
-			y = ballArrG[loopIndex].posY / cellMode;
-			ballArrP[loopIndex].setRefPixelPosition (x, y);
+			x = backColumns[loopIndex].posX / subScale;
+			y = backColumns[loopIndex].posY / subScale;
+			backColumnSprites[loopIndex].setRefPixelPosition (x, y);
 
 		}
 		for (loopIndex=0; loopIndex < bubbleCount2; ++loopIndex) {
 
-			x = ballArrH[loopIndex].posX / cellMode;
-			y = ballArrH[loopIndex].posY / cellMode;
-			ballArrQ[loopIndex].setRefPixelPosition (x, y);
+			x = trailBubbles[loopIndex].posX / subScale;
+			y = trailBubbles[loopIndex].posY / subScale;
+			trailBubbleSprites[loopIndex].setRefPixelPosition (x, y);
 
 		}
 	}
@@ -10020,84 +10020,84 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 	/**
 	 * Scrolls the world instead of the submarine once it reaches the screen centre. With a screen
 	 * width of 176 and an avatar width of 40, the submarine is pinned at 88 - 20 = 68 pixels,
-	 * stored as 68 * cellMode. Positions move by velocityX + deltaBaseX in scaled units.
+	 * stored as 68 * subScale. Positions move by velocityX + bounceDx in scaled units.
 	 */
 	public void scrollHorizontally () 
 	{
 		// Reset on every call, so the flag only reflects this frame.
 		bScrollBackground = 0;
 		if ((crystalSprite.velocityX > 0) && 
-				(canvas.getWidth() < (sprites[gridOriginX].posX / cellMode) + (armSpeed/2)) &&
-				((crystalSprite.posX / cellMode) >= (canvas.getWidth()/ 2 - ballsRemaining / 2))) {
+				(canvas.getWidth() < (sprites[gridOriginX].posX / subScale) + (armSpeed/2)) &&
+				((crystalSprite.posX / subScale) >= (canvas.getWidth()/ 2 - ballsRemaining / 2))) {
 			bScrollBackground = 1;
 		}
 		else if ((crystalSprite.velocityX < 0) && 
-				(0 > (sprites[leftIndex].posX / cellMode) + (armSpeed)) &&
-				((crystalSprite.posX / cellMode) <= (canvas.getWidth()/ 2 - ballsRemaining / 2))) {
+				(0 > (sprites[leftIndex].posX / subScale) + (armSpeed)) &&
+				((crystalSprite.posX / subScale) <= (canvas.getWidth()/ 2 - ballsRemaining / 2))) {
 			bScrollBackground = 1;
 		}
 		if (bScrollBackground == 1) {
 			// ballsRemaining holds the avatar width, which initLevel records, so this call must
 			// come after initLevel.
 			crystalSprite.posX = canvas.getWidth()/2 - ballsRemaining / 2;
-			crystalSprite.posX *= cellMode;
+			crystalSprite.posX *= subScale;
 
 			for (loopIndex=0; loopIndex < segmentCount; ++loopIndex) {
 
-				sprites[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+				sprites[loopIndex].posX -= crystalSprite.velocityX + bounceDx;
 			}
 
-			for (loopIndex=0; loopIndex < eelCount; ++loopIndex) {
+			for (loopIndex=0; loopIndex < upperRockCount; ++loopIndex) {
 
-				ballArrA[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+				upperRocks[loopIndex].posX -= crystalSprite.velocityX + bounceDx;
 			}
 
 			for (loopIndex=0; loopIndex < flyerCount; ++loopIndex) {
 
-				ballArrB[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+				bobbingMines[loopIndex].posX -= crystalSprite.velocityX + bounceDx;
 			}
 
-			for (loopIndex=0; loopIndex < blinkCount; ++loopIndex) {
+			for (loopIndex=0; loopIndex < hazardCount; ++loopIndex) {
 
-				ballArrC[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+				hazards[loopIndex].posX -= crystalSprite.velocityX + bounceDx;
 			}
 
 			for (loopIndex=0; loopIndex < caveWallCount; ++loopIndex) {
 
-				ballArrD[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+				caveWalls[loopIndex].posX -= crystalSprite.velocityX + bounceDx;
 			}
 
 			for (loopIndex=0; loopIndex < mineCount; ++loopIndex) {
 
-				ballArrE[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+				staticMines[loopIndex].posX -= crystalSprite.velocityX + bounceDx;
 			}
 
-			for (loopIndex=0; loopIndex < columnCount3; ++loopIndex) {
+			for (loopIndex=0; loopIndex < wideColumnCount; ++loopIndex) {
 
-				ballArrF[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+				wideColumns[loopIndex].posX -= crystalSprite.velocityX + bounceDx;
 			}
 
 			for (loopIndex=0; loopIndex < bubbleCount2; ++loopIndex) {
 
-				ballArrH[loopIndex].posX -= crystalSprite.velocityX + deltaBaseX;
+				trailBubbles[loopIndex].posX -= crystalSprite.velocityX + bounceDx;
 			}
 
 			// These three single sprites are always moved, so they must be non-null whenever
 			// scrolling happens.
-			ballA.posX -= crystalSprite.velocityX + deltaBaseX;
-			ballB.posX -= crystalSprite.velocityX + deltaBaseX;
-			ballC.posX -= crystalSprite.velocityX + deltaBaseX;
+			ballA.posX -= crystalSprite.velocityX + bounceDx;
+			ballB.posX -= crystalSprite.velocityX + bounceDx;
+			carrierPos.posX -= crystalSprite.velocityX + bounceDx;
 
 			// The backdrop moves slower for a parallax effect.
-			for (loopIndex=0; loopIndex < bonusTimer; ++loopIndex) {
+			for (loopIndex=0; loopIndex < backColumnCount; ++loopIndex) {
 
 				// Integer division truncates toward zero, so a total move smaller than 4 leaves
 				// the backdrop still.
-				ballArrG[loopIndex].posX -= (crystalSprite.velocityX + deltaBaseX) / 4;
+				backColumns[loopIndex].posX -= (crystalSprite.velocityX + bounceDx) / 4;
 			}
 		}
 		else {
-			crystalSprite.posX += crystalSprite.velocityX + deltaBaseX;
+			crystalSprite.posX += crystalSprite.velocityX + bounceDx;
 		}
 
 	}
@@ -10110,111 +10110,111 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 	public void scrollVertically(float moveBase, float moveHeight) {
 		scrollVertical = 0;
 		if ((crystalSprite.velocityY < 0) && (0.0f > moveBase) &&
-				((crystalSprite.posY / cellMode) + (playerHeight/2)) <= (5 * maxSpeed)) {
+				((crystalSprite.posY / subScale) + (playerHeight/2)) <= (5 * maxSpeed)) {
 			scrollVertical = 1;
 		}
 		else if ((crystalSprite.velocityY > 0) && (9 * maxSpeed < moveHeight) &&
-				((crystalSprite.posY / cellMode) + (playerHeight/2)) >= (5 * maxSpeed)) {
+				((crystalSprite.posY / subScale) + (playerHeight/2)) >= (5 * maxSpeed)) {
 			scrollVertical = 1;
 		}
 		if (scrollVertical == 1) {
 			for (loopIndex=0; loopIndex < flyerCount; ++loopIndex){
-				baseY[loopIndex] -= crystalSprite.velocityY + deltaBaseY;
+				baseY[loopIndex] -= crystalSprite.velocityY + bounceDy;
 			}
 			for (loopIndex=0; loopIndex < segmentCount; ++loopIndex){
-				sprites[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+				sprites[loopIndex].posY -= crystalSprite.velocityY + bounceDy;
 			}	
 
-			for (loopIndex=0; loopIndex < columnCount3; ++loopIndex){
-				ballArrF[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+			for (loopIndex=0; loopIndex < wideColumnCount; ++loopIndex){
+				wideColumns[loopIndex].posY -= crystalSprite.velocityY + bounceDy;
 			}	
 			for (loopIndex=0; loopIndex < bubbleCount2; ++loopIndex){
-				ballArrH[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+				trailBubbles[loopIndex].posY -= crystalSprite.velocityY + bounceDy;
 			}	
 			for (loopIndex=0; loopIndex < bubbleCount; ++loopIndex){
-				bubbles[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+				bubbles[loopIndex].posY -= crystalSprite.velocityY + bounceDy;
 			}	
-			for (loopIndex=0; loopIndex < eelCount; ++loopIndex){
-				ballArrA[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+			for (loopIndex=0; loopIndex < upperRockCount; ++loopIndex){
+				upperRocks[loopIndex].posY -= crystalSprite.velocityY + bounceDy;
 			}	
 			for (loopIndex=0; loopIndex < flyerCount; ++loopIndex){
-				ballArrB[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+				bobbingMines[loopIndex].posY -= crystalSprite.velocityY + bounceDy;
 			}
-			for (loopIndex=0; loopIndex < blinkCount; ++loopIndex){
-				ballArrC[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+			for (loopIndex=0; loopIndex < hazardCount; ++loopIndex){
+				hazards[loopIndex].posY -= crystalSprite.velocityY + bounceDy;
 			}	
 			for (loopIndex=0; loopIndex < caveWallCount; ++loopIndex){
-				ballArrD[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+				caveWalls[loopIndex].posY -= crystalSprite.velocityY + bounceDy;
 			}
 
 			for (loopIndex=0; loopIndex < mineCount; ++loopIndex){
-				ballArrE[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+				staticMines[loopIndex].posY -= crystalSprite.velocityY + bounceDy;
 			}
-			ballA.posY -= crystalSprite.velocityY + deltaBaseY;
-			ballB.posY -= crystalSprite.velocityY + deltaBaseY;
-			ballC.posY -= crystalSprite.velocityY + deltaBaseY;
+			ballA.posY -= crystalSprite.velocityY + bounceDy;
+			ballB.posY -= crystalSprite.velocityY + bounceDy;
+			carrierPos.posY -= crystalSprite.velocityY + bounceDy;
 
 			// Vertically the backdrop moves at the full rate, unlike the quarter rate used when
 			// scrolling sideways.
-			for (loopIndex=0; loopIndex < bonusTimer; ++loopIndex) {
-				ballArrG[loopIndex].posY -= crystalSprite.velocityY + deltaBaseY;
+			for (loopIndex=0; loopIndex < backColumnCount; ++loopIndex) {
+				backColumns[loopIndex].posY -= crystalSprite.velocityY + bounceDy;
 			}
-			backgroundY -= crystalSprite.velocityY + deltaBaseY;
+			backgroundY -= crystalSprite.velocityY + bounceDy;
 		}
 		else {
-			crystalSprite.posY += crystalSprite.velocityY + deltaBaseY;
+			crystalSprite.posY += crystalSprite.velocityY + bounceDy;
 		}
 		// Runs on every call, scrolling or not. If the top of sprites[leftIndex] rises above 9 *
 		// maxSpeed pixels, everything is shifted down by the gap. For example, maxSpeed 10 and the
 		// sprite at 70 pixels gives scale = 20.
-		if (sprites[leftIndex].posY / cellMode < 9 * maxSpeed) {
-			scrollScale = ((9 * maxSpeed) - (sprites[leftIndex].posY / cellMode));
+		if (sprites[leftIndex].posY / subScale < 9 * maxSpeed) {
+			topCorrection = ((9 * maxSpeed) - (sprites[leftIndex].posY / subScale));
 
 			for (loopIndex=0; loopIndex < segmentCount; ++loopIndex){
-				sprites[loopIndex].posY = (int) (sprites[loopIndex].posY + scrollScale);
+				sprites[loopIndex].posY = (int) (sprites[loopIndex].posY + topCorrection);
 			}	
 			for (loopIndex=0; loopIndex < bubbleCount; ++loopIndex){
-				bubbles[loopIndex].posY = (int) (bubbles[loopIndex].posY + scrollScale);
+				bubbles[loopIndex].posY = (int) (bubbles[loopIndex].posY + topCorrection);
 			}	
-			for (loopIndex=0; loopIndex < eelCount; ++loopIndex){
-				ballArrA[loopIndex].posY = (int) (ballArrA[loopIndex].posY + scrollScale);
+			for (loopIndex=0; loopIndex < upperRockCount; ++loopIndex){
+				upperRocks[loopIndex].posY = (int) (upperRocks[loopIndex].posY + topCorrection);
 			}	
 			for (loopIndex=0; loopIndex < flyerCount; ++loopIndex){
-				ballArrB[loopIndex].posY = (int) (ballArrB[loopIndex].posY + scrollScale);
+				bobbingMines[loopIndex].posY = (int) (bobbingMines[loopIndex].posY + topCorrection);
 			}
-			for (loopIndex=0; loopIndex < blinkCount; ++loopIndex){
-				ballArrC[loopIndex].posY = (int) (ballArrC[loopIndex].posY + scrollScale);
+			for (loopIndex=0; loopIndex < hazardCount; ++loopIndex){
+				hazards[loopIndex].posY = (int) (hazards[loopIndex].posY + topCorrection);
 			}
 			for (loopIndex=0; loopIndex < caveWallCount; ++loopIndex){
-				ballArrD[loopIndex].posY = (int) (ballArrD[loopIndex].posY + scrollScale);
+				caveWalls[loopIndex].posY = (int) (caveWalls[loopIndex].posY + topCorrection);
 			}
 
 			for (loopIndex=0; loopIndex < mineCount; ++loopIndex){
-				ballArrE[loopIndex].posY = (int) (ballArrE[loopIndex].posY + scrollScale);
+				staticMines[loopIndex].posY = (int) (staticMines[loopIndex].posY + topCorrection);
 			}
-			for (loopIndex=0; loopIndex < columnCount3; ++loopIndex){
-				ballArrF[loopIndex].posY = (int) (ballArrF[loopIndex].posY + scrollScale);
+			for (loopIndex=0; loopIndex < wideColumnCount; ++loopIndex){
+				wideColumns[loopIndex].posY = (int) (wideColumns[loopIndex].posY + topCorrection);
 			}	
 			for (loopIndex=0; loopIndex < bubbleCount2; ++loopIndex){
-				ballArrH[loopIndex].posY = (int) (ballArrH[loopIndex].posY + scrollScale);
+				trailBubbles[loopIndex].posY = (int) (trailBubbles[loopIndex].posY + topCorrection);
 			}	
 
-			ballA.posY = (int) (ballA.posY + scrollScale);
-			ballB.posY = (int) (ballB.posY + scrollScale);
-			ballC.posY = (int) (ballC.posY + scrollScale);
+			ballA.posY = (int) (ballA.posY + topCorrection);
+			ballB.posY = (int) (ballB.posY + topCorrection);
+			carrierPos.posY = (int) (carrierPos.posY + topCorrection);
 
-			for (loopIndex=0; loopIndex < bonusTimer; ++loopIndex) {
-				ballArrG[loopIndex].posY = (int) (ballArrG[loopIndex].posY + scrollScale);
+			for (loopIndex=0; loopIndex < backColumnCount; ++loopIndex) {
+				backColumns[loopIndex].posY = (int) (backColumns[loopIndex].posY + topCorrection);
 			}
-			backgroundY = (int) (backgroundY + scrollScale);
+			backgroundY = (int) (backgroundY + topCorrection);
 		}
 
 	}
 
 	/**
 	 * whichDeer selects the kind of contact. The bounce cases store the incoming velocity in
-	 * deltaBaseX or deltaBaseY. A fast hit costs one health point. The velocity is then halved, or
-	 * set to cellMode/4 when it is small, and forced to point away from the surface.
+	 * bounceDx or bounceDy. A fast hit costs one health point. The velocity is then halved, or
+	 * set to subScale/4 when it is small, and forced to point away from the surface.
 	 */
 	public void applyAction(final int index, final byte whichDeer, final byte extra) {
 
@@ -10222,68 +10222,68 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 
 		case 0:
 			{
-				deltaBaseY = crystalSprite.velocityY;
-				if(crystalSprite.velocityY < (-1)*cellMode )
+				bounceDy = crystalSprite.velocityY;
+				if(crystalSprite.velocityY < (-1)*subScale )
 				{
-					// cellSize latches the hit, so repeated contacts cost health only once until
+					// hurtBlink latches the hit, so repeated contacts cost health only once until
 					// something clears it back to 0.
-					if (cellSize == 0) {
+					if (hurtBlink == 0) {
 						health -= 1;
 					}
-					cellSize = 1;
+					hurtBlink = 1;
 				}
-				// Example: velocityY -12 with cellMode 4. Since -12 < -4 the hit costs health, the
+				// Example: velocityY -12 with subScale 4. Since -12 < -4 the hit costs health, the
 				// speed is halved to -6, and the sign flip gives 6. A velocity of -1 or 0 becomes
-				// cellMode/4 instead, which is 0 when cellMode is below 4.
+				// subScale/4 instead, which is 0 when subScale is below 4.
 				if(crystalSprite.velocityY < -1)
 					crystalSprite.velocityY /= 2;
 				else
-					crystalSprite.velocityY = cellMode/4;
+					crystalSprite.velocityY = subScale/4;
 				crystalSprite.velocityY = Math.abs(crystalSprite.velocityY);
 				break;
 			}
 		case 1:
 			{
-				deltaBaseY = crystalSprite.velocityY;
-				if(crystalSprite.velocityY > (1)*cellMode )
+				bounceDy = crystalSprite.velocityY;
+				if(crystalSprite.velocityY > (1)*subScale )
 				{
-					if (cellSize == 0) {
+					if (hurtBlink == 0) {
 						health -= 1;
 					}
-					cellSize = 1;
+					hurtBlink = 1;
 				}
 				if(crystalSprite.velocityY > 1)
 					crystalSprite.velocityY /= 2;
 				else
-					crystalSprite.velocityY = cellMode/4;
+					crystalSprite.velocityY = subScale/4;
 				crystalSprite.velocityY = -1*(Math.abs(crystalSprite.velocityY));
 				break;
 			}
 		case 2:
 			{
-				deltaBaseX = crystalSprite.velocityX;
+				bounceDx = crystalSprite.velocityX;
 				if(crystalSprite.velocityX < -1)
 					crystalSprite.velocityX /= 2;
 				else
-					crystalSprite.velocityX = cellMode/4;
+					crystalSprite.velocityX = subScale/4;
 				crystalSprite.velocityX = Math.abs(crystalSprite.velocityX);
 				break;
 			}
 		case 3:
 			{
-				deltaBaseX = crystalSprite.velocityX;
-				// Sideways hits only do damage above twice cellMode, and case 2 never does damage.
-				if(crystalSprite.velocityX > (2)*cellMode)
+				bounceDx = crystalSprite.velocityX;
+				// Sideways hits only do damage above twice subScale, and case 2 never does damage.
+				if(crystalSprite.velocityX > (2)*subScale)
 				{
-					if (cellSize == 0) {
+					if (hurtBlink == 0) {
 						health -= 1;
 					}
-					cellSize = 1;
+					hurtBlink = 1;
 				}
 				if(crystalSprite.velocityX > 1)
 					crystalSprite.velocityX /= 2;
 				else
-					crystalSprite.velocityX = cellMode/4;
+					crystalSprite.velocityX = subScale/4;
 				crystalSprite.velocityX = -1*(Math.abs(crystalSprite.velocityX));
 				break;
 			}
@@ -10292,56 +10292,56 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 				// Cases 4 to 7 always cost health, subject to the latch. index must be a valid
 				// slot of carX.
 				beakerX[index] = carScreenX;
-				if (cellSize == 0) {
+				if (hurtBlink == 0) {
 					health -= 1;
 				}
-				cellSize = 1;
+				hurtBlink = 1;
 				if(crystalSprite.velocityY < -1)
 					crystalSprite.velocityY /= 2;
 				else
-					crystalSprite.velocityY = cellMode/4;
+					crystalSprite.velocityY = subScale/4;
 				crystalSprite.velocityY = Math.abs(crystalSprite.velocityY);
 				break;
 			}
 		case 5:
 			{
 				beakerX[index] = carScreenX;
-				if (cellSize == 0) {
+				if (hurtBlink == 0) {
 					health -= 1;
 				}
-				cellSize = 1;
+				hurtBlink = 1;
 				if(crystalSprite.velocityY > 1)
 					crystalSprite.velocityY /= 2;
 				else
-					crystalSprite.velocityY = cellMode/4;
+					crystalSprite.velocityY = subScale/4;
 				crystalSprite.velocityY = -1*(Math.abs(crystalSprite.velocityY));
 				break;
 			}
 		case 6:
 			{
 				beakerX[index] = carScreenX;
-				if (cellSize == 0) {
+				if (hurtBlink == 0) {
 					health -= 1;
 				}
-				cellSize = 1;
+				hurtBlink = 1;
 				if(crystalSprite.velocityX < -1)
 					crystalSprite.velocityX /= 2;
 				else
-					crystalSprite.velocityX = cellMode/4;
+					crystalSprite.velocityX = subScale/4;
 				crystalSprite.velocityX = Math.abs(crystalSprite.velocityX);
 				break;
 			}
 		case 7:
 			{
 				beakerX[index] = carScreenX;
-				if (cellSize == 0) {
+				if (hurtBlink == 0) {
 					health -= 1;
 				}
-				cellSize = 1;
+				hurtBlink = 1;
 				if(crystalSprite.velocityX > 1)
 					crystalSprite.velocityX /= 2;
 				else
-					crystalSprite.velocityX = cellMode/4;
+					crystalSprite.velocityX = subScale/4;
 				crystalSprite.velocityX = -1*(Math.abs(crystalSprite.velocityX));
 				break;
 			}
@@ -10370,45 +10370,45 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			}
 		case 15:
 			{
-				deltaBaseX = crystalSprite.velocityX;
-				if(crystalSprite.velocityX > (2)*cellMode)
+				bounceDx = crystalSprite.velocityX;
+				if(crystalSprite.velocityX > (2)*subScale)
 				{
-					if (cellSize == 0) {
+					if (hurtBlink == 0) {
 						health -= 1;
 					}
-					cellSize = 1;
+					hurtBlink = 1;
 				}
 				if(crystalSprite.velocityX > 1)
 					crystalSprite.velocityX /= 2;
 				else
-					crystalSprite.velocityX = cellMode/4;
+					crystalSprite.velocityX = subScale/4;
 				crystalSprite.velocityX = -1*(Math.abs(crystalSprite.velocityX));
 				break;
 			}
 		case 16:
 			{
-				deltaBaseX = crystalSprite.velocityX;
+				bounceDx = crystalSprite.velocityX;
 				if(crystalSprite.velocityX < -1)
 					crystalSprite.velocityX /= 2;
 				else
-					crystalSprite.velocityX = cellMode/4;
+					crystalSprite.velocityX = subScale/4;
 				crystalSprite.velocityX = Math.abs(crystalSprite.velocityX);
 				break;
 			}
 		case 17:
 			{
-				deltaBaseY = crystalSprite.velocityY;
-				if(crystalSprite.velocityY > cellMode )
+				bounceDy = crystalSprite.velocityY;
+				if(crystalSprite.velocityY > subScale )
 				{
-					if (cellSize == 0) {
+					if (hurtBlink == 0) {
 						health -= 1;
 					}
-					cellSize = 1;
+					hurtBlink = 1;
 				}
 				if(crystalSprite.velocityY > 1)
 					crystalSprite.velocityY /= 2;
 				else
-					crystalSprite.velocityY = cellMode/4;
+					crystalSprite.velocityY = subScale/4;
 				crystalSprite.velocityY = -1*(Math.abs(crystalSprite.velocityY));
 				break;
 			}
@@ -10420,15 +10420,15 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 				crystalSprite.falling = false;
 				// A resting carrier leaves one extra pixel of gap. A moving one does not, because
 				// the copied velocity carries the submarine along with it.
-				if (ballC.velocityY == 0) {
-					crystalSprite.posY = ballG.getRefPixelY() - anchorHeight - 1;
-					crystalSprite.posY *= cellMode;
+				if (carrierPos.velocityY == 0) {
+					crystalSprite.posY = carrierSprite.getRefPixelY() - anchorHeight - 1;
+					crystalSprite.posY *= subScale;
 				} else {
-					crystalSprite.posY = ballG.getRefPixelY() - anchorHeight;
-					crystalSprite.posY *= cellMode;
+					crystalSprite.posY = carrierSprite.getRefPixelY() - anchorHeight;
+					crystalSprite.posY *= subScale;
 				}
-				crystalSprite.velocityY = ballC.velocityY;
-				crystalSprite.velocityX = ballC.velocityX;
+				crystalSprite.velocityY = carrierPos.velocityY;
+				crystalSprite.velocityX = carrierPos.velocityX;
 				crystalSprite.jumping = false;
 				break;
 			}
@@ -10436,9 +10436,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			{
 				crystalSprite.falling = false;
 				// Sits the submarine just above the top of floatingMines[index] and launches it
-				// upward. -14 is in scaled units, so its pixel speed depends on cellMode.
-				crystalSprite.posY = ballArrN[index].getRefPixelY() - ballArrN[index].getHeight() - 1;
-				crystalSprite.posY *= cellMode;
+				// upward. -14 is in scaled units, so its pixel speed depends on subScale.
+				crystalSprite.posY = staticMineSprites[index].getRefPixelY() - staticMineSprites[index].getHeight() - 1;
+				crystalSprite.posY *= subScale;
 				crystalSprite.velocityY = -14;
 				crystalSprite.jumping = true;
 				break;
@@ -10470,7 +10470,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		canvas.loadPercent += 60;
 		loadImages();
 		canvas.loadPercent += 60;
-		loadLevel2();
+		loadSubmarineMap();
 		canvas.loadProgress += 10;
 		createSubmarine();
 		canvas.loadProgress += 10;
@@ -10499,7 +10499,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		playerHeight = (avatar.getHeight());
 		armSpeed = (platforms[0].getWidth());
 		maxSpeed = (platforms[0].getHeight());
-		anchorHeight = (ballG.getHeight());
+		anchorHeight = (carrierSprite.getHeight());
 		carPixelY = (images[16].getWidth());
 		// A stage other than 0, 1 or 2 leaves barOffsetY unchanged.
 		if (levelType == 0) {
@@ -10617,9 +10617,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		bucketY = 7;
 		
 		for (loopIndex=0; loopIndex < bubbleCount2; ++loopIndex) {
-			ballArrH[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
-			ballArrQ[loopIndex] = new Sprite2 (images[15], cellWidth2, bucketY);
-			ballArrQ[loopIndex].defineReferencePixel (0, ballArrQ[loopIndex].getHeight());
+			trailBubbles[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			trailBubbleSprites[loopIndex] = new Sprite2 (images[15], cellWidth2, bucketY);
+			trailBubbleSprites[loopIndex].defineReferencePixel (0, trailBubbleSprites[loopIndex].getHeight());
 
 		}
 	}
@@ -10631,12 +10631,12 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		cellWidth2 = 30;
 		bucketY = 10;
 
-		for (loopIndex=0; loopIndex < eelCount; ++loopIndex) {
-			ballArrA[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
-			ballArrK[loopIndex] = new Sprite2 (images[2], cellWidth2, bucketY);
-			ballArrK[loopIndex].defineReferencePixel (0, ballArrK[loopIndex].getHeight());
+		for (loopIndex=0; loopIndex < upperRockCount; ++loopIndex) {
+			upperRocks[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			upperRockSprites[loopIndex] = new Sprite2 (images[2], cellWidth2, bucketY);
+			upperRockSprites[loopIndex].defineReferencePixel (0, upperRockSprites[loopIndex].getHeight());
 			// Only the upper rocks are flagged solid here.
-			ballArrA[loopIndex].solid = true;
+			upperRocks[loopIndex].solid = true;
 
 		}
 	}
@@ -10648,9 +10648,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		bucketY = 10;
 
 		for (loopIndex=0; loopIndex < caveWallCount; ++loopIndex) {
-			ballArrD[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
-			ballArrM[loopIndex] = new Sprite2 (images[2], cellWidth2, bucketY);
-			ballArrM[loopIndex].defineReferencePixel (0, ballArrM[loopIndex].getHeight());
+			caveWalls[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			caveWallSprites[loopIndex] = new Sprite2 (images[2], cellWidth2, bucketY);
+			caveWallSprites[loopIndex].defineReferencePixel (0, caveWallSprites[loopIndex].getHeight());
 
 		}
 	}
@@ -10662,10 +10662,10 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		cellWidth2 = 6;
 		bucketY = 10;
 
-		for (loopIndex=0; loopIndex < blinkCount; ++loopIndex) {
-			ballArrC[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
-			ballArrL[loopIndex] = new Sprite2 (images[3], cellWidth2, bucketY);
-			ballArrL[loopIndex].defineReferencePixel (0, ballArrL[loopIndex].getHeight());
+		for (loopIndex=0; loopIndex < hazardCount; ++loopIndex) {
+			hazards[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			hazardSprites[loopIndex] = new Sprite2 (images[3], cellWidth2, bucketY);
+			hazardSprites[loopIndex].defineReferencePixel (0, hazardSprites[loopIndex].getHeight());
 			cooldownTimers[loopIndex] = 10;
 		}
 	}
@@ -10675,9 +10675,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		bucketY = 15;
 
 		for (loopIndex=0; loopIndex < mineCount; ++loopIndex) {
-			ballArrE[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
-			ballArrN[loopIndex] = new Sprite2 (images[7], cellWidth2, bucketY);
-			ballArrN[loopIndex].defineReferencePixel (0, ballArrN[loopIndex].getHeight());
+			staticMines[loopIndex] = new Sprite2 (0, 0, 0, 0, 0);
+			staticMineSprites[loopIndex] = new Sprite2 (images[7], cellWidth2, bucketY);
+			staticMineSprites[loopIndex].defineReferencePixel (0, staticMineSprites[loopIndex].getHeight());
 
 		}
 	}
@@ -10687,8 +10687,8 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
  */
     public Image arrowImage3;
     public int currentColumnIndex;
-    public byte fadeTarget;
-    public byte fadeParam;
+    public byte hazardOffsetY;
+    public byte hazardsPerRow;
     public Sprite2 ballE;
     public Sprite2 ballF;
 
@@ -10698,7 +10698,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
      * of the stream unread. The sprite arrays are filled by running counters with no bounds check,
      * so each must have room for every matching code in the map.
      */
-    public void loadLevel2()
+    public void loadSubmarineMap()
     {
         Object unusedObject = null;
         InputStream istream = Sprite2.openResource(this, "/ocean2/submarineMap.txt");
@@ -10803,9 +10803,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
                         // Bottom-left reference pixel, so a platform hangs up from the top of its
                         // cell.
                         platforms[platformIndex].defineReferencePixel(0, platforms[platformIndex].getHeight());
-                        // Cell to pixels: column 4 with 30-pixel cells and cellMode 2 gives 240.
-                        sprites[platformIndex].posX = currentColumnIndex * cellWidth2 * cellMode;
-                        sprites[platformIndex].posY = animSpeed * bucketY * cellMode;
+                        // Cell to pixels: column 4 with 30-pixel cells and subScale 2 gives 240.
+                        sprites[platformIndex].posX = currentColumnIndex * cellWidth2 * subScale;
+                        sprites[platformIndex].posY = animSpeed * bucketY * subScale;
                         // These three track the indexes of the leftmost, rightmost and topmost
                         // platform. With <= and >=, a later platform on the same line takes over.
                         // They must start at the index of a sprite that already exists.
@@ -10821,13 +10821,13 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
                     {
                         cellWidth2 = 30;
                         bucketY = 30;
-                        // ballArrB holds the position and ballArrR the image, at the same index.
-                        ballArrB[ballBIndex] = new Sprite2(0, 0, 0, 0, 0);
-                        ballArrR[ballBIndex] = new Sprite2(images[7], cellWidth2, bucketY);
-                        ballArrR[ballBIndex].defineReferencePixel(0, ballArrR[ballBIndex].getHeight());
-                        ballArrB[ballBIndex].posX = currentColumnIndex * cellWidth2 * cellMode;
-                        ballArrB[ballBIndex].posY = animSpeed * bucketY * cellMode;
-                        ballArrB[ballBIndex].visible = true;
+                        // bobbingMines holds the position and bobbingMineSprites the image, at the same index.
+                        bobbingMines[ballBIndex] = new Sprite2(0, 0, 0, 0, 0);
+                        bobbingMineSprites[ballBIndex] = new Sprite2(images[7], cellWidth2, bucketY);
+                        bobbingMineSprites[ballBIndex].defineReferencePixel(0, bobbingMineSprites[ballBIndex].getHeight());
+                        bobbingMines[ballBIndex].posX = currentColumnIndex * cellWidth2 * subScale;
+                        bobbingMines[ballBIndex].posY = animSpeed * bucketY * subScale;
+                        bobbingMines[ballBIndex].visible = true;
                         ballBIndex++;
                     } else
                     if (tile == 17)
@@ -10836,7 +10836,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
                     } else
                     if (tile == 13)
                     {
-                        // ballA and ballC are placed without the cellMode factor, unlike the map
+                        // ballA and carrierPos are placed without the subScale factor, unlike the map
                         // objects above.
                         ballA = new Sprite2(0, 0, 0, 0, 0);
                         ballE = new Sprite2(images[0], 1, 1);
@@ -10858,13 +10858,13 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
                     if (tile == 14)
                     {
                         int frameIndex = 0;
-                        ballC = new Sprite2(0, 0, 0, 0, 0);
-                        ballG = new Sprite2(images[6], 30, 10);
-                        // Bottom reference pixel; layoutLevel later moves ballC down by ballG's
+                        carrierPos = new Sprite2(0, 0, 0, 0, 0);
+                        carrierSprite = new Sprite2(images[6], 30, 10);
+                        // Bottom reference pixel; layoutLevel later moves carrierPos down by carrierSprite's
                         // height to match.
-                        ballG.defineReferencePixel(0, ballG.getHeight());
-                        ballC.posX = currentColumnIndex * cellWidth2;
-                        ballC.posY = animSpeed * bucketY;
+                        carrierSprite.defineReferencePixel(0, carrierSprite.getHeight());
+                        carrierPos.posX = currentColumnIndex * cellWidth2;
+                        carrierPos.posY = animSpeed * bucketY;
                     } else
                     if (tile == 15)
                     {
@@ -10874,26 +10874,26 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
                     {
                         cellWidth2 = 30;
                         bucketY = 30;
-                        ballArrF[ballFIndex] = new Sprite2(0, 0, 0, 0, 0);
-                        ballArrO[ballFIndex] = new Sprite2(images[8], cellWidth2, bucketY);
-                        ballArrO[ballFIndex].defineReferencePixel(0, ballArrO[ballFIndex].getHeight());
-                        ballArrF[ballFIndex].posX = currentColumnIndex * cellWidth2 * cellMode;
-                        ballArrF[ballFIndex].posY = animSpeed * bucketY * cellMode;
-                        ballArrO[ballFIndex].setFrame(tile - 18);
+                        wideColumns[ballFIndex] = new Sprite2(0, 0, 0, 0, 0);
+                        wideColumnSprites[ballFIndex] = new Sprite2(images[8], cellWidth2, bucketY);
+                        wideColumnSprites[ballFIndex].defineReferencePixel(0, wideColumnSprites[ballFIndex].getHeight());
+                        wideColumns[ballFIndex].posX = currentColumnIndex * cellWidth2 * subScale;
+                        wideColumns[ballFIndex].posY = animSpeed * bucketY * subScale;
+                        wideColumnSprites[ballFIndex].setFrame(tile - 18);
                         ballFIndex++;
                     } else
                     if (tile >= 27 && tile <= 35)
                     {
                         cellWidth2 = 30;
                         bucketY = 30;
-                        ballArrG[ballGIndex] = new Sprite2(0, 0, 0, 0, 0);
-                        ballArrP[ballGIndex] = new Sprite2(images[9], cellWidth2, bucketY);
-                        ballArrP[ballGIndex].defineReferencePixel(0, ballArrP[ballGIndex].getHeight());
-                        ballArrG[ballGIndex].posX = currentColumnIndex * cellWidth2 * cellMode;
-                        // Half a cell lower than the other objects: row 3 with cellMode 1 gives 3
+                        backColumns[ballGIndex] = new Sprite2(0, 0, 0, 0, 0);
+                        backColumnSprites[ballGIndex] = new Sprite2(images[9], cellWidth2, bucketY);
+                        backColumnSprites[ballGIndex].defineReferencePixel(0, backColumnSprites[ballGIndex].getHeight());
+                        backColumns[ballGIndex].posX = currentColumnIndex * cellWidth2 * subScale;
+                        // Half a cell lower than the other objects: row 3 with subScale 1 gives 3
                         // * 30 + 15 = 105.
-                        ballArrG[ballGIndex].posY = (animSpeed * bucketY + cellWidth2 / 2) * cellMode;
-                        ballArrP[ballGIndex++].setFrame(tile - 27);
+                        backColumns[ballGIndex].posY = (animSpeed * bucketY + cellWidth2 / 2) * subScale;
+                        backColumnSprites[ballGIndex++].setFrame(tile - 27);
                     }
                 currentColumnIndex++;
             } while (true);
@@ -10906,18 +10906,18 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     /**
-     * Runs after loadLevel2. It needs at least one platform and ballArrK, ballArrM and the placed
+     * Runs after loadSubmarineMap. It needs at least one platform and upperRockSprites, caveWallSprites and the placed
      * sprites to exist. The per-level tables below only cover levels 0 to 2. For any other level
-     * they stay empty and intA is unchanged, so eelCount, caveWallCount, mineCount and the
-     * ballArrC row count must then be 0.
+     * they stay empty and hazardRows is unchanged, so upperRockCount, caveWallCount, mineCount and the
+     * hazards row count must then be 0.
      */
     public void layoutLevel()
     {
         boardSize = platforms[0].getWidth();
         columnCount2 = platforms[0].getHeight();
-        // Integer division: a 30-pixel platform gives 3, then scaled by cellMode.
+        // Integer division: a 30-pixel platform gives 3, then scaled by subScale.
         crystalSprite.posX = boardSize / 8;
-        crystalSprite.posX *= cellMode;
+        crystalSprite.posX *= subScale;
         int ballCColumns[] = new int[0];
         int ballAColumns[] = new int[0];
         int ballARows[] = new int[0];
@@ -10934,9 +10934,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         if (levelType == 0)
         {
             crystalSprite.posY = 4 * columnCount2;
-            crystalSprite.posY *= cellMode;
+            crystalSprite.posY *= subScale;
             ballCColumns = (new int[] {120, 135});
-            intA = (new int[] {2, 2});
+            hazardRows = (new int[] {2, 2});
             ballAColumns = (new int[] {31, 35, 48, 52});
             ballARows = (new int[] {25, 25, 25, 8});
             ballADirX = (new int[] {1, 1, 1, 0});
@@ -10945,12 +10945,12 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
             ballDRows = (new int[] {25, 16, 22});
             // Tile counts times the tile size give pixel bounds per eel. A 0 marks an axis the eel
             // does not use, matching ballADirX and ballADirY.
-            frameXValues = (new int[] {31 * ballArrK[0].getWidth(), 34 * ballArrK[0].getWidth(), 48 * ballArrK[0].getWidth(), 0});
-            frameWidthValues = (new int[] {32 * ballArrK[0].getWidth(), 36 * ballArrK[0].getWidth(), 49 * ballArrK[0].getWidth(), 0});
-            colWidthValues = (new int[] {0, 0, 0, 14 * ballArrK[0].getHeight()});
-            bottomOffsetValues = (new int[] {0, 0, 0, 20 * ballArrK[0].getHeight()});
-            int ballDTopOffsets[] = (new int[] {16 * ballArrM[0].getHeight(), 10 * ballArrM[0].getHeight(), 10 * ballArrM[0].getHeight()});
-            int ballDBottomOffsets[] = (new int[] {25 * ballArrM[0].getHeight(), 16 * ballArrM[0].getHeight(), 22 * ballArrM[0].getHeight()});
+            frameXValues = (new int[] {31 * upperRockSprites[0].getWidth(), 34 * upperRockSprites[0].getWidth(), 48 * upperRockSprites[0].getWidth(), 0});
+            frameWidthValues = (new int[] {32 * upperRockSprites[0].getWidth(), 36 * upperRockSprites[0].getWidth(), 49 * upperRockSprites[0].getWidth(), 0});
+            colWidthValues = (new int[] {0, 0, 0, 14 * upperRockSprites[0].getHeight()});
+            bottomOffsetValues = (new int[] {0, 0, 0, 20 * upperRockSprites[0].getHeight()});
+            int ballDTopOffsets[] = (new int[] {16 * caveWallSprites[0].getHeight(), 10 * caveWallSprites[0].getHeight(), 10 * caveWallSprites[0].getHeight()});
+            int ballDBottomOffsets[] = (new int[] {25 * caveWallSprites[0].getHeight(), 16 * caveWallSprites[0].getHeight(), 22 * caveWallSprites[0].getHeight()});
             ballEColumns = (new int[] {0, 0, 0, 0});
             ballERows = (new int[] {0, 0, 0, 0});
             int levelExtras[] = (new int[] {0, 0, 0, 0});
@@ -10959,9 +10959,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         if (levelType == 1)
         {
             crystalSprite.posY = Sprite2.canvas.screenHeight - 4 * columnCount2;
-            crystalSprite.posY *= cellMode;
+            crystalSprite.posY *= subScale;
             ballCColumns = (new int[] {45, 60});
-            intA = (new int[] {5, 5});
+            hazardRows = (new int[] {5, 5});
             // Level 1 has five eels and no entries for ballE, so mineCount must be 0 here.
             ballAColumns = (new int[] {8, 10, 25, 58, 55});
             ballARows = (new int[] {22, 19, 25, 14, 19});
@@ -10971,21 +10971,21 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 
             ballDColumns = (new int[] {28, 31, 52});
             ballDRows = (new int[] {16, 25, 22});
-            frameXValues = (new int[] {8 * ballArrK[0].getWidth() + ballArrK[0].getWidth() / 3, 0, 22 * ballArrK[0].getWidth(), 58 * ballArrK[0].getWidth(), 0});
-            frameWidthValues = (new int[] {9 * ballArrK[0].getWidth(), 0, 30 * ballArrK[0].getWidth(), 59 * ballArrK[0].getWidth(), 0});
-            colWidthValues = (new int[] {0, 8 * ballArrK[0].getHeight(), 0, 12 * ballArrK[0].getHeight(), 5 * ballArrK[0].getHeight()});
-            bottomOffsetValues = (new int[] {0, 10 * ballArrK[0].getHeight(), 0, 17 * ballArrK[0].getHeight(), 13 * ballArrK[0].getHeight()});
-            int ballDTopOffsets[] = (new int[] {10 * ballArrM[0].getHeight(), 13 * ballArrM[0].getHeight(), 10 * ballArrM[0].getHeight()});
-            int ballDBottomOffsets[] = (new int[] {16 * ballArrM[0].getHeight(), 25 * ballArrM[0].getHeight(), 22 * ballArrM[0].getHeight()});
+            frameXValues = (new int[] {8 * upperRockSprites[0].getWidth() + upperRockSprites[0].getWidth() / 3, 0, 22 * upperRockSprites[0].getWidth(), 58 * upperRockSprites[0].getWidth(), 0});
+            frameWidthValues = (new int[] {9 * upperRockSprites[0].getWidth(), 0, 30 * upperRockSprites[0].getWidth(), 59 * upperRockSprites[0].getWidth(), 0});
+            colWidthValues = (new int[] {0, 8 * upperRockSprites[0].getHeight(), 0, 12 * upperRockSprites[0].getHeight(), 5 * upperRockSprites[0].getHeight()});
+            bottomOffsetValues = (new int[] {0, 10 * upperRockSprites[0].getHeight(), 0, 17 * upperRockSprites[0].getHeight(), 13 * upperRockSprites[0].getHeight()});
+            int ballDTopOffsets[] = (new int[] {10 * caveWallSprites[0].getHeight(), 13 * caveWallSprites[0].getHeight(), 10 * caveWallSprites[0].getHeight()});
+            int ballDBottomOffsets[] = (new int[] {16 * caveWallSprites[0].getHeight(), 25 * caveWallSprites[0].getHeight(), 22 * caveWallSprites[0].getHeight()});
             int levelExtras[] = (new int[] {0, 0, 0, 0});
             int levelExtraCounts[] = (new int[] {0, 0, 0, 0});
         } else
         if (levelType == 2)
         {
             crystalSprite.posY = Sprite2.canvas.screenHeight - 4 * columnCount2;
-            crystalSprite.posY *= cellMode;
+            crystalSprite.posY *= subScale;
             ballCColumns = (new int[] {100, 100, 100});
-            intA = (new int[] {8, 8, 0});
+            hazardRows = (new int[] {8, 8, 0});
             ballAColumns = (new int[] {100, 100, 100,100});
             ballARows = (new int[] {10,19,4,12});
 
@@ -10996,20 +10996,20 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
             ballDRows = (new int[] {25,25,25});
             frameXValues = (new int[] {0, 0, 0, 0});
             frameWidthValues = (new int[] {0, 0, 0, 0});
-            colWidthValues = (new int[] {14 * ballArrK[0].getHeight(), 6 * ballArrK[0].getHeight(), 20 * ballArrK[0].getHeight(), 10 * ballArrK[0].getHeight()});
-            bottomOffsetValues = (new int[] {18 * ballArrK[0].getHeight(), 13 * ballArrK[0].getHeight(), 23 * ballArrK[0].getHeight(),17 * ballArrK[0].getHeight()});
-            int ballDTopOffsets[] = (new int[] {16 * ballArrM[0].getHeight(), 16 * ballArrM[0].getHeight()});
-            int ballDBottomOffsets[] = (new int[] {25 * ballArrM[0].getHeight(), 25 * ballArrM[0].getHeight()});
+            colWidthValues = (new int[] {14 * upperRockSprites[0].getHeight(), 6 * upperRockSprites[0].getHeight(), 20 * upperRockSprites[0].getHeight(), 10 * upperRockSprites[0].getHeight()});
+            bottomOffsetValues = (new int[] {18 * upperRockSprites[0].getHeight(), 13 * upperRockSprites[0].getHeight(), 23 * upperRockSprites[0].getHeight(),17 * upperRockSprites[0].getHeight()});
+            int ballDTopOffsets[] = (new int[] {16 * caveWallSprites[0].getHeight(), 16 * caveWallSprites[0].getHeight()});
+            int ballDBottomOffsets[] = (new int[] {25 * caveWallSprites[0].getHeight(), 25 * caveWallSprites[0].getHeight()});
             ballEColumns = (new int[] {100,100,100});
             ballERows = (new int[] {12,14,16});
             int levelExtras[] = (new int[] {0 , 29, 30, 34});
             int levelExtraCounts[] = (new int[] {2, 2, 5,0});
         }
         // Only these four tables outlive the method. The other locals are used below or dropped.
-        frameXs = frameXValues;
-        frameWidths = frameWidthValues;
-        colWidths = colWidthValues;
-        bottomOffsets = bottomOffsetValues;
+        rockMaxX = frameXValues;
+        rockMinX = frameWidthValues;
+        rockMaxY = colWidthValues;
+        rockMinY = bottomOffsetValues;
         currentColumnIndex = 0;
         do
         {
@@ -11017,7 +11017,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
                 break;
             // Shifts every map object left by one platform width, scaled like the map positions
             // were.
-            sprites[currentColumnIndex].posX -= boardSize * cellMode;
+            sprites[currentColumnIndex].posX -= boardSize * subScale;
             currentColumnIndex++;
         } while (true);
         currentColumnIndex = 0;
@@ -11025,7 +11025,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         {
             if (currentColumnIndex >= caveWallCount)
                 break;
-            ballArrD[currentColumnIndex].posX -= boardSize * cellMode;
+            caveWalls[currentColumnIndex].posX -= boardSize * subScale;
             currentColumnIndex++;
         } while (true);
         currentColumnIndex = 0;
@@ -11033,7 +11033,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         {
             if (currentColumnIndex >= flyerCount)
                 break;
-            ballArrB[currentColumnIndex].posX -= boardSize * cellMode;
+            bobbingMines[currentColumnIndex].posX -= boardSize * subScale;
             currentColumnIndex++;
         } while (true);
         currentColumnIndex = 0;
@@ -11041,15 +11041,15 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         {
             if (currentColumnIndex >= mineCount)
                 break;
-            ballArrE[currentColumnIndex].posX -= boardSize * cellMode;
+            staticMines[currentColumnIndex].posX -= boardSize * subScale;
             currentColumnIndex++;
         } while (true);
         currentColumnIndex = 0;
         do
         {
-            if (currentColumnIndex >= columnCount3)
+            if (currentColumnIndex >= wideColumnCount)
                 break;
-            ballArrF[currentColumnIndex].posX -= boardSize * cellMode;
+            wideColumns[currentColumnIndex].posX -= boardSize * subScale;
             currentColumnIndex++;
         } while (true);
         currentColumnIndex = 0;
@@ -11057,14 +11057,14 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         {
             if (currentColumnIndex >= bubbleCount2)
                 break;
-            ballArrH[currentColumnIndex].posX -= boardSize * cellMode;
+            trailBubbles[currentColumnIndex].posX -= boardSize * subScale;
             currentColumnIndex++;
         } while (true);
-        // These were placed without cellMode, so they shift by the unscaled width.
+        // These were placed without subScale, so they shift by the unscaled width.
         ballA.posX -= boardSize;
         ballB.posX -= boardSize;
-        ballC.posX -= boardSize;
-        ballC.posY += ballG.getHeight();
+        carrierPos.posX -= boardSize;
+        carrierPos.posY += carrierSprite.getHeight();
         byte bubbleSlot = 0;
         currentColumnIndex = 0;
         do
@@ -11081,14 +11081,14 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         currentColumnIndex = 0;
         do
         {
-            if (currentColumnIndex >= eelCount)
+            if (currentColumnIndex >= upperRockCount)
                 break;
             // Each table below must hold at least as many entries as the matching count, or the
             // index runs past its end.
-            ballArrA[currentColumnIndex].posX = ballAColumns[currentColumnIndex] * ballArrK[currentColumnIndex].getWidth();
-            ballArrA[currentColumnIndex].posY = ballARows[currentColumnIndex] * ballArrK[currentColumnIndex].getHeight();
-            ballArrA[currentColumnIndex].velocityX = ballADirX[currentColumnIndex];
-            ballArrA[currentColumnIndex].velocityY = ballADirY[currentColumnIndex];
+            upperRocks[currentColumnIndex].posX = ballAColumns[currentColumnIndex] * upperRockSprites[currentColumnIndex].getWidth();
+            upperRocks[currentColumnIndex].posY = ballARows[currentColumnIndex] * upperRockSprites[currentColumnIndex].getHeight();
+            upperRocks[currentColumnIndex].velocityX = ballADirX[currentColumnIndex];
+            upperRocks[currentColumnIndex].velocityY = ballADirY[currentColumnIndex];
             currentColumnIndex++;
         } while (true);
         currentColumnIndex = 0;
@@ -11096,8 +11096,8 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         {
             if (currentColumnIndex >= caveWallCount)
                 break;
-            ballArrD[currentColumnIndex].posX = ballDColumns[currentColumnIndex] * ballArrM[currentColumnIndex].getWidth();
-            ballArrD[currentColumnIndex].posY = ballDRows[currentColumnIndex] * ballArrM[currentColumnIndex].getHeight();
+            caveWalls[currentColumnIndex].posX = ballDColumns[currentColumnIndex] * caveWallSprites[currentColumnIndex].getWidth();
+            caveWalls[currentColumnIndex].posY = ballDRows[currentColumnIndex] * caveWallSprites[currentColumnIndex].getHeight();
             currentColumnIndex++;
         } while (true);
         currentColumnIndex = 0;
@@ -11105,14 +11105,14 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         {
             if (currentColumnIndex >= mineCount)
                 break;
-            ballArrE[currentColumnIndex].posX = ballEColumns[currentColumnIndex] * ballArrN[currentColumnIndex].getWidth();
-            ballArrE[currentColumnIndex].posY = ballERows[currentColumnIndex] * ballArrN[currentColumnIndex].getHeight();
+            staticMines[currentColumnIndex].posX = ballEColumns[currentColumnIndex] * staticMineSprites[currentColumnIndex].getWidth();
+            staticMines[currentColumnIndex].posY = ballERows[currentColumnIndex] * staticMineSprites[currentColumnIndex].getHeight();
             currentColumnIndex++;
         } while (true);
-        fadeTarget = 10;
+        hazardOffsetY = 10;
         currentColumnIndex = 0;
-        // ballArrC is a grid of grid[levelIndex][7] rows by fadeParam columns, stored row-major at
-        // row * fadeParam + column. The row count must not exceed ballCColumns or intA.
+        // hazards is a grid of grid[levelIndex][7] rows by hazardsPerRow columns, stored row-major at
+        // row * hazardsPerRow + column. The row count must not exceed ballCColumns or hazardRows.
         do
         {
             if (currentColumnIndex >= grid[levelType][7])       //rows
@@ -11120,12 +11120,12 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
             animSpeed = 0;
             do
             {
-                if (animSpeed >= fadeParam)       //columns
+                if (animSpeed >= hazardsPerRow)       //columns
                     break;
                 // Level 0, row 0, column 2 gives x = 120 * 10 + 24 + 3 = 1227. With 30-pixel
                 // platforms, y = 2 * 30 + 10 = 70.
-                ballArrC[currentColumnIndex * fadeParam + animSpeed].posX = ballCColumns[currentColumnIndex] * 10 + 12 * animSpeed + 3;
-                ballArrC[currentColumnIndex * fadeParam + animSpeed].posY = intA[currentColumnIndex] * columnCount2 + fadeTarget;
+                hazards[currentColumnIndex * hazardsPerRow + animSpeed].posX = ballCColumns[currentColumnIndex] * 10 + 12 * animSpeed + 3;
+                hazards[currentColumnIndex * hazardsPerRow + animSpeed].posY = hazardRows[currentColumnIndex] * columnCount2 + hazardOffsetY;
                 animSpeed++;
             } while (true);
             currentColumnIndex++;
@@ -11139,10 +11139,10 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     /**
-     * Paint order sets stacking: background, the base scene, then ballArrP, ballArrQ, avatar,
-     * ballArrR, ballArrO, platforms, ballF and ballE, each on top of the one before.
+     * Paint order sets stacking: background, the base scene, then backColumnSprites, trailBubbleSprites, avatar,
+     * bobbingMineSprites, wideColumnSprites, platforms, ballF and ballE, each on top of the one before.
      */
-    public final void drawScene3(Graphics g)
+    public final void drawSubmarineScene(Graphics g)
     {
         g.setColor(125, 124, 107);
         g.fillRect(0, 0, Sprite2.canvas.getWidth(), Sprite2.canvas.getHeight());
@@ -11158,9 +11158,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         currentColumnIndex = 0;
         do
         {
-            if (currentColumnIndex >= bonusTimer)
+            if (currentColumnIndex >= backColumnCount)
                 break;
-            ballArrP[currentColumnIndex].draw(g);
+            backColumnSprites[currentColumnIndex].draw(g);
             currentColumnIndex++;
         } while (true);
         currentColumnIndex = 0;
@@ -11168,9 +11168,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         {
             if (currentColumnIndex >= bubbleCount2)
                 break;
-            // A ballArrQ image is drawn only while the ballArrH entry at the same index is active.
-            if (ballArrH[currentColumnIndex].lifetime != 0)
-                ballArrQ[currentColumnIndex].draw(g);
+            // A trailBubbleSprites image is drawn only while the trailBubbles entry at the same index is active.
+            if (trailBubbles[currentColumnIndex].lifetime != 0)
+                trailBubbleSprites[currentColumnIndex].draw(g);
             currentColumnIndex++;
         } while (true);
         if (crystalSprite.visible)
@@ -11180,16 +11180,16 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         {
             if (currentColumnIndex >= flyerCount)
                 break;
-            if (ballArrB[currentColumnIndex].visible)
-                ballArrR[currentColumnIndex].draw(g);
+            if (bobbingMines[currentColumnIndex].visible)
+                bobbingMineSprites[currentColumnIndex].draw(g);
             currentColumnIndex++;
         } while (true);
         currentColumnIndex = 0;
         do
         {
-            if (currentColumnIndex >= columnCount3)
+            if (currentColumnIndex >= wideColumnCount)
                 break;
-            ballArrO[currentColumnIndex].draw(g);
+            wideColumnSprites[currentColumnIndex].draw(g);
             currentColumnIndex++;
         } while (true);
         currentColumnIndex = 0;
@@ -11222,7 +11222,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         if (mode != 12)
             drawGameUpToStatues(g);
         else
-            drawScene3(g);
+            drawSubmarineScene(g);
     }
 
     public final void drawOverlay(Graphics g)
