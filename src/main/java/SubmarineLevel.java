@@ -5082,7 +5082,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
     public int leftIndex;
     public int armSpeed;
     public byte selectedIndex;
-    public int[][] grid3;
+    public int[][] unshuffledGrid;
     /**
      * One spark per circuit: x, y and frame; an x of -1 means no spark.
      */
@@ -5608,7 +5608,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 
     }
 
-    public int countMatches() {
+    public int traceCircuits() {
         this.clearVisited();
         int areaLength = 0;
         int[] pos = this.getSource(1);
@@ -5640,7 +5640,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
     }
 
     public boolean isSolved() {
-        // Relies on barrelOffsets from the latest countMatches. Every piece on the board must have
+        // Relies on barrelOffsets from the latest traceCircuits. Every piece on the board must have
         // been traced, and the cells beside both sinks must hold a piece.
         for (int y = 0; y < this.barrelOffsets.length; ++y) {
             for (int x = 0; x < this.barrelOffsets[0].length; ++x) {
@@ -5900,7 +5900,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
     public void loadGrid() {
         String[] temp = null;
         this.grid = new int[6][6];
-        this.grid3 = new int[6][6];
+        this.unshuffledGrid = new int[6][6];
         this.barrelOffsets = new int[6][6];
         // Picks one of seven layout files from the clock's millisecond count.
         Sprite2 file = Sprite2.loadResource("/commonFiles/pipeconnect" + System.currentTimeMillis() % 7L + ".txt", this);
@@ -5925,10 +5925,10 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
                 break;
         }
 
-        // grid3 keeps the layout after mirroring but before shufflePieces runs.
+        // unshuffledGrid keeps the layout after mirroring but before shufflePieces runs.
         for (x = 0; x < this.grid.length; ++x) {
             for (int y = 0; y < this.grid.length; ++y) {
-                this.grid3[x][y] = this.grid[x][y];
+                this.unshuffledGrid[x][y] = this.grid[x][y];
             }
         }
 
@@ -5990,11 +5990,11 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 //   public void hintKeyUpToPipe(int key)
 //   public void tickUpToLights()
 //   public void startLevelUpToPipe()
-//   public int countMatches()
+//   public int traceCircuits()
 //   public boolean isSolved()
 //   public boolean loadSharkLevel()
 
-	public Image bucketBarImage;
+	public Image waterFrames;
 
 	public Image targetImage;
 
@@ -6006,7 +6006,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 
 	public int driftVelocity;
 
-	public int playerRow;
+	public int driftAccel;
 
 	public int floatRange;
 
@@ -6016,7 +6016,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 
 	public int backdropX;
 
-	public int bounceCount;
+	public int fillHeight;
 
 	public int bulletSlot;
 
@@ -6029,7 +6029,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 	 * dispatcher handles its own mode and otherwise passes the call on.
 	 */
 
-	public boolean muted;
+	public boolean bobActive;
 
 	public static int sharedValue;
 
@@ -6174,10 +6174,10 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 				this.fuelStep = -1;
 				this.baseY[1] = 0;
 				this.baseY[0] = 0;
-				// anchorHeight is zeroed before countMatches; a value of 2 afterwards triggers
+				// anchorHeight is zeroed before traceCircuits; a value of 2 afterwards triggers
 				// state 2 once, and paused prevents a repeat.
 				this.anchorHeight = 0;
-				countMatches();
+				traceCircuits();
 				if (isSolved()) {
 					this.baseY[1] = 1;
 					this.baseY[0] = 1;
@@ -6205,7 +6205,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		handleSwapKey(key);
 	}
 
-	public final void advanceFloorFrames() {
+	public final void stepPipePuzzle() {
 		for (int i = 0; i < this.debrisSlots.length; i++) {
 			// Floor frames cycle 0 to 3.
 			this.debrisSlots[i][3]++;
@@ -6219,7 +6219,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			tickUpToLights();
 			return;
 		}
-		advanceFloorFrames();
+		stepPipePuzzle();
 	}
 
 	public void drawGameUpToPipe(Graphics graphics) {
@@ -6233,9 +6233,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 	public SubmarineLevel(GameCanvas host, short level, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, int i10) {
 		super(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 		this.mode = 8;
-		this.playerRow = 5;
+		this.driftAccel = 5;
 		this.driftVelocity = 100;
-		this.maxSpeed = this.playerRow;
+		this.maxSpeed = this.driftAccel;
 		this.driftSpeed = 50;
 		this.paused = false;
 		this.bulletsLeft = 15;
@@ -6249,13 +6249,13 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		this.angle = 1;
 		this.floatRange = 15;
 		this.blinkTick = 0;
-		this.muted = false;
+		this.bobActive = false;
 		this.bulletSlot = -1;
 		this.bucketY = 0;
 		this.scrollOffset = 0;
 		this.bottomLimit = 0;
 		this.frameCounter2 = 0;
-		this.bounceCount = 0;
+		this.fillHeight = 0;
 		this.cellWidth = 10;
 		this.animTick2 = 0;
 		this.animDelay2 = 2;
@@ -6273,7 +6273,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		this.animSpeed = 2;
 	}
 
-	public final void loadImages2() {
+	public final void initShootingRange() {
 		super.startLevel();
 		canvas.loadProgress += 10;
 		this.topImage = loadImage("/ocean2/ptpWallTile.png");
@@ -6321,9 +6321,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			this.cellCoords[i][1] = (this.grid[i][1] - (this.barrelImage.getHeight() / 2)) - jitter;
 			// every target needs a non-zero drift speed
 			while (this.cellCoords[i][4] == 0) {
-				// The precedence is (nextInt % playerRow) / 2. With playerRow 5 this is 0 to 2,
+				// The precedence is (nextInt % driftAccel) / 2. With driftAccel 5 this is 0 to 2,
 				// plus 5 / 4 = 1, so 1 to 3 pixels a tick, already non-zero.
-				this.cellCoords[i][4] = Math.abs(canvas.random.nextInt() % this.playerRow / 2) + (this.playerRow / 4);
+				this.cellCoords[i][4] = Math.abs(canvas.random.nextInt() % this.driftAccel / 2) + (this.driftAccel / 4);
 			}
 			this.cellCoords[i][2] = 0;
 			this.cellCoords[i][3] = 0;
@@ -6334,8 +6334,8 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		this.scrollOffset = (canvas.getHeight() / 4) * 2;
 		this.bottomLimit = (canvas.getHeight() / 4) * 2;
 		this.bucketImage = loadImage("/future2/crystalOn.png");
-		this.bucketBarImage = loadImage("/ocean2/ptpwaterImg.png");
-		this.crystalSprite = new Sprite2(this.bucketBarImage, this.bucketBarImage.getWidth() / 8, this.bucketBarImage.getHeight());
+		this.waterFrames = loadImage("/ocean2/ptpwaterImg.png");
+		this.crystalSprite = new Sprite2(this.waterFrames, this.waterFrames.getWidth() / 8, this.waterFrames.getHeight());
 		loadImage("/ocean2/sharkMountain.png.png");
 		canvas.loadProgress += 10;
 		this.hints = new String[4];
@@ -6351,7 +6351,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			startLevelUpToPipe();
 			return;
 		}
-		loadImages2();
+		initShootingRange();
 	}
 
 	protected final void fireBullet(int i) {
@@ -6362,7 +6362,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 				int hitTarget = 0;
 				boolean onBarrel = false;
 				// The shot is judged in the range's own coordinates: the crosshair less the bob.
-				int shotY = this.muted ? this.activeCatcher - this.barY : this.activeCatcher;
+				int shotY = this.bobActive ? this.activeCatcher - this.barY : this.activeCatcher;
 				for (int barrel = 0; barrel < 6; barrel++) {
 					// A barrel is drawn as a mirrored pair around its anchor, so it spans one
 					// barrel width either side of barrelOffsets[b][0]; only shots below the barrel
@@ -6416,7 +6416,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 				this.bulletsLeft--;
 				// When ammo runs out, bobbing stops and state 3 shows the out-of-bullets hint.
 				if (this.bulletsLeft == 0) {
-					this.muted = false;
+					this.bobActive = false;
 					setState(3);
 					this.bulletsLeft = 0;
 				}
@@ -6445,7 +6445,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 					break;
 				default:
 					this.message = null;
-					this.muted = true;
+					this.bobActive = true;
 					break;
 			}
 		}
@@ -6460,7 +6460,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		handleFireAction(key);
 	}
 
-	public final void updateMovement() {
+	public final void updateRange() {
 		super.tick();
 		if (canvas.keyLeft == 1) {
 			this.cursorX -= this.armSpeed;
@@ -6518,7 +6518,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		// past them.
 		this.cursorX += this.barX / 10;
 		this.activeCatcher += this.barY2 / 10;
-		updateTargets();
+		driftBarrelRow();
 		updateBackdrop();
 		updateThermometerFill();
 		updateTargetMotion();
@@ -6536,7 +6536,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			tickUpToPipe();
 			return;
 		}
-		updateMovement();
+		updateRange();
 	}
 
 	public final void drawRange(Graphics graphics) {
@@ -6553,9 +6553,9 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			}
 			this.blinkTick = 0;
 		}
-		// The bob translate is only active once the hints are dismissed (muted is set true in
+		// The bob translate is only active once the hints are dismissed (bobActive is set true in
 		// handleFireAction). It is undone below so the ammo and crosshair stay still.
-		if (this.muted) {
+		if (this.bobActive) {
 			graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 			graphics.translate(0, this.barY);
 		}
@@ -6569,12 +6569,12 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		graphics.setColor(99, 56, 29);
 		graphics.fillRect(this.bucketY + 20, this.bottomLimit - 90, 20, 90);
 		graphics.drawImage(this.bucketImage, this.bucketY + 20 + ((20 - this.bucketImage.getWidth()) / 2), this.scrollOffset - 2, 6);
-		// scrollOffset drops by one each time bounceCount rises by one, so scrollOffset +
-		// bounceCount stays constant: the thermometer stays put while the water rect grows upward
+		// scrollOffset drops by one each time fillHeight rises by one, so scrollOffset +
+		// fillHeight stays constant: the thermometer stays put while the water rect grows upward
 		// from a fixed bottom.
-		graphics.drawImage(this.backgroundImage, this.bucketY, this.scrollOffset + 9 + this.bounceCount, 36);
+		graphics.drawImage(this.backgroundImage, this.bucketY, this.scrollOffset + 9 + this.fillHeight, 36);
 		graphics.setColor(36, 146, 241);
-		graphics.fillRect(this.bucketY + 20, this.scrollOffset, 20, this.bounceCount);
+		graphics.fillRect(this.bucketY + 20, this.scrollOffset, 20, this.fillHeight);
 		this.crystalSprite.setPosition(this.bucketY + 20, (this.scrollOffset - this.crystalSprite.getHeight()) + 1);
 		this.crystalSprite.draw(graphics);
 		for (int i3 = 0; i3 < 10; i3++) {
@@ -6606,7 +6606,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			}
 			graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 		}
-		if (this.muted) {
+		if (this.bobActive) {
 			graphics.translate(0, -this.barY);
 		}
 		graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -6651,7 +6651,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		this.frameCounter2 = this.cellWidth * i;
 	}
 
-	public void updateTargets() {
+	public void driftBarrelRow() {
 		// driftVelocity ramps by maxSpeed each tick and is clamped to plus or minus driftSpeed; at
 		// 50 the row moves at most 50 / 25 = 2 pixels a tick. The constructor starts it at 100, so
 		// the first tick clamps it to 50.
@@ -6671,10 +6671,10 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		// the first anchor nears either end of the travel range: about 25 pixels inside -(600 -
 		// width) on the left, or 75 on the right.
 		if (this.grid[0][0] < (-(600 - canvas.getWidth())) + (this.driftSpeed / 2)) {
-			this.maxSpeed = this.playerRow;
+			this.maxSpeed = this.driftAccel;
 		}
 		if (this.grid[0][0] > 100 - (this.driftSpeed / 2)) {
-			this.maxSpeed = -this.playerRow;
+			this.maxSpeed = -this.driftAccel;
 		}
 		for (int i2 = 0; i2 < 10; i2++) {
 			if (this.bulletPool[i2][1] < canvas.getHeight() && this.bulletPool[i2][2] != 0) {
@@ -6701,12 +6701,12 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 
 	public void updateThermometerFill() {
 		this.backdropX += this.driftVelocity / 100;
-		if (this.bounceCount < this.frameCounter2) {
-			this.bounceCount++;
+		if (this.fillHeight < this.frameCounter2) {
+			this.fillHeight++;
 			this.scrollOffset--;
 			// Each hit target adds cellWidth (10) to frameCounter2 and the fill rises by 1 per
-			// tick up to it, so bounceCount reaches exactly 60 only when all six targets are hit.
-			if (this.bounceCount == 6 * this.cellWidth) {
+			// tick up to it, so fillHeight reaches exactly 60 only when all six targets are hit.
+			if (this.fillHeight == 6 * this.cellWidth) {
 				this.completed = true;
 			}
 		}

@@ -24,9 +24,9 @@ public class PipePuzzleTest {
         SubmarineLevel l = Host.play(10);
         synchronized (Host.canvas) {
             for (int i = 0; i < 6; i++) {
-                l.grid[i] = (int[]) l.grid3[i].clone();
+                l.grid[i] = (int[]) l.unshuffledGrid[i].clone();
             }
-            l.countMatches();
+            l.traceCircuits();
             assertTrue(l.isSolved());
             int ex = -1, ey = -1, px = -1, py = -1;
             for (int i = 1; i < 5; i++) {
@@ -42,7 +42,7 @@ public class PipePuzzleTest {
             }
             l.grid[ex][ey] = l.grid[px][py];
             l.grid[px][py] = -1;
-            l.countMatches();
+            l.traceCircuits();
             assertFalse(l.isSolved());
         }
     }
