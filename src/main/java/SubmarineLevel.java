@@ -478,7 +478,7 @@ public final class SubmarineLevel extends Sprite2 {
             funnelImage = loadImage("/future2/pegFunnel.png");
             cogImage = loadImage("/future2/pegCog.png");
             beltImage = loadImage("/future2/pegBelt.png");
-            arrowImage3 = loadImage("/future2/pegSign.png");
+            signImage = loadImage("/future2/pegSign.png");
             gaugeImage = Image.createImage(1, 1);
             canvas.loadProgress += 10;
             beakerImages = new Image[3];
@@ -1109,7 +1109,7 @@ private void drawBackdrop(Graphics graphics) {
      */
     private void drawStatusBar(Graphics graphics) {
         if (!super.completed && super.message == null) {
-            graphics.drawImage(arrowImage3, canvas.screenWidth / 2,
+            graphics.drawImage(signImage, canvas.screenWidth / 2,
                     barY + barParts[0].getHeight() + (barParts[1].getHeight() / 2), Graphics.VCENTER | Graphics.HCENTER);
             if (colourFading) { // colour change notice
                 // The notice blinks on and off every 500 ms. Otherwise the target and remaining
@@ -2414,7 +2414,7 @@ private void drawBackdrop(Graphics graphics) {
 	public int mappingDelay;
 	public int countdown;
 	public int animationCount;
-	public int animDelay2;
+	public int crystalAnimDelay;
 	public int numSides;
 	public int rightStart;
 	public int render;
@@ -2424,7 +2424,7 @@ private void drawBackdrop(Graphics graphics) {
 	public int ballx;
 	public int tickCounter;
 	public int texSize;
-	public int gaugeOffset;
+	public int energyBarHeight;
 	public int maxEnergy;
 	public int goalY;
 	public int frameIndex;
@@ -2767,7 +2767,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 		barPadding = 0;
 		barOffsetY = 0;
 		ballsRemaining = 0;
-		gaugeOffset = 0;
+		energyBarHeight = 0;
 		changeX = 0;
 		maxSpeed = 110;
 		angle = 90;
@@ -2782,7 +2782,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
 		forceMultiplier = 0;
 		refillDelay2 = 3;
 		render = 0;
-		animDelay2 = 0;
+		crystalAnimDelay = 0;
 		animationCount = 0;
 		key = 0;
 		respawnTimer = 0;
@@ -2987,7 +2987,7 @@ public final void paintHud(Graphics graphics){	//frontend of HUD
             barOffsetY += 3;
             
             ballsRemaining = 145;
-            gaugeOffset = 32;
+            energyBarHeight = 32;
             // Oxygen starts full at maxEnergy, 750.
             energy = maxEnergy;
         }
@@ -3304,7 +3304,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
             drawBlinkingText(graphics, 0, 0, count, false);
         } else if (hasInstructions) {
             graphics.setColor(13369344);
-            graphics.fillRect(barX + barPadding, barY + barOffsetY, ballsRemaining, gaugeOffset);
+            graphics.fillRect(barX + barPadding, barY + barOffsetY, ballsRemaining, energyBarHeight);
             // the bar blinks while energy is low
             if (energy > maxEnergy / 8 || System.currentTimeMillis() / 100L % 2L == 0L) {
                 // maxEnergy must be non-zero. Energy 450 of 1000 gives 45%, which fills 27 pixels
@@ -3312,7 +3312,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
                 int percent = energy * 100 / maxEnergy;
                 int fillWidth = ballsRemaining * percent / 100;
                 graphics.setColor(52224);
-                graphics.fillRect(barX + barPadding, barY + barOffsetY, fillWidth, gaugeOffset);
+                graphics.fillRect(barX + barPadding, barY + barOffsetY, fillWidth, energyBarHeight);
             }
             graphics.drawImage(backgroundImage, barX, barY, 20);
         }
@@ -6258,7 +6258,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		this.fillHeight = 0;
 		this.cellWidth = 10;
 		this.animTick2 = 0;
-		this.animDelay2 = 2;
+		this.crystalAnimDelay = 2;
 		// ballsRemaining starts at the screen width so the tiled wall extends one screen width
 		// past each edge while it scrolls.
 		canvas = host;
@@ -6524,8 +6524,8 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 		updateTargetMotion();
 		updateScore();
 		this.animTick2++;
-		// The crystal animation advances every animDelay2 + 1 = 3 ticks.
-		if (this.animTick2 > this.animDelay2) {
+		// The crystal animation advances every crystalAnimDelay + 1 = 3 ticks.
+		if (this.animTick2 > this.crystalAnimDelay) {
 			this.crystalSprite.nextFrame();
 			this.animTick2 = 0;
 		}
@@ -10685,7 +10685,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 /**
  * Level loading, rendering (paint/draw) and input dispatch.
  */
-    public Image arrowImage3;
+    public Image signImage;
     public int currentColumnIndex;
     public byte hazardOffsetY;
     public byte hazardsPerRow;
