@@ -557,7 +557,7 @@ public final class SubmarineLevel extends Sprite2 {
 
         // Key 8 turns the hint page; any page without a follow-up closes the hint.
         // super.hintKeyPressed still runs for every key, including 8.
-        if (8 == key) {
+        if (key == Canvas.FIRE) {
             if (levelType == 0) {
                 switch (menuIndex) {
                     case 0:
@@ -1321,7 +1321,7 @@ private void drawBackdrop(Graphics graphics) {
      */
     public final void hintKeyQuiz(int key) {
         // Key 8 dismisses the overlay before the base key handling runs.
-        if (key == 8) {
+        if (key == Canvas.FIRE) {
             super.message = null;
         }
         super.hintKeyPressed(key);
@@ -1813,7 +1813,7 @@ private void drawBackdrop(Graphics graphics) {
    * Fire (8) closes the overlay, and the key still goes on to hintKeyPressed.
    */
   protected final void handleOverlayKey(int keyCode) {
-    if (keyCode == 8) { // fire
+    if (keyCode == Canvas.FIRE) {
       message = null;
     }
     super.hintKeyPressed(keyCode);
@@ -2008,19 +2008,19 @@ private void drawBackdrop(Graphics graphics) {
       // Key codes are the MIDP game actions UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8. Each picks
       // the slot laid out in that direction, and fire picks the centre one.
       switch (key) {
-        case 1:
+        case Canvas.UP:
           checkGuess(1);
           break;
-        case 2:
+        case Canvas.LEFT:
           checkGuess(2);
           break;
-        case 5:
+        case Canvas.RIGHT:
           checkGuess(3);
           break;
-        case 6:
+        case Canvas.DOWN:
           checkGuess(4);
           break;
-        case 8:
+        case Canvas.FIRE:
           checkGuess(0);
           break;
         default:
@@ -5147,7 +5147,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
      * key always goes on to the base dialog handler.
      */
     public final void handleFireKey(int key) {
-        if (key == 8) {
+        if (key == Canvas.FIRE) {
             switch (super.menuIndex) {
                 case 1:
                     this.setState(0);
@@ -5525,7 +5525,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
      * key always goes on to the base dialog handler.
      */
     protected final void handlePipeFire(int key) {
-        if (key == 8) {
+        if (key == Canvas.FIRE) {
             switch (super.menuIndex) {
                 case 0:
                     this.setState(1);
@@ -6131,14 +6131,14 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 	}
 
 	protected final void handleSwapKey(int key) {
-		if (key == 5) {
+		if (key == Canvas.RIGHT) {
 			this.cursorX++;
 			// The cursor wraps in both directions, so moving left from column 0 lands on the last
 			// column.
 			this.cursorX %= this.grid.length;
 			return;
 		}
-		if (key == 2) {
+		if (key == Canvas.LEFT) {
 			this.cursorX--;
 			if (this.cursorX == -1) {
 				this.cursorX += this.grid.length;
@@ -6146,12 +6146,12 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			}
 			return;
 		}
-		if (key == 6) {
+		if (key == Canvas.DOWN) {
 			this.activeCatcher++;
 			this.activeCatcher %= this.grid[0].length;
 			return;
 		}
-		if (key == 1) {
+		if (key == Canvas.UP) {
 			this.activeCatcher--;
 			if (this.activeCatcher == -1) {
 				this.activeCatcher += this.grid[0].length;
@@ -6159,7 +6159,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 			}
 			return;
 		}
-		if (key == 8) {
+		if (key == Canvas.FIRE) {
 			// fuelStep == -1 means no cell is marked. The first press marks the cursor cell and
 			// the second swaps the two cells and clears the mark.
 			if (this.fuelStep == -1) {
@@ -6433,7 +6433,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 	}
 
 	public final void handleFireAction(int key) {
-		if (key == 8) {
+		if (key == Canvas.FIRE) {
 			switch (this.menuIndex) {
 				case 0:
 					setState(1);
@@ -7837,7 +7837,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
   * closes the dialog.
   */
  public final void confirmFishAction(int key) {
-  if (key == 8) {
+  if (key == Canvas.FIRE) {
    switch (menuIndex) {
     case 0: {
      setState(1);
@@ -8487,7 +8487,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
   */
  public final void confirmPotionAction(int key) {
   super.hintKeyPressed(key);
-  if (key == 8) {
+  if (key == Canvas.FIRE) {
    switch (menuIndex) {
     case 0: {
      setState(1);
@@ -8986,7 +8986,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
      */
     public final void handleGrabberHintKey(int k) {
         super.hintKeyPressed(k);
-        if (k == 8) {
+        if (k == Canvas.FIRE) {
             switch (this.menuIndex) {
                 case 0:
                     setState(1);
@@ -9409,7 +9409,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
 
 	/** Handles key 8 by advancing the state, then passes the key to the base handler. */
 	public final void handleSubmarineHintKey(int keys) {
-		if (keys == 8) {
+		if (keys == Canvas.FIRE) {
 			switch (menuIndex) {
 			case 0:
 				setState(1);
