@@ -5179,19 +5179,16 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         // Integer division happens before the multiply. E.g. height 320 puts the board top at 60.
         this.boardOriginX = (super.canvas.getHeight() / 16) * 3;
         this.leftIndex = super.canvas.getWidth() / 6;
-        GameCanvas canvas = super.canvas;
         canvas.loadProgress += 10;
         super.hints = new String[3];
         super.hints[1] = "Turn off all the lights to release the crystal, but beware when you switch one light the four adjacent lights will switch aswell.";
         super.hints[0] = "Use 2, 4, 6 and 8 to select a light and press 5 to switch it";
         super.hints[2] = "You have the crystal! You must now leave the room";
-        canvas = super.canvas;
         canvas.loadProgress += 10;
         this.setState(1);
         this.animSheet = Sprite2.loadImage("/future2/lightsoutbottom.png");
         this.topImage = Sprite2.loadImage("/future2/lightsouttop.png");
         this.ballImage = Sprite2.loadImage("/future2/ballWall.png");
-        canvas = super.canvas;
         canvas.loadProgress += 10;
         this.images = new Image[7];
 
@@ -5199,9 +5196,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
             this.images[x] = Sprite2.loadImage("/future2/light" + x + ".png");
         }
 
-        canvas = super.canvas;
         canvas.loadProgress += 10;
-        canvas = super.canvas;
         canvas.loadProgress += 10;
 
         // scramble the board with random presses so it stays solvable
@@ -5221,7 +5216,6 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         // toggleLight sets solved whenever the board goes dark, including partway through the
         // scramble, so it is cleared here.
         super.completed = false;
-        canvas = super.canvas;
         canvas.loadProgress += 10;
     }
 
@@ -5465,7 +5459,6 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         super.hints[1] = "To move around the board use the 2,4,6 and 8. Use the 5 key to select a tile and press five again to swap the tiles.++You must use all of the pieces of the puzzle to get the crystal";
         super.hints[2] = "You have completed the circuits but your have not used all of the pieces of the puzzle.";
         this.setState(0);
-        GameCanvas canvas = super.canvas;
         canvas.loadProgress += 10;
         this.images = new Image[14];
         this.topImage = Sprite2.loadImage("/future2/connectFactory.png");
@@ -5481,7 +5474,6 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
             this.beakerImages[i] = Sprite2.loadImage("/future2/end" + i + ".png");
         }
 
-        canvas = super.canvas;
         canvas.loadProgress += 10;
         this.skyImage = Sprite2.loadImage("/future2/pegSky.png");
         this.cellWidth2 = this.images[0].getHeight();
@@ -5493,7 +5485,6 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         // Centres the board. E.g. width 240 with 30-pixel tiles on 6 columns gives 120 - 90 = 30.
         this.gridOriginX = super.canvas.screenWidth / 2 - this.cellWidth2 * this.grid.length / 2;
         this.dropY = super.canvas.screenHeight / 2 - this.cellWidth2 * this.grid[0].length / 2;
-        canvas = super.canvas;
         canvas.loadProgress += 10;
         this.debrisSlots = new int[2][4];
         this.arrowImage2 = Sprite2.loadImage("/future2/pipeSpark.png");
@@ -5504,7 +5495,6 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
             this.debrisSlots[i][0] = -1;
         }
 
-        canvas = super.canvas;
         canvas.loadProgress += 10;
         this.ballImage = Sprite2.loadImage("/future2/pipeback.png");
         this.keyPressed(8);
