@@ -6903,7 +6903,7 @@ if(super.levelType == 2 && mineHitCooldown && (System.currentTimeMillis()/200)%2
         pipeFillScale = pipeFillScale / 300;
 
         globalCounter = 10;
-        // This sets waterLineY (water line y) and poolDepth (water depth) from rockEndImage and
+        // This sets waterLineY and poolDepth from rockEndImage and
         // rockUpImage. It must follow their loading and come before every sprite placed at
         // waterLineY.
         layoutWater();
